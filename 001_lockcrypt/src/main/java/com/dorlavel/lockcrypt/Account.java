@@ -1,0 +1,274 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class Account extends LockItem implements Transferable, Serializable
+{
+	public Account()
+	{
+		super("", "lockcrypt");
+		type = "Blank";
+		icon = "default";
+	}
+
+	public Account(String name,
+		String type,
+		String icon,
+		AccountType av,
+		boolean showNotes,
+		String parent,
+		long created,
+		long modified)
+	{
+		super(name, parent, showNotes, created, modified);
+		this.type = type;
+		vault = av;
+		this.icon = icon;
+	}
+
+	public final boolean isShowNotes()
+	{
+		return vault.showNotes;
+	}
+
+	public final String getNotes()
+	{
+		return vault.getNotes();
+	}
+
+	public final String getIcon()
+	{
+		return icon;
+	}
+
+	public final String getType()
+	{
+		return type;
+	}
+
+	public final void setVault(AccountType av)
+	{
+		type = av.getName();
+		vault = av;
+		super.setChanged(true);
+	}
+
+	public final AccountType getVault()
+	{
+		return vault;
+	}
+
+	public final String getParent()
+	{
+		return super.getParentGroup();
+	}
+
+	public final boolean hasField(String fieldName)
+	{
+		return vault.hasField(fieldName);
+	}
+
+	public final void setName(String name)
+	{
+		super.setItemName(name);
+		super.setChanged(true);
+	}
+
+	public final void removeField(String fieldName)
+	{
+		vault.fields.remove(fieldName);
+	}
+
+	/**
+	 * Marks the field as hidden, or clears the mark if it is already hidden.
+	 * 
+	 * @param fieldName Name of the field
+	 */
+	public final void hideField(String fieldName)
+	{
+		if(vault.fields.containsKey(fieldName))
+			vault.renameField(fieldName, "~}*" + fieldName);
+		else if(vault.fields.containsKey("~}#" + fieldName))
+			vault.renameField("~}#" + fieldName, "~}*" + fieldName);
+		else if(vault.fields.containsKey("~}u" + fieldName))
+			vault.renameField("~}u" + fieldName, "~}*" + fieldName);
+		else
+			vault.renameField("~}*" + fieldName, fieldName);
+	}
+
+	public final void protectField(String fieldName)
+	{
+		if(vault.fields.containsKey(fieldName))
+			vault.renameField(fieldName, "~}#" + fieldName);
+		else if(vault.fields.containsKey("~}*" + fieldName))
+			vault.renameField("~}*" + fieldName, "~}#" + fieldName);
+		else if(vault.fields.containsKey("~}u" + fieldName))
+			vault.renameField("~}u" + fieldName, "~}#" + fieldName);
+		else
+			vault.renameField("~}#" + fieldName, fieldName);
+	}
+
+	public final void exposeField(String fieldName)
+	{
+		if(vault.fields.containsKey(fieldName))
+			vault.renameField(fieldName, "~}u" + fieldName);
+		else if(vault.fields.containsKey("~}*" + fieldName))
+			vault.renameField("~}*" + fieldName, "~}u" + fieldName);
+		else  if(vault.fields.containsKey("~}#" + fieldName))
+			vault.renameField("~}#" + fieldName, "~}u" + fieldName);
+		else
+			vault.renameField("~}u" + fieldName, fieldName);
+	}
+
+	public final String getFieldValue(String s)
+	{
+		if(!vault.hasField(s))
+		{
+			return "";
+		}
+		else
+		{
+			String keyOrValue = s;
+			String exposed = "~}u" + s;
+			String ignored = "~}*" + s;
+			String protect = "~}#" + s;
+			String decode = "~}!" + s;
+			for(Iterator i = vault.fields.keySet().iterator(); i.hasNext();)
+			{
+				String field = (String)i.next();
+				if(field.equals(keyOrValue))
+					return (String)vault.fields.get(keyOrValue);
+				if(field.equals(ignored))
+					return (String)vault.fields.get(ignored);
+				if(field.equals(protect))
+					return (String)vault.fields.get(protect);
+				if(field.equals(decode))
+					return (String)vault.fields.get(decode);
+				if(field.equals(exposed))
+					return (String)vault.fields.get(exposed);
+			}
+	
+			return new String();
+		}
+	}
+
+	public final LinkedHashMap getFields()
+	{
+		return vault.fields;
+	}
+
+	public final void putField(String name, String value)
+	{
+		vault.fields.put(name, value);
+	}
+
+	public final String getTypeId()
+	{
+		return vault.getId();
+	}
+
+	public final String getIndexKey()
+	{
+		return super.getName() + type + vault.fields.values().toString();
+	}
+
+	public String toString()
+	{
+		return super.getName();
+	}
+
+	public boolean isDataFlavorSupported(DataFlavor df)
+	{
+		return df.equals(flavor);
+	}
+
+	public Object getTransferData(DataFlavor df) throws UnsupportedFlavorException
+	{
+		if(df.equals(flavor))
+			return this;
+		else
+			throw new UnsupportedFlavorException(df);
+	}
+
+	public DataFlavor[] getTransferDataFlavors()
+	{
+		return flavors;
+	}
+
+	public final String toJson(boolean all)
+	{
+		try
+		{
+			if(all)
+			{
+				org.json.JSONObject js = new org.json.JSONObject();
+				js.c("Name", getName());
+				js.c("Type", type);
+				js.c("TypeID", vault.getId());
+				js.c("Icon", icon);
+				js.c("Parent", getParentGroup());
+				js.a("Created", getCreated());
+				js.a("Modified", getModified());
+				js.a("ShowNotes", isShowNotes());
+				js.c("Notes", vault.getNotes().replace("\n", "_N_"));
+	
+				org.json.JSONArray jsa = new org.json.JSONArray();
+				for(Iterator i = vault.fields.entrySet().iterator(); i.hasNext();)
+				{
+					org.json.JSONObject entry = new org.json.JSONObject();
+					Map.Entry row = (Map.Entry)i.next();
+					entry.c("Name", row.getKey().toString());
+					entry.c("Value", row.getValue());
+					jsa.a(entry);
+				}
+				js.c("Fields", jsa);
+				return "acc" + js.toString();
+			}
+			else
+			{
+				org.json.JSONArray jsa = new org.json.JSONArray();
+				for(Iterator i = vault.fields.entrySet().iterator(); i.hasNext();)
+				{
+					org.json.JSONObject entry = new org.json.JSONObject();
+					Map.Entry row = (Map.Entry)i.next();
+					entry.c("Name", row.getKey().toString());
+					entry.c("Value", row.getValue());
+					jsa.a(entry);
+				}
+				return jsa.toString();
+			}
+		}
+		catch(Exception ex)
+		{
+			return "";
+		}
+	}
+
+	private void writeObject(ObjectOutputStream o) throws IOException
+	{
+		o.defaultWriteObject();
+	}
+	
+	private void readObject(ObjectInputStream o) throws IOException, ClassNotFoundException
+	{
+		o.defaultReadObject();
+	}
+
+	// Members & types
+	public AccountType vault;
+
+	private String type;
+	private String icon;
+
+	private static DataFlavor flavor = new DataFlavor(Account.class, "Account");
+	private static DataFlavor[] flavors = {flavor};
+}

@@ -1,0 +1,67 @@
+package com.dorlavel.lockcrypt;
+
+import java.util.ArrayList;
+
+import javax.swing.table.AbstractTableModel;
+
+final class AccountTableModel extends AbstractTableModel
+{
+	public AccountTableModel(MainFrame rf, ArrayList accountArrayList)
+	{
+		frame = rf;
+		columnNames = new String[]{"", frame.bundle.getString("NAME"),
+			frame.bundle.getString("TYPE"),
+			frame.bundle.getString("GROUP"),
+			frame.bundle.getString("CREATED"),
+			frame.bundle.getString("MODIFIED")};
+		accounts = accountArrayList;
+	}
+
+	public final int getRowCount()
+	{
+		return accounts.size();
+	}
+
+	public final int getColumnCount()
+	{
+		return 6;
+	}
+
+	public final Object getValueAt(int row, int col)
+	{
+		Account a = (Account)accounts.get(row);
+		switch(col)
+		{
+		default:
+			break;
+
+		case 0:
+			return a.getIcon();
+
+		case 1:
+			return a.getName();
+
+		case 2:
+			return a.getType();
+
+		case 3:
+			return a.getParent();
+			
+		case 4:
+			return a.getCreatedText();
+			
+		case 5:
+			return a.getModifiedText();
+		}
+		return "";
+	}
+
+	public final String getColumnName(int col)
+	{
+		return columnNames[col];
+	}
+
+	private MainFrame frame;
+	private String columnNames[];
+	private ArrayList accounts;
+}

@@ -1,0 +1,26 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * An action listener which runs an action on the main frame.
+ */
+final class ActionDelegateListener implements ActionListener
+{
+	private MainFrame app;
+	
+    ActionDelegateListener(MainFrame frame)
+    {
+        this.app = frame;
+    }
+
+    /**
+     * Catch action event
+     */
+    @Override public final void actionPerformed( ActionEvent ae )
+    {
+        // The frame is passed in explicitly because runAction is static on MainFrame.
+        MainFrame.runAction(app);
+    }
+}

@@ -1,0 +1,19 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class AddAccountListener implements ActionListener
+{
+	AddAccountListener(MainFrame rf)
+	{
+		frame = rf;
+	}
+
+	public final void actionPerformed(ActionEvent evt)
+	{
+		frame.guiAddAccount(new Account(), false);
+	}
+
+	private MainFrame frame;
+}

@@ -1,0 +1,19 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class AddEntryListener implements ActionListener
+{
+	AddEntryListener(MainFrame rf)
+	{
+		frame = rf;
+	}
+
+	public final void actionPerformed(ActionEvent evt)
+	{
+		frame.guiAddGroup(new AccountGroup(), false);
+	}
+
+	private MainFrame frame;
+}

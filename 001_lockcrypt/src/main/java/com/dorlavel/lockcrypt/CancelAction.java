@@ -1,0 +1,36 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Cancels and closes the dialog
+ */
+final class CancelAction extends AbstractAction {
+    
+    /** The owning dialog */
+    private OptionDialog dialog;
+    
+    /**
+     * Creates a new action of this type for the provided OptionDialog
+     * @param optionDialog The owning dialog
+     */
+    CancelAction( OptionDialog optionDialog )
+    {
+        super();
+        dialog = optionDialog;
+    }
+    
+    /**
+     * Handles the action event
+     * @param ae ActionEvent
+     */
+    public final void actionPerformed( ActionEvent ae )
+    {
+        // Response 2 means cancel; it is set before dispose so the caller can read it once the
+        // dialog closes.
+        dialog.setResponse( 2 );
+        dialog.dispose();
+    }
+}

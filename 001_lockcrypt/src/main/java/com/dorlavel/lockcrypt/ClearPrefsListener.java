@@ -1,0 +1,71 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+
+import javax.swing.JOptionPane;
+
+final class ClearPrefsListener implements ActionListener {
+	private MainFrame frame;
+	
+	ClearPrefsListener(final MainFrame mainFrame) {
+		this.frame = mainFrame;
+	}
+
+	public final void actionPerformed(final ActionEvent actionEvent) {
+		if(JOptionPane.showConfirmDialog(frame.rootFrame, frame.bundle.getString("CLEARPREFS_DESC"), 
+									  frame.bundle.getString("CLEARPREFS"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
+			return;
+		} else {
+			// This deletes the entire database and preferences and then exits the program. For
+			// MySQL, each table is emptied and then dropped.
+			if(frame.dbMode.equals("text")) {
+				File textfile = new File(frame.dbFilePath);
+				textfile.delete();
+			} else if(frame.dbMode.equals("mysql")) {
+				Statement stmt = null;
+				try {
+					Class.forName("com.mysql.jdbc.Driver").newInstance();
+					Connection conn = DriverManager.getConnection("jdbc:mysql://" + frame.dbHost + "/" + frame.dbName,  frame.dbUser, frame.dbPassword);
+					stmt = conn.createStatement();
+					
+					// A failure here is printed and the remaining statements are skipped, but the
+					// preferences are still cleared and the program still exits.
+					try {
+						stmt.executeUpdate("TRUNCATE TABLE `settings`");
+						stmt.executeUpdate("TRUNCATE TABLE `accounts`");
+						stmt.executeUpdate("TRUNCATE TABLE `groups`");
+						stmt.executeUpdate("TRUNCATE TABLE  `types`");
+						
+						stmt.executeUpdate("DROP TABLE IF EXISTS `settings`");
+						stmt.executeUpdate("DROP TABLE IF EXISTS `accounts`");
+						stmt.executeUpdate("DROP TABLE IF EXISTS `groups`");
+						stmt.executeUpdate("DROP TABLE IF EXISTS `types`");
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+				
+			}
+			
+			try {
+				frame.masterPassword = null;
+				frame.prefs.clear();
+			} catch (Exception ignore) {};
+			frame.accounts = new ArrayList();
+            frame.groups = new ArrayList();
+            frame.refreshTree();
+            frame.accountTree.setSelectionRow(0);
+            // The program exits whatever the outcome above; the in-memory lists are reset and the
+            // tree refreshed beforehand.
+            System.exit(0);
+		}
+	}
+}

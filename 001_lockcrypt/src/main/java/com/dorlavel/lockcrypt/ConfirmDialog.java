@@ -1,0 +1,197 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.ResourceBundle;
+
+import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.KeyStroke;
+
+import com.dorlavel.lockcrypt.ui.BaseDialog;
+
+/**
+ * Dialog for adding or editing a group name and its parent.
+ */
+public final class ConfirmDialog extends BaseDialog {
+	private JPanel panel;
+	private JComboBox parentCombo;
+	
+	ResourceBundle bundle;
+	boolean editing;
+	JTextField nameField;
+	
+	AccountTree groups;
+	
+	public ConfirmDialog(MainFrame parent, AccountGroup g, ArrayList gs, boolean editingGroup, ResourceBundle b, AccountTree accountGroups) {
+		super(parent, true);
+		
+		bundle = b;
+		
+		g.clone();
+		
+		groups = accountGroups;
+		
+		if (editingGroup) {
+			editing = true;
+			setTitle(bundle.getString("EDITGROUP"));
+		}
+		else {
+			editing = false;
+			setTitle(bundle.getString("ADDGROUP"));
+		}
+		
+		KeyStroke escapeKey = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false);
+		Action escapeAction = new DismissAction(this);
+		// Escape dismisses the dialog from any focused component.
+		getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(escapeKey, "ESCAPE");
+		getRootPane().getActionMap().put("ESCAPE", escapeAction);
+		
+		panel = new JPanel(new GridBagLayout());
+		panel.setBorder(UiConstants.emptyBorder);
+		
+		setContentPane(panel);
+		
+		GridBagConstraints c = new GridBagConstraints();
+		c.insets = UiConstants.defaultInsets;
+		c.weighty = 0.5;
+		
+		// group name label
+		JLabel nameLabel = new JLabel(bundle.getString("GROUPNAME"));
+		
+		LayoutHelper.setConstraints(c, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.5);
+		panel.add(nameLabel, c);
+		
+		// group name textfield
+		nameField = new JTextField(20);
+		nameLabel.setLabelFor(nameField);
+		nameField.setText(g.getName());
+		
+		LayoutHelper.setConstraints(c, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0.8);
+		
+		panel.add(nameField, c);
+		
+		JLabel parentLabel = new JLabel(bundle.getString("PARENTGROUP"));
+		
+		LayoutHelper.setConstraints(c, 1, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.5);
+		panel.add(parentLabel, c);
+		
+		parentCombo = new JComboBox();
+		parentLabel.setLabelFor(parentCombo);
+		
+		// This fixed first entry keeps the list non-empty even when there are no groups.
+		parentCombo.addItem("LockCrypt");
+		
+		for (Object o : gs) {
+			AccountGroup group = (AccountGroup) o;
+			
+			// Special groups are never offered as parents.
+			if (!group.isSpecial())
+				parentCombo.addItem(group.getName());
+		}
+		
+		// On a non-editable combo box, an unknown name leaves the current selection, the first
+		// entry, in place.
+		parentCombo.setSelectedItem(g.getParentName());
+		
+		LayoutHelper.setConstraints(c, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 0.8);
+		panel.add(parentCombo, c);
+		
+		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.TRAILING));
+		JButton addButton = new JButton(bundle.getString("ADD"));
+		
+		addButton.addActionListener(new ConfirmCloseListener(this));
+		
+		// Enter triggers add or save.
+		getRootPane().setDefaultButton(addButton);
+		
+		// The label and action command follow whether the group already has a name, not the
+		// editing flag.
+		if (!g.getName().equals("")) {
+			addButton.setText(bundle.getString("SAVE"));
+			addButton.setActionCommand("edit");
+		}
+		
+		JButton cancelButton = new JButton(bundle.getString("CANCEL"));
+		cancelButton.addActionListener(new CloseDialogListener(this));
+		
+		buttonPanel.add(addButton);
+		buttonPanel.add(cancelButton);
+		
+		addButton.setMinimumSize(UiConstants.smallSize);
+		addButton.setPreferredSize(UiConstants.mediumSize);
+		addButton.setMaximumSize(UiConstants.largeSize);
+		
+		cancelButton.setMinimumSize(UiConstants.smallSize);
+		cancelButton.setPreferredSize(UiConstants.mediumSize);
+		cancelButton.setMaximumSize(UiConstants.largeSize);
+		
+		// The button row spans both columns. Insets are zeroed only after the constraints are set.
+		LayoutHelper.setConstraints(c, 2, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0);
+		c.insets = new Insets(0, 0, 0, 0);
+		
+		panel.add(buttonPanel, c);
+		
+		pack();
+		
+		setLocationRelativeTo(parent);
+		
+		setVisible(true);
+	}
+	
+	public final String getGroupName() {
+		return nameField.getText().trim();
+	}
+	
+	public final String getParentName() {
+		// May be the fixed first entry rather than a group name.
+		return (String) parentCombo.getSelectedItem();
+	}
+	
+	/**
+	 * The value argument is ignored. The result is always 2.
+	 */
+	static int setCancelResult(ConfirmDialog dialog, int value) {
+		dialog.result = 2;
+		return 2;
+	}
+	
+	// checks the entered group name, showing an error message when it is blank or already taken
+	static boolean validateInput(ConfirmDialog dialog) {
+		// A name of only whitespace counts as blank.
+		String name = dialog.nameField.getText().trim();
+		
+		if (name.length() == 0) {
+			JOptionPane.showMessageDialog(dialog, dialog.bundle.getString("ERR_GROUPNAMEBLANK"),
+					dialog.bundle.getString("ERR_GROUPNAMEINVALID"), JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+		
+		// The duplicate check is skipped when editing, so renaming to an existing name passes.
+		if (!dialog.editing && LayoutHelper.indexOfGroup(name, dialog.groups) >= 0) {
+			JOptionPane.showMessageDialog(dialog, dialog.bundle.getString("ERR_GROUPEXISTS"),
+					dialog.bundle.getString("ERR_GROUPNAMEINVALID"), JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+		
+		return true;
+	}
+	
+	/**
+	 * The value argument is ignored. The result is always 0.
+	 */
+	static int setOkResult(ConfirmDialog dialog, int value) {
+		dialog.result = 0;
+		return 0;
+	}
+}

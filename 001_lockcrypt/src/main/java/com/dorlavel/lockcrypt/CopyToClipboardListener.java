@@ -1,0 +1,20 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class CopyToClipboardListener implements ActionListener
+{
+   private MainFrame mainWindow;
+   
+   CopyToClipboardListener(MainFrame mainWindow)
+   {
+      this.mainWindow = mainWindow;
+   }
+      
+   public final void actionPerformed(ActionEvent e)
+   {
+      // Delegates directly to MainFrame.access$1500 with no arguments of its own.
+      MainFrame.access$1500(mainWindow);
+   }
+}

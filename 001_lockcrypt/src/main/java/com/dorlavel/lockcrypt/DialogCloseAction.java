@@ -1,0 +1,18 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class DialogCloseAction extends AbstractAction {
+	private AboutDialog dialog;
+
+	DialogCloseAction(AboutDialog aboutdialog) {
+		dialog = aboutdialog;
+	}
+
+	public final void actionPerformed(final ActionEvent actionevent) {
+		// Disposes the window held in the AboutDialog's dialog field.
+		dialog.dialog.dispose();
+	}
+}

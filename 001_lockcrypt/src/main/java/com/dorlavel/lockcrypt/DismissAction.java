@@ -1,0 +1,23 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+//closes the window
+final class DismissAction extends AbstractAction 
+{
+	private ConfirmDialog dialog;
+	
+	DismissAction(ConfirmDialog ac1) 
+	{
+		this.dialog = ac1;
+	}
+	
+	public final void actionPerformed(ActionEvent e) 
+	{
+	    // save(2) runs before dispose(), while the dialog still exists.
+	    this.dialog.save(2);
+	    this.dialog.dispose();
+	}
+}

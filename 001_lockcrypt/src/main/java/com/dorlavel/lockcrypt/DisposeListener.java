@@ -1,0 +1,23 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class DisposeListener implements ActionListener
+{
+	private FileTransferDialog dialog;
+
+	DisposeListener(FileTransferDialog ci1)
+	{
+		this.dialog = ci1;
+	}
+			       	
+
+	/**
+	 * Closes the dialog without saving, unlike DisposeIfConfirmedListener.
+	 */
+	public final void actionPerformed(ActionEvent event)
+	{
+		this.dialog.dispose();
+	}
+}

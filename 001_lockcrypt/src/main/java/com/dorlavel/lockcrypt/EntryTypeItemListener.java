@@ -1,0 +1,26 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+final class EntryTypeItemListener implements ItemListener {
+	private MainWindow owner;
+	EntryTypeItemListener(MainWindow owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * A combo box fires this for both deselection and selection, so the fields refresh twice per
+	 * change.
+	 */
+	public final void itemStateChanged(final ItemEvent itemevent) {
+		// Keeps the existing type object while its name still matches; otherwise the type is
+		// looked up by name.
+		if (owner.selectedType == null || !owner.selectedType.getName().equals(owner.typeCombo.getSelectedItem())) {
+			owner.detailPanel.setAccountType((AccountType) owner.accountTypes.get(LayoutHelper.indexOfNamedItem((String) owner.typeCombo.getSelectedItem(), owner.accountTypes, "types")));
+		} else {
+			owner.detailPanel.setAccountType(owner.selectedType);
+		}
+		owner.refreshFields();
+	}
+}

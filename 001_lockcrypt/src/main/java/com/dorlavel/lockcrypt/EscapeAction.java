@@ -1,0 +1,15 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class EscapeAction extends AbstractAction {
+	EscapeAction(SetupDialog owner) {
+	}
+
+	public final void actionPerformed(final ActionEvent actionevent) {
+		// Escape ends the whole program with status 0, not just this dialog.
+		System.exit(0);
+	}
+}

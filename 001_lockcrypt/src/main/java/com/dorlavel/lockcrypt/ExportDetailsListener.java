@@ -1,0 +1,20 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ExportDetailsListener implements ActionListener
+{
+   private MainFrame mainWindow;
+   
+   ExportDetailsListener(MainFrame mainWindow)
+   {
+      this.mainWindow = mainWindow;
+   }
+   
+   public final void actionPerformed(ActionEvent e)
+   {
+      // Acts on whichever account is selected in the main window when clicked.
+      MainFrame.access$1200(mainWindow, mainWindow.selectedAccount);
+   }
+}

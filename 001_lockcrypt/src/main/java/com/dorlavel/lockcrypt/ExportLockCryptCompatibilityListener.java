@@ -1,0 +1,20 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ExportLockCryptCompatibilityListener implements ActionListener
+{
+   private MainFrame mainWindow;
+   
+   ExportLockCryptCompatibilityListener(MainFrame mainWindow)
+   {
+      this.mainWindow = mainWindow;
+   }
+   
+   public final void actionPerformed(ActionEvent e)
+   {
+      // Passes the compatibility variant of the LockCrypt format to the shared access$700 entry.
+      MainFrame.access$700(mainWindow, ExportFormat.LockCryptCompatibility);
+   }
+}

@@ -1,0 +1,21 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ExportLockCryptListener implements ActionListener
+{
+   private MainFrame mainWindow;
+   
+   ExportLockCryptListener(MainFrame mainWindow)
+   {
+      this.mainWindow = mainWindow;
+   }
+   
+   public final void actionPerformed(ActionEvent e)
+   {
+      // Passes the LockCrypt format to access$700, the entry shared by the LockCrypt and XML
+      // formats.
+      MainFrame.access$700(mainWindow, ExportFormat.LockCrypt);
+   }
+}

@@ -1,0 +1,20 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ExportTxtListener implements ActionListener
+{
+   private MainFrame mainWindow;
+   
+   ExportTxtListener(MainFrame mainWindow)
+   {
+      this.mainWindow = mainWindow;
+   }
+   
+   public final void actionPerformed(ActionEvent e)
+   {
+      // Passes the TXT format to MainFrame.access$800, the same entry used for HTML.
+      MainFrame.access$800(mainWindow, ExportFormat.TXT);
+   }
+}

@@ -1,0 +1,91 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+
+/**
+ * Handles the options chosen from a field's option combo box
+ */
+final class FieldOptionListener implements ActionListener {
+
+    /** A reference to MainWindow */
+    private MainWindow mainWindow;
+    
+    /**
+     * Creates a new listener of this type
+     * @param m the owning MainWindow
+     */
+    FieldOptionListener( MainWindow m )
+    {
+        mainWindow = m;
+    }
+    
+    public final void actionPerformed( ActionEvent ae )
+    {
+        JComboBox source = ( ( JComboBox) ae.getSource() );
+        String value = ( String ) source.getSelectedItem();
+        // Options are matched by their localised text, so every label in the combo has to come
+        // from the same bundle. Item 0 holds the field name.
+        if ( value.equals( mainWindow.bundle.getString( "RENAMEFIELD" ) ) )
+        {
+            // Reset the selection and rename the field
+            source.setSelectedIndex( 0 );
+            mainWindow.createNewField( (String) source.getItemAt( 0 ), true );
+        }
+        else if ( value.equals( mainWindow.bundle.getString( "DELFIELD" ) ) )
+        {
+            // Store the current field values first
+            AccountType at = mainWindow.editor.getAccountType();
+            // Edits still in the text fields are saved to the editor before the change, otherwise
+            // the refresh would discard them. Every field of the account type is expected to be in
+            // mainWindow.fields.
+            for ( String name : at.fields.keySet() )
+            {
+                mainWindow.editor.setField( name, 
+                        ( ( JTextField ) mainWindow.fields.get( name ) ).getText() );
+            }
+            mainWindow.editor.removeField( (String) source.getItemAt( 0 ) );
+            // Refresh display
+            mainWindow.refresh();
+        }
+        else if ( value.equals( mainWindow.bundle.getString( "MARKASPASSWORD" ) ) )
+        {
+            AccountType at = mainWindow.editor.getAccountType();
+            for ( String name : at.fields.keySet() )
+            {
+                mainWindow.editor.setField( name, ( ( JTextField ) 
+                        mainWindow.fields.get( name ) ).getText() );
+            }
+            mainWindow.editor.markAsPassword( (String) source.getItemAt( 0 ) );
+            // Refresh display
+            mainWindow.refresh();
+        }
+        else if ( value.equals( mainWindow.bundle.getString( "PHONENUMBER" ) ) )
+        {
+            AccountType at = mainWindow.editor.getAccountType();
+            for ( String name : at.fields.keySet() )
+            {
+                mainWindow.editor.setField( name, ( ( JTextField ) 
+                        mainWindow.fields.get( name ) ).getText() );
+            }
+            mainWindow.editor.markAsPhone( (String) source.getItemAt( 0 ) );
+            // Refresh display
+            mainWindow.refresh();
+        }
+        else if ( value.equals( mainWindow.bundle.getString( "MARKASURL" ) ) )
+        {
+            AccountType at = mainWindow.editor.getAccountType();
+            for ( String name : at.fields.keySet() )
+            {
+                mainWindow.editor.setField( name, ( ( JTextField ) 
+                        mainWindow.fields.get( name ) ).getText() );
+            }
+            mainWindow.editor.markAsUrl( (String) source.getItemAt( 0 ) );
+            // Refresh display
+            mainWindow.refresh();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Runs the Generator for the owning dialog
+ */
+final class GeneratorActionListener implements ActionListener {
+
+    /** The owning dialog */
+    private FileTransferDialog owner;
+    
+    /**
+     * Creates a new listener of this type
+     * @param dialog The owning dialog
+     */
+    GeneratorActionListener( FileTransferDialog dialog )
+    {
+        owner = dialog;
+    }
+    
+    /**
+     * Opens the Generator and stores its result as the selected accounts
+     * @param ae ActionEvent
+     */
+    public final void actionPerformed( ActionEvent ae )
+    {
+        // The Generator is given the owner's parent and its accounts. The radio button is set
+        // before generate() runs, and its result replaces the selected accounts.
+        Generator g = new Generator( ((FileTransferDialog) owner.parent), 
+                ((FileTransferDialog) owner.parent).selectedAccounts );
+        owner.selectedAccountsButton.setSelected( true );
+        ((FileTransferDialog) owner.parent).selectedAccounts = g.generate();
+    }
+}

@@ -1,0 +1,22 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JOptionPane;
+
+final class IconsNeededListener implements ActionListener 
+{
+	private MainWindow settings;
+
+	IconsNeededListener(MainWindow m) 
+	{
+		this.settings = m;
+	}
+			       	
+	public final void actionPerformed(ActionEvent event) 
+	{
+		// Shows the localized icon notice as an information dialog with no parent component.
+		JOptionPane.showMessageDialog(null, settings.bundle.getString("ICONSNEEDED"), settings.bundle.getString("ICON"), JOptionPane.INFORMATION_MESSAGE);
+	}
+}

@@ -1,0 +1,27 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class InsertVariableListener implements ActionListener {
+
+    private AutoTypeDialog dialog;
+
+    InsertVariableListener(AutoTypeDialog dialog) {
+    	
+        this.dialog = dialog;
+        
+    }
+    
+    public final void actionPerformed(ActionEvent event) {
+
+        String buttonText = event.getActionCommand();
+
+        // Inserts the button's command wrapped in dollar signs at the caret; Username becomes
+        // $Username$.
+        dialog.configArea.insert("$" + buttonText + "$", dialog.configArea
+                .getCaretPosition());
+        
+    }
+    
+}

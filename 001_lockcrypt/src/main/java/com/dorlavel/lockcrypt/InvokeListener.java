@@ -1,0 +1,19 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class InvokeListener implements ActionListener
+{
+	InvokeListener(MainFrame rf)
+	{
+		frame = rf;
+	}
+
+	public final void actionPerformed(ActionEvent evt)
+	{
+		frame.lock();
+	}
+
+	private MainFrame frame;
+}

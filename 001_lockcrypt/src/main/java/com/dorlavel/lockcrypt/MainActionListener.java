@@ -1,0 +1,19 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class MainActionListener implements ActionListener
+{
+	MainActionListener(MainFrame rf)
+	{
+		frame = rf;
+	}
+
+	public final void actionPerformed(ActionEvent evt)
+	{
+		frame.saveDatabase(null, false, true);
+	}
+
+	private MainFrame frame;
+}

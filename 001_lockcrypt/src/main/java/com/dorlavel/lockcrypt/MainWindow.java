@@ -1,0 +1,688 @@
+package com.dorlavel.lockcrypt;
+
+import com.dorlavel.lockcrypt.widgets.BaseDialog;
+import com.dorlavel.lockcrypt.widgets.BorderPanel;
+import com.dorlavel.lockcrypt.widgets.ListTableModel;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Point;
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.ResourceBundle;
+
+import javax.swing.Action;
+import javax.swing.BorderFactory;
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
+import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingConstants;
+import javax.swing.table.TableColumn;
+
+/**
+ * Handles new account input and editing existing accounts.
+ */
+@SuppressWarnings("serial")
+public final class MainWindow extends BaseDialog implements BrowserBridge {
+	
+	ResourceBundle bundle;
+	private BrowserBridge owner;
+	Account account;
+	private JPanel fieldPanel;
+	private JPanel buttonPanel;
+	private GridBagConstraints constraints;
+	private JScrollPane scrollPane;
+	JTextField nameField;	
+	private JComboBox groupCombo;
+	JComboBox typeCombo;
+	private JTextArea notesArea;
+	private HashMap iconIndexes;
+	private JTable iconTable;
+	LinkedHashMap fieldInputs;
+	LinkedHashMap fieldValues;
+	AccountType fallbackType;
+	boolean editing;
+	AccountTree accountTree;
+	public ArrayList accountTypes;
+	
+    /**
+     * Works on a clone of curAcct, so the caller's account is left unchanged until buildAccount
+     * produces a new one.
+     */
+    public MainWindow(final BrowserBridge owner, final Account curAcct, 
+    		boolean editing, final ResourceBundle bundle, 
+    		final AccountTree accountTree, 
+    		final ArrayList accountTypes, 
+    		final ArrayList groups) {
+    	// The dialog is only parented to the owner's frame when that frame is a JFrame; otherwise
+    	// it has no owner.
+    	super(owner.getFrame() instanceof JFrame ? (JFrame) owner.getFrame() : null, true);
+        this.owner = owner;
+        this.account = (Account)curAcct.clone();
+        this.editing = editing;
+        this.bundle = bundle;
+        this.accountTree = accountTree;
+        this.accountTypes = accountTypes; 
+        
+        // hook the escape key
+        final KeyStroke escapeKey = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false);
+        final Action escapeAction = new EscapeAction(this);
+        getRootPane().getInputMap(javax.swing.JComponent.WHEN_IN_FOCUSED_WINDOW).put(escapeKey, "ESCAPE");
+        getRootPane().getActionMap().put("ESCAPE", escapeAction);
+
+        //STEP: create new root panel
+        fieldPanel = new JPanel(new GridBagLayout());
+        fieldPanel.setBorder(Constants.PANEL_BORDER);
+        scrollPane = new JScrollPane(fieldPanel, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, 
+                                     ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+        scrollPane.setBorder(null);
+        // The scroll pane is the content pane, so a tall list of fields scrolls vertically and
+        // never horizontally.
+        setContentPane(scrollPane);
+        constraints = new GridBagConstraints();
+        constraints.insets = Constants.INSETS;
+        
+        //STEP: add top half of form
+        LayoutHelper.setGridBag(constraints, 0, 0, 1, 1, 0, GridBagConstraints.NORTHWEST, 0.5);
+        final JLabel nameLabel = new JLabel(bundle.getString("NAME") + ":");
+        fieldPanel.add(nameLabel, constraints);
+        nameField = new JTextField(12);
+        nameLabel.setLabelFor(nameField);
+        nameField.setText(account.getName());
+        LayoutHelper.setGridBag(constraints, 0, 1, GridBagConstraints.REMAINDER, 1, 2, GridBagConstraints.NORTHWEST, 1.0);
+        fieldPanel.add(nameField, constraints);
+        
+        LayoutHelper.setGridBag(constraints, 1, 0, 1, 1, 0, GridBagConstraints.NORTHWEST, 0.5);
+        final JLabel groupLabel = new JLabel(bundle.getString("GROUP") + ":");
+        fieldPanel.add(groupLabel, constraints);
+        groupCombo = new JComboBox();
+        groupLabel.setLabelFor(groupCombo);
+        // "LockCrypt" is always the first group entry; groups marked special are left out of the
+        // list.
+        groupCombo.addItem("LockCrypt");
+        for(final Iterator iterator = groups.iterator(); iterator.hasNext();) {
+            final AccountGroup curGroupVault = (AccountGroup)iterator.next();
+            if(!curGroupVault.isSpecial()) {
+            	groupCombo.addItem(curGroupVault.getName());
+            }
+        }
+        groupCombo.setSelectedItem(account.getParent());
+        
+        LayoutHelper.setGridBag(constraints, 1, 1, GridBagConstraints.REMAINDER, 1, 2, GridBagConstraints.NORTHWEST, 1.0);
+        fieldPanel.add(groupCombo, constraints);
+        
+        LayoutHelper.setGridBag(constraints, 2, 0, 1, 1, 0, GridBagConstraints.NORTHWEST, 0.5);
+        final JLabel typeLabel = new JLabel(bundle.getString("TYPE") + ":");
+        fieldPanel.add(typeLabel, constraints);
+        typeCombo = new JComboBox();
+        typeLabel.setLabelFor(typeCombo);
+        for(final Iterator iterator1 = accountTypes.iterator(); iterator1.hasNext();) {
+            final AccountType curAccountVault = (AccountType)iterator1.next();
+            if(!curAccountVault.hidden) {
+            	typeCombo.addItem(curAccountVault.getName());
+            }
+        }
+        
+        // A new account needs at least one visible type, so with none the constructor returns
+        // before any field is built and the dialog is never shown.
+        if(!editing) {
+            if(typeCombo.getItemCount() == 0) {
+                JOptionPane.showMessageDialog(this, bundle.getString("ERR_NOTYPESFOUND_DESC"), 
+                							  bundle.getString("ERR_NOTYPESFOUND"), 
+                							  JOptionPane.ERROR_MESSAGE);
+                return;
+            }
+            setTitle(bundle.getString("ADDACCOUNT"));
+            try
+            {
+            	// New accounts start from the "Blank" type; if that lookup fails, the first type
+            	// in the list is used instead.
+            	account.setVault((AccountType)accountTypes.get(LayoutHelper.findIndex("Blank", accountTypes, "list")));
+            }
+            catch(final Exception ex)
+            {
+               account.setVault((AccountType)accountTypes.get(0));
+            }
+        } else
+        {
+        	setTitle(bundle.getString("EDITACCOUNT"));
+        }
+        boolean curSet = false;
+        for(int i = 0; i < typeCombo.getItemCount(); i++)
+        {
+            if(typeCombo.getItemAt(i).toString().equals(account.getType()))
+            {
+                curSet = true;
+                typeCombo.setSelectedIndex(i);
+                break;
+            }
+        }
+        
+        // If the account's type is hidden or missing from the combo, it is appended as the last
+        // entry and kept in fallbackType so buildAccount can still resolve its key.
+        if(!curSet)
+        {
+            fallbackType = account.getVault();
+            typeCombo.addItem(fallbackType.getName());
+            typeCombo.setSelectedIndex(typeCombo.getItemCount() - 1);
+        }
+        LayoutHelper.setGridBag(constraints, 2, 1, GridBagConstraints.REMAINDER, 1, 2, GridBagConstraints.NORTHWEST, 1.0);
+        fieldPanel.add(typeCombo, constraints);
+        // The listener is added only after the initial selection is made, so setting up the combo
+        // does not count as a type change.
+        typeCombo.addItemListener(new TypeChangeListener(this));
+        
+        buttonPanel = new JPanel();
+        buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.LINE_AXIS));
+        final JButton addButton = new JButton();
+        final JButton cancelButton = new JButton(bundle.getString("CANCEL"));
+        addButton.addActionListener(new SaveAccountListener(this));
+        if(editing) {
+        	addButton.setActionCommand("edit");
+        	addButton.setText(bundle.getString("SAVE"));
+        } else {
+        	addButton.setActionCommand("add");
+        	addButton.setText(bundle.getString("ADD"));
+        }
+        cancelButton.addActionListener(new CancelListener(this));
+        final JButton configButton = new JButton(bundle.getString("CONFIGAUTOTYPE"));
+        configButton.addActionListener(new ConfigAutoTypeListener(this));
+        try 
+        {
+        	ImageIcon iconLoader = new ImageIcon();
+        	java.net.URL imgURL = getClass().getResource("images/autotype_16.png");
+        	iconLoader.setImage(Toolkit.getDefaultToolkit().getImage(imgURL));
+        	configButton.setIcon(iconLoader);         
+        } catch(final Exception ignore){ }
+        buttonPanel.add(configButton);
+        buttonPanel.add(Box.createHorizontalGlue());
+        buttonPanel.add(addButton);
+        buttonPanel.add(Box.createHorizontalStrut(10));
+        buttonPanel.add(cancelButton);
+        addButton.setMinimumSize(Constants.BUTTON_MIN_SIZE);
+        addButton.setPreferredSize(Constants.BUTTON_PREF_SIZE);
+        addButton.setMaximumSize(Constants.BUTTON_MAX_SIZE);
+        // The AutoType button is twice the standard width, for example a minimum width of 80
+        // becomes 160, at the standard height.
+        configButton.setMinimumSize(new Dimension(Constants.BUTTON_MIN_SIZE.width << 1, Constants.BUTTON_MIN_SIZE.height));
+        configButton.setPreferredSize(new Dimension(Constants.BUTTON_PREF_SIZE.width << 1, Constants.BUTTON_PREF_SIZE.height));
+        configButton.setMaximumSize(new Dimension(Constants.BUTTON_MAX_SIZE.width << 1, Constants.BUTTON_MAX_SIZE.height));
+        cancelButton.setMinimumSize(Constants.BUTTON_MIN_SIZE);
+        cancelButton.setPreferredSize(Constants.BUTTON_PREF_SIZE);
+        cancelButton.setMaximumSize(Constants.BUTTON_MAX_SIZE);
+        getRootPane().setDefaultButton(addButton);
+        
+        iconTable = createIconTable();
+        fieldInputs = new LinkedHashMap();
+        fieldValues = new LinkedHashMap();
+        setMinimumSize(new Dimension(490, 400));
+        setPreferredSize(new Dimension(520, 450));
+        setLocationRelativeTo(owner.getFrame());
+        // refreshFields needs fieldInputs, fieldValues and iconTable, so they must be created
+        // before this call.
+        refreshFields();
+        setVisible(true);
+    }
+
+    /**
+     * Create and draw the inputs on the screen
+     */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+	final void refreshFields() {
+        int currentLine = constraints.gridy + 1;
+        // The first six children are the name, group and type labels and inputs; every component
+        // after them is removed before the rows are rebuilt.
+        for(int i = fieldPanel.getComponentCount() - 1; i >= 6; i--) {
+        	fieldPanel.remove(fieldPanel.getComponent(i));
+        }
+        
+        constraints.weighty = 0.0D;
+        fieldInputs.clear();
+        fieldValues.clear();
+        final HashMap comboMap = new HashMap();
+        final AccountType curAccountVault = account.getVault();
+        for(final Iterator iterator = curAccountVault.fields.keySet().iterator(); iterator.hasNext();) {
+            final Object curKey = iterator.next();
+            LayoutHelper.setGridBag(constraints, currentLine, 0, 1, 1, 2, GridBagConstraints.NORTHWEST, 0.5);
+            final String curKeyName = curKey instanceof String ? (String)curKey : "";
+            boolean isPassword = false;
+            boolean isPhone = false;
+            boolean isUrl = false;
+            String displayKey;
+            // Keys beginning with "~}" carry a marker in their third character and use the rest as
+            // the display name; other keys are shown unchanged.
+            if(curKeyName.startsWith("~}")) {
+            	switch(curKeyName.charAt(2)) {
+	            	case 42: // MARKASPASSWORD
+	            		isPassword = true;
+		            	displayKey = curKeyName.substring(3);
+		            	break;
+	            	case 35: // PHONENUMBER
+	            		isPhone = true;
+	            		displayKey = curKeyName.substring(3);
+	            		break;
+            		case 117: // MARKASURL
+            			isUrl = true;
+		            	displayKey = curKeyName.substring(3);
+		            	break;
+	            	// Hidden properties get no input unless debug is enabled; their values are
+	            	// kept in fieldValues so buildAccount can write them back.
+	            	case 33: // HIDDENPROPERTY
+		            	if(owner.isDebugEnabled()) {
+		            		displayKey = curKeyName.substring(3);
+		            		break;
+		            	}
+		            	fieldValues.put(curKeyName, account.getFieldValue(curKeyName));
+		            	continue;
+            		default:
+            			displayKey = curKeyName;
+            			break;
+            	}
+            } else {
+            	displayKey = curKeyName;
+            }
+            
+            // Index 0 is the field's own name; the other entries are actions that
+            // FieldOptionListener handles.
+            final JComboBox curCombo = new JComboBox(new String[] 
+            	{ displayKey, bundle.getString("RENAMEFIELD"), bundle.getString("DELFIELD"),
+            		bundle.getString("MARKASPASSWORD"), 
+            		bundle.getString("PHONENUMBER"), 
+            		bundle.getString("MARKASURL") });
+            curCombo.setSelectedIndex(0);
+            comboMap.put(curKey, curCombo);
+            curCombo.addActionListener(new FieldOptionListener(this));
+            fieldPanel.add(curCombo, constraints);
+            JTextField secondaryComponent = null;
+            // A password field takes two grid rows: one for the input and generate button, and one
+            // for the strength bar.
+            if(isPassword) {
+            	final Box secondaryPanel = Box.createHorizontalBox();
+            	LayoutHelper.setGridBag(constraints, currentLine, 1, 0, 1, 2, GridBagConstraints.NORTHEAST, 1.0);
+            	fieldPanel.add(secondaryPanel, constraints);
+            	currentLine++;
+            	
+            	final JTextField inputField = new JTextField(22);
+            	inputField.setBackground(Color.getHSBColor(0f, 0.32f, 1f));
+            	inputField.setText(account.getFieldValue(curKeyName));
+            	fieldInputs.put(curKey, inputField);
+            	secondaryPanel.add((Component)fieldInputs.get(curKey));
+            	secondaryPanel.add(Box.createHorizontalStrut(5));
+            	
+            	final JButton pwgenButton2 = new JButton("");
+            	pwgenButton2.setHorizontalAlignment(SwingConstants.LEFT);
+            	pwgenButton2.setToolTipText(bundle.getString("PWGEN_GENERATE"));
+            	try 
+                {
+                	ImageIcon iconLoader = new ImageIcon();
+                	java.net.URL imgURL = getClass().getResource("images/password_16.png");
+                	iconLoader.setImage(Toolkit.getDefaultToolkit().getImage(imgURL));
+                	pwgenButton2.setIcon(iconLoader);         
+                } catch(final Exception ignore) { }
+            	secondaryPanel.add(pwgenButton2);
+            	
+            	BorderPanel strengthPanel = new BorderPanel(new BorderLayout());
+            	LayoutHelper.setGridBag(constraints, currentLine, 1, 0, 1, 2, GridBagConstraints.NORTHEAST, 1.0);
+            	fieldPanel.add(strengthPanel, constraints);
+            	currentLine++;
+            	strengthPanel.setBorder(javax.swing.BorderFactory.createLineBorder(Color.black));
+            	int strengthScore = EntropyStrength.score(inputField.getText());
+            	JLabel strengthLabel = new JLabel(strengthScore + "% - " +
+            								EntropyStrength.describe(strengthScore, bundle));
+            	JLabel strengthBitsLabel = new JLabel(EntropyStrength.bitCount(inputField.getText()) +
+            									  " " + "bits");
+            	EntropyStrength.paintBar(strengthPanel, strengthScore);
+            	strengthPanel.add(strengthLabel, BorderLayout.BEFORE_LINE_BEGINS);
+            	strengthPanel.add(strengthBitsLabel, BorderLayout.AFTER_LINE_ENDS);
+            	inputField.addKeyListener(new StrengthKeyListener(this, strengthLabel, 
+            									  strengthPanel, strengthBitsLabel));
+            	pwgenButton2.addActionListener(new PasswordGenListener(this, curKeyName, 
+            								   strengthLabel, strengthPanel, 
+            								   strengthBitsLabel));
+            } 
+            else 
+            {
+            	if(isPhone) {
+            		secondaryComponent = new PhoneTextField(this, 22);
+            	} else if(isUrl) {
+            		secondaryComponent = new LanguageTextField(this, 22);
+            	} else {
+            		secondaryComponent = new JTextField(22);
+            	}
+            	
+            	fieldInputs.put(curKey, secondaryComponent);
+            	secondaryComponent.setText(account.getFieldValue(curKeyName));
+            	LayoutHelper.setGridBag(constraints, currentLine, 1, 0, 1, 2, GridBagConstraints.NORTHEAST, 1.0);
+            	fieldPanel.add((Component)fieldInputs.get(curKey), constraints);
+            	currentLine++;	
+            }
+        }
+
+        LayoutHelper.setGridBag(constraints, currentLine, 0, 1, 1, 2, 
+        						GridBagConstraints.NORTHWEST, 0.5);
+        final JButton addFieldButton = new JButton(bundle.getString("ADDFIELD"));
+        addFieldButton.addActionListener(new AddFieldListener(this));
+        addFieldButton.setHorizontalAlignment(SwingConstants.LEFT);
+        try 
+        {
+        	ImageIcon iconLoader = new ImageIcon();
+        	java.net.URL imgURL = getClass().getResource("images/add_16.png");
+        	iconLoader.setImage(Toolkit.getDefaultToolkit().getImage(imgURL));
+        	addFieldButton.setIcon(iconLoader);         
+        } catch(final Exception ignore) { }
+        fieldPanel.add(addFieldButton, constraints);
+        
+        LayoutHelper.setGridBag(constraints, currentLine, 0, 1, 1, 2, 
+        						GridBagConstraints.NORTHWEST, 0.5);
+        final Box iconCaptionBox = Box.createHorizontalBox();
+        fieldPanel.add(iconCaptionBox, constraints);
+        final JLabel iconLabel = new JLabel(bundle.getString("ICON") + ":");
+        iconLabel.setLabelFor(iconTable);
+        iconLabel.setBorder(null);
+        iconCaptionBox.add(iconLabel);
+        iconCaptionBox.add(Box.createHorizontalGlue());
+        
+        final JButton iconSelectButton = new JButton("");
+        iconSelectButton.addActionListener(new IconHelpListener(this));
+        iconSelectButton.setHorizontalAlignment(SwingConstants.LEFT);
+        try 
+        {
+        	ImageIcon iconLoader = new ImageIcon();
+        	java.net.URL imgURL = getClass().getResource("images/bulb_16.png");
+        	iconLoader.setImage(Toolkit.getDefaultToolkit().getImage(imgURL));
+        	iconSelectButton.setIcon(iconLoader);         
+        } catch(final Exception ignore) { }
+        iconCaptionBox.add(iconSelectButton);
+
+        LayoutHelper.setGridBag(constraints, currentLine, 1, 0, 1, 2, GridBagConstraints.NORTHWEST, 1.0);
+        fieldPanel.add(iconTable, constraints);
+        iconTable.setBorder(BorderFactory.createLineBorder(Color.BLACK));
+        // Only a named account looks up its stored icon and falls back to "default" when that
+        // lookup fails. An unnamed account goes straight to "default", and an exception is thrown
+        // if that icon is missing.
+        if(!account.getName().equals("")) {
+	        try {
+	        	final int iconIndex[] = (int[])iconIndexes.get(account.getIcon());
+	            iconTable.changeSelection(iconIndex[0], iconIndex[1], false, false);
+	        } catch(final NullPointerException ignore) {
+	        	try {
+	            	final int defaultIconIndex[] = (int[])iconIndexes.get("default");
+	            	iconTable.changeSelection(defaultIconIndex[0], defaultIconIndex[1], false, false);
+	            } catch(NullPointerException ignore2) {}
+	        }
+	    } else {
+	        int defaultIconIndex[] = (int[])iconIndexes.get("default");
+	        iconTable.changeSelection(defaultIconIndex[0], defaultIconIndex[1], false, false);
+	    }
+        
+        currentLine++;
+        if(account.isShowNotes()) {
+        	LayoutHelper.setGridBag(constraints, currentLine, 0, 1, 1, 2, GridBagConstraints.NORTHWEST, 0.5);
+        	final JLabel notesLabel = new JLabel(bundle.getString("NOTES") + ":");
+        	fieldPanel.add(notesLabel, constraints);
+        	LayoutHelper.setGridBag(constraints, currentLine, 1, 0, 1, 1, GridBagConstraints.NORTHWEST, 1.0);
+        	notesArea = new JTextArea(account.getNotes(), 4, 15);
+        	notesArea.setLineWrap(true);
+        	notesArea.setWrapStyleWord(true);
+        	final JScrollPane notesScrollPane = new JScrollPane(notesArea);
+        	notesScrollPane.setMaximumSize(new Dimension(1000, 1000));
+        	fieldPanel.add(notesScrollPane, constraints);
+        	currentLine++;
+        }
+
+        // Only this glue row gets vertical weight, so any spare height collects above the buttons.
+        constraints.weighty = 1.0;
+        LayoutHelper.setGridBag(constraints, currentLine, 1, 0, 1, 0, GridBagConstraints.NORTHWEST, 1.5);
+        fieldPanel.add(Box.createVerticalGlue(), constraints);
+        currentLine++;
+        
+        constraints.weighty = 0.0D;
+        LayoutHelper.setGridBag(constraints, currentLine, 0, 3, 1, 2, GridBagConstraints.NORTHWEST, 1.5);
+        fieldPanel.add(buttonPanel, constraints);
+        
+        fieldPanel.revalidate();
+        validate();
+        pack();
+
+        // When the packed dialog is taller than the screen minus 20 pixels, its maximum height is
+        // set to 85% of that. For example, a 1080-pixel screen gives round(1060 * 0.85) = 901.
+        if(this.getHeight() > (Toolkit.getDefaultToolkit().getScreenSize().getHeight() - 20.00)) {
+        	this.setMaximumSize(new Dimension(750, (int)Math.round((Toolkit.getDefaultToolkit().getScreenSize().getHeight() - 20.00) * 0.85)));
+        	pack();
+        }
+        
+        nameField.requestFocusInWindow();
+        // Scrolls back to the top after the rebuild.
+        scrollPane.getViewport().setViewPosition(new Point(0, 0));
+        
+    }
+
+    /**
+     * Lays the sorted icon names out row by row, 8 per row, and records each name's row and column
+     * in iconIndexes. For example, the 10th icon (index 9) goes to row 1, column 1.
+     */
+    private JTable createIconTable() {
+        try {
+        	final int iconCount = Constants.ICON_NAMES.length;
+            iconIndexes = new HashMap();
+            final int columnWidth = 8;
+            ListTableModel listModel = new ListTableModel(columnWidth);
+            // This sorts the shared Constants.ICON_NAMES array itself.
+            Arrays.sort(Constants.ICON_NAMES);
+            int rows = 0;
+            int columns = 0;
+            for(int i = 0; i < iconCount; i++) {
+                listModel.add(Constants.ICON_NAMES[i]);
+                iconIndexes.put(Constants.ICON_NAMES[i], new int[] {
+                    rows, columns
+                });
+                if(columns == columnWidth - 1) {
+                    rows++;
+                    columns = 0;
+                } else {
+                    columns++;
+                }
+            }
+
+            listModel.rebuild();
+            iconTable = new JTable(listModel);
+            iconTable.setTableHeader(null);
+            iconTable.setShowGrid(false);
+            iconTable.setRowHeight(38);
+            iconTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+            iconTable.setCellSelectionEnabled(true);
+            final IconCellRenderer iconRenderer = new IconCellRenderer();
+            for(int i = 0; i < columnWidth; i++) {
+                TableColumn curColumn = iconTable.getColumnModel().getColumn(i);
+                curColumn.setCellRenderer(iconRenderer);
+                curColumn.setPreferredWidth(38);                        
+            }
+
+        } catch(final Exception ex) {
+            ex.printStackTrace();
+        }
+        return iconTable;
+    }
+
+	public final ResourceBundle getBundle() {
+		return owner.getBundle();
+	}
+
+	public final Component getFrame() {
+		return dialog;
+	}
+
+	public final boolean isDebugEnabled() {
+		return owner.isDebugEnabled();
+	}
+	
+	/**
+	 * Builds a new Account from the current inputs, keeping the creation time and setting the
+	 * modification time to now. It returns null only if there is no account.
+	 */
+	public final Account buildAccount() {
+        if(account == null) {
+        	return null;
+        }
+        
+        final String accountVaultName = (String) typeCombo.getSelectedItem();
+        // This requires an icon cell to be selected; with row and column at -1 the lookup fails.
+        final String iconName = iconTable.getValueAt(iconTable.getSelectedRow(), 
+        				   iconTable.getSelectedColumn()).toString();
+        final String groupName = groupCombo.getSelectedItem().toString();
+        final long created = account.getCreated();
+        final LinkedHashMap accountFieldMap = new LinkedHashMap();
+        final Iterator i = fieldInputs.keySet().iterator();
+        do {
+            if(!i.hasNext()) {
+                break;
+            }
+            final Object curKey = i.next();
+            final String curKeyStr = curKey.toString();
+            final JTextField field = (JTextField)fieldInputs.get(curKeyStr);
+            accountFieldMap.put(curKeyStr, field.getText());
+        } while(true);
+        Object curKey;
+        // Values kept outside the visible inputs, such as hidden properties and AutoType, are
+        // added after the visible fields and replace any entry with the same key.
+        for(final Iterator keysIterator = fieldValues.keySet().iterator(); keysIterator.hasNext(); 
+        	accountFieldMap.put(curKey.toString(), fieldValues.get(curKey.toString()))) {
+            curKey = keysIterator.next();
+        }
+        
+        final boolean showNotes = account.isShowNotes();
+        String notes = "";
+        if(showNotes) {
+            notes = notesArea.getText();
+        }
+        String vaultKey = "";
+        // The type key comes from the visible type with the selected name, or else from
+        // fallbackType; if neither exists it stays empty.
+        final int selectedIndex = LayoutHelper.findIndex(accountVaultName, accountTypes, "visible");
+        if(selectedIndex >= 0) {
+            vaultKey = ((AccountType) accountTypes.get(selectedIndex)).getKey();
+        } else if (fallbackType != null) {
+        	vaultKey = fallbackType.getKey();
+        }
+        AccountType curVaultBase = new AccountType(vaultKey, accountVaultName, accountFieldMap, showNotes, notes);
+        account = new Account(nameField.getText(), accountVaultName, iconName, curVaultBase, true, 
+        					  groupName, created, (new Date()).getTime());
+		return account;
+	}
+
+	/**
+	 * Checks that the account name is not blank and, when adding, not already in use.
+	 */
+	static boolean validateName(final MainWindow window) {
+		final String name = window.nameField.getText().trim();
+		if(name.length() == 0) {
+			window.nameField.requestFocusInWindow();
+			JOptionPane.showMessageDialog(window, window.bundle.getString("ERR_ACCOUNTBLANK"), 
+										  window.bundle.getString("ERR_ACCOUNTNAMEINVALID"), 
+										  JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+		// A duplicate name is rejected only when adding; while editing, the account's current name
+		// is allowed.
+		if(LayoutHelper.findAccount(name, window.accountTree) >= 0 && !window.editing) {
+			window.nameField.selectAll();
+			JOptionPane.showMessageDialog(window, window.bundle.getString("ERR_ACCOUNTEXISTS"), 
+										  window.bundle.getString("ERR_ACCOUNTNAMEINVALID"), 
+										  JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * The value argument is ignored; the return code is always reset to 0.
+	 */
+	static int resetReturnCode(final MainWindow window, final int value) {
+		window.returnCode = 0;
+		return 0;
+	}
+
+	/**
+	 * Opens the AutoType configuration, which is only supported on Windows.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	static void configureAutoType(final MainWindow window) {
+		if(System.getProperty("os.name").toLowerCase().startsWith("windows")) {
+			// The AutoType sequence is stored as a hidden property, so it is saved by buildAccount
+			// through fieldValues.
+			final boolean hasAutoType = window.fieldValues.containsKey("~}!AutoType");
+			final ArrayList fieldNames = new ArrayList();
+			for(final Iterator iterator = window.fieldInputs.keySet().iterator(); iterator.hasNext();) {
+				fieldNames.add(iterator.next());
+			}
+			AutoTypeDialog autoTypeDialog;
+			if(hasAutoType) {
+				autoTypeDialog = new AutoTypeDialog((BrowserBridge) window.dialog, 
+													(String) window.fieldValues.get("~}!AutoType"), fieldNames);
+			} else {
+				autoTypeDialog = new AutoTypeDialog((BrowserBridge) window.dialog, fieldNames);
+			}
+			// The sequence is stored only when the dialog returns 0; any other code leaves the
+			// existing value as it is.
+			if(autoTypeDialog.getReturnCode() == 0) {
+				window.fieldValues.put("~}!AutoType", autoTypeDialog.getSequence());
+			}
+			return;
+		}
+		JOptionPane.showMessageDialog(window, 
+				"AutoType is only available for Windows.\nIf you'd like to add AutoType to another platform please email support@vendor.example for more information.", 
+				window.bundle.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+	}
+
+	/**
+	 * Stores the current input values, then asks for a field name and either renames
+	 * the given field or adds a new one.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	static void editFieldName(final MainWindow window, final String fieldName, final boolean rename) {
+		// The current inputs are copied into the account first because refreshFields rebuilds them
+		// from the account, and edits would otherwise be lost.
+		window.account.setName(window.nameField.getText());
+		for(final Iterator iterator = window.account.getVault().fields.keySet().iterator(); iterator.hasNext();) {
+			final String key = (String) iterator.next();
+			final JTextField input = (JTextField) window.fieldInputs.get(key);
+			if(input != null) {
+				window.account.setFieldValue(key, input.getText());
+			}
+		}
+		final FieldNameDialog nameDialog = new FieldNameDialog(window, window.account, fieldName, rename, window.bundle);
+		if(nameDialog.getReturnCode() == 0) {
+			final String newName = nameDialog.getFieldName();
+			if(rename) {
+				window.account.getVault().renameField(fieldName, newName);
+			} else {
+				// A new field starts with an empty value.
+				window.account.getVault().fields.put(newName, "");
+			}
+			window.refreshFields();
+		}
+	}
+}

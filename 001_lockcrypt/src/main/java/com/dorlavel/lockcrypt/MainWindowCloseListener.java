@@ -1,0 +1,19 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+final class MainWindowCloseListener extends WindowAdapter
+{
+	MainWindowCloseListener(MainFrame rf)
+	{
+		frame = rf;
+	}
+
+	public final void windowClosing(WindowEvent evt)
+	{
+		frame.handleWindowClosing();
+	}
+
+	private MainFrame frame;
+}

@@ -1,0 +1,26 @@
+package com.dorlavel.lockcrypt;
+
+import java.util.Comparator;
+
+/**
+ * A comparator for sorting nodes by name case-sensitively.
+ */
+final class NodeNameComparatorA implements Comparator
+{
+	NodeNameComparatorA(AccountSorter parent)
+	{
+		// nothing
+	}
+	
+	/**
+	 * @see Comparator#compare(Object, Object)
+	 */
+	@Override public final int compare(Object one, Object two)
+	{
+		Account a = (Account) one, b = (Account) two;
+		
+		// Plain String.compareTo is case-sensitive, so "Zeta" sorts before "alpha"; a null name
+		// throws.
+		return a.getName().compareTo(b.getName());
+	}
+}

@@ -1,0 +1,25 @@
+package com.dorlavel.lockcrypt;
+
+import java.util.Comparator;
+
+/**
+ * A comparator for sorting nodes by name case-sensitively.
+ */
+final class NodeNameComparatorB implements Comparator
+{
+	NodeNameComparatorB(AccountSorter parent)
+	{
+		// nothing
+	}
+	
+	/**
+	 * @see Comparator#compare(Object, Object)
+	 */
+	@Override public final int compare(Object one, Object two)
+	{
+		Account a = (Account) one, b = (Account) two;
+		
+		// Same ordering as the other name comparator: case-sensitive, and a null name throws.
+		return a.getName().compareTo(b.getName());
+	}
+}

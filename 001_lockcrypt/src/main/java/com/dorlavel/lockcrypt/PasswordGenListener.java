@@ -1,0 +1,79 @@
+package com.dorlavel.lockcrypt;
+
+import com.dorlavel.lockcrypt.components.BorderPanel;
+
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+
+/**
+ * Fills the named field of the main window with a generated password and brings its strength
+ * indicators up to date.
+ */
+final class PasswordGenListener implements ActionListener {
+
+    /** Name of the field to update */
+    private String fieldName;
+    /** Holds the window, the language resources and the fields */
+    private MainWindow owner;
+    /** Displays the strength percentage */
+    private JLabel strengthLabel;
+    /** Displays a visual representation of strength */
+    private BorderPanel strengthBar;
+    /** Displays the amount of entropy in bits */
+    private JLabel bitsLabel;
+    
+    /**
+     * Instantiate this listener with the menu item's owner
+     * @param mainWindow holds the window, the language resources and the fields
+     * @param field holds the name of the current field
+     * @param percentLabel displays the strength percentage
+     * @param bar displays a graphical strength representation
+     * @param entropyLabel displays the amount of entropy in bits
+     */
+    PasswordGenListener( MainWindow mainWindow, final String field, final JLabel percentLabel,
+            final BorderPanel bar, final JLabel entropyLabel )
+    {
+        owner = mainWindow;
+        fieldName = field;
+        strengthLabel = percentLabel;
+        strengthBar = bar;
+        bitsLabel = entropyLabel;
+    }
+    
+    /**
+     * Opens the password generator dialog and updates the corresponding field
+     * @param arg0 Event object
+     */
+    public final void actionPerformed( final ActionEvent arg0 )
+    {
+        // The generator dialog is expected to be modal, so getPassword() is read only after the
+        // user has closed it.
+        PasswordGeneratorDialog pgd = new PasswordGeneratorDialog( owner.window, owner.bundle );
+        Point p = owner.window.getLocation();
+        // This centres the dialog over the window. For example, a window at x=100 that is 800
+        // wide, with a 400-wide dialog, puts the dialog at x=300.
+        pgd.setLocation( p.x + ( owner.window.getWidth() - pgd.getWidth() ) / 2, 
+                p.y + ( owner.window.getHeight() - pgd.getHeight() ) / 2 );
+        pgd.setVisible( true );
+        final String nPass = pgd.getPassword();
+        // An empty result means nothing was generated, so the field and the indicators stay as
+        // they are.
+        if ( nPass.length() > 0 )
+        {
+            // Update the field
+            JTextField entropy = ( JTextField) owner.fields.get( fieldName );
+            entropy.setText( nPass );
+            
+            // Also update the strength indicators!
+            int strength = EntropyStrength.strength( nPass );
+            strengthLabel.setText( strength + "% - " +
+                    EntropyStrength.strengthText( strength, owner.bundle ) );
+            EntropyStrength.updateBar( strengthBar, strength );
+            bitsLabel.setText( EntropyStrength.entropyBits( nPass ) + " bits" );
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JPopupMenu;
+
+final class PopupNewAccountListener implements ActionListener {
+	private MainFrame frame;
+	private JPopupMenu popupMenu;
+	PopupNewAccountListener(MainFrame f, JPopupMenu jpopupmenu) {
+		frame = f;
+		popupMenu = jpopupmenu;
+	}
+
+	public final void actionPerformed(final ActionEvent actionevent) {
+		// The popup is hidden first, then a fresh AccountGroup dialog opens in non-edit mode.
+		popupMenu.setVisible(false);
+		frame.showGroupDialog(new AccountGroup(), false);
+	}
+}

@@ -1,0 +1,19 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Forwards clicks on the group table to tile selection.
+ */
+final class PrimaryPaneClickListener extends MouseAdapter {
+	private MainFrame window;
+	
+	PrimaryPaneClickListener(MainFrame parent) {
+		window = parent;
+	}
+	
+	public final void mouseClicked(MouseEvent e) {
+		window.selectTileAccount(e, window.groupTable);
+	}
+}

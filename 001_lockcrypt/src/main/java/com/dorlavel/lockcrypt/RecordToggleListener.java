@@ -1,0 +1,22 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class RecordToggleListener implements ActionListener {
+	private AutoTypeDialog dialog;
+
+	RecordToggleListener(AutoTypeDialog d) {
+		dialog = d;
+	}
+
+	public final void actionPerformed(ActionEvent actionevent) {
+		// Swaps itself for a RecordActionListener so the next click goes there. Clicks while not
+		// recording do nothing.
+		if (dialog.recording) {
+			dialog.recordButton.removeActionListener(this);
+			dialog.recordButton.addActionListener(new RecordActionListener(dialog));
+			dialog.finishRecording();
+		}
+	}
+}

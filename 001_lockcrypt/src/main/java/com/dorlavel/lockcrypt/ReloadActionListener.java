@@ -1,0 +1,17 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ReloadActionListener implements ActionListener {
+	private MainFrame owner;
+
+	ReloadActionListener(MainFrame owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent arg) {
+		owner.loadSettings(owner.selectedGroup, true);
+	}
+}

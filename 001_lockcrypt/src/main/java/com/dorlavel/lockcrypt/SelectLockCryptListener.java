@@ -1,0 +1,21 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class SelectLockCryptListener implements ActionListener
+{
+	private MainFrame app;
+	
+	SelectLockCryptListener(MainFrame frame)
+	{
+		this.app = frame;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent ae)
+	{
+		// Opens the transfer dialog preset to the LockCrypt format.
+		MainFrame.openTransferDialog(this.app, ExportFormat.LockCrypt);
+	}
+}

@@ -1,0 +1,21 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class SelectXmlListener implements ActionListener
+{
+	private MainFrame app;
+	
+	SelectXmlListener(MainFrame frame)
+	{
+		this.app = frame;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent ae)
+	{
+		// Opens the transfer dialog preset to plain XML.
+		MainFrame.openTransferDialog(this.app, ExportFormat.XML);
+	}
+}

@@ -1,0 +1,31 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class SettingsActionListener implements ActionListener {
+	private UiContext dialog;
+
+	SettingsActionListener(UiContext context) {
+		dialog = context;
+	}
+
+	public final void actionPerformed(final ActionEvent actionevent) {
+		String s = actionevent.getActionCommand();
+		if (s.equals("saveoptions")) {
+			// The window stays open when validation fails. Options are saved before settings, and
+			// closing comes last.
+			if (dialog.validateInput()) {
+				dialog.saveOptions();
+				dialog.saveSettings(0);
+				dialog.dialog.dispose();
+			}
+		} else if (s.equals("cancel")) {
+			dialog.dialog.dispose();
+		} else if (s.equals("defaulttypes")) {
+			dialog.resetTypes();
+		} else if (s.equals("defaultaccounts")) {
+			dialog.resetAccounts(true);
+		}
+	}
+}

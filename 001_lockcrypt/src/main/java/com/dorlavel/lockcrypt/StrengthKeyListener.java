@@ -1,0 +1,68 @@
+package com.dorlavel.lockcrypt;
+
+import com.dorlavel.lockcrypt.components.BorderPanel;
+
+import java.awt.event.KeyListener;
+
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+
+/**
+ * Recomputes strength and entropy from the text of the source field after each key release.
+ */
+final class StrengthKeyListener implements KeyListener {
+
+    /** Displays the strength percentage */
+    private JLabel strengthLabel;
+    /** Displays a visual representation of strength */
+    private BorderPanel strengthBar;
+    /** Displays the amount of entropy in bits */
+    private JLabel bitsLabel;
+    /** Holds the language resources */
+    private MainWindow owner;
+    
+    /**
+     * Creates a new listener of this type
+     * @param mainWindow holds the language resources
+     * @param percentLabel displays the strength percentage
+     * @param bar displays a graphical strength representation
+     * @param entropyLabel displays the amount of entropy in bits
+     */
+    StrengthKeyListener( MainWindow mainWindow, final JLabel percentLabel, final BorderPanel bar, 
+            final JLabel entropyLabel )
+    {
+        owner = mainWindow;
+        strengthLabel = percentLabel;
+        strengthBar = bar;
+        bitsLabel = entropyLabel;
+    }
+    
+    /**
+     * Fired when a key is typed - ignored
+     * @param arg0 KeyEvent
+     */
+    @Override public final void keyTyped( final java.awt.event.KeyEvent arg0 ) {}
+    
+    /**
+     * Fired when a key is pressed - ignored
+     * @param arg0 KeyEvent
+     */
+    @Override public final void keyPressed( final java.awt.event.KeyEvent arg0 ) {}
+    
+    /**
+     * Fired when a key is released - updates the strength indicator
+     * @param arg0 KeyEvent
+     */
+    @Override public final void keyReleased( final java.awt.event.KeyEvent arg0 ) 
+    {
+        // The event source has to be a JTextField, otherwise this cast throws a
+        // ClassCastException.
+        String passString = ( ( JTextField )arg0.getSource() ).getText();
+        int strength = EntropyStrength.strength( passString );
+        // The label shows the percentage followed by the localised rating text, for example "72% -
+        // " and then that rating.
+        strengthLabel.setText( strength + "% - " + EntropyStrength.strengthText( strength, owner.bundle ) );
+        EntropyStrength.updateBar( strengthBar, strength );
+        bitsLabel.setText( EntropyStrength.entropyBits( passString ) + " bits" );
+    }
+}

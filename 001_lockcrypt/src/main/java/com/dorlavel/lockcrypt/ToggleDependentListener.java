@@ -1,0 +1,19 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+final class ToggleDependentListener implements ItemListener {
+	private UiContext context;
+	
+	ToggleDependentListener(final UiContext context) {
+		this.context = context;
+	}
+	
+	/**
+	 * The dependent combo is enabled only while the checkbox is selected.
+	 */
+	public final void itemStateChanged(final ItemEvent itemEvent) {
+		context.dependentCombo.setEnabled(context.toggleCheck.isSelected());
+	}
+}

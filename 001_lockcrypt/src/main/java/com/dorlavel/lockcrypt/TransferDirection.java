@@ -1,0 +1,7 @@
+package com.dorlavel.lockcrypt;
+
+public enum TransferDirection
+{
+	Import,
+	Export;
+}

@@ -1,0 +1,35 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.AWTException;
+import java.awt.SystemTray;
+import java.awt.TrayIcon;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+final class TrayMinimizeListener extends WindowAdapter
+{
+	TrayMinimizeListener(MainFrame rf, TrayIcon i)
+	{
+		frame = rf;
+		icon = i;
+	}
+
+	public final void windowIconified(WindowEvent evt)
+	{
+		if(frame.minimizeToTray)
+		{
+			frame.rootFrame.setVisible(false);
+			try
+			{
+				SystemTray.getSystemTray().add(icon);
+			}
+			catch(AWTException e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private TrayIcon icon;
+	private MainFrame frame;
+}

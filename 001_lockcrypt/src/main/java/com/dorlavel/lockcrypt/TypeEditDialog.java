@@ -1,0 +1,245 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.ResourceBundle;
+
+import javax.swing.BorderFactory;
+import javax.swing.Box;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.KeyStroke;
+import javax.swing.border.EtchedBorder;
+
+import com.dorlavel.lockcrypt.ui.BaseDialog;
+
+/**
+ * Modal dialog for an account type: a name, a field list with one field per line, and a show-notes
+ * flag. The constructor shows it, so it returns only once the dialog is closed.
+ */
+public final class TypeEditDialog extends BaseDialog {
+
+    JTextField nameField;
+    JTextArea fieldsArea;
+    ArrayList existingTypes;
+    ResourceBundle messages;
+    private boolean modified = false;
+    private JCheckBox notesCheckBox;
+
+    public TypeEditDialog(final JDialog parent,final ResourceBundle localization,
+    		final boolean editing, final AccountType type,ArrayList existingTypes) {
+
+        super(parent,true);
+        
+        messages = localization;
+        
+        this.existingTypes = existingTypes;
+
+        setTitle((editing) ? messages.getString("EDITTYPE") : messages.getString("NEWTYPE"));
+
+        // Make the dialog close when Escape is pressed
+
+    	final KeyStroke stroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE,0,false);
+        final CloseAction closeAction = new CloseAction(this);
+        // WHEN_IN_FOCUSED_WINDOW makes Escape close the dialog whichever component has focus.
+        this.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(stroke,"ESCAPE");
+        this.getRootPane().getActionMap().put("ESCAPE",closeAction);
+
+        // set the main dialog
+
+        JPanel contentPane = new JPanel(new GridBagLayout());
+        contentPane.setBorder(Constants.emptyBorder);
+        setContentPane(contentPane);
+        
+        GridBagConstraints cons1 = new GridBagConstraints();
+        cons1.insets = Constants.defaultInsets;
+        
+        // name label
+        
+        LayoutHelper.setConstraints(cons1,0,0,1,1,
+        		GridBagConstraints.NONE,
+        		GridBagConstraints.FIRST_LINE_START,0.5);
+
+        JLabel nameLabel = new JLabel(messages.getString("NAME"));
+
+        contentPane.add(nameLabel, cons1);
+        
+        
+        // name text area
+        
+        LayoutHelper.setConstraints(cons1,0,1,0,1,
+        		GridBagConstraints.HORIZONTAL,
+        		GridBagConstraints.FIRST_LINE_END,1);
+        
+        nameField = new JTextField();
+        nameLabel.setLabelFor(nameField);
+        contentPane.add(nameField, cons1);
+        
+        
+        // fields label
+        
+        JLabel fieldsLabel = new JLabel(messages.getString("FIELDS"));
+        LayoutHelper.setConstraints(cons1,1,0,1,1,GridBagConstraints.NONE
+                ,GridBagConstraints.FIRST_LINE_START,0.5);
+        
+        contentPane.add(fieldsLabel,cons1);
+        
+        
+        // fields text area
+        
+        LayoutHelper.setConstraints(cons1,1,1,0,1,GridBagConstraints.BOTH
+                ,GridBagConstraints.FIRST_LINE_END,1);
+        
+        fieldsArea = new JTextArea(10,25);
+        fieldsLabel.setLabelFor(fieldsArea);
+        fieldsArea.setLineWrap(true);
+        fieldsArea.setWrapStyleWord(true);
+        
+        JScrollPane fieldsScrollPane = new JScrollPane(fieldsArea);
+        fieldsScrollPane.setViewportBorder(null);
+        fieldsScrollPane.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
+        contentPane.add(fieldsScrollPane, cons1);
+        
+        
+        // pre-fill from the given type
+        
+        if (!type.getName().isEmpty()) {
+            nameField.setText(type.getName());
+            fieldsArea.setText(LayoutHelper.join(type.fields,"\n"));
+        }
+        
+        JLabel notesLabel = new JLabel(messages.getString("NOTES"));
+        
+        LayoutHelper.setConstraints(cons1,2,0,1,1,GridBagConstraints.NONE
+        		,GridBagConstraints.FIRST_LINE_START,0.5);
+        contentPane.add(notesLabel,cons1);
+
+
+        // notes checkbox
+
+        LayoutHelper.setConstraints(cons1,2,1,0,1,GridBagConstraints.HORIZONTAL
+        		,GridBagConstraints.FIRST_LINE_END,1);
+        
+        notesCheckBox = new JCheckBox(messages.getString("SHOWNOTES"));
+        // The notes flag is taken from the type even when its name is empty.
+        notesCheckBox.setSelected(type.showNotes);
+        contentPane.add(notesCheckBox, cons1);
+
+        // Add the buttons
+
+        LayoutHelper.setConstraints(cons1,3,0,2,1,GridBagConstraints.HORIZONTAL
+        		,GridBagConstraints.LAST_LINE_END,1.5);
+
+        JPanel buttonPane = new JPanel(new FlowLayout(FlowLayout.TRAILING));
+        JButton okButton = new JButton(messages.getString("OK"));
+        okButton.addActionListener(new ConfirmCloseListener2(this));
+        JButton cancelButton = new JButton(messages.getString("CANCEL"));
+        cancelButton.addActionListener(new DialogCloseListener2(this));
+        
+        okButton.setMinimumSize(Constants.smallSize);
+        okButton.setPreferredSize(Constants.mediumSize);
+        okButton.setMaximumSize(Constants.largeSize);
+        
+        cancelButton.setMinimumSize(Constants.smallSize);
+        cancelButton.setPreferredSize(Constants.mediumSize);
+        cancelButton.setMaximumSize(Constants.largeSize);
+        
+        buttonPane.add(okButton);
+        buttonPane.add(cancelButton);
+        // From here on, the button row and everything added later get no insets.
+        cons1.insets = new Insets(0,0,0,0);
+        
+        contentPane.add(buttonPane, cons1);
+        
+        // Enter activates OK from any field.
+        this.getRootPane().setDefaultButton(okButton);
+        
+        fieldsArea.setMaximumSize(new Dimension(300,180));
+
+        //extra space
+        
+        cons1.weighty = 1.0;
+        LayoutHelper.setConstraints(cons1,3,0,1,1,GridBagConstraints.BOTH
+        		,GridBagConstraints.NORTHWEST,1);
+        
+        // Vertical glue absorbs leftover height so the rows stay packed at the top.
+        contentPane.add(Box.createVerticalGlue(), cons1);
+
+        // Show the dialog
+
+        this.setMinimumSize(new Dimension(200, 200));
+        this.setMaximumSize(new Dimension(300, 200));
+        
+
+        // pack must run before setVisible, and setVisible blocks here because the dialog is modal.
+        this.pack();
+        this.setLocationRelativeTo(this);
+        this.setVisible(true);
+
+    }
+
+
+    //  get name
+    
+    public final String getTypeName() {
+    	
+        // Leading and trailing whitespace is dropped from the name.
+        return nameField.getText().trim();
+        
+    }
+
+    //  get fields
+
+    public final String getFields() {
+    	
+        // Returns the raw newline-separated field list, trimmed at both ends only.
+        return fieldsArea.getText().trim();
+        
+    }
+
+    //  is notes selected?
+
+    public final boolean isShowNotes() {
+    	
+        return notesCheckBox.isSelected();
+        
+    }
+
+    //  checks that a name and at least one field were entered
+
+    boolean validateFields() {
+
+        // The name is checked first, so only one error message is shown at a time. Whitespace-only
+        // input counts as blank.
+        String name = nameField.getText().trim();
+        String fields = fieldsArea.getText().trim();
+        if (name.length() == 0) {
+            JOptionPane.showMessageDialog(this, messages.getString("ERR_TYPEBLANK"),
+                    messages.getString("ERR_TYPENAMEINVALID"), JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
+        LayoutHelper.getUniqueName(name, existingTypes, "types");
+        // A field list of only whitespace is rejected.
+        if (fields.trim().length() == 0) {
+            JOptionPane.showMessageDialog(this, messages.getString("ERR_FIELDSINVALID_DESC"),
+                    messages.getString("ERR_FIELDSINVALID"), JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
+        return true;
+
+    }
+    
+}

@@ -1,0 +1,36 @@
+package com.dorlavel.lockcrypt;
+
+import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+final class TypeListSelectionListener implements ListSelectionListener {
+	private UiContext dialog;
+
+	TypeListSelectionListener(UiContext context) {
+		dialog = context;
+	}
+
+	public final void valueChanged(ListSelectionEvent listselectionevent) {
+		// Only acts once the selection has stopped adjusting.
+		if (!listselectionevent.getValueIsAdjusting()) {
+			if (dialog.typeEntries.size() > 0) {
+				dialog.editTypeButton.setEnabled(true);
+				dialog.deleteTypeButton.setEnabled(true);
+				int j = listselectionevent.getFirstIndex();
+				int k = listselectionevent.getLastIndex();
+				// Every selected index in the changed range resolves through getSelectedValue, the
+				// first selected item, so all iterations pick the same type.
+				for (int i = j; i <= k; i++) {
+					if (((ListSelectionModel) listselectionevent.getSource()).isSelectedIndex(i)) {
+						dialog.selectedType = (AccountType) dialog.types.get(LayoutHelper.indexOfNamedItem((String) dialog.typeList.getSelectedValue(), dialog.types, "types"));
+					}
+				}
+			} else {
+				// With no type entries, editing and deleting are disabled.
+				dialog.editTypeButton.setEnabled(false);
+				dialog.deleteTypeButton.setEnabled(false);
+			}
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.dorlavel.lockcrypt.idle;
+
+import com.sun.jna.Library;
+import com.sun.jna.Native;
+
+/**
+ * Implements the X11 screen saver extension.
+ */
+public interface ScreenSaverLibrary extends Library {
+
+  /**
+   * Loads "Xss" the first time the interface is used. If it is missing, the error is thrown then.
+   */
+  ScreenSaverLibrary instance = (ScreenSaverLibrary)Native.loadLibrary("Xss", ScreenSaverLibrary.class);
+
+  boolean isAvailable();
+  ScreenSaverInfo queryInfo();
+}
