@@ -40,7 +40,7 @@ public final class AboutDialog extends BaseDialog {
 		
 		JPanel panel = new JPanel();
 		panel.setLayout(new BoxLayout(panel, BoxLayout.PAGE_AXIS));
-		panel.setBorder(UiConstants.emptyBorder);
+		panel.setBorder(Constants.emptyBorder);
 		
 		dialog.setContentPane(panel);
 		
@@ -128,9 +128,9 @@ public final class AboutDialog extends BaseDialog {
 		panel.add(Box.createVerticalStrut(10));
 		
 		JButton closeButton = new JButton(bundle.getString("CLOSE"));
-		closeButton.setMinimumSize(UiConstants.smallSize);
-		closeButton.setPreferredSize(UiConstants.mediumSize);
-		closeButton.setMaximumSize(UiConstants.largeSize);
+		closeButton.setMinimumSize(Constants.smallSize);
+		closeButton.setPreferredSize(Constants.mediumSize);
+		closeButton.setMaximumSize(Constants.largeSize);
 		closeButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 		closeButton.addActionListener(new DialogCloseListener(this));
 		panel.add(closeButton);

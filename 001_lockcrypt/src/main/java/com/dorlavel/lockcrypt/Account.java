@@ -67,11 +67,6 @@ public class Account extends LockItem implements Transferable, Serializable
 		return vault;
 	}
 
-	public final String getParent()
-	{
-		return super.getParentGroup();
-	}
-
 	public final boolean hasField(String fieldName)
 	{
 		return vault.hasField(fieldName);
@@ -86,6 +81,9 @@ public class Account extends LockItem implements Transferable, Serializable
 	public final void removeField(String fieldName)
 	{
 		vault.fields.remove(fieldName);
+		// The name may come without its "~}" mark (password, phone, URL, hidden).
+		for (String mark : new String[] {"~}*", "~}#", "~}u", "~}!"})
+			vault.fields.remove(mark + fieldName);
 	}
 
 	/**
@@ -181,6 +179,30 @@ public class Account extends LockItem implements Transferable, Serializable
 		return super.getName() + type + vault.fields.values().toString();
 	}
 
+	/** A copy whose type and field map are its own, so that editing it leaves this account unchanged. */
+	public Object clone()
+	{
+		Account copy = (Account)super.clone();
+		copy.vault = vault.clone();
+		return copy;
+	}
+
+	// Other names the dialogs use for the members above
+	public final AccountType getTypeObject() { return vault; }
+	public final void setType(AccountType av) { setVault(av); }
+	public final boolean getShowNotes() { return isShowNotes(); }
+	public final boolean hasNotes() { return isShowNotes(); }
+	public final String getTypeID() { return getTypeId(); }
+	public final String getFlavor() { return getTypeId(); }
+	public final String getField(String s) { return getFieldValue(s); }
+	public final void setField(String name, String value) { putField(name, value); }
+	public final void setFieldValue(String name, String value) { putField(name, value); }
+	public final boolean fieldExists(String fieldName) { return hasField(fieldName); }
+	public final void obfuscateField(String fieldName) { hideField(fieldName); }
+	public final void togglePhoneNumber(String fieldName) { protectField(fieldName); }
+	public final void toggleUrlField(String fieldName) { exposeField(fieldName); }
+	public final String getSearchText() { return getIndexKey(); }
+
 	public String toString()
 	{
 		return super.getName();
@@ -211,26 +233,26 @@ public class Account extends LockItem implements Transferable, Serializable
 			if(all)
 			{
 				org.json.JSONObject js = new org.json.JSONObject();
-				js.c("Name", getName());
-				js.c("Type", type);
-				js.c("TypeID", vault.getId());
-				js.c("Icon", icon);
-				js.c("Parent", getParentGroup());
-				js.a("Created", getCreated());
-				js.a("Modified", getModified());
-				js.a("ShowNotes", isShowNotes());
-				js.c("Notes", vault.getNotes().replace("\n", "_N_"));
+				js.put("Name", getName());
+				js.put("Type", type);
+				js.put("TypeID", vault.getId());
+				js.put("Icon", icon);
+				js.put("Parent", getParentGroup());
+				js.put("Created", getCreated());
+				js.put("Modified", getModified());
+				js.put("ShowNotes", isShowNotes());
+				js.put("Notes", vault.getNotes().replace("\n", "_N_"));
 	
 				org.json.JSONArray jsa = new org.json.JSONArray();
 				for(Iterator i = vault.fields.entrySet().iterator(); i.hasNext();)
 				{
 					org.json.JSONObject entry = new org.json.JSONObject();
 					Map.Entry row = (Map.Entry)i.next();
-					entry.c("Name", row.getKey().toString());
-					entry.c("Value", row.getValue());
-					jsa.a(entry);
+					entry.put("Name", row.getKey().toString());
+					entry.put("Value", row.getValue());
+					jsa.put(entry);
 				}
-				js.c("Fields", jsa);
+				js.put("Fields", jsa);
 				return "acc" + js.toString();
 			}
 			else
@@ -240,9 +262,9 @@ public class Account extends LockItem implements Transferable, Serializable
 				{
 					org.json.JSONObject entry = new org.json.JSONObject();
 					Map.Entry row = (Map.Entry)i.next();
-					entry.c("Name", row.getKey().toString());
-					entry.c("Value", row.getValue());
-					jsa.a(entry);
+					entry.put("Name", row.getKey().toString());
+					entry.put("Value", row.getValue());
+					jsa.put(entry);
 				}
 				return jsa.toString();
 			}

@@ -46,10 +46,10 @@ public final class AccountGroup extends LockItem implements Transferable, Serial
 	public final String toSerialString() {
 		try {
 			org.json.JSONObject jii = new org.json.JSONObject();
-			jii.c("Name", getName());
-			jii.c("Parent", getParentName());
-			jii.c("Created", Long.toString(getCreated()));
-			jii.c("Modified", Long.toString(getModified()));
+			jii.put("Name", getName());
+			jii.put("Parent", getParentName());
+			jii.put("Created", Long.toString(getCreated()));
+			jii.put("Modified", Long.toString(getModified()));
 			return "grp" + jii.toString();
 		} catch (Exception e) {
 			return "";

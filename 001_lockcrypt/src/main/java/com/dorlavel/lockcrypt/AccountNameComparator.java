@@ -7,7 +7,7 @@ import java.util.Comparator;
  * ignored.
  */
 final class AccountNameComparator implements Comparator {
-	AccountNameComparator(UiContext uiContext) {
+	AccountNameComparator(FrmOptions uiContext) {
 	}
 	
 	public final int compare(Object a, Object b) {

@@ -17,22 +17,23 @@ public class AccountType implements Cloneable, Comparable {
 	
 	private boolean template;
 	
-	public LinkedHashMap values;
+	public LinkedHashMap fields;
 	
-	public String[] fields;
+	public String[] fieldNames;
 	
 	public boolean active;
 	public boolean locked;
 	public boolean showNotes;
 	
-	public boolean modified = false;
+	/** The deleted mark: deleted types are neither listed nor saved. */
+	public boolean isDeleted = false;
 	
 	/**
-	 * values stays null here, so hasField and renameField need it to be set first.
+	 * fields stays null here, so hasField and renameField need it to be set first.
 	 */
 	public AccountType() {
 		accountName = "";
-		fields = new String[] {""};
+		fieldNames = new String[] {""};
 		template = true;
 		active = true;
 		locked = false;
@@ -44,17 +45,17 @@ public class AccountType implements Cloneable, Comparable {
 	
 	public AccountType(String name, String[] fieldNames, boolean isActive, boolean isProtected, boolean withNotes) {
 		accountName = name;
-		fields = fieldNames;
+		this.fieldNames = fieldNames;
 		template = true;
 		active = isActive;
 		locked = isProtected;
 		showNotes = withNotes;
 		
 		// Every field starts with an empty value, in the order given.
-		values = new LinkedHashMap();
+		fields = new LinkedHashMap();
 		
 		for (String s : fieldNames)
-			values.put(s, "");
+			fields.put(s, "");
 		
 		id = LayoutHelper.randomId(true);
 	}
@@ -62,7 +63,7 @@ public class AccountType implements Cloneable, Comparable {
 	public AccountType(String name, LinkedHashMap valueSet, boolean withNotes, String accountNotes) {
 		accountName = name;
 		// The caller's map is held, not copied.
-		values = valueSet;
+		fields = valueSet;
 		template = false;
 		showNotes = withNotes;
 		// The stored marker "_N_" becomes a newline.
@@ -77,7 +78,7 @@ public class AccountType implements Cloneable, Comparable {
 	public AccountType(String deserializedId, String name, LinkedHashMap valueSet, boolean withNotes, String accountNotes) {
 		id = deserializedId;
 		accountName = name;
-		values = valueSet;
+		fields = valueSet;
 		template = false;
 		showNotes = withNotes;
 		notes = accountNotes.replace("_N_", "\n");
@@ -89,22 +90,34 @@ public class AccountType implements Cloneable, Comparable {
 	
 	public final String getId() { return id; }
 	public final void setId(String newId) { id = newId; }
+	public final String getID() { return id; }
+	public final void setID(String newId) { id = newId; }
+	public final String getKey() { return id; }
+	public final void setTypeId(String newId) { id = newId; }
+	public final void addFlavor(String newId) { id = newId; }
+	
+	public final boolean getShowNotes() { return showNotes; }
+	public final boolean getIsProtected() { return locked; }
+	public final String[] getFields() { return fieldNames; }
+	public final LinkedHashMap getFieldMap() { return fields; }
+	public final void replaceField(String oldName, String newName) { renameField(oldName, newName); }
+	public final void delete() { markChanged(); }
 	
 	/**
 	 * A key may carry a three-character prefix, "~}" plus one of four markers. A field counts as
 	 * present with or without one.
 	 */
 	public final boolean hasField(String fieldName) {
-		return (values.containsKey(fieldName)
-			|| values.containsKey("~}*" + fieldName)
-			|| values.containsKey("~}#" + fieldName)
-			|| values.containsKey("~}!" + fieldName)
-			|| values.containsKey("~}u" + fieldName)
+		return (fields.containsKey(fieldName)
+			|| fields.containsKey("~}*" + fieldName)
+			|| fields.containsKey("~}#" + fieldName)
+			|| fields.containsKey("~}!" + fieldName)
+			|| fields.containsKey("~}u" + fieldName)
 		);
 	}
 	
 	public final void markChanged() {
-		modified = true;
+		isDeleted = true;
 		active = true;
 	}
 	
@@ -113,45 +126,45 @@ public class AccountType implements Cloneable, Comparable {
 		
 		// Rebuilding into a new ordered map keeps each key's position. A renamed key keeps its
 		// prefix.
-		for (String key : (Set<String>) values.keySet()) {
+		for (String key : (Set<String>) fields.keySet()) {
 			if (key.equals(oldName))
-				newValues.put(newName, values.get(key));
+				newValues.put(newName, fields.get(key));
 			else if (key.startsWith("~}")) {
 				// Assumes every "~}" prefix is exactly three characters long.
 				if (key.substring(3).equals(oldName))
-					newValues.put(key.substring(0, 3) + newName, values.get(key));
+					newValues.put(key.substring(0, 3) + newName, fields.get(key));
 				else
-					newValues.put(key, values.get(key));
+					newValues.put(key, fields.get(key));
 			}
 			else
-				newValues.put(key, values.get(key));
+				newValues.put(key, fields.get(key));
 		}
 		
-		values = newValues;
+		fields = newValues;
 	}
 	
 	private String describe() {
 		String ret = "--Account Info--\n" + accountName + "\n";
 		
-		for (String key : (Set<String>) values.keySet())
-			ret += key + ": " + (String) values.get(key) + "\n";
+		for (String key : (Set<String>) fields.keySet())
+			ret += key + ": " + (String) fields.get(key) + "\n";
 		
 		return ret;
 	}
 	
 	public String toString() {
-		return (template ? (accountName + " (template) - " + LayoutHelper.join(fields, ", ")) : (accountName + " " + describe()));
+		return (template ? (accountName + " (template) - " + LayoutHelper.join(fieldNames, ", ")) : (accountName + " " + describe()));
 	}
 	
 	public final String toJson() {
 		try {
 			JSONObject jObject = new JSONObject();
 			
-			jObject.c("Name", accountName);
-			jObject.c("ID", id);
-			jObject.a("ShowNotes", showNotes);
-			jObject.a("IsProtected", locked);
-			jObject.c("Fields", new JSONArray(fields));
+			jObject.put("Name", accountName);
+			jObject.put("ID", id);
+			jObject.put("ShowNotes", showNotes);
+			jObject.put("IsProtected", locked);
+			jObject.put("Fields", new JSONArray(fieldNames));
 			
 			// The "typ" prefix marks a type record. Values and notes are not written. Returns ""
 			// if serialization fails.
@@ -162,6 +175,8 @@ public class AccountType implements Cloneable, Comparable {
 		return "";
 	}
 	
+	public final String toSerialString() { return toJson(); }
+	
 	public int compareTo(Object arg) {
 		AccountType other = (AccountType) arg;
 		
@@ -169,10 +184,16 @@ public class AccountType implements Cloneable, Comparable {
 	}
 	
 	/**
-	 * Shallow copy: the values map and the fields array are shared with the clone.
+	 * Copy with its own field map, so that editing the copy leaves this one unchanged; the
+	 * fieldNames array is shared.
 	 */
 	public final AccountType clone() {
-		try { return (AccountType) super.clone(); }
+		try {
+			AccountType copy = (AccountType) super.clone();
+			if (fields != null)
+				copy.fields = new LinkedHashMap(fields);
+			return copy;
+		}
 		catch (Exception ex) { }
 		
 		return null;

@@ -12,9 +12,9 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 final class BrowseDbListener implements ActionListener {
 	private Preferences prefs;
 	private ResourceBundle bundle;
-	private UiContext uiContext;
+	private FrmOptions uiContext;
 	
-	BrowseDbListener(final UiContext uiContext, final Preferences prefs, final ResourceBundle bundle) {
+	BrowseDbListener(final FrmOptions uiContext, final Preferences prefs, final ResourceBundle bundle) {
 		this.uiContext = uiContext;
 		this.prefs = prefs;
 		this.bundle = bundle;

@@ -4,13 +4,17 @@ import java.awt.Component;
 import java.util.ResourceBundle;
 
 /**
- * Supplies a resource bundle, a component and an active flag.
+ * Supplies dialogs with the language ResourceBundle and the parent window while supporting
+ * multiple parent types.
  * 
  */
 public interface BrowserBridge {
-	public Component getComponent();
+	/**
+	 * Window used to position dialogs; it need not be their owner.
+	 */
+	public Component getFrame();
 
-	public boolean isActive();
+	public boolean isDebugEnabled();
 
 	public ResourceBundle getBundle();
 }

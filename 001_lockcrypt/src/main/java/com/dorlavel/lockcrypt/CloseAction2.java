@@ -10,14 +10,14 @@ import javax.swing.AbstractAction;
  * @see {@link javax.swing.AbstractAction}
  */
 final class CloseAction2 extends AbstractAction {
-    private AutoTypeDialog owner;
+    private FrmAutoType owner;
 
     /**
      * default constructor
      * 
      * @param owner auto-type dialog
      */
-    CloseAction2(AutoTypeDialog owner) {
+    CloseAction2(FrmAutoType owner) {
         super();
         this.owner = owner;
     }

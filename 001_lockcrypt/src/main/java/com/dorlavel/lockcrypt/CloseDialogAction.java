@@ -4,19 +4,40 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
+/**
+ * Escape closes the options dialog, or the generator's dialog, without saving.
+ */
 @SuppressWarnings("serial")
 final class CloseDialogAction extends AbstractAction {
-	private UiContext context;
+	private FrmOptions context;
+	/**
+	 * The form whose dialog is closed.
+	 */
+	private FrmChooseAccounts window;
 	
-	CloseDialogAction(final UiContext context) {
+	CloseDialogAction(final FrmOptions context) {
 		super();
 		this.context = context;
+	}
+	
+	/**
+	 * @param window The form whose dialog is closed.
+	 */
+	CloseDialogAction(FrmChooseAccounts window)
+	{
+		super();
+		
+		this.window = window;
 	}
 	
 	/**
 	 * Escape closes the dialog without saving.
 	 */
 	public final void actionPerformed(final ActionEvent actionEvent) {
-		context.dialog.dispose();
+		if (context != null)
+			context.dialog.dispose();
+		else
+			// Disposing releases the dialog's native resources; the Generator itself stays in place.
+			this.window.dialog.dispose();
 	}
 }

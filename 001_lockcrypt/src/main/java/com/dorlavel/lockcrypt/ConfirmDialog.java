@@ -58,12 +58,12 @@ public final class ConfirmDialog extends BaseDialog {
 		getRootPane().getActionMap().put("ESCAPE", escapeAction);
 		
 		panel = new JPanel(new GridBagLayout());
-		panel.setBorder(UiConstants.emptyBorder);
+		panel.setBorder(Constants.emptyBorder);
 		
 		setContentPane(panel);
 		
 		GridBagConstraints c = new GridBagConstraints();
-		c.insets = UiConstants.defaultInsets;
+		c.insets = Constants.defaultInsets;
 		c.weighty = 0.5;
 		
 		// group name label
@@ -128,13 +128,13 @@ public final class ConfirmDialog extends BaseDialog {
 		buttonPanel.add(addButton);
 		buttonPanel.add(cancelButton);
 		
-		addButton.setMinimumSize(UiConstants.smallSize);
-		addButton.setPreferredSize(UiConstants.mediumSize);
-		addButton.setMaximumSize(UiConstants.largeSize);
+		addButton.setMinimumSize(Constants.smallSize);
+		addButton.setPreferredSize(Constants.mediumSize);
+		addButton.setMaximumSize(Constants.largeSize);
 		
-		cancelButton.setMinimumSize(UiConstants.smallSize);
-		cancelButton.setPreferredSize(UiConstants.mediumSize);
-		cancelButton.setMaximumSize(UiConstants.largeSize);
+		cancelButton.setMinimumSize(Constants.smallSize);
+		cancelButton.setPreferredSize(Constants.mediumSize);
+		cancelButton.setMaximumSize(Constants.largeSize);
 		
 		// The button row spans both columns. Insets are zeroed only after the constraints are set.
 		LayoutHelper.setConstraints(c, 2, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0);

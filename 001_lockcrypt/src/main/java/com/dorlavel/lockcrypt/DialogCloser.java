@@ -3,14 +3,16 @@ package com.dorlavel.lockcrypt;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import com.dorlavel.lockcrypt.ui.BaseDialog;
+
 /**
- * An ActionListener that disposes a ClosableDialog.
+ * An ActionListener that disposes a BaseDialog.
  * 
  */
 final class DialogCloser implements ActionListener {
-    private ClosableDialog dialog;
+    private BaseDialog dialog;
 
-    DialogCloser(ClosableDialog g) {
+    DialogCloser(BaseDialog g) {
         dialog = g;
     }
 

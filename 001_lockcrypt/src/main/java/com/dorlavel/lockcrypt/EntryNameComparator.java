@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 final class EntryNameComparator implements Comparator
 {
-	EntryNameComparator ( AccountSorter parent )
+	EntryNameComparator ( SaveWorker parent )
 	{
 		// do nothing
 	}

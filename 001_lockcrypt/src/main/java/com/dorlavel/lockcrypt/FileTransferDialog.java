@@ -33,7 +33,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 /**
  * GUI class for the import and export dialog.
  */
-public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.ModalDialog implements BrowserBridge
+public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDialog implements BrowserBridge
 {
 	/** The parent application. */
 	MainFrame app;

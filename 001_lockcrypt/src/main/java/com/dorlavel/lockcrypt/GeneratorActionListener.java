@@ -28,7 +28,7 @@ final class GeneratorActionListener implements ActionListener {
     {
         // The Generator is given the owner's parent and its accounts. The radio button is set
         // before generate() runs, and its result replaces the selected accounts.
-        Generator g = new Generator( ((FileTransferDialog) owner.parent), 
+        FrmChooseAccounts g = new FrmChooseAccounts( ((FileTransferDialog) owner.parent), 
                 ((FileTransferDialog) owner.parent).selectedAccounts );
         owner.selectedAccountsButton.setSelected( true );
         ((FileTransferDialog) owner.parent).selectedAccounts = g.generate();

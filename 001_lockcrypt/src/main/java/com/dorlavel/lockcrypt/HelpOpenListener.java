@@ -21,7 +21,7 @@ final class HelpOpenListener implements ActionListener {
      * @param parent the auto-type dialog
      * @param settings the browser bridge
      */
-    HelpOpenListener(AutoTypeDialog parent, BrowserBridge settings) {
+    HelpOpenListener(FrmAutoType parent, BrowserBridge settings) {
         this.settings = settings;
     }
 

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 final class InsertVariableListener implements ActionListener {
 
-    private AutoTypeDialog dialog;
+    private FrmAutoType dialog;
 
-    InsertVariableListener(AutoTypeDialog dialog) {
+    InsertVariableListener(FrmAutoType dialog) {
     	
         this.dialog = dialog;
         

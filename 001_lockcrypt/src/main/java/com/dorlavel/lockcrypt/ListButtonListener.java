@@ -8,9 +8,9 @@ import javax.swing.JOptionPane;
 //ActionListener for adding, editing, and removing account types
 final class ListButtonListener implements ActionListener
 {
-	private UiContext frame;
+	private FrmOptions frame;
 
-	ListButtonListener(UiContext c) 
+	ListButtonListener(FrmOptions c) 
 	{
 		this.frame = c;
 	}

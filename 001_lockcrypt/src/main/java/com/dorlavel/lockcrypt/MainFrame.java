@@ -3,9 +3,9 @@ package com.dorlavel.lockcrypt;
 import com.jgoodies.looks.plastic.Plastic3DLookAndFeel;
 import com.jgoodies.looks.plastic.PlasticXPLookAndFeel;
 import com.jgoodies.looks.plastic.theme.ExperienceRoyale;
-import com.dorlavel.lockcrypt.locking.AutoLocker;
-import com.dorlavel.lockcrypt.widgets.PopupItem;
-import com.dorlavel.lockcrypt.widgets.SplitMenuButton;
+import com.dorlavel.lockcrypt.idle.IdleMonitor;
+import com.dorlavel.lockcrypt.ui.MouseMenuItem;
+import com.dorlavel.lockcrypt.ui.DropDownButton;
 import com.sun.crypto.provider.SunJCE;
 
 import java.awt.BorderLayout;
@@ -161,7 +161,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
     private JButton relockButton;
     private JButton viewButton;
     private JButton syncButton;
-    private SplitMenuButton addButton;
+    private DropDownButton addButton;
     JPopupMenu popupMenu;
     JTextField searchField;
     private JPasswordField passwordField;
@@ -864,10 +864,10 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         toolBar.putClientProperty("Plastic.is3D", Boolean.TRUE);
         toolBar.setFloatable(false);
         JPopupMenu addMenu = new JPopupMenu();
-        PopupItem newAccountPopupMenu = new PopupItem(bundle.getString("ADDACCOUNT"));
+        MouseMenuItem newAccountPopupMenu = new MouseMenuItem(bundle.getString("ADDACCOUNT"));
         addMenu.add(newAccountPopupMenu);
         newAccountPopupMenu.addActionListener(new NewAccountPopupListener(MainFrame.this, addMenu));
-        PopupItem newGroupPopupMenu = new PopupItem(bundle.getString("ADDGROUP"));
+        MouseMenuItem newGroupPopupMenu = new MouseMenuItem(bundle.getString("ADDGROUP"));
         addMenu.add(newGroupPopupMenu);
         newGroupPopupMenu.addActionListener(new NewGroupPopupListener(MainFrame.this, addMenu));
         addButton = createAddButton(bundle.getString("ADD"), "add_32.png", "add", 'A', addMenu);
@@ -925,7 +925,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         return button;
     }
 
-    private SplitMenuButton createAddButton(String description, String imageName, String actionCommand, char mnemonic, JPopupMenu popup) {
+    private DropDownButton createAddButton(String description, String imageName, String actionCommand, char mnemonic, JPopupMenu popup) {
         JButton button = new JButton();
         button.setActionCommand(actionCommand);
         button.addActionListener(toolbarListener);
@@ -942,7 +942,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         button.setVerticalTextPosition(SwingConstants.BOTTOM);
         button.setHorizontalTextPosition(SwingConstants.CENTER);
         button.setMnemonic('A');
-        return new SplitMenuButton(button, 5, popup);
+        return new DropDownButton(button, 5, popup);
     }
 
     public final void setMenuState(int state) {

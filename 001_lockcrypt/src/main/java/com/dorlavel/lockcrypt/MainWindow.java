@@ -1,8 +1,8 @@
 package com.dorlavel.lockcrypt;
 
-import com.dorlavel.lockcrypt.widgets.BaseDialog;
-import com.dorlavel.lockcrypt.widgets.BorderPanel;
-import com.dorlavel.lockcrypt.widgets.ListTableModel;
+import com.dorlavel.lockcrypt.ui.BaseDialog;
+import com.dorlavel.lockcrypt.ui.BorderPanel;
+import com.dorlavel.lockcrypt.ui.ListTableModel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -349,12 +349,12 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
             	fieldPanel.add(strengthPanel, constraints);
             	currentLine++;
             	strengthPanel.setBorder(javax.swing.BorderFactory.createLineBorder(Color.black));
-            	int strengthScore = EntropyStrength.score(inputField.getText());
+            	int strengthScore = PWStrengthChecker.score(inputField.getText());
             	JLabel strengthLabel = new JLabel(strengthScore + "% - " +
-            								EntropyStrength.describe(strengthScore, bundle));
-            	JLabel strengthBitsLabel = new JLabel(EntropyStrength.bitCount(inputField.getText()) +
+            								PWStrengthChecker.describe(strengthScore, bundle));
+            	JLabel strengthBitsLabel = new JLabel(PWStrengthChecker.bitCount(inputField.getText()) +
             									  " " + "bits");
-            	EntropyStrength.paintBar(strengthPanel, strengthScore);
+            	PWStrengthChecker.paintBar(strengthPanel, strengthScore);
             	strengthPanel.add(strengthLabel, BorderLayout.BEFORE_LINE_BEGINS);
             	strengthPanel.add(strengthBitsLabel, BorderLayout.AFTER_LINE_ENDS);
             	inputField.addKeyListener(new StrengthKeyListener(this, strengthLabel, 
@@ -638,12 +638,12 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
 			for(final Iterator iterator = window.fieldInputs.keySet().iterator(); iterator.hasNext();) {
 				fieldNames.add(iterator.next());
 			}
-			AutoTypeDialog autoTypeDialog;
+			FrmAutoType autoTypeDialog;
 			if(hasAutoType) {
-				autoTypeDialog = new AutoTypeDialog((BrowserBridge) window.dialog, 
+				autoTypeDialog = new FrmAutoType((BrowserBridge) window.dialog, 
 													(String) window.fieldValues.get("~}!AutoType"), fieldNames);
 			} else {
-				autoTypeDialog = new AutoTypeDialog((BrowserBridge) window.dialog, fieldNames);
+				autoTypeDialog = new FrmAutoType((BrowserBridge) window.dialog, fieldNames);
 			}
 			// The sequence is stored only when the dialog returns 0; any other code leaves the
 			// existing value as it is.

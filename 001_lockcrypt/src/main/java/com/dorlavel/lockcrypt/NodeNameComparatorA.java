@@ -7,7 +7,7 @@ import java.util.Comparator;
  */
 final class NodeNameComparatorA implements Comparator
 {
-	NodeNameComparatorA(AccountSorter parent)
+	NodeNameComparatorA(SaveWorker parent)
 	{
 		// nothing
 	}

@@ -7,7 +7,7 @@ import java.util.Comparator;
  */
 final class NodeNameComparatorB implements Comparator
 {
-	NodeNameComparatorB(AccountSorter parent)
+	NodeNameComparatorB(SaveWorker parent)
 	{
 		// nothing
 	}

@@ -11,12 +11,12 @@ final class OpenSettingsListener implements ActionListener
 	/**
 	 * The form whose controller is run.
 	 */
-    private Generator window;
+    private FrmChooseAccounts window;
 	
     /**
      * @param parent - The form which spawned this class
 	 */
-    OpenSettingsListener( Generator parent )
+    OpenSettingsListener( FrmChooseAccounts parent )
     {
         this.window = parent;
     }

@@ -18,7 +18,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
 
-import com.dorlavel.lockcrypt.widgets.BaseDialog;
+import com.dorlavel.lockcrypt.ui.BaseDialog;
 
 public final class PasswordFormatDialog extends BaseDialog
 {

@@ -1,6 +1,6 @@
 package com.dorlavel.lockcrypt;
 
-import com.dorlavel.lockcrypt.components.BorderPanel;
+import com.dorlavel.lockcrypt.ui.BorderPanel;
 
 import java.awt.Point;
 import java.awt.event.ActionEvent;
@@ -69,11 +69,11 @@ final class PasswordGenListener implements ActionListener {
             entropy.setText( nPass );
             
             // Also update the strength indicators!
-            int strength = EntropyStrength.strength( nPass );
+            int strength = PWStrengthChecker.strength( nPass );
             strengthLabel.setText( strength + "% - " +
-                    EntropyStrength.strengthText( strength, owner.bundle ) );
-            EntropyStrength.updateBar( strengthBar, strength );
-            bitsLabel.setText( EntropyStrength.entropyBits( nPass ) + " bits" );
+                    PWStrengthChecker.strengthText( strength, owner.bundle ) );
+            PWStrengthChecker.updateBar( strengthBar, strength );
+            bitsLabel.setText( PWStrengthChecker.entropyBits( nPass ) + " bits" );
         }
     }
 }

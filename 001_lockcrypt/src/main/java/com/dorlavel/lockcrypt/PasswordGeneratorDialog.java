@@ -1,7 +1,7 @@
 package com.dorlavel.lockcrypt;
 
-import com.dorlavel.lockcrypt.components.BaseDialog;
-import com.dorlavel.lockcrypt.components.BorderPanel;
+import com.dorlavel.lockcrypt.ui.BaseDialog;
+import com.dorlavel.lockcrypt.ui.BorderPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -346,10 +346,10 @@ public final class PasswordGeneratorDialog extends BaseDialog
       // 184 is the sum of all six set weights (26+26+10+20+8+94), so all boxes checked gives 100%.
       int entropyPercent = (int) ((k / 184d) *100);
       
-      maxEntropyPercentLabel.setText(entropyPercent + "% - " + EntropyStrength.getLabel(entropyPercent, bundle));
+      maxEntropyPercentLabel.setText(entropyPercent + "% - " + PWStrengthChecker.getLabel(entropyPercent, bundle));
       maxEntropyBitsLabel.setText((int) Math.round(entropyBits) + " bits");
       
-      EntropyStrength.updateBar(maxEntropyPanel, entropyPercent);
+      PWStrengthChecker.updateBar(maxEntropyPanel, entropyPercent);
       maxEntropyPercentLabel.invalidate();
       maxEntropyPercentLabel.repaint();
       maxEntropyPercentLabel.revalidate();

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class RecordToggleListener implements ActionListener {
-	private AutoTypeDialog dialog;
+	private FrmAutoType dialog;
 
-	RecordToggleListener(AutoTypeDialog d) {
+	RecordToggleListener(FrmAutoType d) {
 		dialog = d;
 	}
 

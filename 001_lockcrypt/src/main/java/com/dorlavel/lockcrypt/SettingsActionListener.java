@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class SettingsActionListener implements ActionListener {
-	private UiContext dialog;
+	private FrmOptions dialog;
 
-	SettingsActionListener(UiContext context) {
+	SettingsActionListener(FrmOptions context) {
 		dialog = context;
 	}
 

@@ -24,7 +24,7 @@ import javax.swing.SwingWorker;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.dorlavel.lockcrypt.widgets.PasswordDialog;
+import com.dorlavel.lockcrypt.ui.PasswordDialog;
 
 final class SettingsLoader extends SwingWorker<Void, Void> {
 

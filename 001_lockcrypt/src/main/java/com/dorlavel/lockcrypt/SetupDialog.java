@@ -28,8 +28,8 @@ import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.TableColumn;
 
-import com.dorlavel.lockcrypt.components.BaseDialog;
-import com.dorlavel.lockcrypt.components.ListTableModel;
+import com.dorlavel.lockcrypt.ui.BaseDialog;
+import com.dorlavel.lockcrypt.ui.ListTableModel;
 
 /**
  * The setup dialog is shown the first time LockCrypt runs, it allows the user

@@ -6,9 +6,9 @@ import java.awt.event.ItemListener;
 
 final class StorageTypeListener implements ItemListener
 {
-	private UiContext frame;
+	private FrmOptions frame;
 	
-	StorageTypeListener(UiContext c) 
+	StorageTypeListener(FrmOptions c) 
 	{
 		this.frame = c;
 	}

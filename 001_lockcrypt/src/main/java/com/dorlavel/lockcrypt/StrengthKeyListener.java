@@ -1,6 +1,6 @@
 package com.dorlavel.lockcrypt;
 
-import com.dorlavel.lockcrypt.components.BorderPanel;
+import com.dorlavel.lockcrypt.ui.BorderPanel;
 
 import java.awt.event.KeyListener;
 
@@ -58,11 +58,11 @@ final class StrengthKeyListener implements KeyListener {
         // The event source has to be a JTextField, otherwise this cast throws a
         // ClassCastException.
         String passString = ( ( JTextField )arg0.getSource() ).getText();
-        int strength = EntropyStrength.strength( passString );
+        int strength = PWStrengthChecker.strength( passString );
         // The label shows the percentage followed by the localised rating text, for example "72% -
         // " and then that rating.
-        strengthLabel.setText( strength + "% - " + EntropyStrength.strengthText( strength, owner.bundle ) );
-        EntropyStrength.updateBar( strengthBar, strength );
-        bitsLabel.setText( EntropyStrength.entropyBits( passString ) + " bits" );
+        strengthLabel.setText( strength + "% - " + PWStrengthChecker.strengthText( strength, owner.bundle ) );
+        PWStrengthChecker.updateBar( strengthBar, strength );
+        bitsLabel.setText( PWStrengthChecker.entropyBits( passString ) + " bits" );
     }
 }

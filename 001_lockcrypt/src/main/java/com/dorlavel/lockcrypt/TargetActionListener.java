@@ -17,7 +17,7 @@ final class TargetActionListener implements ActionListener {
      * @param dialog the dialog
      * @param target the target
      */
-    TargetActionListener(AutoTypeDialog dialog, DropDownButton target) {
+    TargetActionListener(FrmAutoType dialog, DropDownButton target) {
         this.target = target;
     }
 

@@ -4,9 +4,9 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 final class ToggleDependentListener implements ItemListener {
-	private UiContext context;
+	private FrmOptions context;
 	
-	ToggleDependentListener(final UiContext context) {
+	ToggleDependentListener(final FrmOptions context) {
 		this.context = context;
 	}
 	

@@ -5,9 +5,9 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 final class TypeListSelectionListener implements ListSelectionListener {
-	private UiContext dialog;
+	private FrmOptions dialog;
 
-	TypeListSelectionListener(UiContext context) {
+	TypeListSelectionListener(FrmOptions context) {
 		dialog = context;
 	}
 

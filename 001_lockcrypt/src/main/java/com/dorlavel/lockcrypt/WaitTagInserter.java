@@ -9,21 +9,21 @@ import javax.swing.JOptionPane;
  * action listener for the wait tag insertion button
  */
 final class WaitTagInserter implements ActionListener {
-    private AutoTypeDialog editor;
+    private FrmAutoType editor;
 
     /**
      * Instantiates a new wait tag inserter.
      *
      * @param dialog the dialog
      */
-    WaitTagInserter(AutoTypeDialog dialog) {
+    WaitTagInserter(FrmAutoType dialog) {
         this.editor = dialog;
     }
 
     @Override
     public final void actionPerformed(ActionEvent evt) {
         // get the user to choose the interval to wait
-        InsertDelayDialog idd = new InsertDelayDialog((BrowserBridge) editor.bridge);
+        FrmPromptDelay idd = new FrmPromptDelay((BrowserBridge) editor.bridge);
         if (idd.showDialog() == JOptionPane.OK_OPTION) {
             // insert wait tag
             editor.configArea.insert("{Wait:" + idd.getDelay() + "}", editor.configArea.getCaretPosition());

@@ -19,9 +19,9 @@ import org.w3c.dom.NodeList;
 
 public class AutoTyper {
 	
-	private ILanguageParent parent;
+	private BrowserBridge parent;
 	
-	public AutoTyper(ILanguageParent parent) {
+	public AutoTyper(BrowserBridge parent) {
 		this.parent = parent;
 	}
 	

@@ -64,13 +64,13 @@ public class External {
      * allAccounts is true.
      */
     private HashMap<Account, Boolean> accountsToExport;
-    private ArrayList<AccType> types;
+    private ArrayList<AccountType> types;
     
     /** Class for the import/export functions. Converts given accounts/account types
      *  to the specified file format, which it then saves. Can also import certain
      *  file formats - the reverse is not always possible. */
 
-    public External(ResourceBundle lang, HashMap<Account, Boolean> accounts, boolean allAccounts, boolean includeAccounts, ArrayList<AccType> types, boolean includeTypes) {
+    public External(ResourceBundle lang, HashMap<Account, Boolean> accounts, boolean allAccounts, boolean includeAccounts, ArrayList<AccountType> types, boolean includeTypes) {
         this.lang = lang;
         this.allAccounts = allAccounts;
         this.includeAccounts = includeAccounts;
@@ -109,14 +109,14 @@ public class External {
                             // Column order is name, type, type ID, group, icon, created, modified,
                             // notes, then all "name: value" pairs joined into one quoted column.
                             // The text is encoded as UTF-8 whatever the platform default is.
-                            bos.write(new String("\"" + acc.getName() + "\",\"" + acc.getType() + "\",\"" + acc.getTypeID() + "\",\"" + acc.getGroup() + "\",\"" + acc.getIcon() + "\",\"" + acc.getCreated() + "\",\"" + acc.getModified() + "\",\"" + acc.getNotes() + "\",\"" + Utils.implode(fieldArray, ",") + "\"\n").getBytes("utf-8"));
+                            bos.write(new String("\"" + acc.getName() + "\",\"" + acc.getType() + "\",\"" + acc.getTypeID() + "\",\"" + acc.getGroup() + "\",\"" + acc.getIcon() + "\",\"" + acc.getCreated() + "\",\"" + acc.getModified() + "\",\"" + acc.getNotes() + "\",\"" + LayoutHelper.join(fieldArray, ",") + "\"\n").getBytes("utf-8"));
                         }
                     }
                 }
             } else if (includeTypes) {
-                for (AccType type : types) {
+                for (AccountType type : types) {
                     if (!type.isDeleted) {
-                        bos.write(new String("\"" + type.getName() + "\",\"" + type.getID() + "\",\"" + type.getShowNotes() + "\",\"" + Utils.implode(type.fields, ",") + "\"\n").getBytes("utf-8"));
+                        bos.write(new String("\"" + type.getName() + "\",\"" + type.getID() + "\",\"" + type.getShowNotes() + "\",\"" + LayoutHelper.join(type.fields, ",") + "\"\n").getBytes("utf-8"));
                     }
                 }
             }
@@ -178,12 +178,12 @@ public class External {
                 }
             }
             if (includeTypes) {
-                for (AccType type : types) {
+                for (AccountType type : types) {
                     if (!type.isDeleted) {
                         bos.write(new String("[" + type.getName() + "]\n").getBytes("utf-8"));
                         bos.write(new String("ID: " + type.getID() + "\n").getBytes("utf-8"));
                         bos.write(new String("ShowNotes: " + type.getShowNotes() + "\n").getBytes("utf-8"));
-                        bos.write(new String("Fields: " + Utils.implode(type.fields, ",") + "\n").getBytes("utf-8"));
+                        bos.write(new String("Fields: " + LayoutHelper.join(type.fields, ",") + "\n").getBytes("utf-8"));
                     }
                 }
             }
@@ -205,7 +205,7 @@ public class External {
         xstream.registerConverter(new AccountConverter());
         xstream.alias("pwentry", Account.class);
         xstream.registerConverter(new TypeConverter());
-        xstream.alias("type", AccType.class);
+        xstream.alias("type", AccountType.class);
 
         try {
             ObjectOutputStream out = null;
@@ -223,7 +223,7 @@ public class External {
                 Security.addProvider(new SunJCE());
                 // The key comes entirely from the password through Utils.getKeySpec. Import must
                 // derive it the same way, or decryption fails.
-                SecretKeySpec secretKey = Utils.getKeySpec(key);
+                SecretKeySpec secretKey = LayoutHelper.deriveAesKey(key);
 
                 // Initialization Vector
                 byte[] iv = new byte[16];
@@ -271,7 +271,7 @@ public class External {
                 }
             }
             if (includeTypes) {
-                for (AccType type : types) {
+                for (AccountType type : types) {
                     if (!type.isDeleted) {
                         out.writeObject(type);
                     }
@@ -404,7 +404,7 @@ public class External {
                 // This heading string is not escaped, unlike the other values on the page.
                 buf.append("\t<table class=\"group\">\n\t\t<tr>\n\t\t\t<td colspan=\"2\" class=\"grouptitle\"><h2>" + lang.getString("ACCOUNTTYPES") + "</h2></td>\n\t\t</tr>");
                 boolean firstType = true;
-                for (AccType type : types) {
+                for (AccountType type : types) {
                     if (!type.isDeleted) {
                         // firstType prevents a divider before the first type that is not deleted.
                         // Deleted types do not count toward it.
@@ -412,7 +412,7 @@ public class External {
                             buf.append("\t\t<tr><td colspan=\"2\" class=\"divider\">\n\t\t\t<p>&diams;&nbsp;&diams;&nbsp;&diams;</p><hr />\n\t\t</td></tr>\n");
                         }
                         firstType = false;
-                        buf.append("\t\t<tr>\n\t\t\t<td colspan=\"2\"><h3>").append(StringEscapeUtils.escapeHtml(type.getName())).append("</h3></td>\n\t\t</tr>\n\t\t<tr>\n\t\t\t<td class=\"fieldname\"><h4>").append(StringEscapeUtils.escapeHtml(lang.getString("FIELDS"))).append("</h4></td>\n\t\t\t<td>").append(StringEscapeUtils.escapeHtml(Utils.implode(type.fields, ", "))).append("</td>\n\t\t</tr>\n");
+                        buf.append("\t\t<tr>\n\t\t\t<td colspan=\"2\"><h3>").append(StringEscapeUtils.escapeHtml(type.getName())).append("</h3></td>\n\t\t</tr>\n\t\t<tr>\n\t\t\t<td class=\"fieldname\"><h4>").append(StringEscapeUtils.escapeHtml(lang.getString("FIELDS"))).append("</h4></td>\n\t\t\t<td>").append(StringEscapeUtils.escapeHtml(LayoutHelper.join(type.fields, ", "))).append("</td>\n\t\t</tr>\n");
 
                     }
                 }
@@ -452,7 +452,7 @@ public class External {
     }
 
     // Import methods ----------------------------------------------------------
-    public void importFromXML(File file, FrmMainWindow parent, boolean encrypt) {
+    public void importFromXML(File file, MainFrame parent, boolean encrypt) {
         try {
             // Must match the format used by AccountConverter.marshal. The day is not zero-padded,
             // so 5 March 2009 14:07:09 is written and read as "2009-03-5T14:07:09". Parsing uses
@@ -481,7 +481,7 @@ public class External {
 
                 // AES decryption with a key derived from the given password
                 Security.addProvider(new SunJCE());
-                SecretKeySpec secretKey = Utils.getKeySpec(key);
+                SecretKeySpec secretKey = LayoutHelper.deriveAesKey(key);
 
                 // FileInputStream of the user's file - read the IV, then construct a CipherInputStream to decrypt on the fly
                 FileInputStream fis = new FileInputStream(file);
@@ -579,7 +579,7 @@ public class External {
                                     }
                                     else if (thisAttribute.equals("icon")) {
                                         // Validate <icon></icon> so that it doesn't include invalid icons
-                                        if (Utils.in_array(Constants.iconNames, thisValue)) {
+                                        if (LayoutHelper.containsString(Constants.iconNames, thisValue)) {
                                             icon = thisValue;
                                         }
                                         else {
@@ -650,14 +650,14 @@ public class External {
                             group = "LockCrypt";
                         }
                         // Add the account group if it doesn't exist
-                        else if (!group.equals("LockCrypt") && Utils.getArrayListIndex(group, parent.accountGroups) < 0) {
-                            parent.accountGroups.add(new Group(group, "LockCrypt", true));
+                        else if (!group.equals("LockCrypt") && LayoutHelper.indexOfName(group, parent.accountGroups) < 0) {
+                            parent.accountGroups.add(new AccountGroup(group, "LockCrypt", true));
                         }
                         // Auto-generate a name & dates, if some are missing
                         if (name == null) {
                             // Unnamed entries get a generated name that does not clash with
                             // existing accounts, so they never trigger the overwrite prompt.
-                            name = Utils.getNextAvailableAccountName("Account", parent.accounts);
+                            name = LayoutHelper.uniqueName("Account", parent.accounts);
                         }
                         if (created == null) {
                             created = curDate;
@@ -668,7 +668,7 @@ public class External {
 
                         // Add the account - ask whether to replace it if a duplicate is found
                         // Check to see if a dataset already exists with this name
-                        if (Utils.getTreeIndex(name, parent.accountTree) >= 0) {
+                        if (LayoutHelper.indexOfTreeRow(name, parent.accountTree) >= 0) {
                             // Also check noToAll
                             if (noToAll > 0) {
                                 continue;
@@ -705,16 +705,16 @@ public class External {
 
                             // Overwrite?
                             if (overWrite) {
-                                AccType accType = new AccType(type, fields, showNotes, notes);
+                                AccountType accType = new AccountType(type, fields, showNotes, notes);
                                 accType.setID(typeid);
                                 // Replace the old account with this new one
-                                parent.accounts.remove(Utils.getArrayListIndex(name, parent.accounts));
+                                parent.accounts.remove(LayoutHelper.indexOfName(name, parent.accounts));
                                 parent.accounts.add(new Account(name, type, icon, accType, true, group, created.longValue(), modified.longValue()));
                             }
                         }
                         else {
                             // Add the new account
-                            AccType accType = new AccType(type, fields, showNotes, notes);
+                            AccountType accType = new AccountType(type, fields, showNotes, notes);
                             accType.setID(typeid);
                             parent.accounts.add(new Account(name, type, icon, accType, true, group, created.longValue(), modified.longValue()));
                         }
@@ -756,11 +756,11 @@ public class External {
                             }
                         }
                         // Check to make sure this name isn't a duplicate
-                        if (name != null && Utils.getTypeIndex(name, parent.types, "types") < 0) {
+                        if (name != null && LayoutHelper.indexOfNamedItem(name, parent.types, "types") < 0) {
                             // Turn the fields ArrayList into a string[] then create the object
                             String[] fields = new String[fieldsAry.size()];
                             fieldsAry.toArray(fields);
-                            parent.types.add(new AccType(name, fields, true, false, showNotes));
+                            parent.types.add(new AccountType(name, fields, true, false, showNotes));
                         }
                     }
                 }
@@ -850,17 +850,17 @@ public class External {
     }
 
     /**
-     * Writes an AccType as title, shownotes, id and one <field> element per field name. These
+     * Writes an AccountType as title, shownotes, id and one <field> element per field name. These
      * field elements are direct children of <type>, which is where the type import looks for them.
      */
     class TypeConverter implements Converter {
         @SuppressWarnings("unchecked")
         public boolean canConvert(Class classname) {
-            return classname.equals(AccType.class);
+            return classname.equals(AccountType.class);
         }
 
         public void marshal(Object value, HierarchicalStreamWriter writer, MarshallingContext context) {
-            AccType type = (AccType) value;
+            AccountType type = (AccountType) value;
             writer.startNode("title");
             writer.setValue(StringEscapeUtils.escapeHtml(type.getName()));
             writer.endNode();

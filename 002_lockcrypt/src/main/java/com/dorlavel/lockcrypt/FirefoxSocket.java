@@ -18,15 +18,15 @@ import org.json.JSONObject;
 public class FirefoxSocket extends Thread {
 	/** We use a TCP socket */
 	private ServerSocket serverSock = null;
-	/** A reference back to the FrmMainWindow */
-	private FrmMainWindow parent;
+	/** A reference back to the MainFrame */
+	private MainFrame parent;
 	/** Whether we are listening */
 	private boolean listening = false;
 	
 	/**
 	 * Create a new server.  Call stopServer() to close the socket.
 	 */
-	public FirefoxSocket(FrmMainWindow parent) {
+	public FirefoxSocket(MainFrame parent) {
 		this.parent = parent;
 		ServerSocket sock = null;
 		setPriority(Thread.NORM_PRIORITY + 3);
@@ -83,8 +83,8 @@ public class FirefoxSocket extends Thread {
 	 * See SocketWorker.run() for a list of possible JSON messages likely to be received
 	 */
 	class SocketWorker extends Thread {
-		/** A reference back to FrmMainWindow */
-		private FrmMainWindow parent;
+		/** A reference back to MainFrame */
+		private MainFrame parent;
 		/** The socket to assign to this class */
 		private Socket sock;
 		
@@ -92,7 +92,7 @@ public class FirefoxSocket extends Thread {
 		 * Given a socket, create a new thread to process it
 		 * @param socket
 		 */
-		public SocketWorker(FrmMainWindow parent, Socket socket) {
+		public SocketWorker(MainFrame parent, Socket socket) {
 			this.parent = parent;
 			sock = socket;
 			this.setPriority(Thread.MAX_PRIORITY);

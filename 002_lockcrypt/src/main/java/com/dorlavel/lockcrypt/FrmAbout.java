@@ -1,6 +1,6 @@
 package com.dorlavel.lockcrypt;
 
-import com.dorlavel.lockcrypt.ui.AbstractDialog;
+import com.dorlavel.lockcrypt.ui.BaseDialog;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -30,7 +30,7 @@ import javax.swing.KeyStroke;
 /**
  * The about window, simple dialog
  */
-public class FrmAbout extends AbstractDialog {
+public class FrmAbout extends BaseDialog {
 	
 	public FrmAbout(JFrame owner, ResourceBundle lang) {
 		super(owner, lang.getString("ABOUTLOCKCRYPT"), true);
@@ -96,7 +96,7 @@ public class FrmAbout extends AbstractDialog {
 			public void mouseEntered(MouseEvent e) {}
 			public void mouseExited(MouseEvent e) {}
 			public void mouseClicked(MouseEvent e) {
-				Utils.openURL("http://www.product.example/");
+				LayoutHelper.browseUrl("http://www.product.example/");
 			}
 				
 		});
@@ -129,7 +129,7 @@ public class FrmAbout extends AbstractDialog {
 			public void mouseEntered(MouseEvent e) {}
 			public void mouseExited(MouseEvent e) {}
 			public void mouseClicked(MouseEvent e) {
-				Utils.openURL("http://www.product.example/donate/");
+				LayoutHelper.browseUrl("http://www.product.example/donate/");
 			}
 				
 		});
@@ -152,7 +152,7 @@ public class FrmAbout extends AbstractDialog {
 			public void mouseEntered(MouseEvent e) {}
 			public void mouseExited(MouseEvent e) {}
 			public void mouseClicked(MouseEvent e) {
-				Utils.openURL("http://www.vendor.example/");
+				LayoutHelper.browseUrl("http://www.vendor.example/");
 			}
 		});
 		abtPanel.add(abtLime49Link);

@@ -1,7 +1,7 @@
 package com.dorlavel.lockcrypt;
 
-import com.dorlavel.lockcrypt.ui.AbstractDialog;
-import com.dorlavel.lockcrypt.ui.GradientJPanel;
+import com.dorlavel.lockcrypt.ui.BaseDialog;
+import com.dorlavel.lockcrypt.ui.BorderPanel;
 import com.dorlavel.lockcrypt.ui.IconTableModel;
 
 import java.awt.BorderLayout;
@@ -55,9 +55,9 @@ import javax.swing.border.Border;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
-public class FrmAddAccount extends AbstractDialog implements ILanguageParent {
+public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 	private ResourceBundle lang;
-	private ILanguageParent owner;
+	private BrowserBridge owner;
 	private Account account;
 	private JPanel content;
 	private JPanel buttonBox;
@@ -71,13 +71,13 @@ public class FrmAddAccount extends AbstractDialog implements ILanguageParent {
 	private JTable iconTable;
 	private LinkedHashMap<String, JTextField> fieldMap;
 	private LinkedHashMap<String, String> hiddenMap;
-	private AccType tempType;
+	private AccountType tempType;
 	private boolean editing;
 	private AccountTree accountTree;
-	public ArrayList<AccType> types;
-	public ArrayList<Group> groups;
+	public ArrayList<AccountType> types;
+	public ArrayList<AccountGroup> groups;
 
-	public FrmAddAccount(ILanguageParent owner, Account origaccount, boolean editing, ResourceBundle lang, AccountTree accountTree, ArrayList<AccType> types, ArrayList<Group> groups) {
+	public FrmAddAccount(BrowserBridge owner, Account origaccount, boolean editing, ResourceBundle lang, AccountTree accountTree, ArrayList<AccountType> types, ArrayList<AccountGroup> groups) {
 		// The dialog gets a JFrame owner only when the owner's window is one; otherwise it has no
 		// owner.
 		super((owner.getParentWindow() instanceof JFrame ? (JFrame)owner.getParentWindow() : null), true);
@@ -108,17 +108,17 @@ public class FrmAddAccount extends AbstractDialog implements ILanguageParent {
 		c = new GridBagConstraints();
 		c.insets = Constants.GLOBALINSETS;
 
-		Utils.setgrid(c, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
+		LayoutHelper.setConstraints(c, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
 		JLabel lblaccname = new JLabel(lang.getString("NAME") + ":");
 		content.add(lblaccname, c);
 
 		txtAccName = new JTextField(12);
 		lblaccname.setLabelFor(txtAccName);
 		txtAccName.setText(account.getName());
-		Utils.setgrid(c, 0, 1, 0, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
+		LayoutHelper.setConstraints(c, 0, 1, 0, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
 		content.add(txtAccName, c);
 
-		Utils.setgrid(c, 1, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
+		LayoutHelper.setConstraints(c, 1, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
 		JLabel lblaccgroup = new JLabel(lang.getString("GROUP") + ":");
 		content.add(lblaccgroup, c);
 
@@ -128,24 +128,24 @@ public class FrmAddAccount extends AbstractDialog implements ILanguageParent {
 		// A fixed first entry precedes the groups; deleted groups are skipped.
 		cAccGroup.addItem("LockCrypt");
 
-		for (Group group : groups) {
+		for (AccountGroup group : groups) {
 			if (!group.getIsDeleted()) {
 				cAccGroup.addItem(group.getName());
 			}
 		}
 
 		cAccGroup.setSelectedItem(account.getGroup());
-		Utils.setgrid(c, 1, 1, 0, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
+		LayoutHelper.setConstraints(c, 1, 1, 0, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
 		content.add(cAccGroup, c);
 
-		Utils.setgrid(c, 2, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
+		LayoutHelper.setConstraints(c, 2, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
 		JLabel lblacctype = new JLabel(lang.getString("TYPE") + ":");
 		content.add(lblacctype, c);
 
 		cAccType = new JComboBox();
 		lblacctype.setLabelFor(cAccType);
 
-		for (AccType opt : types) {
+		for (AccountType opt : types) {
 			if (!opt.isDeleted) {
 				cAccType.addItem(opt.getName());
 			}
@@ -166,7 +166,7 @@ public class FrmAddAccount extends AbstractDialog implements ILanguageParent {
 			try {
 				// Prefer the type named "Blank". If the lookup throws, fall back to the first
 				// entry of types.
-				account.setType(types.get(Utils.getTypeIndex("Blank", types, "list")));
+				account.setType(types.get(LayoutHelper.indexOfNamedItem("Blank", types, "list")));
 			} catch (Exception e) {
 				account.setType(types.get(0));
 			}
@@ -192,7 +192,7 @@ public class FrmAddAccount extends AbstractDialog implements ILanguageParent {
 			cAccType.setSelectedIndex(cAccType.getItemCount() - 1);
 		}
 
-		Utils.setgrid(c, 2, 1, 0, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
+		LayoutHelper.setConstraints(c, 2, 1, 0, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
 		content.add(cAccType, c);
 
 		// The listener is attached only after the initial selection, so the setSelectedIndex calls
@@ -297,7 +297,7 @@ public class FrmAddAccount extends AbstractDialog implements ILanguageParent {
 		LinkedHashMap<String, String> fields = account.getTypeObject().getFieldMap();
 
 		for (String fieldname : fields.keySet()) {
-			Utils.setgrid(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0.5);
+			LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0.5);
 			boolean obfuscated = false;
 			boolean phoneNumber = false;
 			boolean url = false;
@@ -421,7 +421,7 @@ public class FrmAddAccount extends AbstractDialog implements ILanguageParent {
 
 			if (obfuscated) {
 				Box pnlPassword = Box.createHorizontalBox();
-				Utils.setgrid(c, cury, 1, 0, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 1.0);
+				LayoutHelper.setConstraints(c, cury, 1, 0, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 1.0);
 				content.add(pnlPassword, c);
 				cury++;
 				curfield = new JTextField(22);
@@ -448,8 +448,8 @@ public class FrmAddAccount extends AbstractDialog implements ILanguageParent {
 
 				JLabel lblPWMeter;
 				JLabel lblBitStrength;
-				GradientJPanel pnlPasswordStrength = new GradientJPanel(new BorderLayout());
-				Utils.setgrid(c, cury, 1, 0, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 1.0);
+				BorderPanel pnlPasswordStrength = new BorderPanel(new BorderLayout());
+				LayoutHelper.setConstraints(c, cury, 1, 0, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 1.0);
 				content.add(pnlPasswordStrength, c);
 				cury++;
 				pnlPasswordStrength.setBorder(BorderFactory.createLineBorder(Color.black));
@@ -483,7 +483,7 @@ public class FrmAddAccount extends AbstractDialog implements ILanguageParent {
 
 				btnGenerate.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
-						FrmPWGen frmPWGen = new FrmPWGen(thisDialog, lang);
+						PasswordGeneratorDialog frmPWGen = new PasswordGeneratorDialog(thisDialog, lang);
 						Point parentLoc = thisDialog.getLocation();
 						// Centres the generator over this dialog: x = parent.x + (width -
 						// generatorWidth) / 2. For example, 100 + (520 - 300) / 2 = 210.
@@ -550,13 +550,13 @@ public class FrmAddAccount extends AbstractDialog implements ILanguageParent {
 
 				fieldMap.put(fieldname, curfield);
 				curfield.setText(account.getField(fieldname));
-				Utils.setgrid(c, cury, 1, 0, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 1.0);
+				LayoutHelper.setConstraints(c, cury, 1, 0, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 1.0);
 				content.add(fieldMap.get(fieldname), c);
 				cury++;
 			}
 		}
 
-		Utils.setgrid(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0.5);
+		LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0.5);
 
 		JButton btnaddfield = new JButton(lang.getString("ADDFIELD"));
 		btnaddfield.addActionListener(new ActionListener() {
@@ -576,7 +576,7 @@ public class FrmAddAccount extends AbstractDialog implements ILanguageParent {
 		}
 
 		content.add(btnaddfield, c);
-		Utils.setgrid(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0.5);
+		LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0.5);
 
 		Box pnlIcon = Box.createHorizontalBox();
 		content.add(pnlIcon, c);
@@ -605,7 +605,7 @@ public class FrmAddAccount extends AbstractDialog implements ILanguageParent {
 		}
 
 		pnlIcon.add(btnMoreIcons);
-		Utils.setgrid(c, cury, 1, 0, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
+		LayoutHelper.setConstraints(c, cury, 1, 0, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
 		content.add(iconTable, c);
 		iconTable.setBorder(BorderFactory.createLineBorder(Color.BLACK));
 
@@ -631,12 +631,12 @@ public class FrmAddAccount extends AbstractDialog implements ILanguageParent {
 		cury++;
 
 		if (account.getShowNotes()) {
-			Utils.setgrid(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0.5);
+			LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0.5);
 
 			JLabel lblNotes = new JLabel(lang.getString("NOTES") + ":");
 			content.add(lblNotes, c);
 			// Fill 1 is GridBagConstraints.BOTH, so the notes area grows in both directions.
-			Utils.setgrid(c, cury, 1, 0, 1, 1, GridBagConstraints.NORTHWEST, 1.0);
+			LayoutHelper.setConstraints(c, cury, 1, 0, 1, 1, GridBagConstraints.NORTHWEST, 1.0);
 			txtNotes = new JTextArea(account.getNotes(), 4, 15);
 			txtNotes.setLineWrap(true);
 			txtNotes.setWrapStyleWord(true);
@@ -649,12 +649,12 @@ public class FrmAddAccount extends AbstractDialog implements ILanguageParent {
 
 		// The glue row absorbs extra height, pushing the button row to the bottom.
 		c.weighty = 1.0;
-		Utils.setgrid(c, cury, 1, 0, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 1.5);
+		LayoutHelper.setConstraints(c, cury, 1, 0, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 1.5);
 		content.add(Box.createVerticalGlue(), c);
 		cury++;
 		c.weighty = 0.0;
 		// The button row spans all three grid columns.
-		Utils.setgrid(c, cury, 0, 3, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.5);
+		LayoutHelper.setConstraints(c, cury, 0, 3, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.5);
 		content.add(buttonBox, c);
 		content.revalidate();
 		validate();
@@ -714,7 +714,7 @@ public class FrmAddAccount extends AbstractDialog implements ILanguageParent {
 			iconTable.setSelectionMode(0);
 			iconTable.setCellSelectionEnabled(true);
 
-			TableCellRenderer ImageRenderer = new Utils.IconRenderer();
+			TableCellRenderer ImageRenderer = new TypeIconRenderer();
 
 			for (i = 0; i < cols; i++) {
 				TableColumn column = iconTable.getColumnModel().getColumn(i);
@@ -779,9 +779,9 @@ public class FrmAddAccount extends AbstractDialog implements ILanguageParent {
 			}
 
 			if (autoTypeConfigExists) {
-				frmAutoType = new FrmAutoType((ILanguageParent)thisDialog, hiddenMap.get("~}!AutoType"), fields);
+				frmAutoType = new FrmAutoType((BrowserBridge)thisDialog, hiddenMap.get("~}!AutoType"), fields);
 			} else {
-				frmAutoType = new FrmAutoType((ILanguageParent)thisDialog, fields);
+				frmAutoType = new FrmAutoType((BrowserBridge)thisDialog, fields);
 			}
 
 			// The config is replaced only when the AutoType dialog returns 0.
@@ -805,7 +805,7 @@ public class FrmAddAccount extends AbstractDialog implements ILanguageParent {
 
 		// The duplicate-name check applies only when adding, so an edited account is not rejected
 		// for its own existing name.
-		if ((Utils.getTreeIndex(accName, accountTree) >= 0) && (!editing)) {
+		if ((LayoutHelper.indexOfTreeRow(accName, accountTree) >= 0) && (!editing)) {
 			txtAccName.selectAll();
 			JOptionPane.showMessageDialog(this, lang.getString("ERR_ACCOUNTEXISTS"), lang.getString("ERR_ACCOUNTNAMEINVALID"), JOptionPane.ERROR_MESSAGE);
 
@@ -865,13 +865,13 @@ public class FrmAddAccount extends AbstractDialog implements ILanguageParent {
 		// The type ID comes from the listed types, or else from tempType for a type not in the
 		// list, or else stays "".
 		String typeID = "";
-		int idx = Utils.getTypeIndex(acctype, this.types, "visible");
+		int idx = LayoutHelper.indexOfNamedItem(acctype, this.types, "visible");
 		if (idx >= 0) {
 			typeID = this.types.get(idx).getID();
 		} else if (this.tempType != null) {
 			typeID = this.tempType.getID();
 		}
-		AccType info = new AccType(typeID, acctype, tempmap, showNotes, notes);
+		AccountType info = new AccountType(typeID, acctype, tempmap, showNotes, notes);
 		account = new Account(txtAccName.getText(), acctype, accicon, info, true, accgroup, acccreated, new Date().getTime());
 
 		return account;
@@ -890,7 +890,7 @@ public class FrmAddAccount extends AbstractDialog implements ILanguageParent {
 			if ((tempType != null) && (tempType.getName().equals(cAccType.getSelectedItem()))) {
 				account.setType(tempType);
 			} else {
-				account.setType(types.get(Utils.getTypeIndex((String)cAccType.getSelectedItem(), types, "types")));
+				account.setType(types.get(LayoutHelper.indexOfNamedItem((String)cAccType.getSelectedItem(), types, "types")));
 			}  
 
 			getTextFields();

@@ -1,6 +1,6 @@
 package com.dorlavel.lockcrypt;
 
-import com.dorlavel.lockcrypt.ui.AbstractDialog;
+import com.dorlavel.lockcrypt.ui.BaseDialog;
 
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
@@ -27,7 +27,7 @@ import javax.swing.KeyStroke;
  * constructor blocks in setVisible until the dialog is disposed, so callers read result and
  * getFieldName() afterwards.
  */
-public class FrmAddField extends AbstractDialog
+public class FrmAddField extends BaseDialog
 {
 	private ResourceBundle	lang;
 	
@@ -73,13 +73,13 @@ public class FrmAddField extends AbstractDialog
 		c.weighty = 0.5;
 	
 		JLabel lblFieldName = new JLabel(lang.getString("FIELDNAME"));
-		Utils.setgrid(c,0,0,1,1,GridBagConstraints.NONE,GridBagConstraints.WEST,.5);
+		LayoutHelper.setConstraints(c,0,0,1,1,GridBagConstraints.NONE,GridBagConstraints.WEST,.5);
 		content.add(lblFieldName,c);
 	
 		txtFieldName = new JTextField(20);
 		lblFieldName.setLabelFor(txtFieldName);
 		txtFieldName.setText(FieldName);
-		Utils.setgrid(c,0,1,1,1,GridBagConstraints.NONE,GridBagConstraints.CENTER,.8);
+		LayoutHelper.setConstraints(c,0,1,1,1,GridBagConstraints.NONE,GridBagConstraints.CENTER,.8);
 		content.add(txtFieldName,c);
 		
 		JPanel buttonbox = new JPanel(new FlowLayout(FlowLayout.TRAILING));
@@ -104,7 +104,7 @@ public class FrmAddField extends AbstractDialog
 		
 		JButton btncancel = new JButton(lang.getString("CANCEL"));
 		btncancel.addActionListener(new ActionListener() {
-			// Cancel disposes without touching result, so result keeps whatever AbstractDialog set
+			// Cancel disposes without touching result, so result keeps whatever BaseDialog set
 			// it to.
 			public void actionPerformed(ActionEvent e) {dispose();}});
 		
@@ -121,7 +121,7 @@ public class FrmAddField extends AbstractDialog
 		// Enter triggers Save, which runs the same validation as a click.
 		this.getRootPane().setDefaultButton(btnSave);
 		
-		Utils.setgrid(c,1,0,2,1,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,1);
+		LayoutHelper.setConstraints(c,1,0,2,1,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER,1);
 		c.insets=new Insets(0,0,0,0);
 		content.add(buttonbox, c);
 		

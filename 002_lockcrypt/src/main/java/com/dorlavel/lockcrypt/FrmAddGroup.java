@@ -1,6 +1,6 @@
 package com.dorlavel.lockcrypt;
 
-import com.dorlavel.lockcrypt.ui.AbstractDialog;
+import com.dorlavel.lockcrypt.ui.BaseDialog;
 
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
@@ -27,26 +27,26 @@ import javax.swing.KeyStroke;
  * Modal dialog for adding or editing a group's name and parent. The constructor blocks until
  * disposed; callers then read result, getGroupName() and getParentName().
  */
-public class FrmAddGroup extends AbstractDialog
+public class FrmAddGroup extends BaseDialog
 {
 	private ResourceBundle	lang;
 	
-	private Group				group;
+	private AccountGroup				group;
 	private JPanel			content;
 	private JTextField		txtGroupName;
 	private JComboBox		cGroupParent;
 	private boolean			editing;
 	
-	private ArrayList<Group>	groups;
+	private ArrayList<AccountGroup>	groups;
 	private AccountTree		accountTree;
 	
-	public FrmAddGroup(FrmMainWindow owner,Group group,ArrayList<Group> groups,boolean editing,ResourceBundle lang, AccountTree accountTree)
+	public FrmAddGroup(MainFrame owner,AccountGroup group,ArrayList<AccountGroup> groups,boolean editing,ResourceBundle lang, AccountTree accountTree)
 	{
 		super(owner,true);
 		this.lang = lang;
-		// The dialog works on a clone, so it never changes the caller's Group directly. The cast
-		// relies on clone returning a Group.
-		this.group = (Group) group.clone();
+		// The dialog works on a clone, so it never changes the caller's AccountGroup directly. The cast
+		// relies on clone returning a AccountGroup.
+		this.group = (AccountGroup) group.clone();
 		this.groups = groups;
 		this.accountTree = accountTree;
 		
@@ -81,24 +81,24 @@ public class FrmAddGroup extends AbstractDialog
 		c.weighty = 0.5;
 	
 		JLabel lblGroupName = new JLabel(lang.getString("GROUPNAME"));
-		Utils.setgrid(c,0,0,1,1,GridBagConstraints.NONE,GridBagConstraints.WEST,.5);
+		LayoutHelper.setConstraints(c,0,0,1,1,GridBagConstraints.NONE,GridBagConstraints.WEST,.5);
 		content.add(lblGroupName,c);
 	
 		txtGroupName = new JTextField(20);
 		lblGroupName.setLabelFor(txtGroupName);
 		txtGroupName.setText(group.getName());
-		Utils.setgrid(c,0,1,1,1,GridBagConstraints.NONE,GridBagConstraints.CENTER,.8);
+		LayoutHelper.setConstraints(c,0,1,1,1,GridBagConstraints.NONE,GridBagConstraints.CENTER,.8);
 		content.add(txtGroupName,c);
 	
 		JLabel lblParent = new JLabel(lang.getString("PARENTGROUP"));
-		Utils.setgrid(c,1,0,1,1,GridBagConstraints.NONE,GridBagConstraints.WEST,.5);
+		LayoutHelper.setConstraints(c,1,0,1,1,GridBagConstraints.NONE,GridBagConstraints.WEST,.5);
 		content.add(lblParent,c);
 		
 		cGroupParent = new JComboBox();
 		lblParent.setLabelFor(cGroupParent);
 		// "LockCrypt" is always the first choice, ahead of any real group.
 		cGroupParent.addItem("LockCrypt");
-		for (Group pgroup : groups)
+		for (AccountGroup pgroup : groups)
 		{
 			// Deleted groups are left out, so they can't be picked as a parent.
 			if (pgroup.getIsDeleted() == false)
@@ -109,7 +109,7 @@ public class FrmAddGroup extends AbstractDialog
 		// If the parent name matches no item, JComboBox keeps its current selection, which is the
 		// first item added.
 		cGroupParent.setSelectedItem(group.getParentName());
-		Utils.setgrid(c,1,1,1,1,GridBagConstraints.HORIZONTAL,GridBagConstraints.WEST,.8);
+		LayoutHelper.setConstraints(c,1,1,1,1,GridBagConstraints.HORIZONTAL,GridBagConstraints.WEST,.8);
 		content.add(cGroupParent,c);
 		
 		JPanel buttonbox = new JPanel(new FlowLayout(FlowLayout.TRAILING));
@@ -148,7 +148,7 @@ public class FrmAddGroup extends AbstractDialog
 		btncancel.setPreferredSize(Constants.PREFSIZE);
 		btncancel.setMaximumSize(Constants.MAXSIZE);
 		
-		Utils.setgrid(c,2,0,2,1,GridBagConstraints.HORIZONTAL,GridBagConstraints.WEST,1);
+		LayoutHelper.setConstraints(c,2,0,2,1,GridBagConstraints.HORIZONTAL,GridBagConstraints.WEST,1);
 		c.insets=new Insets(0,0,0,0);
 		content.add(buttonbox, c);
 		
@@ -183,7 +183,7 @@ public class FrmAddGroup extends AbstractDialog
 		if (editing == false)
 		{
 			// A non-negative index means the name is already in the account tree.
-			if (Utils.getTreeIndex(newName, accountTree) >= 0)
+			if (LayoutHelper.indexOfTreeRow(newName, accountTree) >= 0)
 			{
 				JOptionPane.showMessageDialog(this, lang.getString("ERR_GROUPEXISTS"), lang.getString("ERR_GROUPNAMEINVALID"), JOptionPane.ERROR_MESSAGE);
 				return false;

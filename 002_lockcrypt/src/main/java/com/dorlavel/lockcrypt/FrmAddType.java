@@ -1,6 +1,6 @@
 package com.dorlavel.lockcrypt;
 
-import com.dorlavel.lockcrypt.ui.AbstractDialog;
+import com.dorlavel.lockcrypt.ui.BaseDialog;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -35,9 +35,9 @@ import javax.swing.border.EtchedBorder;
  * and a show-notes flag.
  */
 @SuppressWarnings("serial")
-public class FrmAddType extends AbstractDialog
+public class FrmAddType extends BaseDialog
 {
-	private ArrayList<AccType>	types;
+	private ArrayList<AccountType>	types;
 	private ResourceBundle		lang;
 	
 	/**
@@ -50,7 +50,7 @@ public class FrmAddType extends AbstractDialog
 	private JCheckBox       chkNotes;
 
 	
-	public FrmAddType(JDialog owner,ResourceBundle lang,boolean editing,AccType type,ArrayList<AccType> types)
+	public FrmAddType(JDialog owner,ResourceBundle lang,boolean editing,AccountType type,ArrayList<AccountType> types)
 	{
 		super(owner,true);	
 		this.lang = lang;
@@ -91,13 +91,13 @@ public class FrmAddType extends AbstractDialog
 		c.insets=(Constants.GLOBALINSETS);
 		int curY = 0;
 		
-		Utils.setgrid(c,curY,0,1,1,GridBagConstraints.NONE,GridBagConstraints.FIRST_LINE_START,0.5);
+		LayoutHelper.setConstraints(c,curY,0,1,1,GridBagConstraints.NONE,GridBagConstraints.FIRST_LINE_START,0.5);
 		JLabel lblTypeName = new JLabel(lang.getString("NAME"));
 		addTypeContainer.add(lblTypeName,c);
 		
 		// A gridwidth of 0 is GridBagConstraints.RELATIVE, so the control sits next to the last
 		// cell in its row.
-		Utils.setgrid(c,curY,1,0,1,GridBagConstraints.HORIZONTAL,GridBagConstraints.FIRST_LINE_END,1.0);
+		LayoutHelper.setConstraints(c,curY,1,0,1,GridBagConstraints.HORIZONTAL,GridBagConstraints.FIRST_LINE_END,1.0);
 		txtTypeName = new JTextField();
 		lblTypeName.setLabelFor(txtTypeName);
 		addTypeContainer.add(txtTypeName,c);
@@ -105,10 +105,10 @@ public class FrmAddType extends AbstractDialog
 		curY++;
 		
 		JLabel lblFields = new JLabel(lang.getString("FIELDS"));
-		Utils.setgrid(c,curY,0,1,1,GridBagConstraints.NONE,GridBagConstraints.FIRST_LINE_START,0.5);
+		LayoutHelper.setConstraints(c,curY,0,1,1,GridBagConstraints.NONE,GridBagConstraints.FIRST_LINE_START,0.5);
 		addTypeContainer.add(lblFields,c);
 		
-		Utils.setgrid(c,curY,1,0,1,GridBagConstraints.BOTH,GridBagConstraints.FIRST_LINE_END,1.0);
+		LayoutHelper.setConstraints(c,curY,1,0,1,GridBagConstraints.BOTH,GridBagConstraints.FIRST_LINE_END,1.0);
 		txtTypeFields = new JTextArea(10,25);
 		lblFields.setLabelFor(txtTypeFields);
 		txtTypeFields.setLineWrap(true);
@@ -127,14 +127,14 @@ public class FrmAddType extends AbstractDialog
 			txtTypeName.setText(type.getName());
 			// Fields are shown one per line, for example ["User","Pass"] becomes "User\nPass".
 			// getTypeFieldsInp returns that text trimmed and unsplit.
-			txtTypeFields.setText(Utils.implode(type.getFields(),"\n"));
+			txtTypeFields.setText(LayoutHelper.join(type.getFields(),"\n"));
 		}
 		
 		JLabel lblNotes = new JLabel(lang.getString("NOTES"));
-		Utils.setgrid(c,curY,0,1,1,GridBagConstraints.NONE,GridBagConstraints.FIRST_LINE_START,0.5);
+		LayoutHelper.setConstraints(c,curY,0,1,1,GridBagConstraints.NONE,GridBagConstraints.FIRST_LINE_START,0.5);
 		addTypeContainer.add(lblNotes,c);
 
-		Utils.setgrid(c,curY,1,0,1,GridBagConstraints.HORIZONTAL,GridBagConstraints.FIRST_LINE_END,1.0);
+		LayoutHelper.setConstraints(c,curY,1,0,1,GridBagConstraints.HORIZONTAL,GridBagConstraints.FIRST_LINE_END,1.0);
 		chkNotes = new JCheckBox(lang.getString("SHOWNOTES"));
 		chkNotes.setSelected(type.getShowNotes());
 		addTypeContainer.add(chkNotes,c);
@@ -143,7 +143,7 @@ public class FrmAddType extends AbstractDialog
 
 	
 		// The buttons use row curY, the same row as the glue added below.
-		Utils.setgrid(c,curY,0,2,1,GridBagConstraints.HORIZONTAL,GridBagConstraints.LAST_LINE_END,1.5);
+		LayoutHelper.setConstraints(c,curY,0,2,1,GridBagConstraints.HORIZONTAL,GridBagConstraints.LAST_LINE_END,1.5);
 		JPanel buttonbox = new JPanel(new FlowLayout(FlowLayout.TRAILING));
 		JButton btnok = new JButton(lang.getString("OK"));
 		btnok.addActionListener(new ActionListener() {
@@ -184,7 +184,7 @@ public class FrmAddType extends AbstractDialog
 		c.weighty=1;
 		// The glue is placed at curY, which equals the button row, so it shares that grid cell
 		// with the buttons.
-		Utils.setgrid(c,curY,0,1,1,GridBagConstraints.BOTH,GridBagConstraints.NORTHWEST,1.0);
+		LayoutHelper.setConstraints(c,curY,0,1,1,GridBagConstraints.BOTH,GridBagConstraints.NORTHWEST,1.0);
 		addTypeContainer.add(Box.createVerticalGlue(), c);
 		
 		setMinimumSize(new Dimension(200,200));
@@ -208,7 +208,7 @@ public class FrmAddType extends AbstractDialog
 			return false;
 		}
 		// The "types" argument is passed through to Utils.getTypeIndex as given.
-		if (Utils.getTypeIndex(typeName,types,"types") >= 0 && editing == false)
+		if (LayoutHelper.indexOfNamedItem(typeName,types,"types") >= 0 && editing == false)
 		{
 			JOptionPane.showMessageDialog(this,lang.getString("ERR_TYPEEXISTS"),lang.getString("ERR_TYPENAMEINVALID"),JOptionPane.ERROR_MESSAGE);
 			return false;

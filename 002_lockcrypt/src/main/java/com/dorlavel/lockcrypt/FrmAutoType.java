@@ -1,6 +1,6 @@
 package com.dorlavel.lockcrypt;
 
-import com.dorlavel.lockcrypt.ui.AbstractDialog;
+import com.dorlavel.lockcrypt.ui.BaseDialog;
 import com.dorlavel.lockcrypt.ui.DropDownButton;
 import com.dorlavel.lockcrypt.ui.MouseMenuItem;
 
@@ -39,8 +39,8 @@ import javax.swing.ListCellRenderer;
 
 import org.json.JSONObject;
 
-public class FrmAutoType extends AbstractDialog implements ILanguageParent {
-	private ILanguageParent owner;
+public class FrmAutoType extends BaseDialog implements BrowserBridge {
+	private BrowserBridge owner;
 	private boolean recording = false;
 	private JComboBox cboWindowName;
 	private JTextArea txtConfig;
@@ -49,11 +49,11 @@ public class FrmAutoType extends AbstractDialog implements ILanguageParent {
 	private ArrayList<String> fields;
 	private int FRAMEWIDTH = 450;
 
-	public FrmAutoType(ILanguageParent owner, ArrayList<String> fields) {
+	public FrmAutoType(BrowserBridge owner, ArrayList<String> fields) {
 		this(owner, "", fields);
 	}
 
-	public FrmAutoType(ILanguageParent owner, String config, ArrayList<String> fields) {
+	public FrmAutoType(BrowserBridge owner, String config, ArrayList<String> fields) {
 		// The dialog is parented only when the owner is itself a JDialog; any other owner gives a
 		// dialog with no parent, though it is still centred on the owner's parent window further
 		// down.
@@ -86,7 +86,7 @@ public class FrmAutoType extends AbstractDialog implements ILanguageParent {
 		int cury = 0;
 
 		/* Target Window */
-		Utils.setgrid(c, cury, 0, 1, 1, 0, GridBagConstraints.NORTHWEST, 0.5);
+		LayoutHelper.setConstraints(c, cury, 0, 1, 1, 0, GridBagConstraints.NORTHWEST, 0.5);
 		JLabel lblTargetWindow = new JLabel(owner.getLanguage().getString("TARGETWINDOW") + ":");
 		lblTargetWindow.setMinimumSize(new Dimension(80, 10));
 		content.add(lblTargetWindow, c);
@@ -96,16 +96,16 @@ public class FrmAutoType extends AbstractDialog implements ILanguageParent {
 		lblTargetWindow.setLabelFor(cboWindowName);
 		cboWindowName.setEditable(true);
 		cboWindowName.setRenderer(new WindowListRenderer());			
-		Utils.setgrid(c, cury, 1, 0, 1, 2, GridBagConstraints.WEST, 1);
+		LayoutHelper.setConstraints(c, cury, 1, 0, 1, 2, GridBagConstraints.WEST, 1);
 		content.add(cboWindowName, c);
 		cury++;
 
 		/* Configuration */
-		Utils.setgrid(c, cury, 0, 1, 1, 0, GridBagConstraints.NORTHWEST, 0.5);
+		LayoutHelper.setConstraints(c, cury, 0, 1, 1, 0, GridBagConstraints.NORTHWEST, 0.5);
 		JLabel lblGeneratedConfig = new JLabel(owner.getLanguage().getString("CONFIGURATION") + ":");
 		content.add(lblGeneratedConfig, c);
 
-		Utils.setgrid(c, cury, 1, 0, 1, 1, GridBagConstraints.NORTHWEST, 1);
+		LayoutHelper.setConstraints(c, cury, 1, 0, 1, 1, GridBagConstraints.NORTHWEST, 1);
 		txtConfig = new JTextArea("", 4, 15);
 		txtConfig.setLineWrap(true);
 		txtConfig.setWrapStyleWord(true);
@@ -128,7 +128,7 @@ public class FrmAutoType extends AbstractDialog implements ILanguageParent {
 		
 			// The Help listener is an inner class and needs a final copy of the constructor
 			// argument to reach the language bundle.
-			final ILanguageParent fOwner = owner;
+			final BrowserBridge fOwner = owner;
 			MouseMenuItem itmHelp = new MouseMenuItem(owner.getLanguage().getString("MNU_HELP"));
 			MouseMenuItem itmInsertDelay = new MouseMenuItem(owner.getLanguage().getString("INSERTDELAY"));
 			JMenu mnuInsertField = new JMenu(owner.getLanguage().getString("INSERTFIELD"));
@@ -140,8 +140,8 @@ public class FrmAutoType extends AbstractDialog implements ILanguageParent {
 						// The four locations are tried in order and the first match wins. For the
 						// two Program Files cases the check looks for the file directly under that
 						// folder, but the launched path adds a LockCrypt subfolder.
-						if (new File(Utils.getJARPath() + "\\LockCrypt.chm").exists()) {
-							Runtime.getRuntime().exec("hh.exe -mapid 15561 " + Utils.getJARPath() + "\\LockCrypt.chm");
+						if (new File(LayoutHelper.getAppDirectory() + "\\LockCrypt.chm").exists()) {
+							Runtime.getRuntime().exec("hh.exe -mapid 15561 " + LayoutHelper.getAppDirectory() + "\\LockCrypt.chm");
 						} else if (new File(System.getProperty("user.dir") + "\\LockCrypt.chm").exists()) {
                                                         Runtime.getRuntime().exec("hh.exe -mapid 15561 " + System.getProperty("user.dir") + "\\LockCrypt.chm");
 						} else if (new File(System.getProperty("ProgramFiles") + "\\LockCrypt.chm").exists()) {
@@ -161,7 +161,7 @@ public class FrmAutoType extends AbstractDialog implements ILanguageParent {
 		itmInsertDelay.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// The prompt is modal, so getResult is read only after the user closes it.
-				FrmPromptDelay frmPromptDelay = new FrmPromptDelay((ILanguageParent) thisDialog);
+				FrmPromptDelay frmPromptDelay = new FrmPromptDelay((BrowserBridge) thisDialog);
 				if (frmPromptDelay.getResult() == JOptionPane.OK_OPTION) {
 					// The token is inserted at the caret and does not replace a selection, for
 					// example a delay of 500 inserts {Wait:500}.
@@ -239,7 +239,7 @@ public class FrmAutoType extends AbstractDialog implements ILanguageParent {
 
 		/* Add button panel to frame */
 		c.weighty = 0.0;
-		Utils.setgrid(c, cury, 0, 2, 1, 2, GridBagConstraints.WEST, 1.5);
+		LayoutHelper.setConstraints(c, cury, 0, 2, 1, 2, GridBagConstraints.WEST, 1.5);
 		content.add(buttonBox, c);
 
 		getRootPane().setDefaultButton(btnSave);

@@ -1,7 +1,7 @@
 package com.dorlavel.lockcrypt;
 
-import com.dorlavel.lockcrypt.ui.AbstractDialog;
-import com.dorlavel.lockcrypt.ui.CheckBoxList;
+import com.dorlavel.lockcrypt.ui.BaseDialog;
+import com.dorlavel.lockcrypt.ui.CheckList;
 
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
@@ -22,8 +22,8 @@ import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
 
 @SuppressWarnings("serial")
-public class FrmChooseAccounts extends AbstractDialog {
-	private CheckBoxList<Account> cblAccounts;
+public class FrmChooseAccounts extends BaseDialog {
+	private CheckList<Account> cblAccounts;
 
 	public FrmChooseAccounts(FrmImportExport owner, LinkedHashMap<Account, Boolean> accounts) {
 		super(owner, owner.getLanguage().getString("CHOOSEACCOUNTS"), true);
@@ -53,18 +53,18 @@ public class FrmChooseAccounts extends AbstractDialog {
 		setContentPane(boxContents);
 
 		/* Show selector */
-		cblAccounts = new CheckBoxList<Account>(accounts);
+		cblAccounts = new CheckList<Account>(accounts);
 		JScrollPane sclAccounts = new JScrollPane(cblAccounts);
 
 		curY++;
-		Utils.setgrid(c, curY, 0, 1, 1, 1, GridBagConstraints.FIRST_LINE_START, 1);
+		LayoutHelper.setConstraints(c, curY, 0, 1, 1, 1, GridBagConstraints.FIRST_LINE_START, 1);
 		boxContents.add(sclAccounts, c);
 
 		JPanel buttonBox = new JPanel(new FlowLayout(FlowLayout.TRAILING));
 		
 		c.weighty = 1;
 		curY++;
-		Utils.setgrid(c, curY, 0, 1, 1, 2, GridBagConstraints.FIRST_LINE_START, 1);
+		LayoutHelper.setConstraints(c, curY, 0, 1, 1, 2, GridBagConstraints.FIRST_LINE_START, 1);
 		boxContents.add(buttonBox, c);
 
 		JButton btnSelectAll = new JButton(owner.getLanguage().getString("SELECTALL"));

@@ -1,6 +1,6 @@
 package com.dorlavel.lockcrypt;
 
-import com.dorlavel.lockcrypt.ui.AbstractDialog;
+import com.dorlavel.lockcrypt.ui.BaseDialog;
 
 import java.awt.Component;
 import java.awt.FlowLayout;
@@ -35,7 +35,7 @@ import javax.swing.KeyStroke;
 import javax.swing.border.EtchedBorder;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
-public class FrmImportExport extends AbstractDialog implements ILanguageParent {
+public class FrmImportExport extends BaseDialog implements BrowserBridge {
 	public static enum DataType {
 		/**
 		 * Import / export type: A plain XML file
@@ -73,7 +73,7 @@ public class FrmImportExport extends AbstractDialog implements ILanguageParent {
 
 	private DataType type;
 	private DataDirection direction;
-	private FrmMainWindow parent;
+	private MainFrame parent;
 
 	private JTextField txtFilename;
 	private JFileChooser fc;
@@ -86,7 +86,7 @@ public class FrmImportExport extends AbstractDialog implements ILanguageParent {
 	 * marks whether an account is chosen for export.
 	 */
 	private LinkedHashMap<Account, Boolean> accounts = new LinkedHashMap<Account, Boolean>();
-	private ArrayList<AccType> types;
+	private ArrayList<AccountType> types;
 
 	/**
 	 * Constructor
@@ -94,9 +94,9 @@ public class FrmImportExport extends AbstractDialog implements ILanguageParent {
 	 * @param type The type of data to import or export
 	 * @param direction import or export
 	 * @param accounts An ArrayList of Account objects
-	 * @param types An ArrayList of AccType objects
+	 * @param types An ArrayList of AccountType objects
 	 */
-	public FrmImportExport(FrmMainWindow parent, DataType type, DataDirection direction, ArrayList<Account> accounts, ArrayList<AccType> types) {
+	public FrmImportExport(MainFrame parent, DataType type, DataDirection direction, ArrayList<Account> accounts, ArrayList<AccountType> types) {
 		// The title must be picked inside the super call, before any field is set, so it reads the
 		// language from the parent argument.
 		super(parent, ((direction == DataDirection.Import) ? parent.getLanguage().getString("IMPORT") : parent.getLanguage().getString("EXPORT")), true);
@@ -147,16 +147,16 @@ public class FrmImportExport extends AbstractDialog implements ILanguageParent {
 
 		JLabel lblLocation = new JLabel(parent.getLanguage().getString("DBFILE"));
 		lblLocation.setDisplayedMnemonic('F');
-		Utils.setgrid(c, ++curY, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
+		LayoutHelper.setConstraints(c, ++curY, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
 		pnlLocation.add(lblLocation, c);
 
 		txtFilename = new JTextField(20);
-		Utils.setgrid(c, ++curY, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, .8);
+		LayoutHelper.setConstraints(c, ++curY, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, .8);
 		pnlLocation.add(txtFilename, c);
 
 		JButton btnBrowse = new JButton(parent.getLanguage().getString("BROWSE"));
 		btnBrowse.addActionListener(new BrowseListener());
-		Utils.setgrid(c, curY, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .2);
+		LayoutHelper.setConstraints(c, curY, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .2);
 		pnlLocation.add(btnBrowse, c);
 
 		fc = new JFileChooser();
@@ -321,17 +321,17 @@ public class FrmImportExport extends AbstractDialog implements ILanguageParent {
 		// The panel rows above used their own grid, so the outer content grid starts again from
 		// row 0.
 		curY = -1; //reset our Y
-		Utils.setgrid(c, ++curY, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
+		LayoutHelper.setConstraints(c, ++curY, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
 		content.add(pnlLocation, c);
 
-		Utils.setgrid(c, ++curY, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
+		LayoutHelper.setConstraints(c, ++curY, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
 		content.add(boxInclude, c);
 
-		Utils.setgrid(c, ++curY, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
+		LayoutHelper.setConstraints(c, ++curY, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
 		content.add(buttonBox, c);
 		//a glue comp at the end, fill down to absorb unneeded vertical space
 		c.weighty = 1;
-		Utils.setgrid(c, ++curY, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
+		LayoutHelper.setConstraints(c, ++curY, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
 		content.add(Box.createVerticalGlue(), c);
 
 		pack();

@@ -1,7 +1,7 @@
 package com.dorlavel.lockcrypt;
 
 import com.jgoodies.looks.plastic.PlasticLookAndFeel;
-import com.dorlavel.lockcrypt.ui.AbstractDialog;
+import com.dorlavel.lockcrypt.ui.BaseDialog;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -67,7 +67,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
-public class FrmOptions extends AbstractDialog {
+public class FrmOptions extends BaseDialog {
   private ResourceBundle lang;
   private boolean needDBRefresh = false;
   private boolean resetDefaultAccounts = false;
@@ -82,20 +82,20 @@ public class FrmOptions extends AbstractDialog {
   private JPasswordField txtPassword, txtPassword2, passDBPass;
   private JComboBox cDBMode;
   private JPanel pnlModeFields;
-  private AccType selectedType;
-  private ArrayList<AccType> newTypes;
+  private AccountType selectedType;
+  private ArrayList<AccountType> newTypes;
   private JList typeList;
   private DefaultListModel typeListModel;
   private Preferences prefs;
   private String setJCEKey;
   private String externalSettingsFile;
-  public FrmOptions(final FrmMainWindow owner, final ResourceBundle lang,
-      final Preferences prefs, final ArrayList<AccType> types, String setJCEKey,
+  public FrmOptions(final MainFrame owner, final ResourceBundle lang,
+      final Preferences prefs, final ArrayList<AccountType> types, String setJCEKey,
       String externalSettingsFile) {
     super(owner, lang.getString("OPTIONS"), true);
     this.lang = lang;
-    newTypes = new ArrayList<AccType>();
-    for(AccType type : types)
+    newTypes = new ArrayList<AccountType>();
+    for(AccountType type : types)
       newTypes.add(type.clone());
     this.prefs = prefs;
     this.setJCEKey = setJCEKey;
@@ -205,38 +205,38 @@ public class FrmOptions extends AbstractDialog {
       lblDBmode.setBackground(null);
       lblDBmode.setEditable(false);
       lblDBmode.setBorder(null);
-      Utils.setgrid(c, cury, 0, 2, 1, 2, GridBagConstraints.PAGE_START, 1);
+      LayoutHelper.setConstraints(c, cury, 0, 2, 1, 2, GridBagConstraints.PAGE_START, 1);
       cury++;
 
       JLabel lblMode = new JLabel(lang.getString("DBMODE"));
-      Utils.setgrid(c, cury, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .2);
+      LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .2);
       pnlDBContainer.add(lblMode, c);
       String[] modes = { lang.getString("TXTFILE"), lang.getString("MYSQL")};
       cDBMode = new JComboBox(modes);
       lblMode.setLabelFor(cDBMode);
       lblMode.setDisplayedMnemonic('M');
       cDBMode.addItemListener(new setDBModeListener());
-      Utils.setgrid(c, cury, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.PAGE_START, .9);
+      LayoutHelper.setConstraints(c, cury, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.PAGE_START, .9);
       pnlDBContainer.add(cDBMode, c);
       cury++;
 
       pnlModeFields = new JPanel(new CardLayout());
-      Utils.setgrid(c, cury, 0, 3, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
+      LayoutHelper.setConstraints(c, cury, 0, 3, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
       cury++;
       pnlDBContainer.add(pnlModeFields, c);
       JPanel pnlTextFields = new JPanel(new GridBagLayout());
       pnlModeFields.add(pnlTextFields, "text");
         JLabel lblDBLocation = new JLabel(lang.getString("DBFILE"));
-        Utils.setgrid(c, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .3);
+        LayoutHelper.setConstraints(c, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .3);
         pnlTextFields.add(lblDBLocation, c);
         txtDBLocation = new JTextField(fieldWidth);
         lblDBLocation.setLabelFor(txtDBLocation);
         lblDBLocation.setDisplayedMnemonic('F');
-        Utils.setgrid(c, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, .8);
+        LayoutHelper.setConstraints(c, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, .8);
         pnlTextFields.add(txtDBLocation, c);
         JButton btnBrowse = new JButton(lang.getString("BROWSE"));
         btnBrowse.setMnemonic('B');
-        Utils.setgrid(c, 0, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_END, .1);
+        LayoutHelper.setConstraints(c, 0, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_END, .1);
         pnlTextFields.add(btnBrowse, c);
 
         final Preferences browsePrefs = prefs;
@@ -284,7 +284,7 @@ public class FrmOptions extends AbstractDialog {
               + "\\LockCrypt\\LockCrypt.lce"));
         }
         c.weighty = 1;
-        Utils.setgrid(c, 2, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START,
+        LayoutHelper.setConstraints(c, 2, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START,
             1); // Flexible spacer
         pnlTextFields.add(Box.createVerticalGlue(), c);
         c.weighty = 0;
@@ -292,40 +292,40 @@ public class FrmOptions extends AbstractDialog {
       c.insets = new Insets(Constants.GLOBALINSETS.top, 0, Constants.GLOBALINSETS.bottom, 0);
       pnlModeFields.add(pnlSQLFields, "mysql");
         JLabel lblDBHost = new JLabel(lang.getString("DBHOST"));
-        Utils.setgrid(c, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .2);
+        LayoutHelper.setConstraints(c, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .2);
         pnlSQLFields.add(lblDBHost, c);
         txtDBHost = new JTextField(fieldWidth);
         lblDBHost.setLabelFor(txtDBHost);
         lblDBHost.setDisplayedMnemonic('H');
         txtDBHost.setText(prefs.get("setdbhost", ""));
-        Utils.setgrid(c, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
+        LayoutHelper.setConstraints(c, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
         pnlSQLFields.add(txtDBHost, c);
         JLabel lblDBUser = new JLabel(lang.getString("DBUSER"));
-        Utils.setgrid(c, 1, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .2);
+        LayoutHelper.setConstraints(c, 1, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .2);
         pnlSQLFields.add(lblDBUser, c);
         txtDBUser = new JTextField(fieldWidth);
         lblDBUser.setLabelFor(txtDBUser);
         lblDBUser.setDisplayedMnemonic('U');
         txtDBUser.setText(prefs.get("setdbuser", ""));
-        Utils.setgrid(c, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
+        LayoutHelper.setConstraints(c, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
         pnlSQLFields.add(txtDBUser, c);
         JLabel lblDBPass = new JLabel(lang.getString("DBPASS"));
-        Utils.setgrid(c, 2, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .2);
+        LayoutHelper.setConstraints(c, 2, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .2);
         pnlSQLFields.add(lblDBPass, c);
         passDBPass = new JPasswordField(fieldWidth);
         lblDBPass.setLabelFor(passDBPass);
         lblDBPass.setDisplayedMnemonic('P');
         passDBPass.setText(prefs.get("setdbpass", ""));
-        Utils.setgrid(c, 2, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
+        LayoutHelper.setConstraints(c, 2, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
         pnlSQLFields.add(passDBPass, c);
         JLabel lblDBName = new JLabel(lang.getString("DBDATABASE"));
-        Utils.setgrid(c, 3, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .2);
+        LayoutHelper.setConstraints(c, 3, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .2);
         pnlSQLFields.add(lblDBName, c);
         txtDBName = new JTextField(fieldWidth);
         lblDBName.setLabelFor(txtDBName);
         lblDBName.setDisplayedMnemonic('D');
         txtDBName.setText(prefs.get("setdbname", ""));
-        Utils.setgrid(c, 3, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
+        LayoutHelper.setConstraints(c, 3, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
         pnlSQLFields.add(txtDBName, c);
         String dbMode = prefs.get("setdbmode", "text");
         if(dbMode.equals("text")) {
@@ -336,7 +336,7 @@ public class FrmOptions extends AbstractDialog {
           ((CardLayout) this.pnlModeFields.getLayout()).show(this.pnlModeFields, "mysql");
         }
     c.insets = Constants.GLOBALINSETS; c.weighty = 1;
-    Utils.setgrid(c, 4, 0, 2, 1, 1, GridBagConstraints.CENTER, 1); // Flexible spacer
+    LayoutHelper.setConstraints(c, 4, 0, 2, 1, 1, GridBagConstraints.CENTER, 1); // Flexible spacer
     pnlDBContainer.add(Box.createVerticalGlue(), c); c.weighty = 0;
 
     //----------------------------------------------------------------------------------------//
@@ -348,22 +348,22 @@ public class FrmOptions extends AbstractDialog {
         BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), (passwordTitle.endsWith(":")) ? passwordTitle.substring(0, passwordTitle.length() - 1)
             : passwordTitle));
       JLabel lblPassword = new JLabel(lang.getString("PASSWORD"));
-      Utils.setgrid(c, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .2);
+      LayoutHelper.setConstraints(c, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .2);
       pnlPassContainer.add(lblPassword, c);
       txtPassword = new JPasswordField(fieldWidth);
       lblPassword.setLabelFor(txtPassword);
       lblPassword.setDisplayedMnemonic('s');
       txtPassword.setText(setJCEKey);
-      Utils.setgrid(c, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.PAGE_START, 1);
+      LayoutHelper.setConstraints(c, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.PAGE_START, 1);
       pnlPassContainer.add(txtPassword, c);
       JLabel lblPassword2 = new JLabel(lang.getString("CONFIRMPASSWORD"));
-      Utils.setgrid(c, 1, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .2);
+      LayoutHelper.setConstraints(c, 1, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .2);
       pnlPassContainer.add(lblPassword2, c);
       txtPassword2 = new JPasswordField(fieldWidth);
       lblPassword2.setLabelFor(txtPassword2);
       lblPassword2.setDisplayedMnemonic('o');
       txtPassword2.setText(setJCEKey);
-      Utils.setgrid(c, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.PAGE_START, 1);
+      LayoutHelper.setConstraints(c, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.PAGE_START, 1);
       pnlPassContainer.add(txtPassword2, c);
       if(setJCEKey == null) {
         txtPassword.setEnabled(false);
@@ -377,7 +377,7 @@ public class FrmOptions extends AbstractDialog {
         txtPassword2.setOpaque(true);
       }
     c.weighty = 1;
-    Utils.setgrid(c, 2, 0, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1); // Flexible spacer
+    LayoutHelper.setConstraints(c, 2, 0, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1); // Flexible spacer
     pnlPassContainer.add(Box.createVerticalGlue(), c); c.weighty = 0;
 
     //----------------------------------------------------------------------------------------//
@@ -388,7 +388,7 @@ public class FrmOptions extends AbstractDialog {
       pnlLanguage.setBorder(BorderFactory.createTitledBorder(
           BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), lang.getString("LOCALIZATION")));
           JLabel lblLanguage = new JLabel(lang.getString("LANGUAGE") + ":");
-          Utils.setgrid(c, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .2);
+          LayoutHelper.setConstraints(c, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .2);
           pnlLanguage.add(lblLanguage, c);
           ArrayList<String> langShort = new ArrayList<String>();
           Set<String> abbrevs = Constants.LANGUAGES.keySet();
@@ -399,15 +399,15 @@ public class FrmOptions extends AbstractDialog {
           lblLanguage.setDisplayedMnemonic('L');
           cLang.setSelectedItem(prefs.get("setlang", "en_GB"));
           cLang.setRenderer(new LangRenderer());
-          cLang.setFont(Utils.getSafeFont("zh", false));
-          Utils.setgrid(c, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.PAGE_START, 1);
+          cLang.setFont(LayoutHelper.createFont("zh", false));
+          LayoutHelper.setConstraints(c, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.PAGE_START, 1);
           pnlLanguage.add(cLang, c);
           JTextPane txtTranslatorsWanted = new JTextPane();
           txtTranslatorsWanted.setText(lang.getString("TRANSLATORSNEEDED"));
           txtTranslatorsWanted.setBackground(null);
           txtTranslatorsWanted.setEditable(false);
           txtTranslatorsWanted.setBorder(null);
-          Utils.setgrid(c, 1, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
+          LayoutHelper.setConstraints(c, 1, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
           pnlLanguage.add(txtTranslatorsWanted, c);
 
       JPanel pnlAutoStart = new JPanel(new FlowLayout(FlowLayout.LEADING));
@@ -451,7 +451,7 @@ public class FrmOptions extends AbstractDialog {
       pnlAppearance.setBorder(BorderFactory.createTitledBorder(
           BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), lang.getString("APPEARANCE")));
           JLabel lblStyle = new JLabel(lang.getString("STYLE") + ":");
-          Utils.setgrid(c, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .2);
+          LayoutHelper.setConstraints(c, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .2);
           pnlAppearance.add(lblStyle, c);
           ddLaf =
               new JComboBox(new String[] { "JGoodies", lang.getString("SYSTEM"),
@@ -465,32 +465,32 @@ public class FrmOptions extends AbstractDialog {
             ddLaf.setSelectedItem(lang.getString("CROSSPLATFORM"));
           else
             ddLaf.setSelectedItem(lang.getString("SYSTEM"));
-          Utils.setgrid(c, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.PAGE_START, 1);
+          LayoutHelper.setConstraints(c, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.PAGE_START, 1);
           pnlAppearance.add(ddLaf, c);
           JLabel lblMinimizeToTray = new JLabel(lang.getString("MINIMIZETOTRAY")+":");
-          Utils.setgrid(c, 1, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .2);
+          LayoutHelper.setConstraints(c, 1, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .2);
           pnlAppearance.add(lblMinimizeToTray, c);
           chkMinimizeToTray = new JCheckBox(lang.getString("MINIMIZETOTRAYDESC"));
-          Utils.setgrid(c,1,1,1,1, GridBagConstraints.HORIZONTAL, GridBagConstraints.PAGE_START,1);
+          LayoutHelper.setConstraints(c,1,1,1,1, GridBagConstraints.HORIZONTAL, GridBagConstraints.PAGE_START,1);
           chkMinimizeToTray.setSelected(prefs.getBoolean("setminimizetotray", true));
         pnlAppearance.add(chkMinimizeToTray, c);
 
       cury = -1;
         cury++;
-        Utils.setgrid(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
+        LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
         tabPreferences.add(pnlAppearance, c);
         cury++;
-        Utils.setgrid(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
+        LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
         tabPreferences.add(pnlLanguage, c);
         cury++;
-        Utils.setgrid(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
+        LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
         tabPreferences.add(pnlAutoStart, c);
         cury++;
-        Utils.setgrid(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
+        LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
         tabPreferences.add(pnlAutoLock, c);
         c.weighty = 1;
         cury++;
-        Utils.setgrid(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1); // Flexible
+        LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1); // Flexible
                                                                                                    // spacer
         tabPreferences.add(Box.createVerticalGlue(), c);
         c.weighty = 0;
@@ -505,24 +505,24 @@ public class FrmOptions extends AbstractDialog {
       txtAboutSecureClipboard.setBackground(null);
       txtAboutSecureClipboard.setEditable(false);
       txtAboutSecureClipboard.setBorder(null);
-      Utils.setgrid(c, 0, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
+      LayoutHelper.setConstraints(c, 0, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
       tabSecureClipboard.add(txtAboutSecureClipboard, c);
       chkSecureClipboard = new JCheckBox("<HTML>" + lang.getString("SECURECLIPUSE") + "</HTML>");
         chkSecureClipboard.setMnemonic('e');
         if(prefs.getBoolean("setsecureclipboard", true))
           chkSecureClipboard.setSelected(true);
-      Utils.setgrid(c, 1, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.PAGE_START, 1);
+      LayoutHelper.setConstraints(c, 1, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.PAGE_START, 1);
       tabSecureClipboard.add(chkSecureClipboard, c);
       spnSecureClipDelayModel =
           new SpinnerNumberModel(prefs.getInt("setsecureclipdelay", 10), 1, 3600, 1);
       spnSecureClipDelay = new JSpinner(spnSecureClipDelayModel);
-      Utils.setgrid(c, 2, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.LINE_START, .3);
+      LayoutHelper.setConstraints(c, 2, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.LINE_START, .3);
       tabSecureClipboard.add(spnSecureClipDelay, c);
       JLabel lblSecureCliptime = new JLabel(lang.getString("SECURECLIPDELAY"));
-      Utils.setgrid(c, 2, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.LINE_START, .7);
+      LayoutHelper.setConstraints(c, 2, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.LINE_START, .7);
       tabSecureClipboard.add(lblSecureCliptime, c);
     c.weighty = 1;
-    Utils.setgrid(c, 3, 0, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1); // Flexible spacer
+    LayoutHelper.setConstraints(c, 3, 0, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1); // Flexible spacer
     tabSecureClipboard.add(Box.createVerticalGlue(), c);
 
     ImageIcon imgIcon = null;
@@ -547,20 +547,20 @@ public class FrmOptions extends AbstractDialog {
           lblFirefoxIcon.setIcon(firefoxIcon);
         } catch(Exception ignore) {
         }
-        Utils.setgrid(c, 0, 0, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1);
+        LayoutHelper.setConstraints(c, 0, 0, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1);
         tabFirefox.add(lblFirefoxIcon, c);
         JTextPane txtAboutFirefoxExtension = new JTextPane();
         txtAboutFirefoxExtension.setText(lang.getString("FIREFOXEXTENSION_DESC"));
         txtAboutFirefoxExtension.setBackground(null);
         txtAboutFirefoxExtension.setEditable(false);
         txtAboutFirefoxExtension.setBorder(null);
-        Utils.setgrid(c, 1, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
+        LayoutHelper.setConstraints(c, 1, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
         tabFirefox.add(txtAboutFirefoxExtension, c);
         chkEnableFirefox = new JCheckBox("<HTML>" + lang.getString("ENABLEFIREFOX") + "</HTML>");
           chkEnableFirefox.setMnemonic('o');
           if(prefs.getBoolean("setenablefirefox", true))
             chkEnableFirefox.setSelected(true);
-        Utils.setgrid(c, 2, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.PAGE_START, 1);
+        LayoutHelper.setConstraints(c, 2, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.PAGE_START, 1);
         tabFirefox.add(chkEnableFirefox, c);
       JLabel lblFirefoxExtManual = new JLabel(lang.getString("FIREFOXMANUAL"), JLabel.CENTER);
         lblFirefoxExtManual.setForeground(Color.BLUE);
@@ -575,10 +575,10 @@ public class FrmOptions extends AbstractDialog {
           public void mouseExited(MouseEvent e) {}
 
           public void mouseClicked(MouseEvent e) {
-            Utils.openURL("http://wiki.example/index.php?title=Firefox_Extension_%28LockCrypt%29");
+            LayoutHelper.browseUrl("http://wiki.example/index.php?title=Firefox_Extension_%28LockCrypt%29");
           }
         });
-      Utils.setgrid(c, 3, 0, 2, 1, GridBagConstraints.VERTICAL, GridBagConstraints.LINE_START, 1);
+      LayoutHelper.setConstraints(c, 3, 0, 2, 1, GridBagConstraints.VERTICAL, GridBagConstraints.LINE_START, 1);
       tabFirefox.add(lblFirefoxExtManual, c);
       JLabel lblExtensionHomepage = new JLabel(lang.getString("FIREFOXMOZLINK"), JLabel.CENTER);
         lblExtensionHomepage.setForeground(Color.BLUE);
@@ -593,15 +593,15 @@ public class FrmOptions extends AbstractDialog {
           public void mouseExited(MouseEvent e) {}
 
           public void mouseClicked(MouseEvent e) {
-            Utils.openURL("https://addons.mozilla.org/en-US/firefox/addon/8970");
+            LayoutHelper.browseUrl("https://addons.mozilla.org/en-US/firefox/addon/8970");
           }
         });
-      Utils.setgrid(c, 4, 0, 2, 1, GridBagConstraints.VERTICAL, GridBagConstraints.LINE_START, 1);
+      LayoutHelper.setConstraints(c, 4, 0, 2, 1, GridBagConstraints.VERTICAL, GridBagConstraints.LINE_START, 1);
       tabFirefox.add(lblExtensionHomepage, c);
       lblFirefoxExtManual.setIcon(imgIcon);
       lblExtensionHomepage.setIcon(imgIcon);
       c.weighty=1;
-      Utils.setgrid(c, 5, 0, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1); // Flexible spacer
+      LayoutHelper.setConstraints(c, 5, 0, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1); // Flexible spacer
       tabFirefox.add(Box.createVerticalGlue(), c);
 
     //----------------------------------------------------------------------------------------//
@@ -616,7 +616,7 @@ public class FrmOptions extends AbstractDialog {
     txtAutoTypeDesc.setBackground(null);
     txtAutoTypeDesc.setEditable(false);
     txtAutoTypeDesc.setBorder(null);
-    Utils.setgrid(c, cury, 0, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.PAGE_START, 1);
+    LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.PAGE_START, 1);
     tabAutoType.add(txtAutoTypeDesc, c);
     cury++;
 
@@ -633,11 +633,11 @@ public class FrmOptions extends AbstractDialog {
       public void mouseExited(MouseEvent e) {}
 
       public void mouseClicked(MouseEvent e) {
-        Utils.openURL("http://www.microsoft.com/downloads/details.aspx?FamilyId=333325FD-AE52-4E35-B531-508D977D32A6&displaylang=en");
+        LayoutHelper.browseUrl("http://www.microsoft.com/downloads/details.aspx?FamilyId=333325FD-AE52-4E35-B531-508D977D32A6&displaylang=en");
       }
     });
     lblGetDotNet.setIcon(imgIcon);
-    Utils.setgrid(c, cury, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, 1);
+    LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, 1);
     tabAutoType.add(lblGetDotNet, c);
     cury++;
 
@@ -645,38 +645,38 @@ public class FrmOptions extends AbstractDialog {
       chkAutoType.setMnemonic('e');
       if(prefs.getBoolean("setenableautotype", true))
         chkAutoType.setSelected(true);
-      Utils.setgrid(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
+      LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
       tabAutoType.add(chkAutoType, c);
       cury++;
 
     Container pnlHotkey = new Container();
     pnlHotkey.setLayout(new GridBagLayout());
-      Utils.setgrid(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
+      LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
       tabAutoType.add(pnlHotkey, c);
       cury++;
       int curyInner = 0;
 
         JLabel lblAutoTypeHotkey = new JLabel(lang.getString("SHORTCUTKEY"));
-          Utils.setgrid(c, curyInner, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_END,
+          LayoutHelper.setConstraints(c, curyInner, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_END,
               .3);
           pnlHotkey.add(lblAutoTypeHotkey, c);
           txtAutoTypeHotkey = new JTextField(1);
-          Utils.setgrid(c, curyInner, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.PAGE_START,
+          LayoutHelper.setConstraints(c, curyInner, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.PAGE_START,
               .1);
           pnlHotkey.add(txtAutoTypeHotkey, c);
 
         chkAutoTypeCTRL = new JCheckBox("<HTML>Ctrl</HTML>");
-          Utils.setgrid(c, curyInner, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, .9);
+          LayoutHelper.setConstraints(c, curyInner, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, .9);
           pnlHotkey.add(chkAutoTypeCTRL, c);
           curyInner++;
 
         chkAutoTypeALT = new JCheckBox("<HTML>Alt</HTML>");
-          Utils.setgrid(c, curyInner, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, .9);
+          LayoutHelper.setConstraints(c, curyInner, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, .9);
           pnlHotkey.add(chkAutoTypeALT, c);
           curyInner++;
 
         chkAutoTypeSHIFT = new JCheckBox("<HTML>Shift</HTML>");
-          Utils.setgrid(c, curyInner, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, .9);
+          LayoutHelper.setConstraints(c, curyInner, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, .9);
           pnlHotkey.add(chkAutoTypeSHIFT, c);
           curyInner++;
 
@@ -701,7 +701,7 @@ public class FrmOptions extends AbstractDialog {
       chkAutoStart.setEnabled(false);
     }
     c.weighty = 1;
-    Utils.setgrid(c, cury, 0, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1); // Flexible
+    LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1); // Flexible
                                                                                                    // spacer
     tabAutoType.add(Box.createVerticalGlue(), c);
     c.weighty = 0;
@@ -845,12 +845,12 @@ public class FrmOptions extends AbstractDialog {
     if(System.getProperty("os.name").toLowerCase().startsWith("windows")) {
       try {
         int handle =
-            RegUtil.RegOpenKey(0x80000001, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Run",
+            WindowsRegistry.RegOpenKey(0x80000001, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Run",
                 983103)[0];
         if(chkAutoStart.isSelected()) {
           String jar = "";
           try {
-            jar = Utils.getJARPath();
+            jar = LayoutHelper.getAppDirectory();
             if(!jar.endsWith(".exe") && jar.length() > 3)
               jar = jar + "LockCrypt.jar";
           } catch(Exception ignore) {
@@ -858,9 +858,9 @@ public class FrmOptions extends AbstractDialog {
           String jarPath;
           try {
             int installLocationHandle =
-                RegUtil.RegOpenKey(0x80000001, "SOFTWARE\\LockCrypt", 131097)[0];
+                WindowsRegistry.RegOpenKey(0x80000001, "SOFTWARE\\LockCrypt", 131097)[0];
             String loc =
-                new String(RegUtil.RegQueryValueEx(installLocationHandle, "")).trim();
+                new String(WindowsRegistry.RegQueryValueEx(installLocationHandle, "")).trim();
             File lcFile = new File(loc + "\\LockCrypt.exe");
             if(lcFile.exists())
               jarPath = lcFile.getPath();
@@ -879,9 +879,9 @@ public class FrmOptions extends AbstractDialog {
                 + lang.getString("ERR_FINDLOCKCRYPT"), lang.getString("ERROR"),
                 JOptionPane.ERROR_MESSAGE);
           else
-            RegUtil.RegSetValueEx(handle, "LockCrypt", "\"" + jarPath + "\"");
+            WindowsRegistry.RegSetValueEx(handle, "LockCrypt", "\"" + jarPath + "\"");
         } else
-          RegUtil.RegDeleteValue(handle, "LockCrypt");
+          WindowsRegistry.RegDeleteValue(handle, "LockCrypt");
       } catch(Exception ex) {
         JOptionPane.showMessageDialog(thisDialog, lang.getString("ERROR") + " #228: "
             + lang.getString("ERR_WRITEREGISTRY") + "\n" + ex.getLocalizedMessage(),
@@ -909,7 +909,7 @@ public class FrmOptions extends AbstractDialog {
     }
   }
 
-  public ArrayList<AccType> getTypes() {
+  public ArrayList<AccountType> getTypes() {
     return newTypes;
   }
 
@@ -931,7 +931,7 @@ public class FrmOptions extends AbstractDialog {
       pos = typeListModel.indexOf(oldname);
     typeListModel.clear();
     Collections.sort(newTypes, new TypeComparator());
-    for(AccType type : newTypes) {
+    for(AccountType type : newTypes) {
       if(!type.isDeleted)
         typeListModel.addElement(type.getName());
     }
@@ -947,20 +947,20 @@ public class FrmOptions extends AbstractDialog {
     }
   }
 
-  private void showAddTypeDialog(AccType type, boolean editing) {
+  private void showAddTypeDialog(AccountType type, boolean editing) {
     FrmAddType frmAddType = new FrmAddType(this, lang, editing, type, newTypes);
     if(frmAddType.getResult() == 0)
     {
       String typeName = frmAddType.getTypeName();
       String typeFieldsInp = frmAddType.getTypeFieldsInp();
       boolean showNotes = frmAddType.getShowNotes();
-      if(Utils.getTypeIndex(typeName, newTypes, "types") >= 0) // Drop any existing type with
+      if(LayoutHelper.indexOfNamedItem(typeName, newTypes, "types") >= 0) // Drop any existing type with
                                                                // this name before re-adding it
-        newTypes.remove(Utils.getTypeIndex(typeName, newTypes, "types"));
+        newTypes.remove(LayoutHelper.indexOfNamedItem(typeName, newTypes, "types"));
       if(editing) {
-        int listIndex = Utils.getTypeIndex(type.getName(), newTypes, "list");
+        int listIndex = LayoutHelper.indexOfNamedItem(type.getName(), newTypes, "list");
         if(!selectedType.getName().equals(typeName)) { // If the name has changed
-          int index = Utils.getTypeIndex(selectedType.getName(), newTypes, "types");
+          int index = LayoutHelper.indexOfNamedItem(selectedType.getName(), newTypes, "types");
           newTypes.get(index).delete(); // Mark the old type as deleted
         }
       } else {
@@ -975,13 +975,13 @@ public class FrmOptions extends AbstractDialog {
       }
       String[] typeFields = new String[typeFieldsAry.size()];
       typeFieldsAry.toArray(typeFields);
-      newTypes.add(new AccType(typeName, typeFields, true, false, showNotes));
+      newTypes.add(new AccountType(typeName, typeFields, true, false, showNotes));
       refreshTypeList(typeName);
     }
   }
 
   private void removeType(String type) {
-    int index = Utils.getTypeIndex(type, newTypes, "types");
+    int index = LayoutHelper.indexOfNamedItem(type, newTypes, "types");
     int listIndex = typeListModel.indexOf(type);
 
     newTypes.get(index).delete();
@@ -1023,15 +1023,15 @@ public class FrmOptions extends AbstractDialog {
         "Start Date", "Expiry Date", "PIN", "CCV", "If Lost" });
     for(Iterator typeKeys = typeMap.keySet().iterator(); typeKeys.hasNext();) {
       Object typeName = (String) typeKeys.next();
-      int position = Utils.getTypeIndex(typeName.toString(), newTypes, "types");
+      int position = LayoutHelper.indexOfNamedItem(typeName.toString(), newTypes, "types");
       if(position >= 0)
         newTypes.get(position).isDeleted = false;
       else
-        newTypes.add(new AccType(typeName.toString(), typeMap.get(typeName), true, false, true));
+        newTypes.add(new AccountType(typeName.toString(), typeMap.get(typeName), true, false, true));
     }
-    if(Utils.getTypeIndex(lang.getString("WEBSITE"), newTypes, "list") < 0) {
-      AccType websiteType =
-          new AccType(lang.getString("WEBSITE"), new String[] { "~}uURL", "Username", "~}*Password",
+    if(LayoutHelper.indexOfNamedItem(lang.getString("WEBSITE"), newTypes, "list") < 0) {
+      AccountType websiteType =
+          new AccountType(lang.getString("WEBSITE"), new String[] { "~}uURL", "Username", "~}*Password",
               "Registered Email" }, true, true, true);
       websiteType.setID("__pass");
       newTypes.add(websiteType);
@@ -1077,19 +1077,19 @@ public class FrmOptions extends AbstractDialog {
     public void actionPerformed(ActionEvent e) {
       String cmd = e.getActionCommand();
       if(cmd.equals("add")) {
-        showAddTypeDialog(new AccType(), false);
+        showAddTypeDialog(new AccountType(), false);
       } else if (cmd.equals("remove")) {
-        if(newTypes.get(Utils.getTypeIndex(typeList.getSelectedValue().toString(), newTypes,
+        if(newTypes.get(LayoutHelper.indexOfNamedItem(typeList.getSelectedValue().toString(), newTypes,
             "visible")).getIsProtected())
         {
-          AccType t = newTypes.get(Utils.getTypeIndex(typeList.getSelectedValue().toString(), newTypes, "visible"));
+          AccountType t = newTypes.get(LayoutHelper.indexOfNamedItem(typeList.getSelectedValue().toString(), newTypes, "visible"));
           JOptionPane.showMessageDialog(null, lang.getString("ERR_PROTECTEDTYPE"),
               lang.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
         }
         else
           removeType(typeList.getSelectedValue().toString());
       } else if (cmd.equals("edit")) {
-        if(newTypes.get(Utils.getTypeIndex(typeList.getSelectedValue().toString(), newTypes,
+        if(newTypes.get(LayoutHelper.indexOfNamedItem(typeList.getSelectedValue().toString(), newTypes,
             "visible")).getIsProtected())
           JOptionPane.showMessageDialog(null, lang.getString("ERR_PROTECTEDTYPE"),
               lang.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
@@ -1117,7 +1117,7 @@ public class FrmOptions extends AbstractDialog {
           btnRemoveType.setEnabled(true);
           for(int i = e.getFirstIndex();i <= e.getLastIndex();i++)
             if(((ListSelectionModel)e.getSource()).isSelectedIndex(i))
-              selectedType = newTypes.get(Utils.getTypeIndex((String) typeList.getSelectedValue(), newTypes, "types"));
+              selectedType = newTypes.get(LayoutHelper.indexOfNamedItem((String) typeList.getSelectedValue(), newTypes, "types"));
         } else {
           btnEditType.setEnabled(false);
           btnRemoveType.setEnabled(false);
@@ -1126,10 +1126,10 @@ public class FrmOptions extends AbstractDialog {
     }
   }
 
-  class TypeComparator implements java.util.Comparator<AccType> {
-    public int compare(AccType someType, AccType otherType) {
-      AccType t1 = (AccType) someType;
-      AccType t2 = (AccType) otherType;
+  class TypeComparator implements java.util.Comparator<AccountType> {
+    public int compare(AccountType someType, AccountType otherType) {
+      AccountType t1 = (AccountType) someType;
+      AccountType t2 = (AccountType) otherType;
       return t1.getName().compareTo(t2.getName());
     }
   }

@@ -1,6 +1,6 @@
 package com.dorlavel.lockcrypt;
 
-import com.dorlavel.lockcrypt.ui.AbstractDialog;
+import com.dorlavel.lockcrypt.ui.BaseDialog;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -27,12 +27,12 @@ import javax.swing.KeyStroke;
  * afterwards.
  */
 @SuppressWarnings("serial")
-public class FrmPromptDelay extends AbstractDialog
+public class FrmPromptDelay extends BaseDialog
 {
 	private JTextField txtInput;
-	private ILanguageParent owner;
+	private BrowserBridge owner;
 
-	public FrmPromptDelay(final ILanguageParent owner)
+	public FrmPromptDelay(final BrowserBridge owner)
 	{
 		// Only a JDialog owner becomes the parent window. Any other owner gives a null parent and
 		// is used just for text and positioning.
@@ -62,19 +62,19 @@ public class FrmPromptDelay extends AbstractDialog
 
 		int cury = 0;
 		JLabel lblDelay = new JLabel(owner.getLanguage().getString("DELAYINMILLIS"));
-		Utils.setgrid(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
+		LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
 		content.add(lblDelay, c);
 
 		cury++;
 
 		txtInput = new JTextField(5);
-		Utils.setgrid(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
+		LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
 		content.add(txtInput, c);
 
 		cury++;
 
 		JPanel buttonBox = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-		Utils.setgrid(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
+		LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
 		content.add(buttonBox, c);
 
 		cury++;
@@ -114,7 +114,7 @@ public class FrmPromptDelay extends AbstractDialog
 		// Vertical glue in the last row takes the spare height so the field and buttons stay at
 		// the top.
 		c.weighty = 1;
-		Utils.setgrid(c, cury, 0, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0);
+		LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0);
 		content.add(Box.createVerticalGlue(), c);
 
 		getRootPane().setDefaultButton(btnOk);

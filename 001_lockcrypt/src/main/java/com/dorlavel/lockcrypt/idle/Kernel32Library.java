@@ -13,5 +13,5 @@ public interface Kernel32Library extends StdCallLibrary {
 	 */
 	Kernel32Library instance = (Kernel32Library)Native.loadLibrary("kernel32", Kernel32Library.class);
 
-	int getTickCount();
+	int GetTickCount();
 }

@@ -3,7 +3,11 @@ package com.dorlavel.lockcrypt.idle;
 import com.sun.jna.Structure;
 
 /**
- * A placeholder for the Windows last input info structure.
+ * The Windows last input info structure (LASTINPUTINFO).
  */
+@Structure.FieldOrder({"cbSize", "dwTime"})
 public final class LastInputInfo extends Structure {
+  public int cbSize = size();
+  /** tick count of the last input event */
+  public int dwTime;
 }

@@ -2,6 +2,7 @@ package com.dorlavel.lockcrypt.idle;
 
 import com.sun.jna.Library;
 import com.sun.jna.Native;
+import com.sun.jna.ptr.IntByReference;
 
 /**
  * Implements the X11 screen saver extension.
@@ -13,6 +14,7 @@ public interface ScreenSaverLibrary extends Library {
    */
   ScreenSaverLibrary instance = (ScreenSaverLibrary)Native.loadLibrary("Xss", ScreenSaverLibrary.class);
 
-  boolean isAvailable();
-  ScreenSaverInfo queryInfo();
+  boolean XScreenSaverQueryExtension(XDisplay display, IntByReference eventBase, IntByReference errorBase);
+  ScreenSaverInfo XScreenSaverAllocInfo();
+  int XScreenSaverQueryInfo(XDisplay display, X11Drawable drawable, ScreenSaverInfo info);
 }

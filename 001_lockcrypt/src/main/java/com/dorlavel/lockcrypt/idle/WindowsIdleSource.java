@@ -6,16 +6,17 @@ package com.dorlavel.lockcrypt.idle;
 public final class WindowsIdleSource implements IdleSource {
 
   /**
-   * Returns the kernel32 tick count in milliseconds in place of the idle time.
+   * Returns the time since the last input event in milliseconds.
    */
   public final int getIdleMillis(){
 
     // create a WinAPI input-info struct
     LastInputInfo info = new LastInputInfo();
     
-    // the tick count is the system up time, not the idle time
-    int uptime = Kernel32Library.instance.getTickCount();
+    User32Library.instance.GetLastInputInfo(info);
+    int uptime = Kernel32Library.instance.GetTickCount();
     
-    return uptime;
+    // both are DWORD tick counts, so the int difference stays right across a wrap
+    return uptime - info.dwTime;
   }
 }

@@ -5,17 +5,17 @@ import com.sun.jna.ptr.IntByReference;
 public final class X11IdleSource implements IdleSource {
 	
 	/**
-	 * Checks the X11 screen saver extension; the idle time itself is not read,
-	 * so this always returns 0.
+	 * Reads the idle time from the X11 screen saver extension, in milliseconds.
 	 */
 	public final int getIdleMillis(){
 		
-		// Every failure below, including a missing display or extension, ends in the catch and
-		// returns 0.
+		// Every failure below, including a missing display, library or extension, ends in the catch
+		// and returns 0.
+		XDisplay display = null;
 		try {
 		  
 		  // get X11 display
-		  XDisplay display = X11Library.instance.openDisplay();
+		  display = X11Library.instance.XOpenDisplay(null);
 		  // A null display ends the query before any extension call is made.
 		  if(display == null){
 		    throw new Exception("Can't open X11 display");
@@ -26,30 +26,41 @@ public final class X11IdleSource implements IdleSource {
 	    IntByReference bitmap = new IntByReference();
     
 			// get xScreenSaver availability
-			boolean xaddr = ScreenSaverLibrary.instance.isAvailable();
-			// The extension check comes before queryInfo, so no info is requested when the
+			boolean xaddr = ScreenSaverLibrary.instance.XScreenSaverQueryExtension(display, gotBitmap, bitmap);
+			// The extension check comes before XScreenSaverAllocInfo, so no info is requested when the
 			// extension is absent.
 			if(xaddr == false){
 			  throw new Exception("Can't find xscreensaver extension, idle time can't be detected");
 			}
 
 			// get xScreenSaver structure
-			ScreenSaverInfo screenSaverInfo = ScreenSaverLibrary.instance.queryInfo();
+			ScreenSaverInfo screenSaverInfo = ScreenSaverLibrary.instance.XScreenSaverAllocInfo();
 			if(screenSaverInfo == null){
 			  throw new Exception("Could not alloc screen saver info");
 			}
 			
 			// get root window
-			X11Window rootWindow = X11Library.instance.rootWindow();
+			X11Window rootWindow = X11Library.instance.XDefaultRootWindow(display);
 			if(rootWindow == null){
 			  throw new Exception("Could not query root window");
 			}
 			
-			// the screen saver info carries no idle field to read
-			throw new Exception("screenSaverInfo.idle is null");
+			// read the idle time
+			int status = ScreenSaverLibrary.instance.XScreenSaverQueryInfo(display, rootWindow, screenSaverInfo);
+			int idle = screenSaverInfo.idle.intValue();
+			X11Library.instance.XFree(screenSaverInfo.getPointer());
+			if(status == 0){
+			  throw new Exception("Could not query screen saver info");
+			}
+			return idle;
 		}
-		catch(Exception e){
+		catch(Exception | LinkageError e){
 			return 0;
+		}
+		finally {
+			if(display != null){
+			  X11Library.instance.XCloseDisplay(display);
+			}
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.dorlavel.lockcrypt.idle;
 
 import com.sun.jna.Library;
 import com.sun.jna.Native;
+import com.sun.jna.Pointer;
 
 /**
  * The X11 definitions.
@@ -17,8 +18,10 @@ public interface X11Library extends Library {
 	/**
 	 * JNA binds each method by its name in the loaded library.
 	 */
-	XDisplay openDisplay();
-	X11Window rootWindow();
+	XDisplay XOpenDisplay(String displayName);
+	X11Window XDefaultRootWindow(XDisplay display);
+	int XFree(Pointer data);
+	int XCloseDisplay(XDisplay display);
 
 	// predefined atoms
 	X11Atom predefinedAtom1  = new X11Atom(1L);

@@ -1,43 +1,46 @@
 package com.dorlavel.lockcrypt.ui;
 
+import java.awt.Component;
+
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
+/**
+ * Base for dialogs that report a result; dialog (thisDialog, parent, parentComponent) holds this
+ * dialog so inner classes and listeners can reach it directly.
+ */
 public class BaseDialog extends JDialog {
 
   /**
    * Refers to this same dialog object.
    */
-  public JDialog dialog;
-  public int result;
+  public JDialog dialog = this;
+  public JDialog thisDialog = this;
+  public BaseDialog parent = this;
+  public Component parentComponent = this;
+  /**
+   * Stays 2 until a subclass assigns it.
+   */
+  public int result = 2;
   
   public BaseDialog(JDialog parent, boolean modal){
-    super(parent, true);
-    dialog = this;
-    // result starts at 2 and keeps that value until a subclass sets it.
-    result = 2;
+    super(parent, modal);
   }
   
   public BaseDialog(JDialog parent, String title, boolean modal){
-    super(parent, title, true);
-    dialog = this;
-    result = 2;
+    super(parent, title, modal);
   }
   
   public BaseDialog(JFrame parent, boolean modal){
-    super(parent, true);
-    dialog = this;
-    result = 2;
+    super(parent, modal);
   }
   
   public BaseDialog(JFrame parent, String title, boolean modal){
-    super(parent, title, true);
-    dialog = this;
-    result = 2;
+    super(parent, title, modal);
   }
   
   /** Gets the dialog result. */
-  public final int getResult(){
+  public int getResult(){
     return result;
   }
 }

@@ -16,7 +16,7 @@ import javax.swing.plaf.basic.BasicArrowButton;
 /**
  * A button with a popup menu attached to one side.
  */
-public final class DropDownButton extends JButton implements ActionListener {
+public class DropDownButton extends JButton implements ActionListener {
 	
 	private JButton mainButton;
 	private JButton arrowButton;
@@ -28,12 +28,12 @@ public final class DropDownButton extends JButton implements ActionListener {
 		this(" ");
 	}
 	
-	private DropDownButton(String text){
+	public DropDownButton(String text){
 		this(text, SwingConstants.SOUTH);
 	}
 	
-	private DropDownButton(String text, int direction){
-		this(new JButton(text), SwingConstants.SOUTH, new JPopupMenu());
+	public DropDownButton(String text, int direction){
+		this(new JButton(text), direction, new JPopupMenu());
 	}
 	
 	/**
@@ -115,6 +115,10 @@ public final class DropDownButton extends JButton implements ActionListener {
 		else{
 			menu.setVisible(false);
 		}
+	}
+	
+	public void showMenu(ActionEvent e){
+		this.togglePopup();
 	}
 	
 	/** Toggles the popup when the arrow button is pressed. */
