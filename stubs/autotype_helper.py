@@ -1,12 +1,12 @@
 #!/usr/bin/env python3
-"""AutoType helper stand-in for X11.
+"""Stand-in for the Windows AutoType helper program, for X11 via xdotool.
 
-The Java program expects a separate AutoType helper program (a Windows
-executable) listening on localhost:1557. This script is a small replacement for
-it on X11. It was written only from the calls in AutoTyper.java (both copies),
-MainFrame.closeApplication / MainFrame.autotypeAccount and FrmAutoType.java, and
-it does its work by calling the `xdotool` command (Debian package "xdotool").
-It uses only the Python 3 standard library.
+The Java code talks to a separate AutoType helper program (a Windows
+executable) on localhost:1557. This script is a small working replacement for
+it on X11. It was written only from AutoTyper's calls (both copies of
+AutoTyper.java), MainFrame.closeApplication / MainFrame.autotypeAccount and
+FrmAutoType.java. It does its work by calling the `xdotool` command (Debian
+package "xdotool") and uses only the Python 3 standard library.
 
 Protocol, as AutoTyper speaks it: each request uses a new TCP connection and
 sends one XML <method> element, ending with "\n" (a doautotype config may

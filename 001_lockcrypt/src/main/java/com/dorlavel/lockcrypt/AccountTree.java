@@ -101,23 +101,23 @@ public final class AccountTree extends JTree implements DragGestureListener, Dra
 			final Account account = (Account) selectedNode;
 			// Dropping onto an account uses that account's path.
 			if (insertNode instanceof Account) {
-				path = ((Account) insertNode).getPath();
+				path = ((Account) insertNode).getItemPath();
 			} else if (insertNode instanceof AccountGroup) {
-				path = ((AccountGroup) insertNode).getPath();
+				path = ((AccountGroup) insertNode).getItemPath();
 			} else if (insertNode.isRoot()) {
 				path = "LockCrypt";
 			} else {
 				MessageFormat cantMoveFormat = new MessageFormat(bundle.getString("ERR_MOVINGGROUPS"));
 				JOptionPane.showMessageDialog(this, bundle.getString("ERROR") + "#201: " + cantMoveFormat.format(new Object[] { "1" }), bundle.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 			}
-			account.setName(path);
+			account.setGroup(path);
 			dropTargetDropEvent.acceptDrop(DnDConstants.ACTION_MOVE);
 		} else if (dropNode instanceof AccountGroup) {
 			final AccountGroup group = (AccountGroup) selectedNode;
 			if (insertNode instanceof Account) {
-				path = ((Account) insertNode).getPath();
+				path = ((Account) insertNode).getItemPath();
 			} else if (insertNode instanceof AccountGroup) {
-				path = ((AccountGroup) insertNode).getPath();
+				path = ((AccountGroup) insertNode).getItemPath();
 			} else if (insertNode.isRoot()) {
 				path = rootNode.toString();
 			} else {

@@ -12,7 +12,7 @@ final class AddAccountListener implements ActionListener
 
 	public final void actionPerformed(ActionEvent evt)
 	{
-		frame.guiAddAccount(new Account(), false);
+		frame.showAccountDialog(new Account(), false);
 	}
 
 	private MainFrame frame;

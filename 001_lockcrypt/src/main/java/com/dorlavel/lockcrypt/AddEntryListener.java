@@ -12,7 +12,7 @@ final class AddEntryListener implements ActionListener
 
 	public final void actionPerformed(ActionEvent evt)
 	{
-		frame.guiAddGroup(new AccountGroup(), false);
+		frame.showGroupDialog(new AccountGroup(), false);
 	}
 
 	private MainFrame frame;

@@ -93,7 +93,7 @@ public final class AutoTyper
 		}
 		// Refusal, timeout or any other failure yields false; a dialog appears only when not
 		// silent.
-		if (!result && !silent) JOptionPane.showMessageDialog(this.owner.getComponent(), this.owner.getBundle().getString("ERR_CONNECTAUTOTYPE"), this.owner.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+		if (!result && !silent) JOptionPane.showMessageDialog(this.owner.getFrame(), this.owner.getBundle().getString("ERR_CONNECTAUTOTYPE"), this.owner.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 		return result;
 	}
 
@@ -136,9 +136,9 @@ public final class AutoTyper
 			out.close();
 		} catch (SocketTimeoutException ex) {
 			// After a dialog, whatever windows were already collected are still returned.
-			JOptionPane.showMessageDialog(this.owner.getComponent(), this.owner.getBundle().getString("ERR_CONNECTAUTOTYPE"), this.owner.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(this.owner.getFrame(), this.owner.getBundle().getString("ERR_CONNECTAUTOTYPE"), this.owner.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 		} catch (Exception ex) {
-			JOptionPane.showMessageDialog(this.owner.getComponent(), this.owner.getBundle().getString("ERR_CONNECTAUTOTYPE") + ":\n" + ex.getLocalizedMessage(), this.owner.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(this.owner.getFrame(), this.owner.getBundle().getString("ERR_CONNECTAUTOTYPE") + ":\n" + ex.getLocalizedMessage(), this.owner.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 		} finally
 		{
 			if (srvSocket != null) try { srvSocket.close(); } catch (Exception ex) { }
@@ -162,9 +162,9 @@ public final class AutoTyper
 			out.write("<method name=\"recordaction\"/>\n");
 			out.flush();
 		} catch (SocketTimeoutException ex) {
-			JOptionPane.showMessageDialog(this.owner.getComponent(), this.owner.getBundle().getString("ERR_CONNECTAUTOTYPE"), this.owner.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(this.owner.getFrame(), this.owner.getBundle().getString("ERR_CONNECTAUTOTYPE"), this.owner.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 		} catch (Exception ex) {
-			JOptionPane.showMessageDialog(this.owner.getComponent(), this.owner.getBundle().getString("ERR_CONNECTAUTOTYPE") + ":\n" + ex.getLocalizedMessage(), this.owner.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(this.owner.getFrame(), this.owner.getBundle().getString("ERR_CONNECTAUTOTYPE") + ":\n" + ex.getLocalizedMessage(), this.owner.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 		} finally
 		{
 			if (srvSocket != null) try { srvSocket.close(); } catch (Exception ex) { }
@@ -227,7 +227,7 @@ public final class AutoTyper
 			}
 			out.close();
 		} catch (Exception ex) {
-			JOptionPane.showMessageDialog(this.owner.getComponent(), this.owner.getBundle().getString("ERR_CONNECTAUTOTYPE") + ":\n" + ex.getLocalizedMessage(), this.owner.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(this.owner.getFrame(), this.owner.getBundle().getString("ERR_CONNECTAUTOTYPE") + ":\n" + ex.getLocalizedMessage(), this.owner.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 		} finally
 		{
 			if (srvSocket != null) try { srvSocket.close(); } catch (Exception ex) { }
@@ -246,14 +246,46 @@ public final class AutoTyper
 			srvSocket.setSoTimeout(150);
 			PrintWriter out = new PrintWriter(srvSocket.getOutputStream(), true);
 			// No reply is read, so success only means the request was written.
-			out.write("<method name=\"doautotype\"><param name=\"target\">" + target + "</param><param name=\"config\">" + config + "</param></method>\n");
+			out.write("<method name=\"doautotype\"><param name=\"target\">" + escapeXml(target) + "</param><param name=\"config\">" + escapeXml(config) + "</param></method>\n");
 			out.flush();
 			out.close();
 		} catch (Exception ex) {
-			JOptionPane.showMessageDialog(this.owner.getComponent(), this.owner.getBundle().getString("ERR_CONNECTAUTOTYPE") + ":\n" + ex.getLocalizedMessage(), this.owner.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(this.owner.getFrame(), this.owner.getBundle().getString("ERR_CONNECTAUTOTYPE") + ":\n" + ex.getLocalizedMessage(), this.owner.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 		} finally
 		{
 			if (srvSocket != null) try { srvSocket.close(); } catch (Exception ex) { }
+		}
+	}
+	
+	/**
+	 * Escapes the characters which would otherwise break the XML message
+	 */
+	private static String escapeXml(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+	
+	public void shutdown() {
+		Socket sock = null;
+		
+		try {
+			sock = new Socket(InetAddress.getByName("localhost"), 1557);
+			sock.setSoTimeout(150);
+			
+			PrintWriter out = new PrintWriter(sock.getOutputStream(), true);
+			out.write("<method name=\"shutdown\" />\n");
+			
+			out.flush();
+			out.close();
+		} catch (Exception ignore) {
+		} finally {
+			if (sock != null) {
+				try {
+					sock.close();
+				} catch (Exception ignore) {}
+			}
 		}
 	}
 }

@@ -57,7 +57,7 @@ final class BrowseDbListener implements ActionListener {
 		} while(true);
 		
 		try {
-			uiContext.pathField.setText(selectedFile.getCanonicalPath());
+			uiContext.txtDBLocation.setText(selectedFile.getCanonicalPath());
 		} catch(final Exception ignore) {}
 	}
 

@@ -15,6 +15,6 @@ final class ClearListener implements ActionListener
    public final void actionPerformed(ActionEvent e)
    {
       // Delegates directly to MainFrame.access$1300 with no arguments of its own.
-      MainFrame.access$1300(mainWindow);
+      mainWindow.showSearchWindow();
    }
 }

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 final class ClearSearchListener implements ActionListener 
 {
-	private MainWindow settings;
+	private MainFrame settings;
 
-	ClearSearchListener(MainWindow m) 
+	ClearSearchListener(MainFrame m) 
 	{
 		this.settings = m;
 	}
@@ -15,6 +15,6 @@ final class ClearSearchListener implements ActionListener
 	public final void actionPerformed(ActionEvent event) 
 	{
 		// Clears the search by regenerating the account list from an empty search string.
-		this.settings.generateAccountList("", false);
+		this.settings.searchAccounts("");
 	}
 }

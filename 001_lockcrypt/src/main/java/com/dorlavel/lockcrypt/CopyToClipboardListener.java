@@ -15,6 +15,6 @@ final class CopyToClipboardListener implements ActionListener
    public final void actionPerformed(ActionEvent e)
    {
       // Delegates directly to MainFrame.access$1500 with no arguments of its own.
-      MainFrame.access$1500(mainWindow);
+      mainWindow.showOptions();
    }
 }

@@ -16,6 +16,9 @@ final class DisposeIfConfirmedListener implements ActionListener
 	{
 		// Dispose only when save() reports success; otherwise the dialog stays open.
 		if (this.dialog.save()) 
+		{
+			this.dialog.result = 0;
 			this.dialog.dispose();
+		}
 	}
 }

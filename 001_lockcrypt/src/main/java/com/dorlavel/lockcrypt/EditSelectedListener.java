@@ -12,6 +12,6 @@ final class EditSelectedListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent arg) {
-		owner.onEditGroup(owner.selectedGroup, true);
+		owner.removeGroup(owner.selectedGroup, true);
 	}
 }

@@ -15,7 +15,7 @@ import java.util.Iterator;
  */
 final class EntryConverter implements Converter {
 
-	EntryConverter(final AccountFileManager encryptionManager) {
+	EntryConverter(final External encryptionManager) {
 	}
 
 	public final boolean canConvert(Class type) {
@@ -51,7 +51,7 @@ final class EntryConverter implements Converter {
 
 		writer.startNode("group");
 		writer.setValue(org.apache.commons.lang.StringEscapeUtils
-				.escapeHtml(item.getParent()));
+				.escapeHtml(item.getGroup()));
 		writer.endNode();
 
 		// date/time conversion for human friendliness
@@ -77,12 +77,12 @@ final class EntryConverter implements Converter {
 		// only non-empty fields are written
 		writer.startNode("fields");
 		AccountType vault = item.getVault();
-		// Fields are written in the key order of the values map. Every value must be non-null for
+		// Fields are written in the key order of the fields map. Every value must be non-null for
 		// isEmpty.
-		for (Iterator<String> it = vault.values.keySet().iterator(); it
+		for (Iterator<String> it = vault.fields.keySet().iterator(); it
 				.hasNext();) {
 			String key = it.next();
-			String value = vault.values.get(key);
+			String value = (String) vault.fields.get(key);
 			if (!value.isEmpty()) {
 				writer.startNode("field");
 				writer.addAttribute("name",

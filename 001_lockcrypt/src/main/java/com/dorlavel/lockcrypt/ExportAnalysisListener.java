@@ -15,6 +15,6 @@ final class ExportAnalysisListener implements ActionListener
    public final void actionPerformed(ActionEvent e)
    {
       // Acts on whichever account is selected in the main window when clicked.
-      MainFrame.access$1100(mainWindow, mainWindow.selectedAccount);
+      mainWindow.duplicateAccount(mainWindow.selectedAccount);
    }
 }

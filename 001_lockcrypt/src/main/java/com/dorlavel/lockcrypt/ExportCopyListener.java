@@ -15,6 +15,6 @@ final class ExportCopyListener implements ActionListener
    public final void actionPerformed(ActionEvent e)
    {
       // Acts on the selected account, passing true as the extra flag.
-      MainFrame.access$400(mainWindow, mainWindow.selectedAccount, true);
+      mainWindow.showAccountDialog(mainWindow.selectedAccount, true);
    }
 }

@@ -15,6 +15,6 @@ final class ExportDetailsListener implements ActionListener
    public final void actionPerformed(ActionEvent e)
    {
       // Acts on whichever account is selected in the main window when clicked.
-      MainFrame.access$1200(mainWindow, mainWindow.selectedAccount);
+      mainWindow.removeAccount(mainWindow.selectedAccount);
    }
 }

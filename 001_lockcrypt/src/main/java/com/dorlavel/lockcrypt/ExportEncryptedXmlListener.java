@@ -15,6 +15,6 @@ final class ExportEncryptedXmlListener implements ActionListener
    public final void actionPerformed(ActionEvent e)
    {
       // Passes the encrypted XML variant to the shared access$700 entry.
-      MainFrame.access$700(mainWindow, ExportFormat.EncryptedXML);
+      mainWindow.importAccounts(ExportFormat.EncryptedXML);
    }
 }

@@ -15,6 +15,6 @@ final class ExportHtmlListener implements ActionListener
    public final void actionPerformed(ActionEvent e)
    {
       // Passes the HTML format to access$800, the same entry used for TXT.
-      MainFrame.access$800(mainWindow, ExportFormat.HTML);
+      mainWindow.exportAccounts(ExportFormat.HTML);
    }
 }

@@ -15,6 +15,6 @@ final class ExportLockCryptCompatibilityListener implements ActionListener
    public final void actionPerformed(ActionEvent e)
    {
       // Passes the compatibility variant of the LockCrypt format to the shared access$700 entry.
-      MainFrame.access$700(mainWindow, ExportFormat.LockCryptCompatibility);
+      mainWindow.importAccounts(ExportFormat.LockCryptCompatibility);
    }
 }

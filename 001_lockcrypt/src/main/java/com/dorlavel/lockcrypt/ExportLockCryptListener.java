@@ -16,6 +16,6 @@ final class ExportLockCryptListener implements ActionListener
    {
       // Passes the LockCrypt format to access$700, the entry shared by the LockCrypt and XML
       // formats.
-      MainFrame.access$700(mainWindow, ExportFormat.LockCrypt);
+      mainWindow.importAccounts(ExportFormat.LockCrypt);
    }
 }

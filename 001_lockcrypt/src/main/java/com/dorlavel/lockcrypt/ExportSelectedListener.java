@@ -15,6 +15,6 @@ final class ExportSelectedListener implements ActionListener
    public final void actionPerformed(ActionEvent e)
    {
       // Acts on whichever account is selected in the main window when clicked.
-      MainFrame.access$1400(mainWindow, mainWindow.selectedAccount);
+      mainWindow.autotypeAccount(mainWindow.selectedAccount);
    }
 }

@@ -15,6 +15,6 @@ final class ExportTxtListener implements ActionListener
    public final void actionPerformed(ActionEvent e)
    {
       // Passes the TXT format to MainFrame.access$800, the same entry used for HTML.
-      MainFrame.access$800(mainWindow, ExportFormat.TXT);
+      mainWindow.exportAccounts(ExportFormat.TXT);
    }
 }

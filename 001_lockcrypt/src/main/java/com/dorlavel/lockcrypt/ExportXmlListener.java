@@ -15,6 +15,6 @@ final class ExportXmlListener implements ActionListener
    public final void actionPerformed(ActionEvent e)
    {
       // Passes the XML format to the shared access$700 entry.
-      MainFrame.access$700(mainWindow, ExportFormat.XML);
+      mainWindow.importAccounts(ExportFormat.XML);
    }
 }

@@ -42,7 +42,7 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 	private ExportFormat operation;
 	
 	/** Import mode or export mode */
-	TransferMode mode;
+	TransferDirection mode;
 	
 	/** Field for entering the file name. */
 	JTextField fileField;
@@ -76,10 +76,10 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 	 * @param accounts All user's accounts.
 	 * @param accountList List handed to the file manager
 	 */
-	public FileTransferDialog( final MainFrame app, ExportFormat operation, TransferMode mode, final ArrayList accounts, final ArrayList accountList )
+	public FileTransferDialog( final MainFrame app, ExportFormat operation, TransferDirection mode, final ArrayList accounts, final ArrayList accountList )
 	{
 		// call the parent constructor
-		super(app, mode == TransferMode.Import ? app.getBundle().getString("IMPORT") : app.getBundle().getString("EXPORT"), true);
+		super(app, mode == TransferDirection.Import ? app.getBundle().getString("IMPORT") : app.getBundle().getString("EXPORT"), true);
 		
 		// Insertion-ordered so the account chooser lists accounts in their original order.
 		this.selectedAccounts = new LinkedHashMap();
@@ -108,7 +108,7 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 		
 		// escape closes the dialog
 		KeyStroke ks = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false);
-		Action closeDialogAction = new CloseTransferDialogAction(this);
+		Action closeDialogAction = new CloseDialogAction3(this);
 		// Bound on the root pane for the whole focused window, so Escape works whichever field has
 		// focus.
 		this.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(ks, "ESCAPE");
@@ -140,7 +140,7 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 			fileLocation.add(this.fileField, gbc);
 			
 			JButton fileBrowser = new JButton(app.getBundle().getString("BROWSE"));
-			fileBrowser.addActionListener(new BrowseFileListener(this));
+			fileBrowser.addActionListener(new ImportExportFileListener(this));
 			LayoutHelper.setConstraints(gbc, 1, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, 0.2d);
 			fileLocation.add(fileBrowser, gbc);
 			
@@ -149,7 +149,7 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 	
 			// Falls back to USERPROFILE, which exists only on Windows; elsewhere the default path
 			// begins with "null".
-			String lastOpenPath = app.getPreferences().get("setLastExportLocation", System.getenv("USERPROFILE"));
+			String lastOpenPath = app.getPreferences().get("setlastexportlocation", System.getenv("USERPROFILE"));
 			
 			FileNameExtensionFilter csvFilter = new FileNameExtensionFilter(this.app.getBundle().getString("CSVFILES"), "csv");
 			FileNameExtensionFilter encryptedXmlFilter = new FileNameExtensionFilter(this.app.getBundle().getString("ENCRYPTEDXMLFILTER"), "lxe");
@@ -159,7 +159,7 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 			FileNameExtensionFilter xmlFilter = new FileNameExtensionFilter(this.app.getBundle().getString("XMLFILES"), "xml");
 			
 			// Export offers all six formats; import offers only the three that can be read back.
-			if (mode == TransferMode.Export)
+			if (mode == TransferDirection.Export)
 			{
 				this.fileChooser.addChoosableFileFilter(csvFilter);
 				this.fileChooser.addChoosableFileFilter(encryptedXmlFilter);
@@ -254,7 +254,7 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 			
 			this.accountsCheckBox = new JCheckBox(this.app.getBundle().getString("ACCOUNTS"));
 			this.accountsCheckBox.setSelected(true);
-			this.accountsCheckBox.addActionListener(new AccountsCheckBoxListener(this));
+			this.accountsCheckBox.addActionListener(new ToggleEnabledListener(this));
 			includeBox.add(this.accountsCheckBox);
 			
 			Box accountBox = Box.createVerticalBox();
@@ -272,11 +272,11 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 				bg.add(this.selectedAccountsButton);
 				
 				JButton accountsSelectButton = new JButton(this.app.getBundle().getString("CHOOSEACCOUNTS") + " " + '\u00bb' );
-				accountsSelectButton.addActionListener(new ChooseAccountsListener(this));
+				accountsSelectButton.addActionListener(new GeneratorActionListener(this));
 				accountBox.add(accountsSelectButton);
 			}
 			// The account radio buttons are built in both modes but shown only for export.
-			if (mode == TransferMode.Export)
+			if (mode == TransferDirection.Export)
 			{
 				includeBox.add(accountBox);
 			}
@@ -297,12 +297,12 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 		{	
 			JButton saveButton = new JButton(app.getBundle().getString("OK"));
 			saveButton.setActionCommand("saveoptions");
-			saveButton.addActionListener(new SaveTransferListener(this));
+			saveButton.addActionListener(new DisposeIfConfirmedListener(this));
 			buttonPanel.add(saveButton);			
 			
 			JButton closeButton = new JButton(app.getBundle().getString("CANCEL"));
 			closeButton.setActionCommand("cancel");
-			closeButton.addActionListener(new CancelTransferListener(this));
+			closeButton.addActionListener(new DisposeListener(this));
 			buttonPanel.add(closeButton);
 			
 			saveButton.setMinimumSize(Constants.MIN_BUTTON_SIZE);
@@ -349,19 +349,17 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 		// path to the chosen file
 		File outfile = new File(this.fileField.getText());
 		
-		// result is not used
-		this.allAccountsButton.isSelected();
-		
 		// collects the chosen accounts and options for the export or import
-		AccountFileManager dsm = new AccountFileManager(
+		External dsm = new External(
 			app.getBundle(),
 			selectedAccounts,
+			this.allAccountsButton.isSelected(),
 			accountsCheckBox.isSelected(),
 			accounts,
 			accountTypesCheckBox.isSelected()
 		);
 		
-		if (this.mode == TransferMode.Export)
+		if (this.mode == TransferDirection.Export)
 		{
 			try
 			{
@@ -378,7 +376,7 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 					}
 					else
 					{
-						dsm.exportCsv(outfile);
+						dsm.exportToCSV(outfile);
 					}
 				}
 				else if (this.fileChooser.getFileFilter().accept(new File("1.lce")))
@@ -396,21 +394,21 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 	            }
 				else if (this.fileChooser.getFileFilter().accept(new File("1.xml")))
 				{
-					dsm.exportXStream(outfile, false);
+					dsm.exportToXML(outfile, false);
 				}
 				else if (this.fileChooser.getFileFilter().accept(new File("1.lxe")))
 				{
-					dsm.exportXStream(outfile, true);
+					dsm.exportToXML(outfile, true);
 				}
 				else if (this.fileChooser.getFileFilter().accept(new File("1.html")))
 				{
-					dsm.exportHtml(outfile);
+					dsm.exportToHTML(outfile);
 				}
 				else
 				{
 					// Any filter not matched above, including the text filter, falls through to
 					// plain text export.
-					dsm.exportText(outfile);
+					dsm.exportToTxt(outfile);
 				}
 			}
 			catch (IOException ioe)
@@ -439,11 +437,11 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 	            }
 				else if (this.fileChooser.getFileFilter().accept(new File("1.xml")))
 				{
-					dsm.importXml(outfile, app, false);
+					dsm.importFromXML(outfile, app, false);
 				}
 				else if (this.fileChooser.getFileFilter().accept(new File("1.lxe")))
 				{
-					dsm.importXml(outfile, app, true);
+					dsm.importFromXML(outfile, app, true);
 				}
 			}
 	        catch (Exception e)
@@ -459,10 +457,10 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 
 	@Override public final ResourceBundle getBundle() { return app.getBundle(); }
 	
-	@Override public final Component getComponent() { return this.parentComponent; }
+	@Override public final Component getFrame() { return this.parentComponent; }
 
 	/**
 	 * The bridge reports itself unlocked exactly when the frame's debug mode is on.
 	 */
-	@Override public final boolean isUnlocked() { return app.isDebugEnabled(); }
+	@Override public final boolean isDebugEnabled() { return app.isDebugEnabled(); }
 }

@@ -18,7 +18,7 @@ import javax.swing.SwingConstants;
 final class FlagListCellRenderer extends JLabel implements ListCellRenderer
 {
 
-   FlagListCellRenderer(LanguageChooser owner)
+   FlagListCellRenderer(FrmOptions owner)
    {
    }
 

@@ -27,10 +27,10 @@ final class GeneratorActionListener implements ActionListener {
     public final void actionPerformed( ActionEvent ae )
     {
         // The Generator is given the owner's parent and its accounts. The radio button is set
-        // before generate() runs, and its result replaces the selected accounts.
+        // before getAccounts() runs, and its result replaces the selected accounts.
         FrmChooseAccounts g = new FrmChooseAccounts( ((FileTransferDialog) owner.parent), 
                 ((FileTransferDialog) owner.parent).selectedAccounts );
         owner.selectedAccountsButton.setSelected( true );
-        ((FileTransferDialog) owner.parent).selectedAccounts = g.generate();
+        ((FileTransferDialog) owner.parent).selectedAccounts = g.getAccounts();
     }
 }

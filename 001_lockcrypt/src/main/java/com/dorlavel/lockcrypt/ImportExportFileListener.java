@@ -19,7 +19,7 @@ final class ImportExportFileListener implements ActionListener {
 		// results also loop.
 		while (flag1 == false) {
 			int i;
-			if (owner.mode == TransferMode.Import) {
+			if (owner.mode == TransferDirection.Import) {
 				i = owner.fileChooser.showOpenDialog(owner.dialog);
 			} else {
 				i = owner.fileChooser.showSaveDialog(owner.dialog);
@@ -28,14 +28,14 @@ final class ImportExportFileListener implements ActionListener {
 				File f = owner.fileChooser.getSelectedFile();
 				// The parent folder is remembered even if the file is rejected below, and the same
 				// key serves both modes.
-				owner.app.getPreferences().put("setLastExportLocation", f.getParent());
+				owner.app.getPreferences().put("setlastexportlocation", f.getParent());
 				// Exporting over an existing file needs a Yes to overwrite; No shows the chooser
 				// again. Importing a missing file shows a warning and loops.
-				if (owner.mode == TransferMode.Export && f.exists()) {
+				if (owner.mode == TransferDirection.Export && f.exists()) {
 					if (JOptionPane.showConfirmDialog(owner.dialog, owner.app.getBundle().getString("ERR_FILEEXISTS_DESC"), owner.app.getBundle().getString("ERR_FILEEXISTS"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 						flag1 = true;
 					}
-				} else if (owner.mode != TransferMode.Export && !f.exists()) {
+				} else if (owner.mode != TransferDirection.Export && !f.exists()) {
 					JOptionPane.showMessageDialog(owner.dialog, owner.app.getBundle().getString("ERR_FILENOTFOUND_DESC"),
 							owner.app.getBundle().getString("ERR_FILENOTFOUND"),
 							JOptionPane.WARNING_MESSAGE);

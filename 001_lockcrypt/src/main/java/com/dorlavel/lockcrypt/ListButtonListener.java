@@ -22,32 +22,32 @@ final class ListButtonListener implements ActionListener
 		AccountType aType;
 		// The action command picks the operation; any other command does nothing.
 		if ((s = event.getActionCommand()).equals("add")) 
-			this.frame.editAccountType(new AccountType(), false);
+			this.frame.showAddTypeDialog(new AccountType(), false);
 		else if (s.equals("remove")) 
 		{
 		    // Looks up the selected entry by its visible name, so a row must be selected.
-		    aType = (AccountType) this.frame.types.get(LayoutHelper.indexOfNamedItem(this.frame.typeList.getSelectedValue().toString(), this.frame.types, "visible"));
+		    aType = (AccountType) this.frame.newTypes.get(LayoutHelper.indexOfNamedItem(this.frame.typeList.getSelectedValue().toString(), this.frame.newTypes, "visible"));
 		    // Locked types cannot be removed; an error dialog is shown instead.
-		    if (aType.locked) 
+		    if (aType.getIsProtected()) 
 		    {
-		    	aType = (AccountType) this.frame.types.get(LayoutHelper.indexOfNamedItem(this.frame.typeList.getSelectedValue().toString(), this.frame.types, "visible"));
-				JOptionPane.showMessageDialog(null, frame.bundle.getString("ERR_PROTECTEDTYPE"), frame.bundle.getString("ERROR"), 0);
+		    	aType = (AccountType) this.frame.newTypes.get(LayoutHelper.indexOfNamedItem(this.frame.typeList.getSelectedValue().toString(), this.frame.newTypes, "visible"));
+				JOptionPane.showMessageDialog(null, frame.lang.getString("ERR_PROTECTEDTYPE"), frame.lang.getString("ERROR"), 0);
 		    } 
 		   	else 
 		   	{
 		   		// Removal goes by the displayed name, not by the looked-up type.
-		   		this.frame.removeAccountType(this.frame.typeList.getSelectedValue().toString());
+		   		this.frame.removeType(this.frame.typeList.getSelectedValue().toString());
 		   	}
 		} 
 		else if (s.equals("edit")) 
 		{
-		    aType = (AccountType) this.frame.types.get(LayoutHelper.indexOfNamedItem(this.frame.typeList.getSelectedValue().toString(), this.frame.types, "visible"));
+		    aType = (AccountType) this.frame.newTypes.get(LayoutHelper.indexOfNamedItem(this.frame.typeList.getSelectedValue().toString(), this.frame.newTypes, "visible"));
 		    // Locked types cannot be edited either.
-		    if (aType.locked) {
-		    	JOptionPane.showMessageDialog(null, frame.bundle.getString("ERR_PROTECTEDTYPE"), this.frame.bundle.getString("ERROR"), 0);
+		    if (aType.getIsProtected()) {
+		    	JOptionPane.showMessageDialog(null, frame.lang.getString("ERR_PROTECTEDTYPE"), this.frame.lang.getString("ERROR"), 0);
 		    } 
 		    else 
-		    	this.frame.editAccountType(this.frame.editType, true);
+		    	this.frame.showAddTypeDialog(this.frame.selectedType, true);
 		}
 	}
 }

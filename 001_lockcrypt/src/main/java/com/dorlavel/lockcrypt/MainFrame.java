@@ -150,7 +150,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
     JRadioButtonMenuItem sortModifiedItem;
     JRadioButtonMenuItem sortIconItem;
     JRadioButtonMenuItem sortTypeItem;
-    private JRadioButtonMenuItem ascendingItem;
+    JRadioButtonMenuItem ascendingItem;
     private JRadioButtonMenuItem descendingItem;
     private JToolBar toolBar;
     private ToolbarListener toolbarListener;
@@ -175,7 +175,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
     Account selectedAccount;
     AccountGroup rootNode;
     AccountGroup selectedGroup;
-    AutoLocker autoLocker;
+    IdleMonitor autoLocker;
     private boolean loaded = false;
     private byte[] encryptedCheck;
     Preferences prefs;
@@ -260,7 +260,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         setStatus("");
         rootNode = new AccountGroup("LockCrypt", null, false);
         accountTree = new AccountTree(rootNode, MainFrame.this);
-        accountTree.addMouseListener(new TreeMouseListener(MainFrame.this));
+        accountTree.addMouseListener(new TreeClickListener(MainFrame.this));
         accountTree.setCellRenderer(new TreeIconRenderer(MainFrame.this));
         accountTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         treeModel = (DefaultTreeModel)accountTree.getModel();
@@ -293,7 +293,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         if (startupFile != null && startupFile.length() > 0) target = startupFile; else target = dbFilePath;
         File checkFile = new File(target);
         if (!checkFile.exists()) firstLoad = true;
-        autoLocker = new AutoLocker(this, autoLockSeconds);
+        autoLocker = new IdleMonitor(this, autoLockSeconds);
         if (firstLoad) {
             MainFrame mainframe = this;
             JPanel titlePanel = new JPanel(new FlowLayout(FlowLayout.LEADING));
@@ -309,7 +309,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             } catch (Exception _ex) { }
             titlePanel.add(jlabel);
             SetupDialog setupDialog = new SetupDialog(mainframe);
-            int setupResult = setupDialog.showDialog();
+            int setupResult = setupDialog.getResult();
             if (setupResult == 0) {
                 SetupDialog setupdialog1 = setupDialog;
                 MainFrame mainframe1 = mainframe;
@@ -366,7 +366,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         }
         if (autotypeEnabled && System.getProperty("os.name").toLowerCase().startsWith("windows")) {
             autoTyper = new AutoTyper(this);
-            autoTyper.initialize();
+            autoTyper.launchAutoType();
             registerAutotypeHotkey();
         }
     }
@@ -572,7 +572,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         ButtonGroup sortGroup = new ButtonGroup();
         viewMenu.add(sortMenu);
         sortMenu.setMnemonic('S');
-        SortModeListener sortListener = new SortModeListener(this);
+        ViewOptionsListener sortListener = new ViewOptionsListener(this);
         sortNameItem = new JRadioButtonMenuItem(bundle.getString("NAME"));
         sortMenu.add(sortNameItem);
         sortGroup.add(sortNameItem);
@@ -661,7 +661,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         JMenuItem helpMenuItem = new JMenuItem(bundle.getString("LCHELP"));
         helpMenu.add(helpMenuItem);
         helpMenuItem.setMnemonic('C');
-        helpMenuItem.addActionListener(new HelpListener(this));
+        helpMenuItem.addActionListener(new OpenHelpListener(this));
         JMenuItem webMenuItem = new JMenuItem(bundle.getString("LCWEBSITE"));
         helpMenu.add(webMenuItem);
         webMenuItem.addActionListener(new WebsiteListener(this));
@@ -670,7 +670,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         aboutMenuItem.setMnemonic('A');
         aboutMenuItem.addActionListener(new AboutListener(this));
         KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_D, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, false);
-        DebugToggleListener dbgActionListener = new DebugToggleListener(this);
+        ToggleSidebarAction dbgActionListener = new ToggleSidebarAction(this);
         getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, "D");
         getRootPane().getActionMap().put("D", dbgActionListener);
         debugMenu = new JMenu("Debug");
@@ -689,7 +689,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         debugMenu.addSeparator();
         JMenuItem startFirefoxItem = new JMenuItem("Start Firefox Server");
         debugMenu.add(startFirefoxItem);
-        startFirefoxItem.addActionListener(new FirefoxStartListener(this));
+        startFirefoxItem.addActionListener(new FirefoxServerListener(this));
         JMenuItem stopFirefoxItem = new JMenuItem("Stop Firefox server");
         debugMenu.add(stopFirefoxItem);
         stopFirefoxItem.addActionListener(new FirefoxStopListener(this));
@@ -698,7 +698,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         loadDbItem.addActionListener(new LoadDatabaseListener(this));
         JMenuItem findWindowsItem = new JMenuItem("Find Windows");
         debugMenu.add(findWindowsItem);
-        findWindowsItem.addActionListener(new FindWindowsListener(this));
+        findWindowsItem.addActionListener(new ShowWindowsListener(this));
         JMenuItem urlTestItem = new JMenuItem("Test URL matches");
         debugMenu.add(urlTestItem);
         urlTestItem.addActionListener(new UrlTestListener(this));
@@ -728,9 +728,9 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         } else if (mainFrame.sortMode == 'M') {
             mainFrame.comparator = new ModifiedComparator(MainFrame.this);
         } else if (mainFrame.sortMode == 'I') {
-            mainFrame.comparator = new IconComparator(MainFrame.this);
+            mainFrame.comparator = new NodeNameComparator(MainFrame.this);
         }
-        rootNode.setComparator(comparator);
+        rootNode.sortChildren(comparator);
         // groups whose parent is not in the tree yet are retried in the next pass
         ArrayList<AccountGroup> groupsToProcess = groups;
         while (groupsToProcess.size() > 0) {
@@ -738,7 +738,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             for (int i = 0; i < groupsToProcess.size(); i++) {
                 AccountGroup currentGroup = groupsToProcess.get(i);
                 currentGroup.removeAllChildren();
-                currentGroup.setComparator(mainFrame.comparator);
+                currentGroup.sortChildren(mainFrame.comparator);
                 if (currentGroup.isDeleted()) {
                     continue;
                 }
@@ -824,21 +824,21 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             popupMenu = new JPopupMenu();
             JMenuItem autoTypeMenuItem = new JMenuItem(bundle.getString("AUTOTYPE"), autotypeIcon);
             popupMenu.add(autoTypeMenuItem);
-            autoTypeMenuItem.addActionListener(new AutotypeListener(MainFrame.this));
+            autoTypeMenuItem.addActionListener(new ExportSelectedListener(MainFrame.this));
             JMenuItem copyMenuItem = new JMenuItem(bundle.getString("CREATECOPY"), copyIcon);
             popupMenu.add(copyMenuItem);
-            copyMenuItem.addActionListener(new CopyListener(MainFrame.this));
+            copyMenuItem.addActionListener(new ExportAnalysisListener(MainFrame.this));
             JMenuItem editMenuItem = new JMenuItem(bundle.getString("EDITACCOUNT"), editIcon);
             popupMenu.add(editMenuItem);
-            editMenuItem.addActionListener(new EditAccountListener(MainFrame.this));
+            editMenuItem.addActionListener(new ShowEntryListener(MainFrame.this));
             JMenuItem deleteMenuItem = new JMenuItem(bundle.getString("DELACCOUNT"), deleteIcon);
             popupMenu.add(deleteMenuItem);
-            deleteMenuItem.addActionListener(new DeleteAccountListener(MainFrame.this));
+            deleteMenuItem.addActionListener(new ExportDetailsListener(MainFrame.this));
         } else if (treenode.isRoot() || (treenode instanceof AccountGroup)) {
             popupMenu = new JPopupMenu();
             JMenuItem addSubgroupPopupMenu = new JMenuItem(bundle.getString("ADDSUBGROUP"), addIcon);
             popupMenu.add(addSubgroupPopupMenu);
-            addSubgroupPopupMenu.addActionListener(new AddSubgroupListener(MainFrame.this));
+            addSubgroupPopupMenu.addActionListener(new NewTypeListener(MainFrame.this));
             JMenuItem newAccountPopupMenu = new JMenuItem(bundle.getString("ADDACCOUNT"), addIcon);
             popupMenu.add(newAccountPopupMenu);
             newAccountPopupMenu.addActionListener(new NewAccountInGroupListener(MainFrame.this));
@@ -869,9 +869,9 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         newAccountPopupMenu.addActionListener(new NewAccountPopupListener(MainFrame.this, addMenu));
         MouseMenuItem newGroupPopupMenu = new MouseMenuItem(bundle.getString("ADDGROUP"));
         addMenu.add(newGroupPopupMenu);
-        newGroupPopupMenu.addActionListener(new NewGroupPopupListener(MainFrame.this, addMenu));
+        newGroupPopupMenu.addActionListener(new PopupNewAccountListener(MainFrame.this, addMenu));
         addButton = createAddButton(bundle.getString("ADD"), "add_32.png", "add", 'A', addMenu);
-        addButton.getPopupMenu().setInvoker(MainFrame.this);
+        addButton.getMenu().setInvoker(MainFrame.this);
         toolBar.add(addButton);
         deleteButton = createToolButton(bundle.getString("DELETE"), "delete_32.png", "remove", 'D');
         toolBar.add(deleteButton);
@@ -1043,10 +1043,10 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             openUrlIcon = new ImageIcon(openUrl, framemylistener.bundle.getString("OPENURL"));
         } catch (Exception _ex) { }
         gbc.insets = new Insets(3, 3, 3, 3);
-        CopyFieldListener copyFieldListener = new CopyFieldListener(framemylistener);
-        RevealListener revealListener = new RevealListener(framemylistener);
-        OpenUrlListener openUrlListener = new OpenUrlListener(framemylistener);
-        AccountType type = selectedAccount.type;
+        ClipboardCopyListener copyFieldListener = new ClipboardCopyListener(framemylistener);
+        RevealPasswordListener revealListener = new RevealPasswordListener(framemylistener);
+        CommandDispatchListener openUrlListener = new CommandDispatchListener(framemylistener);
+        AccountType type = selectedAccount.vault;
         // field names may carry a "~}" prefix: '!' hidden, '*' sensitive, 'u' URL, '#' plain
         for (Object key : type.fields.keySet()) {
             String fieldName = key.toString();
@@ -1070,7 +1070,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                         break;
                 }
             }
-            AccountType type1 = selectedAccount.type;
+            AccountType type1 = selectedAccount.vault;
             fieldVal = (String) type1.fields.get(key.toString());
             if (fieldVal.length() != 0) {
                 JLabel fieldLabel = new JLabel(fieldName);
@@ -1124,7 +1124,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                     SimpleAttributeSet linkStyle = new SimpleAttributeSet();
                     StyleConstants.setUnderline(linkStyle, true);
                     sdoc.setCharacterAttributes(0, fieldVal.length(), linkStyle, true);
-                    fieldText.addMouseListener(new LinkListener(framemylistener, url));
+                    fieldText.addMouseListener(new CopyOnClickListener(framemylistener, url));
                 } else {
                     LayoutHelper.setGridConstraints(gbc, fieldRow, 2, 2, 1, 2, GridBagConstraints.FIRST_LINE_START, 1.0D);
                     fieldBox.add(fieldText, gbc);
@@ -1168,7 +1168,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         framemylistener.detailPanel.repaint();
     }
 
-    private void selectGroup(AccountGroup group) {
+    void selectGroup(AccountGroup group) {
         selectedGroup = group;
         TreePath treePath = findTreePath((DefaultMutableTreeNode)rootNode, group);
         accountTree.scrollPathToVisible(treePath);
@@ -1203,7 +1203,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         if (!treenode.isLeaf() && treenode.getChildCount() > 0) {
             ArrayList summary = mainFrame.collectAccounts(treenode, new ArrayList());
             mainFrame.groupTable = mainFrame.createAccountTable(summary, mainFrame.detailPanel);
-            mainFrame.groupTable.addMouseListener(new GroupTableMouseListener(MainFrame.this));
+            mainFrame.groupTable.addMouseListener(new PrimaryPaneClickListener(MainFrame.this));
             mainFrame.groupTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             JScrollPane tableScroll = new JScrollPane(mainFrame.groupTable);
             mainPanel.add(tableScroll);
@@ -1295,37 +1295,37 @@ public final class MainFrame extends JFrame implements BrowserBridge {
     private JTable createAccountTable(ArrayList<Account> group, Container parent) {
         JTable groupTable = null;
         if (viewMode == 'L' || viewMode == 'S') {
-            ThumbnailTableModel tableModel;
+            GridTableModel tableModel;
             int rowheight = 0;
             if (viewMode == 'L') {
                 rowheight = 96;
             } else {
                 rowheight = 64;
             }
-            tableModel = new ThumbnailTableModel(this, group, parent, rowheight, "icon");
+            tableModel = new GridTableModel(this, group, parent, rowheight, "icon");
             groupTable = new JTable(tableModel);
             groupTable.setShowGrid(false);
-            groupTable.setRowHeight(tableModel.getRowHeight());
+            groupTable.setRowHeight(tableModel.getCellHeight());
             groupTable.setCellSelectionEnabled(true);
             groupTable.setTableHeader(null);
             groupTable.setFillsViewportHeight(true);
-            ThumbnailRenderer cellRenderer = new ThumbnailRenderer(MainFrame.this);
-            int width = tableModel.getColumnWidth();
+            TableCellRendererImpl cellRenderer = new TableCellRendererImpl(MainFrame.this);
+            int width = tableModel.getCellWidth();
             for (int c = 0; c < groupTable.getColumnCount(); c++) {
                 TableColumn col = groupTable.getColumnModel().getColumn(c);
                 col.setCellRenderer(cellRenderer);
                 col.setPreferredWidth(width);
             }
         } else if (viewMode == 'T') {
-            ThumbnailTableModel tileTableModel = new ThumbnailTableModel(this, group, parent, 64, "tile");
+            GridTableModel tileTableModel = new GridTableModel(this, group, parent, 64, "tile");
             groupTable = new JTable(tileTableModel);
             groupTable.setShowGrid(false);
-            groupTable.setRowHeight(tileTableModel.getRowHeight());
+            groupTable.setRowHeight(tileTableModel.getCellHeight());
             groupTable.setCellSelectionEnabled(true);
             groupTable.setTableHeader(null);
             groupTable.setFillsViewportHeight(true);
-            ThumbnailRenderer tileCellRenderer = new ThumbnailRenderer(MainFrame.this);
-            int width = tileTableModel.getColumnWidth();
+            TableCellRendererImpl tileCellRenderer = new TableCellRendererImpl(MainFrame.this);
+            int width = tileTableModel.getCellWidth();
 
             for (int c = 0; c < groupTable.getColumnCount(); c++) {
                 TableColumn col = groupTable.getColumnModel().getColumn(c);
@@ -1340,7 +1340,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             groupTable.setRowHeight(36);
             groupTable.setAutoResizeMode(JTable.AUTO_RESIZE_NEXT_COLUMN);
             TableColumnModel infoColumnModel = groupTable.getColumnModel();
-            infoColumnModel.getColumn(0).setCellRenderer(new IconCellRenderer());
+            infoColumnModel.getColumn(0).setCellRenderer(new TypeIconRenderer());
             infoColumnModel.getColumn(0).setMinWidth(36);
             infoColumnModel.getColumn(0).setMaxWidth(36);
 
@@ -1363,7 +1363,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         refreshTree();
     }
 
-    private void removeGroup(AccountGroup group, boolean reindex) {
+    void removeGroup(AccountGroup group, boolean reindex) {
         String groupName = group.getName();
         DefaultMutableTreeNode treenode = findTreeNode(rootNode, groupName);
         if (treenode.getChildCount() == 0 || !reindex || treenode.getChildCount() > 0 && JOptionPane.showConfirmDialog(rootFrame, bundle.getString("DELGROUPDESC"), bundle.getString("DELGROUP"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
@@ -1387,7 +1387,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         }
     }
 
-    private void removeAccount(Account account) {
+    void removeAccount(Account account) {
         String accountName = account.getName();
         int selectedRow = accountTree.getSelectionRows()[0];
         ((Account)accounts.get(LayoutHelper.indexOf(accountName, accounts))).markDeleted();
@@ -1412,7 +1412,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
      * @param iv the initialisation vector to use in decryption
      * @return <code>boolean</code> indicating whether or not the password is correct
      */
-    private boolean checkPassword(boolean reset, IvParameterSpec iv) {
+    boolean checkPassword(boolean reset, IvParameterSpec iv) {
         String passtext = "";
         if (reset) {
             passtext = "";
@@ -1498,8 +1498,8 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             splitPane.setLeftComponent(treeScroll);
             splitPane.setDividerLocation(prefs.getInt("setsplitlocation", getWidth() / 3));
             contentPanel.revalidate();
-            saveDatabase((String) null, true);
-            autoLocker.start(autoLockSeconds);
+            loadDatabase((String) null, true);
+            autoLocker.updateDelay(autoLockSeconds);
         }
         return true;
     }
@@ -1570,7 +1570,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             cardPanel.add(passwordField);
             cardPanel.add(Box.createHorizontalStrut(10));
             JButton passwordOKbutton = new JButton(bundle.getString("OK"));
-            passwordOKbutton.addActionListener(new PasswordOkListener(MainFrame.this, ivFin));
+            passwordOKbutton.addActionListener(new CipherRetryListener(MainFrame.this, ivFin));
             passwordOKbutton.setMinimumSize(Constants.MIN_BUTTON_SIZE);
             passwordOKbutton.setPreferredSize(Constants.PREFERRED_BUTTON_SIZE);
             passwordOKbutton.setMaximumSize(Constants.MAX_BUTTON_SIZE);
@@ -1625,20 +1625,20 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         applyLookAndFeel();
     }
 
-    public final void saveDatabase(String newFileName, boolean showStatus) {
+    public final void loadDatabase(String newFileName, boolean showStatus) {
         setAndShowProgress(bundle.getString("LOADING"));
         progressFrame.setLocationRelativeTo(this);
         progressBar.setIndeterminate(true);
 
         SettingsLoader saveWorker = new SettingsLoader(this, newFileName, showStatus);
-        saveWorker.addPropertyChangeListener(new WorkerProgressListener(MainFrame.this));
+        saveWorker.addPropertyChangeListener(new ProgressListener(MainFrame.this));
         saveWorker.execute();
     }
 
     public final boolean saveDatabase(String newFileName, boolean showStatus, boolean wait) {
         setAndShowProgress(bundle.getString("SAVINGSETTINGS"));
-        SaveDatabaseWorker saveWorker = new SaveDatabaseWorker(this, newFileName, wait, showStatus);
-        saveWorker.addPropertyChangeListener(new WorkerProgressListener(MainFrame.this));
+        SaveWorker saveWorker = new SaveWorker(this, newFileName, wait, showStatus);
+        saveWorker.addPropertyChangeListener(new ProgressListener(MainFrame.this));
         saveWorker.execute();
         if (!showStatus) {
             try {
@@ -1769,7 +1769,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             accounts.clear();
             groups.clear();
             accountTypes.clear();
-            autoLocker.stop();
+            autoLocker.stopTimer();
         }
     }
 
@@ -1905,7 +1905,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         JSONObject returnJson = new JSONObject();
         try {
             if (masterPassword == null) {
-                returnJson.c("error", "Not logged in to LockCrypt");
+                returnJson.put("error", "Not logged in to LockCrypt");
             } else {
                 JSONArray matchList = new JSONArray();
                 URL url = new URL(pageUrl);
@@ -1915,39 +1915,39 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                     }
 
                     String acctUrl = account.getField("URL");
-                    if (acctUrl.length() != 0 && !new UrlPattern(acctUrl).matches(url)) {
+                    if (acctUrl.length() != 0 && !new UrlRule(acctUrl).matches(url)) {
                         continue;
                     }
 
                     JSONObject currentAccount = new JSONObject();
-                    currentAccount.c("name", URLEncoder.encode(account.getName(), "utf8").replace('+', ' '));
+                    currentAccount.put("name", URLEncoder.encode(account.getName(), "utf8").replace('+', ' '));
                     if (!account.hasField("Username Field")) {
                         String match = null;
                         JSONArray customFieldList = new JSONArray();
-                        AccountType customType = account.getType();
+                        AccountType customType = account.getVault();
                         for (Object field : customType.fields.keySet()) {
                             match = field.toString();
                             JSONObject customField = new JSONObject();
-                            customField.c("name", URLEncoder.encode(match.startsWith("~}") ? match.substring(3) : match, "utf8").replace('+', ' '));
-                            customField.c("value", URLEncoder.encode(account.getField(match), "utf8").replace('+', ' '));
-                            customFieldList.a(customField);
+                            customField.put("name", URLEncoder.encode(match.startsWith("~}") ? match.substring(3) : match, "utf8").replace('+', ' '));
+                            customField.put("value", URLEncoder.encode(account.getField(match), "utf8").replace('+', ' '));
+                            customFieldList.put(customField);
                         }
-                        currentAccount.c("fields", customFieldList);
+                        currentAccount.put("fields", customFieldList);
                     } else {
-                        currentAccount.c("username", URLEncoder.encode(account.getField("Username"), "utf8").replace('+', ' '));
-                        currentAccount.c("usernameID", URLEncoder.encode(account.getField("Username Field"), "utf8").replace('+', ' '));
-                        currentAccount.c("password", URLEncoder.encode(account.getField("Password"), "utf8").replace('+', ' '));
-                        currentAccount.c("passwordID", URLEncoder.encode(account.getField("Password Field"), "utf8").replace('+', ' '));
+                        currentAccount.put("username", URLEncoder.encode(account.getField("Username"), "utf8").replace('+', ' '));
+                        currentAccount.put("usernameID", URLEncoder.encode(account.getField("Username Field"), "utf8").replace('+', ' '));
+                        currentAccount.put("password", URLEncoder.encode(account.getField("Password"), "utf8").replace('+', ' '));
+                        currentAccount.put("passwordID", URLEncoder.encode(account.getField("Password Field"), "utf8").replace('+', ' '));
                         System.out.print("");
                     }
-                    matchList.a(currentAccount);
+                    matchList.put(currentAccount);
                 }
-                returnJson.c("matches", matchList);
+                returnJson.put("matches", matchList);
             }
         } catch (Exception e) {
             System.out.println(e.getMessage());
             try {
-                returnJson.c("error", "Could not parse account");
+                returnJson.put("error", "Could not parse account");
             } catch (Exception ex) { }
         }
         return returnJson.toString();
@@ -1958,20 +1958,20 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         try {
             if (masterPassword != null) {
                 boolean matches = false;
-                String originUrl = LayoutHelper.normalizeUrl(requestJson.g("URL"), false);
-                JSONArray proposedFields = requestJson.m("fields");
+                String originUrl = LayoutHelper.normalizeUrl(requestJson.getString("URL"), false);
+                JSONArray proposedFields = requestJson.getJSONArray("fields");
                 for (Account account : (ArrayList<Account>) accounts) {
                     LinkedHashMap accountFields = account.getFields();
                     try {
-                        if (account.isDeleted() || !account.getFlavor().equals("__pass") || account.getField("URL").contains(originUrl) == false || proposedFields.a() != (accountFields.size() - 1)) {
+                        if (account.isDeleted() || !account.getFlavor().equals("__pass") || account.getField("URL").contains(originUrl) == false || proposedFields.length() != (accountFields.size() - 1)) {
                             continue;
                         }
 
                         boolean fieldsMatch = true;
-                        for (int i = 0; i < proposedFields.a(); i++) {
-                            JSONObject currentField = proposedFields.f(i);
-                            String currentName = URLDecoder.decode(currentField.g("name").trim(), "utf8");
-                            String currentValue = URLDecoder.decode(currentField.g("value"), "utf8");
+                        for (int i = 0; i < proposedFields.length(); i++) {
+                            JSONObject currentField = proposedFields.getJSONObject(i);
+                            String currentName = URLDecoder.decode(currentField.getString("name").trim(), "utf8");
+                            String currentValue = URLDecoder.decode(currentField.getString("value"), "utf8");
                             if (account.hasField(currentName)) {
                                 if (!account.getField(currentName).equals(currentValue)) {
                                     fieldsMatch = false;
@@ -1983,18 +1983,18 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                         }
                         matches = true;
                     } catch (Exception e) {
-                        returnJson.c("error", e.getMessage());
+                        returnJson.put("error", e.getMessage());
                         continue;
                     }
                     break;
                 }
-                returnJson.a("exists", matches);
+                returnJson.put("exists", matches);
             } else {
-                returnJson.c("error", "Not logged in to LockCrypt");
+                returnJson.put("error", "Not logged in to LockCrypt");
             }
         } catch (Exception e) {
             try {
-                returnJson.c("error", e.getMessage());
+                returnJson.put("error", e.getMessage());
             } catch (Exception ex) { }
         }
         return returnJson.toString();
@@ -2006,10 +2006,10 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         try {
             url = new URL(pageUrl);
             if (masterPassword == null) {
-                suggestJson.c("error", "Not logged in to LockCrypt");
+                suggestJson.put("error", "Not logged in to LockCrypt");
             } else {
                 String sanitizedUrl = LayoutHelper.normalizeUrl(pageUrl, true);
-                suggestJson.c("suggested", URLEncoder.encode(LayoutHelper.uniqueName(sanitizedUrl, accounts), "utf8").replace('+', ' '));
+                suggestJson.put("suggested", URLEncoder.encode(LayoutHelper.uniqueName(sanitizedUrl, accounts), "utf8").replace('+', ' '));
                 JSONArray matches = new JSONArray();
                 for (Account account : (ArrayList<Account>) accounts) {
                     try {
@@ -2018,13 +2018,13 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                         }
 
                         String acctUrl = account.getField("URL");
-                        if (acctUrl.length() != 0 && !new UrlPattern(acctUrl).matches(url)) {
+                        if (acctUrl.length() != 0 && !new UrlRule(acctUrl).matches(url)) {
                             continue;
                         }
-                        matches.a(URLEncoder.encode(account.getName(), "utf8").replace('+', ' '));
+                        matches.put(URLEncoder.encode(account.getName(), "utf8").replace('+', ' '));
                     } catch (Exception e) { }
                 }
-                suggestJson.c("existing", matches);
+                suggestJson.put("existing", matches);
             }
         } catch (Exception iue) {
             iue.printStackTrace();
@@ -2035,7 +2035,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
     public final String saveLoginFromJson(JSONObject loginJson) {
         String result = "";
         try {
-            String suppliedName = URLDecoder.decode(loginJson.g("Name"), "utf8");
+            String suppliedName = URLDecoder.decode(loginJson.getString("Name"), "utf8");
             int _result = LayoutHelper.indexOf(suppliedName, accounts);
             if (_result >= 0) {
                 Account _deleteAccount = (Account)accounts.get(_result);
@@ -2044,18 +2044,18 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 _deleteAccount.markDeleted();
             }
             LinkedHashMap fields = new LinkedHashMap();
-            fields.put("~}uURL", LayoutHelper.normalizeUrl(loginJson.g("URL"), false));
-            JSONArray jsonFields = loginJson.m("Fields");
-            for (int i = 0; i < jsonFields.a(); i++) {
-                JSONObject requestJson = jsonFields.f(i);
-                if (!requestJson.b("include")) {
+            fields.put("~}uURL", LayoutHelper.normalizeUrl(loginJson.getString("URL"), false));
+            JSONArray jsonFields = loginJson.getJSONArray("Fields");
+            for (int i = 0; i < jsonFields.length(); i++) {
+                JSONObject requestJson = jsonFields.getJSONObject(i);
+                if (!requestJson.getBoolean("include")) {
                     continue;
                 }
-                String currentName = URLDecoder.decode(requestJson.g("name").trim(), "utf8");
+                String currentName = URLDecoder.decode(requestJson.getString("name").trim(), "utf8");
                 if (currentName.indexOf("pass") >= 0) {
                     currentName = "~}*" + currentName;
                 }
-                String currentValue = URLDecoder.decode(requestJson.g("value"), "utf8");
+                String currentValue = URLDecoder.decode(requestJson.getString("value"), "utf8");
                 if (currentName.endsWith(":")) {
                     currentName = currentName.substring(0, currentName.length() - 1);
                 }
@@ -2086,10 +2086,10 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 if (LayoutHelper.indexOf("Firefox Passwords", groups) < 0) {
                     addGroup(new AccountGroup("Firefox Passwords", "LockCrypt", false));
                 }
-                for (int lct = 0; lct < foundList.a(); lct++) {
-                    JSONObject firefoxLogin = foundList.c(lct);
-                    String origin = URLDecoder.decode(firefoxLogin.g("url"), "utf8");
-                    String userText = URLDecoder.decode(firefoxLogin.g("username"), "utf8");
+                for (int lct = 0; lct < foundList.length(); lct++) {
+                    JSONObject firefoxLogin = foundList.getJSONObject(lct);
+                    String origin = URLDecoder.decode(firefoxLogin.getString("url"), "utf8");
+                    String userText = URLDecoder.decode(firefoxLogin.getString("username"), "utf8");
                     boolean matches = false;
                     for (Account existingAccount : (ArrayList<Account>) accounts) {
                         if (existingAccount.isDeleted() || !existingAccount.getFlavor().equals("__pass")) {
@@ -2110,9 +2110,9 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                         LinkedHashMap fields = new LinkedHashMap();
                         fields.put("~}uURL", origin);
                         fields.put("Username", userText);
-                        fields.put("~}*Password", URLDecoder.decode(firefoxLogin.g("password"), "utf8"));
-                        fields.put("Username Field", URLDecoder.decode(firefoxLogin.g("usernameID")   , "utf8"));
-                        fields.put("Password Field", URLDecoder.decode(firefoxLogin.g("passwordID"), "utf8"));
+                        fields.put("~}*Password", URLDecoder.decode(firefoxLogin.getString("password"), "utf8"));
+                        fields.put("Username Field", URLDecoder.decode(firefoxLogin.getString("usernameID")   , "utf8"));
+                        fields.put("Password Field", URLDecoder.decode(firefoxLogin.getString("passwordID"), "utf8"));
                         AccountType webType = new AccountType(bundle.getString("WEBSITE"), fields, true, "");
                         webType.addFlavor("__pass");
                         Account newAccount = new Account(LayoutHelper.uniqueName(LayoutHelper.normalizeUrl(origin, true), accounts), bundle.getString("WEBSITE"), "network", webType, true, "Firefox Passwords", now.getTime(), now.getTime());
@@ -2121,14 +2121,14 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                     }
                 }
                 MessageFormat msg = new MessageFormat(bundle.getString("NUMEXPORTED"));
-                resultJson.c("response", URLEncoder.encode(msg.format(new Object[]{Integer.valueOf(count)}), "utf8").replace('+', ' '));
+                resultJson.put("response", URLEncoder.encode(msg.format(new Object[]{Integer.valueOf(count)}), "utf8").replace('+', ' '));
             }
         } catch (Exception e) {
             sb.append(e + "\n");
         }
         if (sb.length() > 0) {
             try {
-                resultJson.c("error", sb.toString());
+                resultJson.put("error", sb.toString());
             } catch (Exception ex) { }
         }
         refreshTree();
@@ -2150,22 +2150,22 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                     JSONObject accountJson = new JSONObject();
                     String accountURL = LayoutHelper.normalizeUrl(currentAccount.getField("URL"), false);
                     if (accountURL.length() > 10) {
-                        accountJson.c("hostname", URLEncoder.encode(accountURL, "utf8").replace('+', ' '));
-                        accountJson.c("username", URLEncoder.encode(currentAccount.getField("Username"), "utf8").replace('+', ' '));
-                        accountJson.c("password", URLEncoder.encode(currentAccount.getField("Password"), "utf8").replace('+', ' '));
-                        accountJson.c("usernameField", URLEncoder.encode(currentAccount.getField("Username Field"), "utf8").replace('+', ' '));
-                        accountJson.c("passwordField", URLEncoder.encode(currentAccount.getField("Password Field"), "utf8").replace('+', ' '));
-                        accountList.a(accountJson);
+                        accountJson.put("hostname", URLEncoder.encode(accountURL, "utf8").replace('+', ' '));
+                        accountJson.put("username", URLEncoder.encode(currentAccount.getField("Username"), "utf8").replace('+', ' '));
+                        accountJson.put("password", URLEncoder.encode(currentAccount.getField("Password"), "utf8").replace('+', ' '));
+                        accountJson.put("usernameField", URLEncoder.encode(currentAccount.getField("Username Field"), "utf8").replace('+', ' '));
+                        accountJson.put("passwordField", URLEncoder.encode(currentAccount.getField("Password Field"), "utf8").replace('+', ' '));
+                        accountList.put(accountJson);
                     }
                 }
-                resultJson.c("accounts", accountList);
+                resultJson.put("accounts", accountList);
             }
         } catch (Exception e) {
             sb.append(e + "\n");
         }
         if (sb.length() > 0) {
             try {
-                resultJson.c("error", URLEncoder.encode(sb.toString(), "utf8").replace('+', ' '));
+                resultJson.put("error", URLEncoder.encode(sb.toString(), "utf8").replace('+', ' '));
             } catch (Exception ex) { }
         }
         return resultJson.toString();
@@ -2247,9 +2247,9 @@ public final class MainFrame extends JFrame implements BrowserBridge {
     }
 
     void showAccountDialog(Account account, boolean editing) {
-        AccountDialog accountDialog = new AccountDialog(this, account, editing, bundle, accountTree, accountTypes, groups);
+        FrmAddAccount accountDialog = new FrmAddAccount(this, account, editing, bundle, accountTree, accountTypes, groups);
         accountDialog.setIconImage(getIconImage());
-        if (accountDialog.showDialog() == 0) {
+        if (accountDialog.getResult() == 0) {
             Account editedAccount = accountDialog.getAccount();
             if (LayoutHelper.indexOf(editedAccount.getName(), accounts) >= 0) {
                 accounts.remove(LayoutHelper.indexOf(editedAccount.getName(), accounts));
@@ -2263,8 +2263,8 @@ public final class MainFrame extends JFrame implements BrowserBridge {
     }
 
     void showGroupDialog(AccountGroup group, boolean editing) {
-        GroupDialog groupDialog = new GroupDialog(this, group, groups, editing, bundle, accountTree);
-        if (groupDialog.showDialog() == 0) {
+        FrmAddGroup groupDialog = new FrmAddGroup(this, group, groups, editing, bundle, accountTree);
+        if (groupDialog.getResult() == 0) {
             String oldName = group.getName();
             String newName = groupDialog.getGroupName();
             if (LayoutHelper.indexOf(newName, accountTree) >= 0 && LayoutHelper.indexOf(newName, groups) >= 0) {
@@ -2300,16 +2300,16 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         JOptionPane.showMessageDialog(null, bundle.getString("ERR_NOACCOUNTSFOUND"), bundle.getString("WARNING"), JOptionPane.INFORMATION_MESSAGE);
     }
 
-    void importAccounts(FileFormat format) {
-        TransferDialog transferDialog = new TransferDialog(this, format, TransferMode.Import, accounts, accountTypes);
-        if (transferDialog.showDialog() == 0) {
+    void importAccounts(ExportFormat format) {
+        FrmImportExport transferDialog = new FrmImportExport(this, format, TransferDirection.Import, accounts, accountTypes);
+        if (transferDialog.getResult() == 0) {
             lastExportLocation = prefs.get("setlastexportlocation", System.getenv("USERPROFILE") + File.separatorChar + "LockCrypt.xml");
         }
     }
 
-    void exportAccounts(FileFormat format) {
-        TransferDialog transferDialog = new TransferDialog(this, format, TransferMode.Export, accounts, accountTypes);
-        if (transferDialog.showDialog() == 0) {
+    void exportAccounts(ExportFormat format) {
+        FrmImportExport transferDialog = new FrmImportExport(this, format, TransferDirection.Export, accounts, accountTypes);
+        if (transferDialog.getResult() == 0) {
             lastExportLocation = prefs.get("setlastexportlocation", System.getenv("USERPROFILE") + File.separatorChar + "LockCrypt.xml");
         }
     }
@@ -2354,7 +2354,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         searchFrame = new JFrame(bundle.getString("SEARCH"));
         searchFrame.setIconImage(getIconImage());
         KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false);
-        CloseSearchAction closeAction = new CloseSearchAction(this);
+        CloseDialogAction2 closeAction = new CloseDialogAction2(this);
         searchFrame.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, "ESCAPE");
         searchFrame.getRootPane().getActionMap().put("ESCAPE", closeAction);
         searchPanel = new JPanel(new BorderLayout());
@@ -2373,13 +2373,13 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         findPanel.add(searchField);
         findPanel.add(Box.createHorizontalStrut(10));
         JButton findButton = new JButton(bundle.getString("FIND"));
-        findButton.addActionListener(new FindListener(this));
+        findButton.addActionListener(new SearchFieldListener(this));
         findButton.setMinimumSize(Constants.MIN_BUTTON_SIZE);
         findButton.setPreferredSize(Constants.PREFERRED_BUTTON_SIZE);
         findButton.setMaximumSize(Constants.MAX_BUTTON_SIZE);
         findPanel.add(findButton);
         searchTable = createAccountTable(new ArrayList(), searchPanel);
-        searchTable.addMouseListener(new SearchTableMouseListener(this));
+        searchTable.addMouseListener(new SecondaryPaneClickListener(this));
         searchScroll = new JScrollPane(searchTable);
         searchScroll.getVerticalScrollBar().setUnitIncrement(10);
         searchPanel.add(searchScroll, BorderLayout.CENTER);
@@ -2397,7 +2397,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             if (account != null && account.hasField("AutoType")) {
                 try {
                     JSONObject autotypeConfig = new JSONObject(account.getField("AutoType"));
-                    String config = autotypeConfig.g("config")
+                    String config = autotypeConfig.getString("config")
                             .replace("\\%", "{%}")
                             .replace("\\^", "{^}")
                             .replace("\\+", "{+}")
@@ -2425,7 +2425,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                     if (lastEnd < config.length()) {
                         buffer.append(config.substring(lastEnd));
                     }
-                    autoTyper.type(autotypeConfig.g("target"), buffer.toString());
+                    autoTyper.doAutoType(autotypeConfig.getString("target"), buffer.toString());
                     return;
                 } catch (Exception e) {
                     JOptionPane.showMessageDialog(rootFrame, bundle.getString("ERROR") + " #224: " + e.getLocalizedMessage(), bundle.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
@@ -2437,15 +2437,15 @@ public final class MainFrame extends JFrame implements BrowserBridge {
     }
 
     void showOptions() {
-        OptionsDialog optionsDialog = new OptionsDialog(this, bundle, prefs, accountTypes, masterPassword, startupFile);
-        if (optionsDialog.showDialog() == 0) {
-            accountTypes = optionsDialog.getAccountTypes();
-            masterPassword = optionsDialog.getPassword();
+        FrmOptions optionsDialog = new FrmOptions(this, bundle, prefs, accountTypes, masterPassword, startupFile);
+        if (optionsDialog.getResult() == 0) {
+            accountTypes = optionsDialog.getTypes();
+            masterPassword = optionsDialog.getJCEKey();
             loadSettings();
-            if (optionsDialog.isSaveRequired()) {
+            if (optionsDialog.getNeedDBRefresh()) {
                 saveDatabase(null, false, true);
             }
-            if (optionsDialog.isSampleDataRequested()) {
+            if (optionsDialog.getResetDefaultAccounts()) {
                 createSampleAccounts();
             }
             rebuildChrome();
@@ -2453,15 +2453,15 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 if (autoTyper == null) {
                     autoTyper = new AutoTyper(this);
                 }
-                autoTyper.initialize();
+                autoTyper.launchAutoType();
             }
             registerAutotypeHotkey();
-            autoLocker.start(autoLockSeconds);
+            autoLocker.updateDelay(autoLockSeconds);
         }
     }
 
     void showPasswordGenerator() {
-        PasswordGeneratorFrame generatorFrame = new PasswordGeneratorFrame(this, bundle);
+        PasswordGeneratorDialog generatorFrame = new PasswordGeneratorDialog(this, bundle);
         generatorFrame.setVisible(true);
     }
 
@@ -2502,7 +2502,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         }
         searchPanel.remove(searchScroll);
         searchTable = createAccountTable(results, searchPanel);
-        searchTable.addMouseListener(new SearchTableMouseListener(this));
+        searchTable.addMouseListener(new SecondaryPaneClickListener(this));
         searchScroll = new JScrollPane(searchTable);
         searchScroll.getVerticalScrollBar().setUnitIncrement(10);
         searchPanel.add(searchScroll, BorderLayout.CENTER);
@@ -2551,7 +2551,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 copyMenuItem.addActionListener(new TableCopyListener(this, account));
                 JMenuItem editMenuItem = new JMenuItem(bundle.getString("EDITACCOUNT"), editIcon);
                 tableMenu.add(editMenuItem);
-                editMenuItem.addActionListener(new TableEditListener(this, account));
+                editMenuItem.addActionListener(new EditEntryListener(this, account));
                 JMenuItem deleteMenuItem = new JMenuItem(bundle.getString("DELACCOUNT"), deleteIcon);
                 tableMenu.add(deleteMenuItem);
                 deleteMenuItem.addActionListener(new TableDeleteListener(this, account));

@@ -13,7 +13,7 @@ final class MainFrameAction extends AbstractAction
 
 	public final void actionPerformed(ActionEvent evt)
 	{
-		frame.gotoTab();
+		frame.deleteSelected();
 	}
 
 	private MainFrame frame;

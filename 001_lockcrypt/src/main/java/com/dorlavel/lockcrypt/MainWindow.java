@@ -349,12 +349,12 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
             	fieldPanel.add(strengthPanel, constraints);
             	currentLine++;
             	strengthPanel.setBorder(javax.swing.BorderFactory.createLineBorder(Color.black));
-            	int strengthScore = PWStrengthChecker.score(inputField.getText());
+            	int strengthScore = PWStrengthChecker.checkStrength(inputField.getText());
             	JLabel strengthLabel = new JLabel(strengthScore + "% - " +
-            								PWStrengthChecker.describe(strengthScore, bundle));
-            	JLabel strengthBitsLabel = new JLabel(PWStrengthChecker.bitCount(inputField.getText()) +
+            								PWStrengthChecker.getStrengthDescription(strengthScore, bundle));
+            	JLabel strengthBitsLabel = new JLabel(PWStrengthChecker.calculateBitStrength(inputField.getText()) +
             									  " " + "bits");
-            	PWStrengthChecker.paintBar(strengthPanel, strengthScore);
+            	PWStrengthChecker.setPanelGradient(strengthPanel, strengthScore);
             	strengthPanel.add(strengthLabel, BorderLayout.BEFORE_LINE_BEGINS);
             	strengthPanel.add(strengthBitsLabel, BorderLayout.AFTER_LINE_ENDS);
             	inputField.addKeyListener(new StrengthKeyListener(this, strengthLabel, 

@@ -12,7 +12,7 @@ final class MainWindowCloseListener extends WindowAdapter
 
 	public final void windowClosing(WindowEvent evt)
 	{
-		frame.handleWindowClosing();
+		frame.closeApplication();
 	}
 
 	private MainFrame frame;

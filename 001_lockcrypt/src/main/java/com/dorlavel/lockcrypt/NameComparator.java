@@ -3,16 +3,34 @@ package com.dorlavel.lockcrypt;
 import java.util.Comparator;
 
 /**
- * Orders accounts by name, case-sensitively; the constructor argument is ignored.
+ * Orders items by name, ignoring case; groups come before accounts in ascending mode.
  */
-final class NameComparator implements Comparator //sorts accounts by name
-{
-	NameComparator(FileTransferDialog ci1) { }
+final class NameComparator implements Comparator {
+	private MainFrame window;
 	
-	public final int compare(Object o1, Object o2) 
-	{
-		Account a1 = (Account)o1;
-		Account a2 = (Account)o2;
-        return a1.getName().compareTo(a2.getName());
-    }
+	NameComparator(MainFrame parent) {
+		window = parent;
+	}
+	
+	public final int compare (Object a, Object b) {
+		LockItem x = (LockItem) a, y = (LockItem) b;
+		// Items that are not accounts share this placeholder key, so they tie with each other
+		// and fall back to the name.
+		String nameX = "AAAAAAAAAAAAAA", nameY = "AAAAAAAAAAAAAA";
+		
+		if (x instanceof Account)
+			nameX = x.getName();
+		
+		if (y instanceof Account)
+			nameY = y.getName();
+		
+		int cmp = nameX.compareToIgnoreCase(nameY);
+		if (cmp == 0)
+			cmp = x.getName().compareToIgnoreCase(y.getName());
+		
+		// any sort order other than 'A' sorts descending
+		if (window.sortOrder != 'A')
+			return -cmp;
+		return cmp;
+	}
 }

@@ -14,7 +14,7 @@ final class NewAccountInGroupListener implements ActionListener {
 	public final void actionPerformed(ActionEvent arg) {
 		AccountGroup selectedGroup = owner.selectedGroup;
 		Account account = new Account();
-		account.setName(selectedGroup.getPath());
-		owner.onEditAccount(account, false);
+		account.setGroup(selectedGroup.getItemPath());
+		owner.showAccountDialog(account, false);
 	}
 }

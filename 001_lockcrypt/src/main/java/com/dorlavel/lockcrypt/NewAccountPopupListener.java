@@ -17,6 +17,6 @@ final class NewAccountPopupListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent arg) {
 		popupMenu.setVisible(false);
-		owner.onEditAccount(new Account(), false);
+		owner.showAccountDialog(new Account(), false);
 	}
 }

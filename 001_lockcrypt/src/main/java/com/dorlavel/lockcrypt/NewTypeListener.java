@@ -12,16 +12,16 @@ final class NewTypeListener implements ActionListener {
     }
     
     /**
-     * A group must be selected. Only the name is copied into the new group handed to removeGroup.
+     * A group must be selected. The new group gets it as parent and goes to the group dialog.
      */
     public final void actionPerformed(ActionEvent event) {
     	
     	AccountGroup parent = mainWindow.selectedGroup;
     	
     	AccountGroup newGroup = new AccountGroup();
-    	newGroup.setName(parent.getName());
+    	newGroup.setGroup(parent.getName());
     	
-        mainWindow.removeGroup(newGroup,false);
+        mainWindow.showGroupDialog(newGroup,false);
         
     }
     

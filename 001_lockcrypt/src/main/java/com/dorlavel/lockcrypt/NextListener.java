@@ -48,7 +48,7 @@ final class NextListener implements ActionListener {
                 }
                 break;
             case 4:
-                SetupDialog.setResult(wizard, 0);
+                wizard.result = 0;
                 wizard.dialog.setVisible(false);
                 break;
         }

@@ -69,11 +69,11 @@ final class PasswordGenListener implements ActionListener {
             entropy.setText( nPass );
             
             // Also update the strength indicators!
-            int strength = PWStrengthChecker.strength( nPass );
+            int strength = PWStrengthChecker.checkStrength( nPass );
             strengthLabel.setText( strength + "% - " +
-                    PWStrengthChecker.strengthText( strength, owner.bundle ) );
-            PWStrengthChecker.updateBar( strengthBar, strength );
-            bitsLabel.setText( PWStrengthChecker.entropyBits( nPass ) + " bits" );
+                    PWStrengthChecker.getStrengthDescription( strength, owner.bundle ) );
+            PWStrengthChecker.setPanelGradient( strengthBar, strength );
+            bitsLabel.setText( PWStrengthChecker.calculateBitStrength( nPass ) + " bits" );
         }
     }
 }

@@ -346,10 +346,10 @@ public final class PasswordGeneratorDialog extends BaseDialog
       // 184 is the sum of all six set weights (26+26+10+20+8+94), so all boxes checked gives 100%.
       int entropyPercent = (int) ((k / 184d) *100);
       
-      maxEntropyPercentLabel.setText(entropyPercent + "% - " + PWStrengthChecker.getLabel(entropyPercent, bundle));
+      maxEntropyPercentLabel.setText(entropyPercent + "% - " + PWStrengthChecker.getStrengthDescription(entropyPercent, bundle));
       maxEntropyBitsLabel.setText((int) Math.round(entropyBits) + " bits");
       
-      PWStrengthChecker.updateBar(maxEntropyPanel, entropyPercent);
+      PWStrengthChecker.setPanelGradient(maxEntropyPanel, entropyPercent);
       maxEntropyPercentLabel.invalidate();
       maxEntropyPercentLabel.repaint();
       maxEntropyPercentLabel.revalidate();
@@ -469,30 +469,27 @@ public final class PasswordGeneratorDialog extends BaseDialog
                // format "Cd" with length 8 constrains only the first two characters.
                if (format.length() > i)
                {
-                  // pick again until the character matches the format position
+                  // pick again until the character matches the format position; a letter whose
+                  // set is not checked can never be drawn, so it takes any pooled character
                   switch (format.charAt(i))
                   {
                      case 'C':
-                        if (dialog.uppercaseChars.indexOf(c) < 0) continue;
+                        if (dialog.uppercaseBox.isSelected() && dialog.uppercaseChars.indexOf(c) < 0) continue;
                         break;
                      case 'b':
-                        if (dialog.bracketChars.indexOf(c) < 0) continue;
+                        if (dialog.bracketsBox.isSelected() && dialog.bracketChars.indexOf(c) < 0) continue;
                         break;
                      case 'c':
-                        if (dialog.lowercaseChars.indexOf(c) < 0) continue;
+                        if (dialog.lowercaseBox.isSelected() && dialog.lowercaseChars.indexOf(c) < 0) continue;
                         break;
                      case 'd':
-                        if (dialog.digitChars.indexOf(c) < 0) continue;
+                        if (dialog.digitsBox.isSelected() && dialog.digitChars.indexOf(c) < 0) continue;
                         break;
                      case 'e':
-                        if (dialog.extendedChars.indexOf(c) >= 0)
-                        {
-                           generated[i] = c;
-                           i++;
-                        }
+                        if (dialog.extendedBox.isSelected() && dialog.extendedChars.indexOf(c) < 0) continue;
                         break;
                      case 's':
-                        if (dialog.specialChars.indexOf(c) < 0) continue;
+                        if (dialog.specialBox.isSelected() && dialog.specialChars.indexOf(c) < 0) continue;
                         break;
                      default:
                         break;

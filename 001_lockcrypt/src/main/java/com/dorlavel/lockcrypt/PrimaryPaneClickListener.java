@@ -14,6 +14,6 @@ final class PrimaryPaneClickListener extends MouseAdapter {
 	}
 	
 	public final void mouseClicked(MouseEvent e) {
-		window.selectTileAccount(e, window.groupTable);
+		window.handleTableClick(e, window.groupTable);
 	}
 }

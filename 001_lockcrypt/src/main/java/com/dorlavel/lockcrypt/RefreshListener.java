@@ -12,7 +12,7 @@ final class RefreshListener implements ActionListener
 
 	public final void actionPerformed(ActionEvent evt)
 	{
-		frame.refresh();
+		frame.printAccounts();
 	}
 
 	private MainFrame frame;

@@ -18,7 +18,7 @@ final class RefreshListener2 implements ActionListener {
      */
     public final void actionPerformed(ActionEvent event) {
         
-    	mainWindow.refreshView();
+    	mainWindow.refreshTree();
     	
     }
     

@@ -12,6 +12,6 @@ final class ReloadActionListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent arg) {
-		owner.loadSettings(owner.selectedGroup, true);
+		owner.showGroupDialog(owner.selectedGroup, true);
 	}
 }

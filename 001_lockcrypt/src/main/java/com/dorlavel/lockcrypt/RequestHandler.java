@@ -31,20 +31,20 @@ final class RequestHandler extends Thread
 			try
 			{
 				org.json.JSONObject req = new org.json.JSONObject(input.toString());
-				String type = req.g("type");
+				String type = req.getString("type");
 				String str = "";
 				if(type.equals("REQUEST"))
-					str = frame.findMatchingAccounts(req.g("URL"));
+					str = frame.findMatchingAccounts(req.getString("URL"));
 				else if(type.equals("PING"))
 					str = "PONG";
 				else if(type.equals("SAVE"))
 					str = frame.saveLoginFromJson(req);
 				else if(type.equals("NAMEENQUIRY"))
-					str = frame.suggestAccounts(req.g("URL"));
+					str = frame.suggestAccounts(req.getString("URL"));
 				else if(type.equals("EXPORT"))
 					str = frame.exportAccountsJson();
 				else if(type.equals("IMPORT"))
-					str = frame.importFirefoxPasswords(req.g("accounts"));
+					str = frame.importFirefoxPasswords(req.getString("accounts"));
 				else if(type.equals("CHECKIFEXISTS"))
 					str = frame.checkAccountExists(req);
 				System.out.println("Received " + type);

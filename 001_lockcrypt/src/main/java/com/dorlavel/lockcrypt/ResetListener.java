@@ -15,6 +15,6 @@ final class ResetListener implements ActionListener
    public final void actionPerformed(ActionEvent e)
    {
       // Delegates directly to MainFrame.access$900 with no arguments of its own.
-      MainFrame.access$900(mainWindow);
+      mainWindow.launchSync();
    }
 }

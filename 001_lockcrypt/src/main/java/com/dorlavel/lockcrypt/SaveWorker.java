@@ -143,7 +143,7 @@ final class SaveWorker extends SwingWorker {
                         // write out the serial strings
                         for (AccountType type : (ArrayList<AccountType>) window.accountTypes) {
                             // skip modified types
-                            if (!type.modified) {
+                            if (!type.isDeleted) {
                                 cos.write((type.toSerialString() + "\n").getBytes("UTF8"));
 
                                 if (window.debugEnabled) {
@@ -179,7 +179,7 @@ final class SaveWorker extends SwingWorker {
                         // write out the serial strings
                         for (AccountType type : (ArrayList<AccountType>) window.accountTypes) {
                             // skip modified types
-                            if (!type.modified) {
+                            if (!type.isDeleted) {
                                 cos.write((type.toSerialString() + "\n").getBytes());
 
                                 if (window.debugEnabled) {
@@ -315,7 +315,7 @@ final class SaveWorker extends SwingWorker {
                     ps.close();
 
                     // don't insert modified types
-                    if (type.modified) {
+                    if (type.isDeleted) {
                         continue;
                     }
 
@@ -324,7 +324,7 @@ final class SaveWorker extends SwingWorker {
                     ps.setBytes(2, cipher.doFinal(type.getId().getBytes("UTF8")));
 
                     // write out the fields
-                    org.json.f jsonFields = new org.json.f(type.fields);
+                    org.json.JSONArray jsonFields = new org.json.JSONArray(type.fieldNames);
                     ps.setBytes(3, cipher.doFinal(jsonFields.toString().getBytes("UTF8")));
 
                     ps.setBytes(4, cipher.doFinal(Boolean.toString(type.showNotes).getBytes("UTF8")));
@@ -368,7 +368,7 @@ final class SaveWorker extends SwingWorker {
                     ps = conn.prepareStatement("INSERT INTO `groups` (`name`,`parent`,`created`,`modified`) VALUES (?,?,?,?)");
 
                     ps.setBytes(1, cipher.doFinal(ag.getName().getBytes("UTF8")));
-                    ps.setBytes(2, cipher.doFinal(ag.getParent().getBytes("UTF8")));
+                    ps.setBytes(2, cipher.doFinal(ag.getGroup().getBytes("UTF8")));
                     ps.setBytes(3, cipher.doFinal(Long.toString(ag.getCreated()).getBytes("UTF8")));
                     ps.setBytes(4, cipher.doFinal(Long.toString(ag.getModified()).getBytes("UTF8")));
 
@@ -421,7 +421,7 @@ final class SaveWorker extends SwingWorker {
                     ps.setBytes(2, cipher.doFinal(an.getType().getBytes("UTF8")));
                     ps.setBytes(3, cipher.doFinal(an.getTypeId().getBytes("UTF8")));
                     ps.setBytes(4, cipher.doFinal(an.getIcon().getBytes("UTF8")));
-                    ps.setBytes(5, cipher.doFinal(an.getParent().getBytes("UTF8")));
+                    ps.setBytes(5, cipher.doFinal(an.getGroup().getBytes("UTF8")));
                     ps.setBytes(6, cipher.doFinal(Long.toString(an.getCreated()).getBytes("UTF8")));
                     ps.setBytes(7, cipher.doFinal(Long.toString(an.getModified()).getBytes("UTF8")));
                     ps.setBytes(8, cipher.doFinal(Boolean.toString(an.isShowNotes()).getBytes("UTF8")));

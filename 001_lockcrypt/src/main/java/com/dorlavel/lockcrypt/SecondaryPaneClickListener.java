@@ -14,6 +14,6 @@ final class SecondaryPaneClickListener extends MouseAdapter {
 	}
 	
 	public final void mouseClicked(MouseEvent e) {
-		window.selectTileAccount(e, window.searchTable);
+		window.handleTableClick(e, window.searchTable);
 	}
 }

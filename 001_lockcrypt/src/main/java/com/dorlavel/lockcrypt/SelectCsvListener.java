@@ -16,6 +16,6 @@ final class SelectCsvListener implements ActionListener
 	public final void actionPerformed(ActionEvent ae)
 	{
 		// Opens the transfer dialog preset to CSV.
-		MainFrame.openTransferDialog(this.app, ExportFormat.CSV);
+		this.app.exportAccounts(ExportFormat.CSV);
 	}
 }

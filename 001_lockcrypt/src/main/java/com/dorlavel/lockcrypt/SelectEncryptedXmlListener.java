@@ -16,6 +16,6 @@ final class SelectEncryptedXmlListener implements ActionListener
 	public final void actionPerformed(ActionEvent ae)
 	{
 		// Opens the transfer dialog preset to encrypted XML.
-		MainFrame.openTransferDialog(this.app, ExportFormat.EncryptedXML);
+		this.app.exportAccounts(ExportFormat.EncryptedXML);
 	}
 }

@@ -16,6 +16,6 @@ final class SelectLockCryptCompatibilityListener implements ActionListener
 	public final void actionPerformed(ActionEvent ae)
 	{
 		// Opens the transfer dialog preset to the LockCrypt compatibility format.
-		MainFrame.openTransferDialog(this.app, ExportFormat.LockCryptCompatibility);
+		this.app.exportAccounts(ExportFormat.LockCryptCompatibility);
 	}
 }

@@ -16,6 +16,6 @@ final class SelectLockCryptListener implements ActionListener
 	public final void actionPerformed(ActionEvent ae)
 	{
 		// Opens the transfer dialog preset to the LockCrypt format.
-		MainFrame.openTransferDialog(this.app, ExportFormat.LockCrypt);
+		this.app.exportAccounts(ExportFormat.LockCrypt);
 	}
 }

@@ -16,6 +16,6 @@ final class SelectXmlListener implements ActionListener
 	public final void actionPerformed(ActionEvent ae)
 	{
 		// Opens the transfer dialog preset to plain XML.
-		MainFrame.openTransferDialog(this.app, ExportFormat.XML);
+		this.app.exportAccounts(ExportFormat.XML);
 	}
 }

@@ -15,17 +15,17 @@ final class SettingsActionListener implements ActionListener {
 		if (s.equals("saveoptions")) {
 			// The window stays open when validation fails. Options are saved before settings, and
 			// closing comes last.
-			if (dialog.validateInput()) {
+			if (dialog.validateOptions()) {
 				dialog.saveOptions();
-				dialog.saveSettings(0);
+				dialog.result = 0;
 				dialog.dialog.dispose();
 			}
 		} else if (s.equals("cancel")) {
 			dialog.dialog.dispose();
 		} else if (s.equals("defaulttypes")) {
-			dialog.resetTypes();
+			dialog.resetDefaultTypes();
 		} else if (s.equals("defaultaccounts")) {
-			dialog.resetAccounts(true);
+			dialog.resetDefaultAccounts = true;
 		}
 	}
 }

@@ -79,7 +79,7 @@ final class SettingsLoader extends SwingWorker<Void, Void> {
 					if(filePath == null)
 						passw = this.owner.masterPassword;
 					else {
-						passw = PasswordDialog.showPrompt(null, this.owner.bundle.getString("ENTERPASS_DESC"),
+						passw = PasswordDialog.askPassword(null, this.owner.bundle.getString("ENTERPASS_DESC"),
 								this.owner.bundle.getString("ENTERPASS"));
 						if(passw == null) // cancelled password prompt
 							return null;
@@ -186,40 +186,40 @@ final class SettingsLoader extends SwingWorker<Void, Void> {
 										String accData = str.substring(3);
 										JSONObject acc = new JSONObject(accData);
 										LinkedHashMap<String, String> accountData = new LinkedHashMap<String, String>();
-										JSONArray fieldsArray = acc.e("Fields");
+										JSONArray fieldsArray = acc.getJSONArray("Fields");
 										for(int fieldInc = 0; fieldInc < fieldsArray.length(); fieldInc++){
-											JSONObject fieldStore = fieldsArray.c(fieldInc);
-											accountData.put(fieldStore.g("Name"), fieldStore.g("Value"));
+											JSONObject fieldStore = fieldsArray.getJSONObject(fieldInc);
+											accountData.put(fieldStore.getString("Name"), fieldStore.getString("Value"));
 										}
-										AccountType accountType = new AccountType(acc.g("Type"), accountData, 
-												acc.b("ShowNotes"),acc.g("Notes"));
-										accountType.setTypeId(acc.g("TypeID"));
-										Account account = new Account(acc.g("Name"), acc.g("Type"), 
-												acc.g("Icon"), accountType, false, acc.g("Parent"),
-												acc.f("Created"), acc.f("Modified"));
+										AccountType accountType = new AccountType(acc.getString("Type"), accountData, 
+												acc.getBoolean("ShowNotes"),acc.getString("Notes"));
+										accountType.setTypeId(acc.getString("TypeID"));
+										Account account = new Account(acc.getString("Name"), acc.getString("Type"), 
+												acc.getString("Icon"), accountType, filePath != null, acc.getString("Parent"),
+												acc.getLong("Created"), acc.getLong("Modified"));
 										
 										this.owner.accounts.add(account);
 									} else if(dataStart.equals("typ")){
 										JSONObject typ = new JSONObject(str.substring(3));
-										JSONArray fieldsStored = typ.e("Fields");
+										JSONArray fieldsStored = typ.getJSONArray("Fields");
 										ArrayList<String> fields = new ArrayList<String>(fieldsStored.length());
 										for(int fieldCount = 0; fieldCount < fieldsStored.length(); fieldCount++){
-											fields.add(fieldsStored.d(fieldCount));
+											fields.add(fieldsStored.getString(fieldCount));
 										}
 										String[] fieldStrings = new String[fieldsStored.length()];
 										fields.toArray(fieldStrings);
 										
-										AccountType newType = new AccountType(typ.g("Name"), fieldStrings, false,
-												typ.b("IsProtected"), typ.b("ShowNotes"));
-										newType.setTypeId(typ.g("ID"));
+										AccountType newType = new AccountType(typ.getString("Name"), fieldStrings, filePath != null,
+												typ.getBoolean("IsProtected"), typ.getBoolean("ShowNotes"));
+										newType.setTypeId(typ.getString("ID"));
 										
 										this.owner.accountTypes.add(newType);
 									} else if(dataStart.equals("grp")){
 										JSONObject grp = new JSONObject(str.substring(3));
-										String name = grp.g("Name");
+										String name = grp.getString("Name");
 										if(!name.equals("LockCrypt"))
-											this.owner.groups.add(new AccountGroup(name, grp.g("Parent"), false,
-													grp.f("Created"), grp.f("Modified")));
+											this.owner.groups.add(new AccountGroup(name, grp.getString("Parent"), filePath != null,
+													grp.getLong("Created"), grp.getLong("Modified")));
 									}
 								} catch (Exception e1) {
 									JOptionPane.showMessageDialog(this.owner.rootFrame,
@@ -299,12 +299,13 @@ final class SettingsLoader extends SwingWorker<Void, Void> {
 					JSONArray fieldsStored = new JSONArray(new String(cipher.doFinal(typesSet.getBytes("fields"))));
 					String[] fieldStrings = new String[fieldsStored.length()];
 					for(int fieldCount = 0; fieldCount < fieldsStored.length(); fieldCount++){
-						fieldStrings[fieldCount] = fieldsStored.d(fieldCount);
+						fieldStrings[fieldCount] = fieldsStored.getString(fieldCount);
 					}
 					AccountType newType = new AccountType(
 							new String(cipher.doFinal(typesSet.getBytes("name")), "utf8"), fieldStrings, false,
 							Boolean.parseBoolean(new String(cipher.doFinal(typesSet.getBytes("isProtected")))),
 							Boolean.parseBoolean(new String(cipher.doFinal(typesSet.getBytes("showNotes")), "utf8")));
+					newType.setTypeId(new String(cipher.doFinal(typesSet.getBytes("id")), "utf8"));
 					this.owner.accountTypes.add(newType);
 				} // end while typesset
 				st.executeQuery("SELECT * FROM accounts");
@@ -331,8 +332,8 @@ final class SettingsLoader extends SwingWorker<Void, Void> {
 					int fieldCount = fieldsStored.length();
 					LinkedHashMap<String, String> storedFields = new LinkedHashMap<String, String>();
 					for(int fieldStore = 0; fieldStore < fieldCount; fieldStore++){
-						JSONObject fieldObject = fieldsStored.c(fieldStore);
-						storedFields.put(fieldObject.g("Name"), fieldObject.g("Value"));
+						JSONObject fieldObject = fieldsStored.getJSONObject(fieldStore);
+						storedFields.put(fieldObject.getString("Name"), fieldObject.getString("Value"));
 					}
 					AccountType accountType	= new AccountType(type, storedFields, showNotes, notes);
 					accountType.setTypeId(new String(cipher.doFinal(set.getBytes("typeid")), "utf8"));
@@ -410,7 +411,7 @@ final class SettingsLoader extends SwingWorker<Void, Void> {
 		this.owner.progressFrame.dispose();
 		// select top of tree to update icons and buttons, etc
 		owner.accountTree.setSelectionRow(0);
-		this.owner.graphicsTreeNodeSelected(this.owner.rootNode);
+		this.owner.onTreeSelection(this.owner.rootNode);
 	}
 
 	@Override

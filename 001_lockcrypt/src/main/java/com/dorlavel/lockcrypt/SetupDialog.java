@@ -168,9 +168,9 @@ public final class SetupDialog extends BaseDialog {
         ListTableModel lModel = new ListTableModel( 4 );
         for ( Object language : Constants.languages.keySet() )
         {
-            lModel.add( language );
+            lModel.addValue( language );
         }
-        lModel.build();
+        lModel.rebuildGrid();
         languageTable = new JTable( lModel );
         languageTable.setTableHeader( null );
         languageTable.setShowGrid( false );

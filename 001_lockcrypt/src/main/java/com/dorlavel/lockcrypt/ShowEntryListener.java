@@ -16,7 +16,7 @@ final class ShowEntryListener implements ActionListener {
      */
     public final void actionPerformed(ActionEvent event) {
 
-    	mainWindow.showAccount(mainWindow.selectedAccount,true);
+    	mainWindow.showAccountDialog(mainWindow.selectedAccount,true);
         
     }
     

@@ -15,8 +15,8 @@ final class StorageTypeListener implements ItemListener
 	
 	public final void itemStateChanged(ItemEvent event) 
 	{
-	    CardLayout layout = (CardLayout)(frame.cardPanel.getLayout());
-	    if (frame.typeCombo.getSelectedItem().equals(this.frame.bundle.getString("TXTFILE"))) layout.show(frame.cardPanel, "text");
-	    else if (frame.typeCombo.getSelectedItem().equals(this.frame.bundle.getString("MYSQL"))) layout.show(frame.cardPanel, "mysql");
+	    CardLayout layout = (CardLayout)(frame.pnlModeFields.getLayout());
+	    if (frame.cDBMode.getSelectedItem().equals(this.frame.lang.getString("TXTFILE"))) layout.show(frame.pnlModeFields, "text");
+	    else if (frame.cDBMode.getSelectedItem().equals(this.frame.lang.getString("MYSQL"))) layout.show(frame.pnlModeFields, "mysql");
 	}
 }

@@ -58,11 +58,11 @@ final class StrengthKeyListener implements KeyListener {
         // The event source has to be a JTextField, otherwise this cast throws a
         // ClassCastException.
         String passString = ( ( JTextField )arg0.getSource() ).getText();
-        int strength = PWStrengthChecker.strength( passString );
+        int strength = PWStrengthChecker.checkStrength( passString );
         // The label shows the percentage followed by the localised rating text, for example "72% -
         // " and then that rating.
-        strengthLabel.setText( strength + "% - " + PWStrengthChecker.strengthText( strength, owner.bundle ) );
-        PWStrengthChecker.updateBar( strengthBar, strength );
-        bitsLabel.setText( PWStrengthChecker.entropyBits( passString ) + " bits" );
+        strengthLabel.setText( strength + "% - " + PWStrengthChecker.getStrengthDescription( strength, owner.bundle ) );
+        PWStrengthChecker.setPanelGradient( strengthBar, strength );
+        bitsLabel.setText( PWStrengthChecker.calculateBitStrength( passString ) + " bits" );
     }
 }

@@ -14,6 +14,6 @@ final class ToggleDependentListener implements ItemListener {
 	 * The dependent combo is enabled only while the checkbox is selected.
 	 */
 	public final void itemStateChanged(final ItemEvent itemEvent) {
-		context.dependentCombo.setEnabled(context.toggleCheck.isSelected());
+		context.spnLockDelay.setEnabled(context.chkAutoLock.isSelected());
 	}
 }

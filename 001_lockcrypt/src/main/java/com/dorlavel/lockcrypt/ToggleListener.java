@@ -15,6 +15,6 @@ final class ToggleListener implements ActionListener
    public final void actionPerformed(ActionEvent e)
    {
       // Delegates directly to MainFrame.access$100 with no arguments of its own.
-      MainFrame.access$100(mainWindow);
+      mainWindow.closeApplication();
    }
 }

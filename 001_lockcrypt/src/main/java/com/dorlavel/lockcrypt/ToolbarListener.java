@@ -42,9 +42,9 @@ final class ToolbarListener implements ActionListener {
 				frame.showGroupDialog((AccountGroup) node, true);
 			}
 		} else if (actionCommand.equals("settings")) {
-			frame.showSettings();
+			frame.showOptions();
 		} else if (actionCommand.equals("search")) {
-			frame.showSearch();
+			frame.showSearchWindow();
 		} else if (actionCommand.equals("pwgen")) {
 			final PasswordGeneratorDialog dialog = new PasswordGeneratorDialog(frame.rootFrame, frame.bundle);
 			final Point p = frame.rootFrame.getLocation();
@@ -73,13 +73,13 @@ final class ToolbarListener implements ActionListener {
 			if (frame.debugEnabled) {
 				System.out.println("Changed view: " + frame.viewMode);
 			}
-			frame.updateView();
+			frame.showSelectedGroup();
 		} else if (actionCommand.equals("print")) {
 			frame.printAccounts();
 		} else if (actionCommand.equals("relock")) {
 			frame.lock();
 		} else if (actionCommand.equals("synchronize")) {
-			frame.synchronize();
+			frame.launchSync();
 		}
 	}
 }

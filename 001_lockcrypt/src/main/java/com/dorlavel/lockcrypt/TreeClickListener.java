@@ -39,7 +39,7 @@ final class TreeClickListener extends MouseAdapter {
 							// selectedAccount is set before selectItem runs.
 							window.selectedAccount = account;
 							
-							window.selectItem(account, true);
+							window.showAccountDialog(account, true);
 						}
 						else
 							window.selectAccount((Account) node);
@@ -76,7 +76,7 @@ final class TreeClickListener extends MouseAdapter {
 				catch (Exception ex) {}
 				
 				// The group tab is shown for every button, after any popup.
-				window.showGroupTab(group);
+				window.selectGroup(group);
 			}
 		}
 	}

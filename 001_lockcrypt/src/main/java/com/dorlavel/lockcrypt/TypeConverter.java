@@ -14,7 +14,7 @@ import org.apache.commons.lang.StringEscapeUtils;
  */
 final class TypeConverter implements Converter {
 
-	TypeConverter(AccountFileManager manager) {
+	TypeConverter(External manager) {
 
 	}
 
@@ -38,7 +38,7 @@ final class TypeConverter implements Converter {
 		hierarchicalstreamwriter.setValue(StringEscapeUtils.escapeHtml(type.getId()));
 		hierarchicalstreamwriter.endNode();
 		// fields must not be null; an empty array writes no field nodes.
-		String as[] = type.fields;
+		String as[] = type.fieldNames;
 		for (String s : as) {
 			hierarchicalstreamwriter.startNode("field");
 			hierarchicalstreamwriter.setValue(StringEscapeUtils.escapeHtml(s));

@@ -14,22 +14,22 @@ final class TypeListSelectionListener implements ListSelectionListener {
 	public final void valueChanged(ListSelectionEvent listselectionevent) {
 		// Only acts once the selection has stopped adjusting.
 		if (!listselectionevent.getValueIsAdjusting()) {
-			if (dialog.typeEntries.size() > 0) {
-				dialog.editTypeButton.setEnabled(true);
-				dialog.deleteTypeButton.setEnabled(true);
+			if (dialog.typeListModel.size() > 0) {
+				dialog.btnEditType.setEnabled(true);
+				dialog.btnRemoveType.setEnabled(true);
 				int j = listselectionevent.getFirstIndex();
 				int k = listselectionevent.getLastIndex();
 				// Every selected index in the changed range resolves through getSelectedValue, the
 				// first selected item, so all iterations pick the same type.
 				for (int i = j; i <= k; i++) {
 					if (((ListSelectionModel) listselectionevent.getSource()).isSelectedIndex(i)) {
-						dialog.selectedType = (AccountType) dialog.types.get(LayoutHelper.indexOfNamedItem((String) dialog.typeList.getSelectedValue(), dialog.types, "types"));
+						dialog.selectedType = (AccountType) dialog.newTypes.get(LayoutHelper.indexOfNamedItem((String) dialog.typeList.getSelectedValue(), dialog.newTypes, "types"));
 					}
 				}
 			} else {
 				// With no type entries, editing and deleting are disabled.
-				dialog.editTypeButton.setEnabled(false);
-				dialog.deleteTypeButton.setEnabled(false);
+				dialog.btnEditType.setEnabled(false);
+				dialog.btnRemoveType.setEnabled(false);
 			}
 		}
 	}

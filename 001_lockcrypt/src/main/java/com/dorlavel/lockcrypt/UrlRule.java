@@ -77,9 +77,9 @@ public final class UrlRule implements Serializable {
 			boolean dir = false, file = false;
 			
 			// With no real directory, only the file part is compared, against the path minus its
-			// leading slash. For example, "/login.php" is tested as "login.php".
+			// leading slash. For example, "/login.php" is tested as "login.php"; an empty path as "".
 			if (directory.equals("/") || directory.equals("*")) {
-				if (matchesPattern(fileName, tmpPath.substring(1)))
+				if (matchesPattern(fileName, tmpPath.length() > 0 ? tmpPath.substring(1) : tmpPath))
 					file = true;
 			}
 			else if (matchesPattern(getPath(), tmpPath))

@@ -22,6 +22,6 @@ final class ViewModeListener implements ActionListener {
 		} else if (frame.tilesViewItem.isSelected()) {
 			frame.viewMode = 'T';
 		}
-		frame.updateView();
+		frame.showSelectedGroup();
 	}
 }

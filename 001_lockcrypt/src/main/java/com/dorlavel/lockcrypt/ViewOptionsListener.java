@@ -36,7 +36,7 @@ final class ViewOptionsListener implements ActionListener {
         }
 
         // Descending applies whenever ascending is not selected.
-        if (mainWindow.sortAscendingItem.isSelected()) {
+        if (mainWindow.ascendingItem.isSelected()) {
         	mainWindow.sortOrder = 'A';
         } else {
         	mainWindow.sortOrder = 'D';

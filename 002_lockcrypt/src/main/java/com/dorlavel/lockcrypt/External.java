@@ -116,7 +116,7 @@ public class External {
             } else if (includeTypes) {
                 for (AccountType type : types) {
                     if (!type.isDeleted) {
-                        bos.write(new String("\"" + type.getName() + "\",\"" + type.getID() + "\",\"" + type.getShowNotes() + "\",\"" + LayoutHelper.join(type.fields, ",") + "\"\n").getBytes("utf-8"));
+                        bos.write(new String("\"" + type.getName() + "\",\"" + type.getID() + "\",\"" + type.getShowNotes() + "\",\"" + LayoutHelper.join(type.fieldNames, ",") + "\"\n").getBytes("utf-8"));
                     }
                 }
             }
@@ -183,7 +183,7 @@ public class External {
                         bos.write(new String("[" + type.getName() + "]\n").getBytes("utf-8"));
                         bos.write(new String("ID: " + type.getID() + "\n").getBytes("utf-8"));
                         bos.write(new String("ShowNotes: " + type.getShowNotes() + "\n").getBytes("utf-8"));
-                        bos.write(new String("Fields: " + LayoutHelper.join(type.fields, ",") + "\n").getBytes("utf-8"));
+                        bos.write(new String("Fields: " + LayoutHelper.join(type.fieldNames, ",") + "\n").getBytes("utf-8"));
                     }
                 }
             }
@@ -211,7 +211,7 @@ public class External {
             ObjectOutputStream out = null;
 
             if (encrypt) {
-                String key = PasswordDialog.ShowPasswordDialog(null, lang.getString("ENTERFILEPASS"), lang.getString("ENTERPASS"));
+                String key = PasswordDialog.askPassword(null, lang.getString("ENTERFILEPASS"), lang.getString("ENTERPASS"));
 
                 // A cancelled password dialog returns null, and nothing is written. The file is
                 // not created in that case.
@@ -412,7 +412,7 @@ public class External {
                             buf.append("\t\t<tr><td colspan=\"2\" class=\"divider\">\n\t\t\t<p>&diams;&nbsp;&diams;&nbsp;&diams;</p><hr />\n\t\t</td></tr>\n");
                         }
                         firstType = false;
-                        buf.append("\t\t<tr>\n\t\t\t<td colspan=\"2\"><h3>").append(StringEscapeUtils.escapeHtml(type.getName())).append("</h3></td>\n\t\t</tr>\n\t\t<tr>\n\t\t\t<td class=\"fieldname\"><h4>").append(StringEscapeUtils.escapeHtml(lang.getString("FIELDS"))).append("</h4></td>\n\t\t\t<td>").append(StringEscapeUtils.escapeHtml(LayoutHelper.join(type.fields, ", "))).append("</td>\n\t\t</tr>\n");
+                        buf.append("\t\t<tr>\n\t\t\t<td colspan=\"2\"><h3>").append(StringEscapeUtils.escapeHtml(type.getName())).append("</h3></td>\n\t\t</tr>\n\t\t<tr>\n\t\t\t<td class=\"fieldname\"><h4>").append(StringEscapeUtils.escapeHtml(lang.getString("FIELDS"))).append("</h4></td>\n\t\t\t<td>").append(StringEscapeUtils.escapeHtml(LayoutHelper.join(type.fieldNames, ", "))).append("</td>\n\t\t</tr>\n");
 
                     }
                 }
@@ -473,7 +473,7 @@ public class External {
             Document doc = null;
             if (encrypt) {
                 // Ask for user's password, then decrypt the CipherInputStream to parse the XML
-                String key = PasswordDialog.ShowPasswordDialog(parent, lang.getString("ENTERPASS_DESC"), lang.getString("ENTERPASS"));
+                String key = PasswordDialog.askPassword(parent, lang.getString("ENTERPASS_DESC"), lang.getString("ENTERPASS"));
 
                 if (key == null) {
                     return;
@@ -650,8 +650,8 @@ public class External {
                             group = "LockCrypt";
                         }
                         // Add the account group if it doesn't exist
-                        else if (!group.equals("LockCrypt") && LayoutHelper.indexOfName(group, parent.accountGroups) < 0) {
-                            parent.accountGroups.add(new AccountGroup(group, "LockCrypt", true));
+                        else if (!group.equals("LockCrypt") && LayoutHelper.indexOfName(group, parent.groups) < 0) {
+                            parent.groups.add(new AccountGroup(group, "LockCrypt", true));
                         }
                         // Auto-generate a name & dates, if some are missing
                         if (name == null) {
@@ -756,17 +756,17 @@ public class External {
                             }
                         }
                         // Check to make sure this name isn't a duplicate
-                        if (name != null && LayoutHelper.indexOfNamedItem(name, parent.types, "types") < 0) {
+                        if (name != null && LayoutHelper.indexOfNamedItem(name, parent.accountTypes, "types") < 0) {
                             // Turn the fields ArrayList into a string[] then create the object
                             String[] fields = new String[fieldsAry.size()];
                             fieldsAry.toArray(fields);
-                            parent.types.add(new AccountType(name, fields, true, false, showNotes));
+                            parent.accountTypes.add(new AccountType(name, fields, true, false, showNotes));
                         }
                     }
                 }
             }
             // Update the account tree
-            parent.refreshAccountTree();
+            parent.refreshTree();
         }
         catch(IOException e) {
             JOptionPane.showMessageDialog(parent, lang.getString("ERROR") + "#211: " + e.getLocalizedMessage(), lang.getString("ERR_CANTOPENFILE"), JOptionPane.ERROR_MESSAGE);

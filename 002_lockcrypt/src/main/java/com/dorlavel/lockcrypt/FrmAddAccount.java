@@ -80,7 +80,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 	public FrmAddAccount(BrowserBridge owner, Account origaccount, boolean editing, ResourceBundle lang, AccountTree accountTree, ArrayList<AccountType> types, ArrayList<AccountGroup> groups) {
 		// The dialog gets a JFrame owner only when the owner's window is one; otherwise it has no
 		// owner.
-		super((owner.getParentWindow() instanceof JFrame ? (JFrame)owner.getParentWindow() : null), true);
+		super((owner.getFrame() instanceof JFrame ? (JFrame)owner.getFrame() : null), true);
 		this.owner = owner;
 		// All edits below go to this.account; origaccount itself is never written to.
 		this.account = (Account)origaccount.clone();
@@ -166,9 +166,10 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 			try {
 				// Prefer the type named "Blank". If the lookup throws, fall back to the first
 				// entry of types.
-				account.setType(types.get(LayoutHelper.indexOfNamedItem("Blank", types, "list")));
+				// The account gets a copy of the type, so editing its fields leaves the template unchanged.
+				account.setType(types.get(LayoutHelper.indexOfNamedItem("Blank", types, "list")).clone());
 			} catch (Exception e) {
-				account.setType(types.get(0));
+				account.setType(types.get(0).clone());
 			}
 		}
 
@@ -267,7 +268,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 		hiddenMap = new LinkedHashMap<String, String>();
 		setMinimumSize(new Dimension(490, 400));
 		setPreferredSize(new Dimension(520, 450));
-		setLocationRelativeTo(owner.getParentWindow());
+		setLocationRelativeTo(owner.getFrame());
 		getTextFields();
 		setVisible(true);
 	}
@@ -309,7 +310,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 					case '!': // hidden, shown only in debug mode
 						prettyName = fieldname.substring(3);
 
-						if (owner.getDebug()) {
+						if (owner.isDebugEnabled()) {
 						} else {
 							// Hidden fields get no row but are kept in hiddenMap so getAccount()
 							// writes them back with their stored value.
@@ -490,7 +491,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 						frmPWGen.setLocation((parentLoc.x + (thisDialog.getWidth() - frmPWGen.getWidth()) / 2), (parentLoc.y + (thisDialog.getHeight() - frmPWGen.getHeight()) / 2));
 						frmPWGen.setVisible(true);
 
-						String selectedPassword = frmPWGen.getSelectedPassword();
+						String selectedPassword = frmPWGen.getPassword();
 
 						// An empty string from the generator leaves the field as it was.
 						if (selectedPassword.length() > 0) {
@@ -815,16 +816,16 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 		return true;
 	}
 
-	public ResourceBundle getLanguage() {
-		return owner.getLanguage();
+	public ResourceBundle getBundle() {
+		return owner.getBundle();
 	}
 
-	public Component getParentWindow() {
+	public Component getFrame() {
 		return thisDialog;
 	}
 
-	public boolean getDebug() {
-		return owner.getDebug();
+	public boolean isDebugEnabled() {
+		return owner.isDebugEnabled();
 	}
 
 	public Account getAccount() {
@@ -890,7 +891,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 			if ((tempType != null) && (tempType.getName().equals(cAccType.getSelectedItem()))) {
 				account.setType(tempType);
 			} else {
-				account.setType(types.get(LayoutHelper.indexOfNamedItem((String)cAccType.getSelectedItem(), types, "types")));
+				account.setType(types.get(LayoutHelper.indexOfNamedItem((String)cAccType.getSelectedItem(), types, "types")).clone());
 			}  
 
 			getTextFields();

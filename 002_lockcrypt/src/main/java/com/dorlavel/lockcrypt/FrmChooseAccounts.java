@@ -23,10 +23,12 @@ import javax.swing.KeyStroke;
 
 @SuppressWarnings("serial")
 public class FrmChooseAccounts extends BaseDialog {
-	private CheckList<Account> cblAccounts;
+	private CheckList cblAccounts;
+	/** Run by OpenSettingsListener; nothing sets it. */
+	Runnable controller;
 
-	public FrmChooseAccounts(FrmImportExport owner, LinkedHashMap<Account, Boolean> accounts) {
-		super(owner, owner.getLanguage().getString("CHOOSEACCOUNTS"), true);
+	public <T extends BaseDialog & BrowserBridge> FrmChooseAccounts(T owner, LinkedHashMap<Account, Boolean> accounts) {
+		super(owner, owner.getBundle().getString("CHOOSEACCOUNTS"), true);
 
 		KeyStroke escapeKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false);
     	Action escapeAction = new AbstractAction() {
@@ -53,7 +55,7 @@ public class FrmChooseAccounts extends BaseDialog {
 		setContentPane(boxContents);
 
 		/* Show selector */
-		cblAccounts = new CheckList<Account>(accounts);
+		cblAccounts = new CheckList(accounts);
 		JScrollPane sclAccounts = new JScrollPane(cblAccounts);
 
 		curY++;
@@ -67,25 +69,25 @@ public class FrmChooseAccounts extends BaseDialog {
 		LayoutHelper.setConstraints(c, curY, 0, 1, 1, 2, GridBagConstraints.FIRST_LINE_START, 1);
 		boxContents.add(buttonBox, c);
 
-		JButton btnSelectAll = new JButton(owner.getLanguage().getString("SELECTALL"));
+		JButton btnSelectAll = new JButton(owner.getBundle().getString("SELECTALL"));
 		btnSelectAll.setActionCommand("all");
 		btnSelectAll.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				cblAccounts.selectAll();
+				cblAccounts.checkAll();
 			}
 		});
 		buttonBox.add(btnSelectAll);
 
-		JButton btnSelectNone = new JButton(owner.getLanguage().getString("SELECTNONE"));
+		JButton btnSelectNone = new JButton(owner.getBundle().getString("SELECTNONE"));
 		btnSelectNone.setActionCommand("none");
 		btnSelectNone.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				cblAccounts.selectNone();
+				cblAccounts.uncheckAll();
 			}
 		});
 		buttonBox.add(btnSelectNone);
 
-		JButton btnOk = new JButton(owner.getLanguage().getString("OK"));
+		JButton btnOk = new JButton(owner.getBundle().getString("OK"));
 		btnOk.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// There is no cancel path. Both OK and Escape simply close the dialog, and
@@ -112,5 +114,5 @@ public class FrmChooseAccounts extends BaseDialog {
 	 * This is read after the modal dialog returns, and it gives each account mapped to its checked
 	 * state.
 	 */
-	public LinkedHashMap<Account, Boolean> getAccounts() { return cblAccounts.getItems(); }
+	public LinkedHashMap<Account, Boolean> getAccounts() { return cblAccounts.getCheckedItems(); }
 }

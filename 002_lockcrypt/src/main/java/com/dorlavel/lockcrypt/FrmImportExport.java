@@ -36,43 +36,8 @@ import javax.swing.border.EtchedBorder;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 public class FrmImportExport extends BaseDialog implements BrowserBridge {
-	public static enum DataType {
-		/**
-		 * Import / export type: A plain XML file
-		 */
-		XML,
-		/**
-		 * Export type: A plain HTML file
-		 */
-		HTML,
-		/**
-		 * Export type: A plain delimited CSV file
-		 */
-		CSV,
-		/**
-		 * Export type: A plain text file
-		 */
-		TXT,
-		/**
-		 * Import / export type: A LockCrypt database file
-		 */
-		LockCrypt,
-		/**
-		 * Import / export type: A LockCrypt compatibility file
-		 */
-		LockCryptCompatibility,
-		/**
-		 * Import / export type: An encrypted XML file
-		 */
-		EncryptedXML
-	}
-	public static enum DataDirection {
-		Import,
-		Export
-	}
-
-	private DataType type;
-	private DataDirection direction;
+	private ExportFormat type;
+	private TransferDirection direction;
 	private MainFrame parent;
 
 	private JTextField txtFilename;
@@ -96,10 +61,10 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 	 * @param accounts An ArrayList of Account objects
 	 * @param types An ArrayList of AccountType objects
 	 */
-	public FrmImportExport(MainFrame parent, DataType type, DataDirection direction, ArrayList<Account> accounts, ArrayList<AccountType> types) {
+	public FrmImportExport(MainFrame parent, ExportFormat type, TransferDirection direction, ArrayList<Account> accounts, ArrayList<AccountType> types) {
 		// The title must be picked inside the super call, before any field is set, so it reads the
 		// language from the parent argument.
-		super(parent, ((direction == DataDirection.Import) ? parent.getLanguage().getString("IMPORT") : parent.getLanguage().getString("EXPORT")), true);
+		super(parent, ((direction == TransferDirection.Import) ? parent.getBundle().getString("IMPORT") : parent.getBundle().getString("EXPORT")), true);
 
 		this.parent = parent;
 		this.type = type;
@@ -143,9 +108,9 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 
 		int curY = -1;
 		JPanel pnlLocation = new JPanel(new GridBagLayout());
-		pnlLocation.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), parent.getLanguage().getString("LOCATION")));
+		pnlLocation.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), parent.getBundle().getString("LOCATION")));
 
-		JLabel lblLocation = new JLabel(parent.getLanguage().getString("DBFILE"));
+		JLabel lblLocation = new JLabel(parent.getBundle().getString("DBFILE"));
 		lblLocation.setDisplayedMnemonic('F');
 		LayoutHelper.setConstraints(c, ++curY, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
 		pnlLocation.add(lblLocation, c);
@@ -154,7 +119,7 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 		LayoutHelper.setConstraints(c, ++curY, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, .8);
 		pnlLocation.add(txtFilename, c);
 
-		JButton btnBrowse = new JButton(parent.getLanguage().getString("BROWSE"));
+		JButton btnBrowse = new JButton(parent.getBundle().getString("BROWSE"));
 		btnBrowse.addActionListener(new BrowseListener());
 		LayoutHelper.setConstraints(c, curY, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, .2);
 		pnlLocation.add(btnBrowse, c);
@@ -162,17 +127,17 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 		fc = new JFileChooser();
 		// The last folder chosen in Browse is reused. When none is stored, the USERPROFILE
 		// environment variable is the default.
-		String lastLocation = parent.getPreferences().get("setLastExportLocation", System.getenv("USERPROFILE"));
+		String lastLocation = parent.getPreferences().get("setlastexportlocation", System.getenv("USERPROFILE"));
 
-		FileNameExtensionFilter extCSV = new FileNameExtensionFilter(parent.getLanguage().getString("CSVFILES"), "csv");
-		FileNameExtensionFilter extEncXML = new FileNameExtensionFilter(parent.getLanguage().getString("ENCRYPTEDXMLFILTER"), "lxe");
-		FileNameExtensionFilter extHTML = new FileNameExtensionFilter(parent.getLanguage().getString("HTMLFILES"), "html");
-		FileNameExtensionFilter extLCDBs = new FileNameExtensionFilter(parent.getLanguage().getString("LOCKCRYPTDATABASES"), "lce");
-		FileNameExtensionFilter extTxt = new FileNameExtensionFilter(parent.getLanguage().getString("TEXTFILES"), "txt");
-		FileNameExtensionFilter extXML = new FileNameExtensionFilter(parent.getLanguage().getString("XMLFILES"), new String[] { "xml" });
+		FileNameExtensionFilter extCSV = new FileNameExtensionFilter(parent.getBundle().getString("CSVFILES"), "csv");
+		FileNameExtensionFilter extEncXML = new FileNameExtensionFilter(parent.getBundle().getString("ENCRYPTEDXMLFILTER"), "lxe");
+		FileNameExtensionFilter extHTML = new FileNameExtensionFilter(parent.getBundle().getString("HTMLFILES"), "html");
+		FileNameExtensionFilter extLCDBs = new FileNameExtensionFilter(parent.getBundle().getString("LOCKCRYPTDATABASES"), "lce");
+		FileNameExtensionFilter extTxt = new FileNameExtensionFilter(parent.getBundle().getString("TEXTFILES"), "txt");
+		FileNameExtensionFilter extXML = new FileNameExtensionFilter(parent.getBundle().getString("XMLFILES"), new String[] { "xml" });
 
 		// default selected file
-		if (direction == DataDirection.Export) {
+		if (direction == TransferDirection.Export) {
 			fc.addChoosableFileFilter(extCSV);
 			fc.addChoosableFileFilter(extEncXML);
 			fc.addChoosableFileFilter(extHTML);
@@ -180,7 +145,7 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 			fc.addChoosableFileFilter(extTxt);
 			fc.addChoosableFileFilter(extXML);
 
-			fc.setDialogTitle(parent.getLanguage().getString("EXPORT") + "...");
+			fc.setDialogTitle(parent.getBundle().getString("EXPORT") + "...");
 
 			switch (type) {
 			case TXT:
@@ -222,7 +187,7 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 			fc.addChoosableFileFilter(extLCDBs);
 			fc.addChoosableFileFilter(extXML);
 
-			fc.setDialogTitle(parent.getLanguage().getString("IMPORT") + "...");
+			fc.setDialogTitle(parent.getBundle().getString("IMPORT") + "...");
 
 			switch (type) {
 			case XML:
@@ -245,8 +210,8 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 		}
 
 		Box boxInclude = Box.createVerticalBox();
-		boxInclude.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), parent.getLanguage().getString("INCLUDE")));
-		chkAccounts = new JCheckBox(parent.getLanguage().getString("ACCOUNTS"));
+		boxInclude.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), parent.getBundle().getString("INCLUDE")));
+		chkAccounts = new JCheckBox(parent.getBundle().getString("ACCOUNTS"));
 		chkAccounts.setSelected(true);
 		chkAccounts.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -261,14 +226,14 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
         Box boxAccounts = Box.createVerticalBox();
         boxAccounts.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
         ButtonGroup grpAccounts = new ButtonGroup();
-        radAllAccounts = new JRadioButton(parent.getLanguage().getString("ALLACCOUNTS"));
+        radAllAccounts = new JRadioButton(parent.getBundle().getString("ALLACCOUNTS"));
         radAllAccounts.setSelected(true);
         boxAccounts.add(radAllAccounts);
         grpAccounts.add(radAllAccounts);
-        radSelectedAccounts = new JRadioButton(parent.getLanguage().getString("SELECTEDACCOUNTS"));
+        radSelectedAccounts = new JRadioButton(parent.getBundle().getString("SELECTEDACCOUNTS"));
         boxAccounts.add(radSelectedAccounts);
         grpAccounts.add(radSelectedAccounts);
-        JButton btnChooseAccounts = new JButton(parent.getLanguage().getString("CHOOSEACCOUNTS") + " \u00BB");
+        JButton btnChooseAccounts = new JButton(parent.getBundle().getString("CHOOSEACCOUNTS") + " \u00BB");
         btnChooseAccounts.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// The chooser is given the current map, and the map returned by getAccounts
@@ -282,27 +247,28 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 
         // Account selection is offered only for exports. On import the "all accounts" option stays
         // at its default of selected.
-        if (direction == DataDirection.Export) {
+        if (direction == TransferDirection.Export) {
 			boxInclude.add(boxAccounts);
 		}
 
-		chkTypes = new JCheckBox(parent.getLanguage().getString("ACCOUNTTYPES"));
+		chkTypes = new JCheckBox(parent.getBundle().getString("ACCOUNTTYPES"));
 		boxInclude.add(chkTypes);
 
 		JPanel buttonBox = new JPanel(new FlowLayout(FlowLayout.TRAILING));
 
-		JButton btnOk = new JButton(parent.getLanguage().getString("OK"));
+		JButton btnOk = new JButton(parent.getBundle().getString("OK"));
 		btnOk.setActionCommand("saveoptions");
 		btnOk.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (doImportExport()) {
+					result = 0;
 					dispose();
 				}
 			}
 		});
 		buttonBox.add(btnOk);
 
-		JButton btnCancel = new JButton(parent.getLanguage().getString("CANCEL"));
+		JButton btnCancel = new JButton(parent.getBundle().getString("CANCEL"));
 		btnCancel.setActionCommand("cancel");
 		btnCancel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -348,8 +314,8 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 		File fileName = new File(txtFilename.getText());
 		// The same External instance serves both directions. It receives the live account map, so
 		// choices made in the account chooser take effect here.
-		External exporter = new External(parent.getLanguage(), accounts, radAllAccounts.isSelected(), chkAccounts.isSelected(), types, chkTypes.isSelected());
-		if (direction == DataDirection.Export) {
+		External exporter = new External(parent.getBundle(), accounts, radAllAccounts.isSelected(), chkAccounts.isSelected(), types, chkTypes.isSelected());
+		if (direction == TransferDirection.Export) {
 			try {
 				// The export format comes from the file filter currently chosen in the chooser,
 				// not from the type or from the extension typed into the text field. Each filter
@@ -360,14 +326,14 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 					// If both boxes are ticked the export is refused and success stays false, so
 					// the dialog stays open.
 					if (chkAccounts.isSelected() && chkTypes.isSelected()) {
-						JOptionPane.showMessageDialog(thisDialog, parent.getLanguage().getString("ERR_CSVONEOPTION"), parent.getLanguage().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+						JOptionPane.showMessageDialog(thisDialog, parent.getBundle().getString("ERR_CSVONEOPTION"), parent.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 					} else {
 						exporter.exportToCSV(fileName);
 					}
 				} else if (fc.getFileFilter().accept(new File("1.lce"))) {
 					// Both LockCrypt types share the .lce filter. Only the type passed to the
 					// constructor tells the two apart, through the last argument to saveDatabase.
-					if (type == DataType.LockCryptCompatibility) {
+					if (type == ExportFormat.LockCryptCompatibility) {
 						parent.saveDatabase(fileName.getCanonicalPath(), false, false);
 					} else {
 						parent.saveDatabase(fileName.getCanonicalPath(), false, true);
@@ -386,14 +352,14 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 				// the dialog.
 				success = true;
 			} catch (IOException ex) {
-				JOptionPane.showMessageDialog(thisDialog, parent.getLanguage().getString("ERROR") + "#215: " + parent.getLanguage().getString("ERR_CANTSAVEFILE") + ":\n" + ex.getLocalizedMessage(), parent.getLanguage().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(thisDialog, parent.getBundle().getString("ERROR") + "#215: " + parent.getBundle().getString("ERR_CANTSAVEFILE") + ":\n" + ex.getLocalizedMessage(), parent.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 			}
 		} else {
 			try {
 				if (fc.getFileFilter().accept(new File("1.lce"))) {
 					// As with export, the .lce filter covers both LockCrypt types, and the type
 					// picks the flag passed to loadDatabase.
-					if (type == DataType.LockCryptCompatibility) {
+					if (type == ExportFormat.LockCryptCompatibility) {
 						parent.loadDatabase(fileName.getCanonicalPath(), false);
 					} else {
 						parent.loadDatabase(fileName.getCanonicalPath(), true);
@@ -407,7 +373,7 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 				// reading is shown to the user and leaves the dialog open.
 				success = true;
 			} catch (Exception e) {
-				JOptionPane.showMessageDialog(this, parent.getLanguage().getString("ERROR") + "#214: " + parent.getLanguage().getString("ERR_CANTOPENFILE") + ":\n" + e.getLocalizedMessage(), parent.getLanguage().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, parent.getBundle().getString("ERROR") + "#214: " + parent.getBundle().getString("ERR_CANTOPENFILE") + ":\n" + e.getLocalizedMessage(), parent.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 			}
 
 		}
@@ -416,18 +382,18 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 	}
 
 	@Override
-	public ResourceBundle getLanguage() {
-		return parent.getLanguage();
+	public ResourceBundle getBundle() {
+		return parent.getBundle();
 	}
 
 	@Override
-	public Component getParentWindow() {
+	public Component getFrame() {
 		return thisDialog;
 	}
 
 	@Override
-	public boolean getDebug() {
-		return parent.getDebug();
+	public boolean isDebugEnabled() {
+		return parent.isDebugEnabled();
 	}
 
 	/**
@@ -445,7 +411,7 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 			while (!gotFile) {
 				// This is only an initial value, because one of the two dialogs always sets ret.
 				ret = JFileChooser.CANCEL_OPTION;
-				if (direction == DataDirection.Import) {
+				if (direction == TransferDirection.Import) {
 					ret = fc.showOpenDialog(thisDialog);
 				} else {
 					ret = fc.showSaveDialog(thisDialog);
@@ -455,10 +421,10 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 					selectedFile = fc.getSelectedFile();
 					// The folder is remembered as soon as a file is approved, even if the file is
 					// then rejected. It is persisted by the flush below.
-					parent.getPreferences().put("setLastExportLocation", selectedFile.getParent());
-					if (direction == DataDirection.Export) {
+					parent.getPreferences().put("setlastexportlocation", selectedFile.getParent());
+					if (direction == TransferDirection.Export) {
 						if (selectedFile.exists()) {
-							if (JOptionPane.showConfirmDialog(thisDialog, parent.getLanguage().getString("ERR_FILEEXISTS_DESC"), parent.getLanguage().getString("ERR_FILEEXISTS"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+							if (JOptionPane.showConfirmDialog(thisDialog, parent.getBundle().getString("ERR_FILEEXISTS_DESC"), parent.getBundle().getString("ERR_FILEEXISTS"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 								gotFile = true;
 							}
 						} else {
@@ -467,7 +433,7 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 					} else {
 						//imports
 						if (!selectedFile.exists()) {
-							JOptionPane.showMessageDialog(thisDialog, parent.getLanguage().getString("ERR_FILENOTFOUND_DESC"), parent.getLanguage().getString("ERR_FILENOTFOUND"), JOptionPane.WARNING_MESSAGE);
+							JOptionPane.showMessageDialog(thisDialog, parent.getBundle().getString("ERR_FILENOTFOUND_DESC"), parent.getBundle().getString("ERR_FILENOTFOUND"), JOptionPane.WARNING_MESSAGE);
 						} else {
 							gotFile = true;
 						}

@@ -68,24 +68,24 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 public class FrmOptions extends BaseDialog {
-  private ResourceBundle lang;
+  ResourceBundle lang;
   private boolean needDBRefresh = false;
-  private boolean resetDefaultAccounts = false;
+  boolean resetDefaultAccounts = false;
   private ListSelectionModel typeListSelectionModel;
-  private JButton btnAddType, btnEditType, btnRemoveType;
+  JButton btnAddType, btnEditType, btnRemoveType;
   private SpinnerNumberModel spnSecureClipDelayModel;
-  private JSpinner spnSecureClipDelay, spnLockDelay;
-  private JTextField txtDBLocation, txtDBHost, txtDBUser, txtDBName, txtAutoTypeHotkey;
+  JSpinner spnSecureClipDelay, spnLockDelay;
+  JTextField txtDBLocation, txtDBHost, txtDBUser, txtDBName, txtAutoTypeHotkey;
   private JComboBox cLang, ddLaf;
-  private JCheckBox chkSecureClipboard, chkMinimizeToTray, chkEnableFirefox, chkAutoType,
+  JCheckBox chkSecureClipboard, chkMinimizeToTray, chkEnableFirefox, chkAutoType,
       chkAutoTypeCTRL, chkAutoTypeALT, chkAutoTypeSHIFT, chkAutoStart, chkAutoLock;
   private JPasswordField txtPassword, txtPassword2, passDBPass;
-  private JComboBox cDBMode;
-  private JPanel pnlModeFields;
-  private AccountType selectedType;
-  private ArrayList<AccountType> newTypes;
-  private JList typeList;
-  private DefaultListModel typeListModel;
+  JComboBox cDBMode;
+  JPanel pnlModeFields;
+  AccountType selectedType;
+  ArrayList<AccountType> newTypes;
+  JList typeList;
+  DefaultListModel typeListModel;
   private Preferences prefs;
   private String setJCEKey;
   private String externalSettingsFile;
@@ -791,7 +791,7 @@ public class FrmOptions extends BaseDialog {
     this.setVisible(true);
   }
 
-  private void saveOptions() {
+  void saveOptions() {
     prefs.put("setdbhost", txtDBHost.getText());
     prefs.put("setdbuser", txtDBUser.getText());
     prefs.put("setdbpass", new String(passDBPass.getPassword()));
@@ -845,7 +845,7 @@ public class FrmOptions extends BaseDialog {
     if(System.getProperty("os.name").toLowerCase().startsWith("windows")) {
       try {
         int handle =
-            WindowsRegistry.RegOpenKey(0x80000001, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Run",
+            WindowsRegistry.openKey(0x80000001, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Run",
                 983103)[0];
         if(chkAutoStart.isSelected()) {
           String jar = "";
@@ -858,9 +858,9 @@ public class FrmOptions extends BaseDialog {
           String jarPath;
           try {
             int installLocationHandle =
-                WindowsRegistry.RegOpenKey(0x80000001, "SOFTWARE\\LockCrypt", 131097)[0];
+                WindowsRegistry.openKey(0x80000001, "SOFTWARE\\LockCrypt", 131097)[0];
             String loc =
-                new String(WindowsRegistry.RegQueryValueEx(installLocationHandle, "")).trim();
+                new String(WindowsRegistry.readValue(installLocationHandle, "")).trim();
             File lcFile = new File(loc + "\\LockCrypt.exe");
             if(lcFile.exists())
               jarPath = lcFile.getPath();
@@ -879,9 +879,9 @@ public class FrmOptions extends BaseDialog {
                 + lang.getString("ERR_FINDLOCKCRYPT"), lang.getString("ERROR"),
                 JOptionPane.ERROR_MESSAGE);
           else
-            WindowsRegistry.RegSetValueEx(handle, "LockCrypt", "\"" + jarPath + "\"");
+            WindowsRegistry.writeValue(handle, "LockCrypt", "\"" + jarPath + "\"");
         } else
-          WindowsRegistry.RegDeleteValue(handle, "LockCrypt");
+          WindowsRegistry.deleteValue(handle, "LockCrypt");
       } catch(Exception ex) {
         JOptionPane.showMessageDialog(thisDialog, lang.getString("ERROR") + " #228: "
             + lang.getString("ERR_WRITEREGISTRY") + "\n" + ex.getLocalizedMessage(),
@@ -947,7 +947,7 @@ public class FrmOptions extends BaseDialog {
     }
   }
 
-  private void showAddTypeDialog(AccountType type, boolean editing) {
+  void showAddTypeDialog(AccountType type, boolean editing) {
     FrmAddType frmAddType = new FrmAddType(this, lang, editing, type, newTypes);
     if(frmAddType.getResult() == 0)
     {
@@ -980,7 +980,7 @@ public class FrmOptions extends BaseDialog {
     }
   }
 
-  private void removeType(String type) {
+  void removeType(String type) {
     int index = LayoutHelper.indexOfNamedItem(type, newTypes, "types");
     int listIndex = typeListModel.indexOf(type);
 
@@ -994,7 +994,7 @@ public class FrmOptions extends BaseDialog {
                                                                                        // item
   }
 
-  private void resetDefaultTypes() {
+  void resetDefaultTypes() {
     LinkedHashMap<String, String[]> typeMap = new LinkedHashMap<String, String[]>();
     typeMap.put(lang.getString("BLANK"), new String[0]);
     typeMap.put(lang.getString("CONTACT"), new String[] { "First Name", "Last Name",
@@ -1039,7 +1039,7 @@ public class FrmOptions extends BaseDialog {
     refreshTypeList("");
   }
 
-  private boolean validateOptions() {
+  boolean validateOptions() {
     boolean valid = true;
     if(txtAutoTypeHotkey.getText().length() > 0
         && !Character.isLetter(txtAutoTypeHotkey.getText().charAt(0))) {

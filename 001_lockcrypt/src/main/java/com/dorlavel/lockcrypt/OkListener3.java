@@ -1,0 +1,23 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Hands the selected password (or "" when none is selected) to the caller and closes the
+ * generator.
+ */
+final class OkListener3 implements ActionListener {
+	private PasswordGeneratorDialog dialog;
+	
+	OkListener3(PasswordGeneratorDialog parent) {
+		dialog = parent;
+	}
+	
+	public final void actionPerformed(ActionEvent e) {
+		String selected = (String) dialog.passwordList.getSelectedValue();
+		dialog.password = (selected == null) ? "" : selected;
+		dialog.result = 0;
+		dialog.dispose();
+	}
+}

@@ -1,0 +1,27 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Copies the account captured at construction, not the frame's current selection.
+ */
+final class TableCopyListener implements ActionListener {
+
+	private Account entry;
+	private MainFrame frame;
+
+	TableCopyListener(MainFrame frame, Account entry) {
+		
+		this.frame = frame;
+		this.entry = entry;
+		
+	}
+
+    public final void actionPerformed(ActionEvent event) {
+
+    	frame.duplicateAccount(entry);
+        
+    }
+    
+}
