@@ -183,7 +183,7 @@ public class Account extends LockItem implements Transferable, Serializable
 	public Object clone()
 	{
 		Account copy = (Account)super.clone();
-		copy.vault = vault.clone();
+		copy.vault = (vault == null) ? null : vault.clone();
 		return copy;
 	}
 

@@ -45,7 +45,7 @@ final class AccountTableModel extends AbstractTableModel
 			return a.getType();
 
 		case 3:
-			return a.getParent();
+			return a.getGroup();
 			
 		case 4:
 			return a.getCreatedText();

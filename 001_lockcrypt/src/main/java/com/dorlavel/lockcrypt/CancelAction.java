@@ -30,7 +30,7 @@ final class CancelAction extends AbstractAction {
     {
         // Response 2 means cancel; it is set before dispose so the caller can read it once the
         // dialog closes.
-        dialog.setResponse( 2 );
+        dialog.result = 2;
         dialog.dispose();
     }
 }

@@ -14,7 +14,7 @@ final class CloseDialogListener implements ActionListener
 			       	
 	public final void actionPerformed(ActionEvent event) 
 	{
-		// Closes the dialog without calling save(), unlike DismissAction.
+		// Closes the dialog without calling setCancelResult(), unlike DismissAction.
 		this.dialog.dispose();
 	}
 }

@@ -27,10 +27,10 @@ final class ConfirmCloseListener implements ActionListener {
     public final void actionPerformed( ActionEvent ae )
     {
         // An invalid response keeps the dialog open and leaves the response unchanged.
-        if ( dialog.isResponseValid() )
+        if ( ConfirmDialog.validateInput( dialog ) )
         {
             // Response 0 means accept, the same value that OkListener uses.
-            dialog.setResponse( 0 );
+            ConfirmDialog.setOkResult( dialog, 0 );
             dialog.dispose();
         }
     }

@@ -16,8 +16,8 @@ final class ConfirmCloseListener2 implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent e) {
-		if (TypeEditDialog.isModified(frame)) {
-			TypeEditDialog.setResult(frame, 0);
+		if (frame.validateFields()) {
+			frame.result = 0;
 			frame.dialog.dispose();
 		}
 	}

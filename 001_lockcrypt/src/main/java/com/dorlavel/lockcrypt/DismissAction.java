@@ -16,8 +16,8 @@ final class DismissAction extends AbstractAction
 	
 	public final void actionPerformed(ActionEvent e) 
 	{
-	    // save(2) runs before dispose(), while the dialog still exists.
-	    this.dialog.save(2);
+	    // setCancelResult runs before dispose(), while the dialog still exists.
+	    ConfirmDialog.setCancelResult(this.dialog, 2);
 	    this.dialog.dispose();
 	}
 }

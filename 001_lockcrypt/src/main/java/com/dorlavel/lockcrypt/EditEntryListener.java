@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Selects the account captured at construction, not the frame's current selection.
+ * Edits the account captured at construction, not the frame's current selection.
  */
 final class EditEntryListener implements ActionListener {
 
@@ -20,7 +20,7 @@ final class EditEntryListener implements ActionListener {
 
     public final void actionPerformed(ActionEvent event) {
 
-    	frame.selectAccount(entry);
+    	frame.showAccountDialog(entry, true);
         
     }
     

@@ -16,10 +16,10 @@ final class EntryTypeItemListener implements ItemListener {
 	public final void itemStateChanged(final ItemEvent itemevent) {
 		// Keeps the existing type object while its name still matches; otherwise the type is
 		// looked up by name.
-		if (owner.selectedType == null || !owner.selectedType.getName().equals(owner.typeCombo.getSelectedItem())) {
-			owner.detailPanel.setAccountType((AccountType) owner.accountTypes.get(LayoutHelper.indexOfNamedItem((String) owner.typeCombo.getSelectedItem(), owner.accountTypes, "types")));
+		if (owner.fallbackType == null || !owner.fallbackType.getName().equals(owner.typeCombo.getSelectedItem())) {
+			owner.account.setVault((AccountType) owner.accountTypes.get(LayoutHelper.indexOfNamedItem((String) owner.typeCombo.getSelectedItem(), owner.accountTypes, "types")));
 		} else {
-			owner.detailPanel.setAccountType(owner.selectedType);
+			owner.account.setVault(owner.fallbackType);
 		}
 		owner.refreshFields();
 	}

@@ -3,14 +3,16 @@ package com.dorlavel.lockcrypt;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JDialog;
 
 /**
- * Escape closes the password generator without choosing a password.
+ * Escape closes the dialog (the password generator, the account editor) and nothing else; the
+ * dialog's result stays as it was.
  */
 final class EscapeKeyAction extends AbstractAction {
-	private PasswordGeneratorDialog dialog;
+	private JDialog dialog;
 	
-	EscapeKeyAction(PasswordGeneratorDialog parent) {
+	EscapeKeyAction(JDialog parent) {
 		dialog = parent;
 	}
 	

@@ -33,59 +33,59 @@ final class FieldOptionListener implements ActionListener {
         {
             // Reset the selection and rename the field
             source.setSelectedIndex( 0 );
-            mainWindow.createNewField( (String) source.getItemAt( 0 ), true );
+            MainWindow.editFieldName( mainWindow, (String) source.getItemAt( 0 ), true );
         }
         else if ( value.equals( mainWindow.bundle.getString( "DELFIELD" ) ) )
         {
             // Store the current field values first
-            AccountType at = mainWindow.editor.getAccountType();
+            AccountType at = mainWindow.account.getVault();
             // Edits still in the text fields are saved to the editor before the change, otherwise
             // the refresh would discard them. Every field of the account type is expected to be in
-            // mainWindow.fields.
-            for ( String name : at.fields.keySet() )
+            // mainWindow.fieldInputs.
+            for ( String name : (java.util.Set<String>) at.fields.keySet() )
             {
-                mainWindow.editor.setField( name, 
-                        ( ( JTextField ) mainWindow.fields.get( name ) ).getText() );
+                mainWindow.account.setField( name, 
+                        ( ( JTextField ) mainWindow.fieldInputs.get( name ) ).getText() );
             }
-            mainWindow.editor.removeField( (String) source.getItemAt( 0 ) );
+            mainWindow.account.removeField( (String) source.getItemAt( 0 ) );
             // Refresh display
-            mainWindow.refresh();
+            mainWindow.refreshFields();
         }
         else if ( value.equals( mainWindow.bundle.getString( "MARKASPASSWORD" ) ) )
         {
-            AccountType at = mainWindow.editor.getAccountType();
-            for ( String name : at.fields.keySet() )
+            AccountType at = mainWindow.account.getVault();
+            for ( String name : (java.util.Set<String>) at.fields.keySet() )
             {
-                mainWindow.editor.setField( name, ( ( JTextField ) 
-                        mainWindow.fields.get( name ) ).getText() );
+                mainWindow.account.setField( name, ( ( JTextField ) 
+                        mainWindow.fieldInputs.get( name ) ).getText() );
             }
-            mainWindow.editor.markAsPassword( (String) source.getItemAt( 0 ) );
+            mainWindow.account.hideField( (String) source.getItemAt( 0 ) );
             // Refresh display
-            mainWindow.refresh();
+            mainWindow.refreshFields();
         }
         else if ( value.equals( mainWindow.bundle.getString( "PHONENUMBER" ) ) )
         {
-            AccountType at = mainWindow.editor.getAccountType();
-            for ( String name : at.fields.keySet() )
+            AccountType at = mainWindow.account.getVault();
+            for ( String name : (java.util.Set<String>) at.fields.keySet() )
             {
-                mainWindow.editor.setField( name, ( ( JTextField ) 
-                        mainWindow.fields.get( name ) ).getText() );
+                mainWindow.account.setField( name, ( ( JTextField ) 
+                        mainWindow.fieldInputs.get( name ) ).getText() );
             }
-            mainWindow.editor.markAsPhone( (String) source.getItemAt( 0 ) );
+            mainWindow.account.protectField( (String) source.getItemAt( 0 ) );
             // Refresh display
-            mainWindow.refresh();
+            mainWindow.refreshFields();
         }
         else if ( value.equals( mainWindow.bundle.getString( "MARKASURL" ) ) )
         {
-            AccountType at = mainWindow.editor.getAccountType();
-            for ( String name : at.fields.keySet() )
+            AccountType at = mainWindow.account.getVault();
+            for ( String name : (java.util.Set<String>) at.fields.keySet() )
             {
-                mainWindow.editor.setField( name, ( ( JTextField ) 
-                        mainWindow.fields.get( name ) ).getText() );
+                mainWindow.account.setField( name, ( ( JTextField ) 
+                        mainWindow.fieldInputs.get( name ) ).getText() );
             }
-            mainWindow.editor.markAsUrl( (String) source.getItemAt( 0 ) );
+            mainWindow.account.exposeField( (String) source.getItemAt( 0 ) );
             // Refresh display
-            mainWindow.refresh();
+            mainWindow.refreshFields();
         }
     }
 }

@@ -19,7 +19,7 @@ final class InsertVariableListener implements ActionListener {
 
         // Inserts the button's command wrapped in dollar signs at the caret; Username becomes
         // $Username$.
-        dialog.configArea.insert("$" + buttonText + "$", dialog.configArea
+        dialog.txtConfig.insert("$" + buttonText + "$", dialog.txtConfig
                 .getCaretPosition());
         
     }

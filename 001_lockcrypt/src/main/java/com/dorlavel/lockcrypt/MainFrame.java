@@ -292,7 +292,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         String target;
         if (startupFile != null && startupFile.length() > 0) target = startupFile; else target = dbFilePath;
         File checkFile = new File(target);
-        if (!checkFile.exists()) firstLoad = true;
+        if (dbMode.equals("text") && !checkFile.exists()) firstLoad = true;
         autoLocker = new IdleMonitor(this, autoLockSeconds);
         if (firstLoad) {
             MainFrame mainframe = this;
@@ -2271,12 +2271,17 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 groups.remove(LayoutHelper.indexOf(newName, groups));
             }
             addGroup(new AccountGroup(newName, groupDialog.getParentName(), true));
-            if (editing) {
+            if (editing && !oldName.equals(newName)) {
                 findTreeNode(rootNode, group).removeFromParent();
                 ((AccountGroup) groups.get(LayoutHelper.indexOf(oldName, groups))).markDeleted();
                 for (Account account : (ArrayList<Account>) accounts) {
                     if (account.getGroup().equals(oldName)) {
                         account.setGroup(newName);
+                    }
+                }
+                for (AccountGroup subgroup : (ArrayList<AccountGroup>) groups) {
+                    if (oldName.equals(subgroup.getParentName()) && !subgroup.isDeleted()) {
+                        subgroup.setGroup(newName);
                     }
                 }
             }

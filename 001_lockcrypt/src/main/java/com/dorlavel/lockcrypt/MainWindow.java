@@ -89,7 +89,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         
         // hook the escape key
         final KeyStroke escapeKey = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false);
-        final Action escapeAction = new EscapeAction(this);
+        final Action escapeAction = new EscapeKeyAction(this);
         getRootPane().getInputMap(javax.swing.JComponent.WHEN_IN_FOCUSED_WINDOW).put(escapeKey, "ESCAPE");
         getRootPane().getActionMap().put("ESCAPE", escapeAction);
 
@@ -129,7 +129,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
             	groupCombo.addItem(curGroupVault.getName());
             }
         }
-        groupCombo.setSelectedItem(account.getParent());
+        groupCombo.setSelectedItem(account.getGroup());
         
         LayoutHelper.setGridBag(constraints, 1, 1, GridBagConstraints.REMAINDER, 1, 2, GridBagConstraints.NORTHWEST, 1.0);
         fieldPanel.add(groupCombo, constraints);
@@ -141,7 +141,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         typeLabel.setLabelFor(typeCombo);
         for(final Iterator iterator1 = accountTypes.iterator(); iterator1.hasNext();) {
             final AccountType curAccountVault = (AccountType)iterator1.next();
-            if(!curAccountVault.hidden) {
+            if(!curAccountVault.isDeleted) {
             	typeCombo.addItem(curAccountVault.getName());
             }
         }
@@ -193,7 +193,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         fieldPanel.add(typeCombo, constraints);
         // The listener is added only after the initial selection is made, so setting up the combo
         // does not count as a type change.
-        typeCombo.addItemListener(new TypeChangeListener(this));
+        typeCombo.addItemListener(new EntryTypeItemListener(this));
         
         buttonPanel = new JPanel();
         buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.LINE_AXIS));
@@ -207,7 +207,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         	addButton.setActionCommand("add");
         	addButton.setText(bundle.getString("ADD"));
         }
-        cancelButton.addActionListener(new CancelListener(this));
+        cancelButton.addActionListener(new DialogCloser(this));
         final JButton configButton = new JButton(bundle.getString("CONFIGAUTOTYPE"));
         configButton.addActionListener(new ConfigAutoTypeListener(this));
         try 
@@ -406,7 +406,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         iconCaptionBox.add(Box.createHorizontalGlue());
         
         final JButton iconSelectButton = new JButton("");
-        iconSelectButton.addActionListener(new IconHelpListener(this));
+        iconSelectButton.addActionListener(new IconsNeededListener(this));
         iconSelectButton.setHorizontalAlignment(SwingConstants.LEFT);
         try 
         {
@@ -495,7 +495,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
             int rows = 0;
             int columns = 0;
             for(int i = 0; i < iconCount; i++) {
-                listModel.add(Constants.ICON_NAMES[i]);
+                listModel.addValue(Constants.ICON_NAMES[i]);
                 iconIndexes.put(Constants.ICON_NAMES[i], new int[] {
                     rows, columns
                 });
@@ -507,14 +507,14 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
                 }
             }
 
-            listModel.rebuild();
+            listModel.rebuildGrid();
             iconTable = new JTable(listModel);
             iconTable.setTableHeader(null);
             iconTable.setShowGrid(false);
             iconTable.setRowHeight(38);
             iconTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             iconTable.setCellSelectionEnabled(true);
-            final IconCellRenderer iconRenderer = new IconCellRenderer();
+            final TypeIconRenderer iconRenderer = new TypeIconRenderer();
             for(int i = 0; i < columnWidth; i++) {
                 TableColumn curColumn = iconTable.getColumnModel().getColumn(i);
                 curColumn.setCellRenderer(iconRenderer);
@@ -621,7 +621,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
 	 * The value argument is ignored; the return code is always reset to 0.
 	 */
 	static int resetReturnCode(final MainWindow window, final int value) {
-		window.returnCode = 0;
+		window.result = 0;
 		return 0;
 	}
 
@@ -647,8 +647,8 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
 			}
 			// The sequence is stored only when the dialog returns 0; any other code leaves the
 			// existing value as it is.
-			if(autoTypeDialog.getReturnCode() == 0) {
-				window.fieldValues.put("~}!AutoType", autoTypeDialog.getSequence());
+			if(autoTypeDialog.getResult() == 0) {
+				window.fieldValues.put("~}!AutoType", autoTypeDialog.getConfig());
 			}
 			return;
 		}
@@ -673,8 +673,8 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
 				window.account.setFieldValue(key, input.getText());
 			}
 		}
-		final FieldNameDialog nameDialog = new FieldNameDialog(window, window.account, fieldName, rename, window.bundle);
-		if(nameDialog.getReturnCode() == 0) {
+		final FrmAddField nameDialog = new FrmAddField(window, window.account, fieldName, rename, window.bundle);
+		if(nameDialog.getResult() == 0) {
 			final String newName = nameDialog.getFieldName();
 			if(rename) {
 				window.account.getVault().renameField(fieldName, newName);

@@ -27,9 +27,9 @@ final class OkListener implements ActionListener {
     public final void actionPerformed( ActionEvent ae )
     {
         // An invalid response leaves the dialog open, so the user can correct the input.
-        if ( dialog.isResponseValid() )
+        if ( dialog.isValidFieldName() )
         {
-            dialog.setResponse( 0 );
+            dialog.result = 0;
             dialog.dispose();
         }
     }

@@ -52,12 +52,12 @@ final class PasswordGenListener implements ActionListener {
     {
         // The generator dialog is expected to be modal, so getPassword() is read only after the
         // user has closed it.
-        PasswordGeneratorDialog pgd = new PasswordGeneratorDialog( owner.window, owner.bundle );
-        Point p = owner.window.getLocation();
+        PasswordGeneratorDialog pgd = new PasswordGeneratorDialog( owner.dialog, owner.bundle );
+        Point p = owner.dialog.getLocation();
         // This centres the dialog over the window. For example, a window at x=100 that is 800
         // wide, with a 400-wide dialog, puts the dialog at x=300.
-        pgd.setLocation( p.x + ( owner.window.getWidth() - pgd.getWidth() ) / 2, 
-                p.y + ( owner.window.getHeight() - pgd.getHeight() ) / 2 );
+        pgd.setLocation( p.x + ( owner.dialog.getWidth() - pgd.getWidth() ) / 2, 
+                p.y + ( owner.dialog.getHeight() - pgd.getHeight() ) / 2 );
         pgd.setVisible( true );
         final String nPass = pgd.getPassword();
         // An empty result means nothing was generated, so the field and the indicators stay as
@@ -65,7 +65,7 @@ final class PasswordGenListener implements ActionListener {
         if ( nPass.length() > 0 )
         {
             // Update the field
-            JTextField entropy = ( JTextField) owner.fields.get( fieldName );
+            JTextField entropy = ( JTextField) owner.fieldInputs.get( fieldName );
             entropy.setText( nPass );
             
             // Also update the strength indicators!

@@ -14,9 +14,9 @@ final class RecordToggleListener implements ActionListener {
 		// Swaps itself for a RecordActionListener so the next click goes there. Clicks while not
 		// recording do nothing.
 		if (dialog.recording) {
-			dialog.recordButton.removeActionListener(this);
-			dialog.recordButton.addActionListener(new RecordActionListener(dialog));
-			dialog.finishRecording();
+			dialog.btnRecord.removeActionListener(this);
+			dialog.btnRecord.addActionListener(new RecordActionListener(dialog));
+			dialog.stopRecording();
 		}
 	}
 }

@@ -11,6 +11,6 @@ final class SearchFieldListener implements ActionListener {
 
 	public final void actionPerformed(final ActionEvent actionevent) {
 		// Searches with the field's raw text; no trimming happens here.
-		frame.findMatchingAccounts(frame.searchField.getText());
+		frame.searchAccounts(frame.searchField.getText());
 	}
 }

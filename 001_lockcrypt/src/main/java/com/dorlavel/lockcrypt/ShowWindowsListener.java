@@ -17,14 +17,14 @@ final class ShowWindowsListener implements ActionListener {
     }
     
     /**
-     * Does nothing without an auto-typer. Otherwise it lists the getBundle strings in a modal
+     * Does nothing without an auto-typer. Otherwise it lists the helper's open windows in a modal
      * combo box. setVisible blocks until that dialog is closed, and closing disposes it.
      */
     public final void actionPerformed(ActionEvent event) {
     	
     	if(mainWindow.autoTyper!=null){
     		
-    		final String[] windows = mainWindow.autoTyper.getBundle();
+    		final String[] windows = mainWindow.autoTyper.findWindows();
     		
     		final JDialog window = new JDialog(mainWindow.rootFrame, "Windows", true);
 

@@ -36,7 +36,7 @@ final class TreeClickListener extends MouseAdapter {
 					
 					if (e.getButton() == MouseEvent.BUTTON1) {
 						if (e.getClickCount() == 2) {
-							// selectedAccount is set before selectItem runs.
+							// selectedAccount is set before showAccountDialog runs.
 							window.selectedAccount = account;
 							
 							window.showAccountDialog(account, true);

@@ -118,7 +118,7 @@ public final class TypeEditDialog extends BaseDialog {
         
         if (!type.getName().isEmpty()) {
             nameField.setText(type.getName());
-            fieldsArea.setText(LayoutHelper.join(type.fields,"\n"));
+            fieldsArea.setText(LayoutHelper.join(type.fieldNames,"\n"));
         }
         
         JLabel notesLabel = new JLabel(messages.getString("NOTES"));
@@ -231,7 +231,7 @@ public final class TypeEditDialog extends BaseDialog {
                     messages.getString("ERR_TYPENAMEINVALID"), JOptionPane.ERROR_MESSAGE);
             return false;
         }
-        LayoutHelper.getUniqueName(name, existingTypes, "types");
+        LayoutHelper.indexOfNamedItem(name, existingTypes, "types");
         // A field list of only whitespace is rejected.
         if (fields.trim().length() == 0) {
             JOptionPane.showMessageDialog(this, messages.getString("ERR_FIELDSINVALID_DESC"),

@@ -23,10 +23,10 @@ final class WaitTagInserter implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent evt) {
         // get the user to choose the interval to wait
-        FrmPromptDelay idd = new FrmPromptDelay((BrowserBridge) editor.bridge);
-        if (idd.showDialog() == JOptionPane.OK_OPTION) {
+        FrmPromptDelay idd = new FrmPromptDelay((BrowserBridge) editor.owner);
+        if (idd.getResult() == JOptionPane.OK_OPTION) {
             // insert wait tag
-            editor.configArea.insert("{Wait:" + idd.getDelay() + "}", editor.configArea.getCaretPosition());
+            editor.txtConfig.insert("{Wait:" + idd.getDelay() + "}", editor.txtConfig.getCaretPosition());
         }
     }
 }

@@ -35,7 +35,7 @@ public class FirefoxSocket extends Thread {
 			sock = new ServerSocket(1556, 2, InetAddress.getByName("localhost"));		
 			serverSock = sock;
 		} catch (Exception ex) {
-			JOptionPane.showMessageDialog(null, parent.getLanguage().getString("ERROR") + "#200: " + parent.getLanguage().getString("ERR_STARTFIREFOXSERVER") + ": " + ex.getLocalizedMessage(), parent.getLanguage().getString("ERROR"), JOptionPane.INFORMATION_MESSAGE);
+			JOptionPane.showMessageDialog(null, parent.getBundle().getString("ERROR") + "#200: " + parent.getBundle().getString("ERR_STARTFIREFOXSERVER") + ": " + ex.getLocalizedMessage(), parent.getBundle().getString("ERROR"), JOptionPane.INFORMATION_MESSAGE);
 		}
 	}
 	
@@ -70,7 +70,7 @@ public class FirefoxSocket extends Thread {
 		if (serverSock != null) {
 			try {
 				serverSock.close();
-				if (parent.getDebug()) {
+				if (parent.isDebugEnabled()) {
 					JOptionPane.showMessageDialog(null, "Stopped firefox server", "Information", JOptionPane.INFORMATION_MESSAGE);
 				}
 			} catch (Exception ignore) {};
@@ -124,17 +124,17 @@ public class FirefoxSocket extends Thread {
 					String response = "";
 					
 					if (type.equals("REQUEST")) {					// request passwords
-						response = this.parent.findPasswords(jso.getString("URL"));
+						response = this.parent.findMatchingAccounts(jso.getString("URL"));
 					} else if (type.equals("PING")) {				// check we are running
 						response = "PONG";
 					} else if (type.equals("SAVE")) {				// save a password we submitted
-						response = this.parent.savePassword(jso);
+						response = this.parent.saveLoginFromJson(jso);
 					} else if (type.equals("NAMEENQUIRY")) {		// what's the name of the account for this domain
-						response = this.parent.findPasswordNames(jso.getString("URL"));
+						response = this.parent.suggestAccounts(jso.getString("URL"));
 					} else if (type.equals("EXPORT")) {				// export to Firefox
-						response = this.parent.exportToFirefox();
+						response = this.parent.exportAccountsJson();
 					} else if (type.equals("IMPORT")) {				// import from Firefox
-						response = this.parent.importFromFirefox(jso.getString("accounts"));
+						response = this.parent.importFirefoxPasswords(jso.getString("accounts"));
 					} else if (type.equals("CHECKIFEXISTS")) {		// Check if an account exists in the DB with the same name as the one in JSON (used by firefox import)
 						response = this.parent.checkAccountExists(jso);
 					}

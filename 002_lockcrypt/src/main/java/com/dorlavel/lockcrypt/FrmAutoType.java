@@ -40,11 +40,11 @@ import javax.swing.ListCellRenderer;
 import org.json.JSONObject;
 
 public class FrmAutoType extends BaseDialog implements BrowserBridge {
-	private BrowserBridge owner;
-	private boolean recording = false;
+	BrowserBridge owner;
+	boolean recording = false;
 	private JComboBox cboWindowName;
-	private JTextArea txtConfig;
-	private JButton btnRecord;
+	JTextArea txtConfig;
+	JButton btnRecord;
 	private AutoTyper autoTyper = new AutoTyper(this);
 	private ArrayList<String> fields;
 	private int FRAMEWIDTH = 450;
@@ -57,14 +57,14 @@ public class FrmAutoType extends BaseDialog implements BrowserBridge {
 		// The dialog is parented only when the owner is itself a JDialog; any other owner gives a
 		// dialog with no parent, though it is still centred on the owner's parent window further
 		// down.
-		super(owner instanceof JDialog ? (JDialog) owner : null, owner.getLanguage().getString("AUTOTYPE"), true);
+		super(owner instanceof JDialog ? (JDialog) owner : null, owner.getBundle().getString("AUTOTYPE"), true);
 		this.owner = owner;
 		this.fields = fields;
 
 		// When no connection is possible the dialog is disposed before any component is built, so
 		// every field but owner and fields stays null; the caller has to check this case before
 		// calling getConfig.
-		if (!autoTyper.canConnect()) {
+		if (!autoTyper.ping(false)) {
 			dispose();
 			return;
 		}
@@ -87,12 +87,12 @@ public class FrmAutoType extends BaseDialog implements BrowserBridge {
 
 		/* Target Window */
 		LayoutHelper.setConstraints(c, cury, 0, 1, 1, 0, GridBagConstraints.NORTHWEST, 0.5);
-		JLabel lblTargetWindow = new JLabel(owner.getLanguage().getString("TARGETWINDOW") + ":");
+		JLabel lblTargetWindow = new JLabel(owner.getBundle().getString("TARGETWINDOW") + ":");
 		lblTargetWindow.setMinimumSize(new Dimension(80, 10));
 		content.add(lblTargetWindow, c);
-		// The list is editable, so the target can be a typed title that getWindows does not list;
+		// The list is editable, so the target can be a typed title that findWindows does not list;
 		// getConfig and validateAutoType read the selected item, which then holds that text.
-		cboWindowName = new JComboBox(autoTyper.getWindows());
+		cboWindowName = new JComboBox(autoTyper.findWindows());
 		lblTargetWindow.setLabelFor(cboWindowName);
 		cboWindowName.setEditable(true);
 		cboWindowName.setRenderer(new WindowListRenderer());			
@@ -102,7 +102,7 @@ public class FrmAutoType extends BaseDialog implements BrowserBridge {
 
 		/* Configuration */
 		LayoutHelper.setConstraints(c, cury, 0, 1, 1, 0, GridBagConstraints.NORTHWEST, 0.5);
-		JLabel lblGeneratedConfig = new JLabel(owner.getLanguage().getString("CONFIGURATION") + ":");
+		JLabel lblGeneratedConfig = new JLabel(owner.getBundle().getString("CONFIGURATION") + ":");
 		content.add(lblGeneratedConfig, c);
 
 		LayoutHelper.setConstraints(c, cury, 1, 0, 1, 1, GridBagConstraints.NORTHWEST, 1);
@@ -122,16 +122,16 @@ public class FrmAutoType extends BaseDialog implements BrowserBridge {
 		buttonBox.setLayout(new BoxLayout(buttonBox, BoxLayout.LINE_AXIS));
 
 		/* Tools dropdown */
-		JButton btnTools = new JButton(owner.getLanguage().getString("MNU_TOOLS"));
+		JButton btnTools = new JButton(owner.getBundle().getString("MNU_TOOLS"));
 		
 		JPopupMenu mnuTools = new JPopupMenu();
 		
 			// The Help listener is an inner class and needs a final copy of the constructor
 			// argument to reach the language bundle.
 			final BrowserBridge fOwner = owner;
-			MouseMenuItem itmHelp = new MouseMenuItem(owner.getLanguage().getString("MNU_HELP"));
-			MouseMenuItem itmInsertDelay = new MouseMenuItem(owner.getLanguage().getString("INSERTDELAY"));
-			JMenu mnuInsertField = new JMenu(owner.getLanguage().getString("INSERTFIELD"));
+			MouseMenuItem itmHelp = new MouseMenuItem(owner.getBundle().getString("MNU_HELP"));
+			MouseMenuItem itmInsertDelay = new MouseMenuItem(owner.getBundle().getString("INSERTDELAY"));
+			JMenu mnuInsertField = new JMenu(owner.getBundle().getString("INSERTFIELD"));
 			
 		/* Help */
 		itmHelp.addActionListener(new ActionListener() {
@@ -149,10 +149,10 @@ public class FrmAutoType extends BaseDialog implements BrowserBridge {
 						} else if (new File(System.getProperty("ProgramFiles(x86)") + "\\LockCrypt.chm").exists()) {
 							Runtime.getRuntime().exec("hh.exe -mapid 15561 " + System.getProperty("ProgramFiles(x86)") + "\\LockCrypt\\LockCrypt.chm");
 						} else {
-							JOptionPane.showMessageDialog(null, fOwner.getLanguage().getString("ERROR") + "#214: " + fOwner.getLanguage().getString("ERR_HELPNOTFOUND"), fOwner.getLanguage().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+							JOptionPane.showMessageDialog(null, fOwner.getBundle().getString("ERROR") + "#214: " + fOwner.getBundle().getString("ERR_HELPNOTFOUND"), fOwner.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 						}
 					} catch (IOException er)  {
-						JOptionPane.showMessageDialog(null, fOwner.getLanguage().getString("ERROR") + "#213: " + fOwner.getLanguage().getString("ERR_HELPNOTFOUND"), fOwner.getLanguage().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+						JOptionPane.showMessageDialog(null, fOwner.getBundle().getString("ERROR") + "#213: " + fOwner.getBundle().getString("ERR_HELPNOTFOUND"), fOwner.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 					}
 				}
 		});
@@ -189,10 +189,10 @@ public class FrmAutoType extends BaseDialog implements BrowserBridge {
 		btnDDTools.getMenu().setInvoker(this);
 		
 		/* Start Recording */
-		btnRecord = new JButton(owner.getLanguage().getString("RECORDACTION"));
+		btnRecord = new JButton(owner.getBundle().getString("RECORDACTION"));
 
-		JButton btnSave = new JButton(owner.getLanguage().getString("SAVE"));
-		JButton btnCancel = new JButton(owner.getLanguage().getString("CANCEL"));
+		JButton btnSave = new JButton(owner.getBundle().getString("SAVE"));
+		JButton btnCancel = new JButton(owner.getBundle().getString("CANCEL"));
 
 		btnTools.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -251,16 +251,16 @@ public class FrmAutoType extends BaseDialog implements BrowserBridge {
 		setMinimumSize(new Dimension(300, 200));
 		setPreferredSize(new Dimension(FRAMEWIDTH, 330));
 		pack();
-		setLocationRelativeTo(owner.getParentWindow());
+		setLocationRelativeTo(owner.getFrame());
 		// The dialog is modal, so setVisible blocks until it is disposed, and callers read result
 		// and getConfig afterwards.
 		setVisible(true);
 	}
 
-	public ResourceBundle getLanguage() { return owner.getLanguage(); }
+	public ResourceBundle getBundle() { return owner.getBundle(); }
 
-	public Component getParentWindow() { return thisDialog; }
-	public boolean getDebug() { return owner.getDebug(); }
+	public Component getFrame() { return thisDialog; }
+	public boolean isDebugEnabled() { return owner.isDebugEnabled(); }
 
 	/**
 	 * The result is a JSON object with keys "target" and "config". If no window is selected,
@@ -299,28 +299,28 @@ public class FrmAutoType extends BaseDialog implements BrowserBridge {
 		Object selectedWindow = cboWindowName.getSelectedItem();
 		if (selectedWindow == null || selectedWindow.toString().trim().length() == 0) {
 			valid = false;
-			JOptionPane.showMessageDialog(thisDialog, owner.getLanguage().getString("ERR_WINDOWNAMEBLANK"));
+			JOptionPane.showMessageDialog(thisDialog, owner.getBundle().getString("ERR_WINDOWNAMEBLANK"));
 		} else if (txtConfig.getText().trim().length() == 0) {
 			valid = false;
-			JOptionPane.showMessageDialog(thisDialog, owner.getLanguage().getString("ERR_CONFIGBLANK"));
+			JOptionPane.showMessageDialog(thisDialog, owner.getBundle().getString("ERR_CONFIGBLANK"));
 		}
 
 		return valid;
 	}
 
-	private void startRecording() {
+	void startRecording() {
 		recording = true;
-		btnRecord.setText(owner.getLanguage().getString("STOPRECORDING"));
+		btnRecord.setText(owner.getBundle().getString("STOPRECORDING"));
 		// The recording flag is set before recordAction runs, so a click on Stop while recording
 		// is in progress is accepted.
 		autoTyper.recordAction();
 	}
 
-	private void stopRecording() {
+	void stopRecording() {
 		recording = false;
-		btnRecord.setText(owner.getLanguage().getString("RECORDACTION"));
+		btnRecord.setText(owner.getBundle().getString("RECORDACTION"));
 		// The recording replaces the whole configuration text and does not insert at the caret.
-		txtConfig.setText(autoTyper.getRecordedAction());
+		txtConfig.setText(autoTyper.getAction());
 	}
 
 	class WindowListRenderer extends JLabel implements ListCellRenderer {

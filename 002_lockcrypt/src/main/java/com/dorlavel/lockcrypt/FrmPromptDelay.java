@@ -36,7 +36,7 @@ public class FrmPromptDelay extends BaseDialog
 	{
 		// Only a JDialog owner becomes the parent window. Any other owner gives a null parent and
 		// is used just for text and positioning.
-		super( (owner instanceof JDialog) ? (JDialog) owner : null, owner.getLanguage().getString(
+		super( (owner instanceof JDialog) ? (JDialog) owner : null, owner.getBundle().getString(
 				"INSERTDELAY"), true);
 
 		this.owner = owner;
@@ -61,7 +61,7 @@ public class FrmPromptDelay extends BaseDialog
 		GridBagConstraints c = new GridBagConstraints();
 
 		int cury = 0;
-		JLabel lblDelay = new JLabel(owner.getLanguage().getString("DELAYINMILLIS"));
+		JLabel lblDelay = new JLabel(owner.getBundle().getString("DELAYINMILLIS"));
 		LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
 		content.add(lblDelay, c);
 
@@ -79,7 +79,7 @@ public class FrmPromptDelay extends BaseDialog
 
 		cury++;
 
-		JButton btnOk = new JButton(owner.getLanguage().getString("OK"));
+		JButton btnOk = new JButton(owner.getBundle().getString("OK"));
 		buttonBox.add(btnOk);
 		btnOk.addActionListener(new ActionListener()
 		{
@@ -95,7 +95,7 @@ public class FrmPromptDelay extends BaseDialog
 			}
 		});
 		buttonBox.add(Box.createHorizontalStrut(5));
-		JButton btnCancel = new JButton(owner.getLanguage().getString("CANCEL"));
+		JButton btnCancel = new JButton(owner.getBundle().getString("CANCEL"));
 		buttonBox.add(btnCancel);
 		btnCancel.addActionListener(new ActionListener()
 		{
@@ -123,7 +123,7 @@ public class FrmPromptDelay extends BaseDialog
 		setMaximumSize(new Dimension(300, 200));
 		pack();
 
-		setLocationRelativeTo(owner.getParentWindow());
+		setLocationRelativeTo(owner.getFrame());
 		setVisible(true);
 	}
 
@@ -144,8 +144,8 @@ public class FrmPromptDelay extends BaseDialog
 				// as well.
 				if (!Character.isDigit(inp.charAt(i)))
 				{
-					JOptionPane.showMessageDialog(thisDialog, owner.getLanguage().getString(
-							"ERR_DELAYNOTNUMBER"), owner.getLanguage().getString("ERROR"),
+					JOptionPane.showMessageDialog(thisDialog, owner.getBundle().getString(
+							"ERR_DELAYNOTNUMBER"), owner.getBundle().getString("ERROR"),
 							JOptionPane.ERROR_MESSAGE);
 
 					valid = false;

@@ -1,0 +1,22 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Add/Save in the account editor: closes it with result 0 once the name is valid.
+ */
+final class SaveAccountListener implements ActionListener {
+	private MainWindow window;
+	
+	SaveAccountListener(MainWindow w) {
+		window = w;
+	}
+	
+	public final void actionPerformed(ActionEvent e) {
+		if (MainWindow.validateName(window)) {
+			MainWindow.resetReturnCode(window, 0);
+			window.dispose();
+		}
+	}
+}
