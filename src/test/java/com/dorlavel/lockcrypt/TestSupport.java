@@ -1,0 +1,185 @@
+package com.dorlavel.lockcrypt;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.prefs.Preferences;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
+
+/**
+ * Drives the program as a user would, under a real (virtual) display: the setup wizard, the
+ * password prompt, buttons of modal dialogs.
+ */
+final class TestSupport {
+	static final String PASSWORD = "secret";
+
+	private TestSupport() {}
+
+	/** The program's preferences, cleared, with the servers and the auto-lock off. */
+	static Preferences freshPrefs() throws Exception {
+		Preferences prefs = Preferences.userNodeForPackage(MainFrame.class);
+		prefs.clear();
+		prefs.putBoolean("setenablefirefox", false);
+		prefs.putBoolean("setenableautotype", false);
+		prefs.putInt("setautolock", 0);
+		prefs.flush();
+		return prefs;
+	}
+
+	static File tempDatabase() throws Exception {
+		File db = File.createTempFile("lockcrypt", ".lce");
+		db.delete();
+		db.deleteOnExit();
+		return db;
+	}
+
+	static void onEdt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	static <T> T onEdt(Callable<T> c) throws Exception {
+		AtomicReference<T> ref = new AtomicReference<T>();
+		AtomicReference<Exception> err = new AtomicReference<Exception>();
+		SwingUtilities.invokeAndWait(() -> {
+			try { ref.set(c.call()); } catch (Exception e) { err.set(e); }
+		});
+		if (err.get() != null) throw err.get();
+		return ref.get();
+	}
+
+	interface Check { boolean ok() throws Exception; }
+
+	static void waitFor(String what, Check check) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!check.ok()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(50);
+		}
+	}
+
+	/** All components of the given type below c. */
+	static <T extends Component> List<T> all(Container c, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) found.add(type.cast(child));
+			if (child instanceof Container) found.addAll(all((Container) child, type));
+		}
+		return found;
+	}
+
+	static AbstractButton button(Container c, String text) {
+		for (AbstractButton b : all(c, AbstractButton.class))
+			if (text.equals(b.getText()) && b.isShowing()) return b;
+		throw new AssertionError("no button " + text);
+	}
+
+	static void click(Container c, String text) throws Exception {
+		onEdt(() -> button(c, text).doClick());
+	}
+
+	/** The showing modal dialog of the given class (or any dialog if type is JDialog). */
+	static <T extends JDialog> T dialog(Class<T> type) throws Exception {
+		AtomicReference<T> ref = new AtomicReference<T>();
+		waitFor(type.getSimpleName(), () -> {
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing()) { ref.set(type.cast(w)); return true; }
+			return false;
+		});
+		return ref.get();
+	}
+
+	/** In the background, waits for the next dialog with a button of that text and presses it. */
+	static Thread answer(String buttonText) {
+		Thread t = new Thread(() -> {
+			try {
+				waitFor("a dialog with " + buttonText, () -> {
+					for (Window w : Window.getWindows())
+						if (w instanceof JDialog && w.isShowing())
+							for (AbstractButton b : all((Container) w, AbstractButton.class))
+								if (buttonText.equals(b.getText()) && b.isShowing()) {
+									SwingUtilities.invokeLater(b::doClick);
+									return true;
+								}
+					return false;
+				});
+			} catch (Exception e) { throw new RuntimeException(e); }
+		});
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
+	/**
+	 * First start: the program shows the setup wizard; this fills it in (English, the password
+	 * twice, a text file at db, sample accounts or not) and returns the main window.
+	 */
+	static MainFrame firstStart(File db, String password, boolean samples) throws Exception {
+		AtomicReference<MainFrame> frame = new AtomicReference<MainFrame>();
+		Thread start = new Thread(() -> frame.set(new MainFrame(new String[0])));
+		start.setDaemon(true);
+		start.start();
+		SetupDialog wizard = dialog(SetupDialog.class);
+		onEdt(() -> {
+			for (int r = 0; r < wizard.languageTable.getRowCount(); r++)
+				for (int c = 0; c < wizard.languageTable.getColumnCount(); c++)
+					if ("en_GB".equals(wizard.languageTable.getValueAt(r, c)))
+						wizard.languageTable.changeSelection(r, c, false, false);
+		});
+		click(wizard, "Next");
+		onEdt(() -> {
+			wizard.passwordField.setText(password);
+			wizard.confirmPasswordField.setText(password);
+		});
+		click(wizard, "Next");
+		onEdt(() -> wizard.dbFileField.setText(db.getPath()));
+		click(wizard, "Next");
+		onEdt(() -> all(wizard, JCheckBox.class).get(0).setSelected(samples));
+		click(wizard, "Finish");
+		start.join(20000);
+		waitFor("the database file", () -> db.exists());
+		return frame.get();
+	}
+
+	/** A database made by a first start and saved (the wizard saves before adding the types). */
+	static void createDatabase(File db, boolean samples) throws Exception {
+		freshPrefs();
+		MainFrame first = firstStart(db, PASSWORD, samples);
+		onEdt(() -> first.saveDatabase(null, false, true));
+		close(first);
+	}
+
+	/** A later start: the password prompt in the main window; the password is typed and OK pressed. */
+	static MainFrame start(File db, String password) throws Exception {
+		MainFrame frame = onEdt(() -> new MainFrame(new String[] {db.getPath()}));
+		unlock(frame, password);
+		return frame;
+	}
+
+	/** Types the password into the window's prompt and presses OK, then waits for the loading. */
+	static void unlock(MainFrame frame, String password) throws Exception {
+		waitFor("the password prompt", () -> onEdt(() -> all(frame, JPasswordField.class).size() == 1));
+		onEdt(() -> all(frame, JPasswordField.class).get(0).setText(password));
+		click(frame, frame.bundle.getString("OK"));
+		waitForIdle(frame);
+	}
+
+	/** Waits until the progress window of a load or save is gone. */
+	static void waitForIdle(MainFrame frame) throws Exception {
+		waitFor("loading", () -> onEdt(() -> frame.progressFrame == null || !frame.progressFrame.isDisplayable()));
+		onEdt(() -> {});
+	}
+
+	static void close(MainFrame frame) throws Exception {
+		if (frame != null) onEdt(frame::dispose);
+	}
+}
