@@ -37,7 +37,7 @@ public final class AccountGroup extends LockItem implements Transferable, Serial
 	}
 
 	public AccountGroup(String name, String extras, boolean isEncrypted, long created, long modified) {
-		super(name, extras, false, created, modified);
+		super(name, extras, isEncrypted, created, modified);
 		new EventListenerList();
 		if (children == null)
 			children = new Vector();

@@ -2034,9 +2034,19 @@ public final class MainFrame extends JFrame implements BrowserBridge {
 
     public final String saveLoginFromJson(JSONObject loginJson) {
         String result = "";
+        // While locked the lists are empty and the window shows the password prompt.
+        if (masterPassword == null) {
+            return "Not logged in to LockCrypt";
+        }
         try {
             String suppliedName = URLDecoder.decode(loginJson.getString("Name"), "utf8");
-            int _result = LayoutHelper.indexOf(suppliedName, accounts);
+            // Deleted accounts stay in the list under their names: replace the live one.
+            int _result = -1;
+            for (int i = 0; i < accounts.size(); i++) {
+                if (!((Account) accounts.get(i)).isDeleted() && ((Account) accounts.get(i)).getName().equals(suppliedName)) {
+                    _result = i;
+                }
+            }
             if (_result >= 0) {
                 Account _deleteAccount = (Account)accounts.get(_result);
                 LockItem _deleteNode = findTreeNode(rootNode, _deleteAccount);

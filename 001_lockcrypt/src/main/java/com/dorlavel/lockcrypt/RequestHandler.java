@@ -33,20 +33,22 @@ final class RequestHandler extends Thread
 				org.json.JSONObject req = new org.json.JSONObject(input.toString());
 				String type = req.getString("type");
 				String str = "";
+				// The frame's lists and tree belong to the event thread: its answers are made there.
 				if(type.equals("REQUEST"))
-					str = frame.findMatchingAccounts(req.getString("URL"));
+					str = onEventThread(() -> frame.findMatchingAccounts(req.getString("URL")));
 				else if(type.equals("PING"))
 					str = "PONG";
 				else if(type.equals("SAVE"))
-					str = frame.saveLoginFromJson(req);
+					str = onEventThread(() -> frame.saveLoginFromJson(req));
 				else if(type.equals("NAMEENQUIRY"))
-					str = frame.suggestAccounts(req.getString("URL"));
+					str = onEventThread(() -> frame.suggestAccounts(req.getString("URL")));
 				else if(type.equals("EXPORT"))
-					str = frame.exportAccountsJson();
+					str = onEventThread(() -> frame.exportAccountsJson());
 				else if(type.equals("IMPORT"))
-					str = frame.importFirefoxPasswords(req.getString("accounts"));
+					// the logins may come as a JSON array or as its text
+					str = onEventThread(() -> frame.importFirefoxPasswords(req.get("accounts").toString()));
 				else if(type.equals("CHECKIFEXISTS"))
-					str = frame.checkAccountExists(req);
+					str = onEventThread(() -> frame.checkAccountExists(req));
 				System.out.println("Received " + type);
 				out.print(str);
 			}
@@ -62,6 +64,21 @@ final class RequestHandler extends Thread
 		catch(IOException e)
 		{
 			e.printStackTrace();
+		}
+	}
+	
+	/** Runs the work on the event thread and waits for its answer; its exception is rethrown. */
+	private static String onEventThread(java.util.concurrent.Callable<String> work) throws Exception
+	{
+		java.util.concurrent.FutureTask<String> task = new java.util.concurrent.FutureTask<String>(work);
+		javax.swing.SwingUtilities.invokeLater(task);
+		try
+		{
+			return task.get();
+		}
+		catch(java.util.concurrent.ExecutionException e)
+		{
+			throw (e.getCause() instanceof Exception) ? (Exception)e.getCause() : e;
 		}
 	}
 	

@@ -278,7 +278,8 @@ final class SettingsLoader extends SwingWorker<Void, Void> {
 				cipher = Cipher.getInstance(cipherTransformation);
 				cipher.init(Cipher.DECRYPT_MODE, aeskeySpec, ivSpec);
 
-				st.executeQuery("SELECT * FROM groups");
+				// groups is a reserved word in MySQL 8, so it is quoted as everywhere else
+				st.executeQuery("SELECT * FROM `groups`");
 				ResultSet set = st.getResultSet();
 
 				while(set.next()){
