@@ -6,7 +6,8 @@ executable) on localhost:1557. This script is a small working replacement for
 it on X11. It was written only from AutoTyper's calls (both copies of
 AutoTyper.java), MainFrame.closeApplication / MainFrame.autotypeAccount and
 FrmAutoType.java. It does its work by calling the `xdotool` command (Debian
-package "xdotool") and uses only the Python 3 standard library.
+package "xdotool"; recording also uses xinput and xmodmap, see below) and uses
+only the Python 3 standard library.
 
 Protocol, as AutoTyper speaks it: each request uses a new TCP connection and
 sends one XML <method> element, ending with "\n" (a doautotype config may
@@ -24,8 +25,7 @@ itself contain newlines):
   <method name="doautotype"><param name="target">TITLE</param>
       <param name="config">SEQUENCE</param></method>
                                  no reply is read; the client closes at once
-                                 (the 002 client XML-escapes & < >; the 001
-                                 client sends the text raw)
+                                 (AutoTyper XML-escapes & < > in both)
   <method name="shutdown" />     sent by closeApplication; no reply is read
 
 The client sets a 150 ms read timeout, so every reply starts at once.
@@ -42,11 +42,17 @@ values before sending):
   {Keys:...}           recorded keys, read with the same syntax
   {MouseClick:L,x,y} {MouseDown:L,x,y} {MouseUp:L,x,y}  (R = right button)
 
-Recording: X11 plus xdotool cannot see key presses or clicks, so recordaction
-only watches for the next window the user activates. getaction returns that
-window as <window title="..."/> (AutoTyper ignores this element) and no
-<action> elements. So the configuration text in FrmAutoType becomes empty,
-just as it would after a real recording in which nothing was captured.
+Recording: recordaction starts watching the keys pressed and the mouse
+buttons clicked (with "xinput test-xi2", Debian package "xinput", and the
+keymap from "xmodmap -pke", package "x11-xserver-utils"), and the next window
+the user activates. Input to the window that was active at the start (the
+AutoType dialog: its Stop button) is left out. getaction ends the recording
+and returns <window title="..."/> for the activated window (AutoTyper ignores
+this element), then in order <action type="leftclick|rightclick">x,y</action>
+for each click and <action type="keys">...</action> for each run of keys,
+written in the config syntax above; AutoTyper turns them into
+{MouseClick:L,x,y} and {Keys:...}. Without xinput or xmodmap only the window
+is recorded, and the configuration text in FrmAutoType becomes empty.
 
 Usage:  python3 stubs/autotype_helper.py [--port N] [--verbose]
         (or set the AUTOTYPE_PORT environment variable; default 1557)
@@ -102,10 +108,18 @@ def xdo(*args, timeout=10.0, quiet=False):
 
 
 def visible_window_ids():
-    rc, out = xdo("search", "--onlyvisible", "--name", ".")
-    if rc not in (0, 1):  # 1 = nothing found
-        return []
-    return [int(line) for line in out.split() if line.strip().isdigit()]
+    """The named top-level windows: children of the root window, or, under a
+    window manager that puts each window into an unnamed frame, the children
+    of those frames. (Toolkits' own named inner windows lie deeper.)"""
+    for depth in (1, 2):
+        rc, out = xdo("search", "--onlyvisible", "--maxdepth", depth,
+                      "--name", ".")
+        if rc not in (0, 1):  # 1 = nothing found
+            return []
+        ids = [int(line) for line in out.split() if line.strip().isdigit()]
+        if ids:
+            return ids
+    return []
 
 
 def window_name(wid):
@@ -420,6 +434,165 @@ def do_autotype(target, config):
 # recording
 # --------------------------------------------------------------------------
 
+# Keys and clicks are seen with xinput (Debian package "xinput"), which prints
+# the X server's raw input events; xmodmap (package "x11-xserver-utils") gives
+# the keymap that turns their key codes into characters. Without these two
+# programs only the activated window is recorded.
+
+KEYSYM_CHARS = dict((sym, ch) for ch, sym in CHAR_KEYSYMS.items()
+                    if ch not in "\n\t")
+KEYSYM_TOKENS = {"KP_Enter": "ENTER", "ISO_Left_Tab": "TAB"}
+for _tok, _sym in SPECIAL_KEYS.items():
+    KEYSYM_TOKENS.setdefault(_sym, _tok)
+MODIFIER_KEYSYMS = {"Shift_L": "+", "Shift_R": "+", "Control_L": "^",
+                    "Control_R": "^", "Alt_L": "%", "Alt_R": "%",
+                    "Meta_L": "%", "Meta_R": "%"}
+SENDKEYS_SPECIAL = "+^%~(){}[]"
+XI_EVENT_RE = re.compile(r"^EVENT type \d+ \((\w+)\)")
+XI_DETAIL_RE = re.compile(r"^\s+detail:\s*(\d+)")
+
+
+def load_keymap():
+    """{keycode: [keysym names]} from xmodmap, or None."""
+    try:
+        p = subprocess.run(["xmodmap", "-pke"], stdout=subprocess.PIPE,
+                           stderr=subprocess.PIPE, timeout=5)
+    except (OSError, subprocess.SubprocessError):
+        return None
+    keymap = {}
+    for line in p.stdout.decode("utf-8", "replace").splitlines():
+        m = re.match(r"\s*keycode\s+(\d+)\s*=\s*(.*)$", line)
+        if m:
+            keymap[int(m.group(1))] = m.group(2).split()
+    return keymap or None
+
+
+def keysym_char(sym):
+    if len(sym) == 1:
+        return sym
+    if sym in KEYSYM_CHARS:
+        return KEYSYM_CHARS[sym]
+    if re.match(r"^KP_\d$", sym):
+        return sym[3]
+    m = re.match(r"^U([0-9A-Fa-f]{4,6})$", sym)
+    return chr(int(m.group(1), 16)) if m else None
+
+
+def key_token(syms, held):
+    """One key press in the config syntax ("a", "{+}", "+a", "^c", "{TAB}"),
+    or None for keys that are not recorded."""
+    mods = "".join(m for m in "+^%" if m in held)
+    sym = syms[0] if syms else "NoSymbol"
+    if sym in KEYSYM_TOKENS and keysym_char(sym) is None:
+        return mods + "{" + KEYSYM_TOKENS[sym] + "}"
+    shifted = "+" in held and len(syms) > 1 and syms[1] != "NoSymbol"
+    ch = keysym_char(syms[1] if shifted else sym)
+    if ch is None:
+        return None
+    if "^" in held or "%" in held:       # a shortcut: modifiers + the key
+        ch = keysym_char(sym) or ch
+        return mods + ("{%s}" % ch if ch in SENDKEYS_SPECIAL else ch.lower())
+    if "+" in held and not shifted and ch.isalpha():
+        ch = ch.upper()
+    if ch == " ":
+        return " "
+    return "{%s}" % ch if ch in SENDKEYS_SPECIAL else ch
+
+
+class InputRecorder:
+    """Records key presses and mouse clicks while it runs, leaving out those
+    that go to the window that was active when it started (the AutoType
+    dialog itself: its Stop button, its keys)."""
+
+    def __init__(self, own_window):
+        self.own_window = own_window
+        self.own_rect = None
+        self.actions = []            # [type, payload]
+        self.active = own_window     # the active window, polled
+        self.running = True
+        self.proc = None
+        self.keymap = load_keymap()
+        if own_window is not None:
+            rc, out = xdo("getwindowgeometry", "--shell", own_window)
+            g = dict(l.split("=", 1) for l in out.split() if "=" in l)
+            try:
+                self.own_rect = tuple(int(g[k]) for k in
+                                      ("X", "Y", "WIDTH", "HEIGHT"))
+            except (KeyError, ValueError):
+                pass
+        if self.keymap is None:
+            warn("xmodmap not found: keys and clicks are not recorded")
+            return
+        try:
+            self.proc = subprocess.Popen(
+                ["stdbuf", "-oL", "xinput", "test-xi2", "--root"],
+                stdout=subprocess.PIPE, stderr=subprocess.DEVNULL)
+        except OSError as e:
+            warn("xinput not started (%s): keys and clicks are not recorded" % e)
+            return
+        threading.Thread(target=self.read, daemon=True).start()
+        threading.Thread(target=self.poll, daemon=True).start()
+
+    def poll(self):
+        while self.running:
+            self.active = active_window()
+            time.sleep(0.05)
+
+    def add(self, kind, payload):
+        if kind == "keys" and self.actions and self.actions[-1][0] == "keys":
+            self.actions[-1][1] += payload
+        else:
+            self.actions.append([kind, payload])
+
+    def read(self):
+        held = set()
+        event = None
+        for raw in self.proc.stdout:
+            line = raw.decode("utf-8", "replace")
+            m = XI_EVENT_RE.match(line)
+            if m:
+                event = m.group(1)
+                continue
+            m = XI_DETAIL_RE.match(line)
+            if not m or event is None:
+                continue
+            detail, kind, event = int(m.group(1)), event, None
+            if kind in ("RawKeyPress", "RawKeyRelease"):
+                syms = self.keymap.get(detail, [])
+                mod = MODIFIER_KEYSYMS.get(syms[0] if syms else "")
+                if mod:
+                    (held.add if kind == "RawKeyPress" else held.discard)(mod)
+                elif kind == "RawKeyPress" and self.running and (
+                        self.own_window is None or self.active != self.own_window):
+                    token = key_token(syms, held)
+                    if token:
+                        self.add("keys", token)
+            elif kind == "RawButtonPress" and detail in (1, 3) and self.running:
+                rc, out = xdo("getmouselocation", "--shell")
+                g = dict(l.split("=", 1) for l in out.split() if "=" in l)
+                try:
+                    x, y = int(g["X"]), int(g["Y"])
+                except (KeyError, ValueError):
+                    continue
+                r = self.own_rect
+                if r and r[0] <= x < r[0] + r[2] and r[1] <= y < r[1] + r[3]:
+                    continue                 # a click on the AutoType dialog
+                self.add("leftclick" if detail == 1 else "rightclick",
+                         "%d,%d" % (x, y))
+
+    def stop(self):
+        """Ends the recording; returns the actions as [type, payload] pairs."""
+        time.sleep(0.05)                      # let xinput report the last input
+        self.running = False
+        if self.proc is not None:
+            self.proc.terminate()
+            try:
+                self.proc.wait(timeout=2)
+            except subprocess.TimeoutExpired:
+                self.proc.kill()
+        return [a for a in self.actions if a[1]]
+
+
 class Recorder:
     def __init__(self):
         self.lock = threading.Lock()
@@ -427,6 +600,7 @@ class Recorder:
         self.generation = 0
         self.start_window = None
         self.result = None          # (id, title) of the window activated
+        self.input = None           # InputRecorder of the running recording
 
     def start(self):
         with self.lock:
@@ -435,7 +609,17 @@ class Recorder:
             self.active = True
             self.result = None
             self.start_window = active_window()
+            old, self.input = self.input, None
+        if old is not None:
+            old.stop()
         log("recording started; active window", self.start_window)
+        rec = InputRecorder(self.start_window)
+        with self.lock:
+            if gen == self.generation:
+                self.input = rec
+                rec = None
+        if rec is not None:                   # stopped meanwhile
+            rec.stop()
         threading.Thread(target=self.poll, args=(gen,), daemon=True).start()
 
     def poll(self, gen):
@@ -456,12 +640,14 @@ class Recorder:
             time.sleep(0.1)
 
     def stop(self):
-        """Ends the recording; returns (was_recording, result)."""
+        """Ends the recording; returns (was_recording, window, actions)."""
         with self.lock:
             was = self.active
             self.active = False
             self.generation += 1
-            return was, self.result
+            result, rec, self.input = self.result, self.input, None
+        actions = rec.stop() if rec is not None else []
+        return was, result, actions
 
 
 recorder = Recorder()
@@ -508,11 +694,28 @@ def decode(data):
 
 class Handler(socketserver.BaseRequestHandler):
 
+    def setup(self):
+        self.send_lock = threading.Lock()
+
     def send(self, text):
-        try:
-            self.request.sendall(text.encode("utf-8"))
-        except OSError:
-            pass
+        with self.send_lock:
+            try:
+                self.request.sendall(text.encode("utf-8"))
+            except OSError:
+                pass
+
+    def keep_alive(self):
+        """Sends a space every 50 ms until the returned event is set: the
+        client gives up after 150 ms without data, and xdotool can take
+        longer than that on a busy machine (white space between XML elements
+        means nothing)."""
+        done = threading.Event()
+
+        def tick():
+            while not done.wait(0.05):
+                self.send(" ")
+        threading.Thread(target=tick, daemon=True).start()
+        return done
 
     def read_request(self):
         """Reads until one whole <method> element is in; for doautotype
@@ -578,29 +781,42 @@ class Handler(socketserver.BaseRequestHandler):
         # The client gives up after 150 ms without data, so the head goes out
         # first and each window as soon as its title is known.
         self.send(XML_HEAD + "<windows>")
-        seen = set()
-        for wid in visible_window_ids():
-            title = window_name(wid)
-            if title is None:
-                continue
-            title = BAD_XML_CHARS.sub("", title)
-            if not title.strip() or title in seen:
-                continue
-            seen.add(title)
-            self.send('<window title="%s"/>' % xml_escape(title))
+        alive = self.keep_alive()
+        try:
+            seen = set()
+            for wid in visible_window_ids():
+                title = window_name(wid)
+                if title is None:
+                    continue
+                title = BAD_XML_CHARS.sub("", title)
+                if not title.strip() or title in seen:
+                    continue
+                seen.add(title)
+                self.send('<window title="%s"/>' % xml_escape(title))
+        finally:
+            alive.set()
         self.send("</windows>")
 
     def get_action(self):
-        was_recording, result = recorder.stop()
+        # The client waits at most 150 ms for each piece: the head goes first.
+        self.send(XML_HEAD + "<actions>")
+        alive = self.keep_alive()
+        try:
+            was_recording, result, actions = recorder.stop()
+        finally:
+            alive.set()
         if not was_recording:
             # AutoTyper treats an <error> element as failure.
-            self.send(XML_HEAD + "<actions><error>not recording</error></actions>")
+            self.send("<error>not recording</error></actions>")
             return
         body = ""
         if result:
             body = '<window title="%s"/>' % xml_escape(result[1])
-        # No <action> elements: key presses and clicks are not recorded.
-        self.send(XML_HEAD + "<actions>%s</actions>" % body)
+        # The recorded keys and clicks, in order, one attribute each (AutoTyper
+        # reads the first attribute and the first text child).
+        for kind, payload in actions:
+            body += '<action type="%s">%s</action>' % (kind, xml_escape(payload))
+        self.send(body + "</actions>")
 
     def autotype(self, text):
         t = TARGET_RE.search(text)

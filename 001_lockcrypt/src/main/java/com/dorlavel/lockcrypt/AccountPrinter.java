@@ -23,6 +23,8 @@ final class AccountPrinter implements Printable
 		for (int i = 0; i < accounts.size(); i++)
 		{
 			Account account = (Account) accounts.get(i);
+			// A blank line between blocks, none after the last (it could fill a page of its own).
+			if (i > 0) lines.add("");
 			// The account name starts each block; "~" marks it for the bold font.
 			lines.add("~" + account.getName());
 			lines.add(bundle.getString("TYPE") + ": " + account.getType());
@@ -45,7 +47,6 @@ final class AccountPrinter implements Printable
 				for (int j = 0; j < noteLines.length; j++)
 					lines.add("    " + noteLines[j]);
 			}
-			lines.add("");
 		}
 	}
 	

@@ -14,7 +14,12 @@ final class ExportCopyListener implements ActionListener
       
    public final void actionPerformed(ActionEvent e)
    {
-      // Acts on the selected account, passing true as the extra flag.
+      // With a group selected in the tree the item edits that group; otherwise it acts on the
+      // selected account, passing true as the extra flag.
+      if (mainWindow.accountTree.getSelectedNode() instanceof AccountGroup) {
+         mainWindow.showGroupDialog((AccountGroup) mainWindow.accountTree.getSelectedNode(), true);
+         return;
+      }
       mainWindow.showAccountDialog(mainWindow.selectedAccount, true);
    }
 }

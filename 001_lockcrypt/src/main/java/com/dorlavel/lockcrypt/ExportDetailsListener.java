@@ -14,7 +14,12 @@ final class ExportDetailsListener implements ActionListener
    
    public final void actionPerformed(ActionEvent e)
    {
-      // Acts on whichever account is selected in the main window when clicked.
+      // With a group selected in the tree the item reads "Delete group" and deletes that group;
+      // otherwise it acts on whichever account is selected in the main window when clicked.
+      if (mainWindow.accountTree.getSelectedNode() instanceof AccountGroup) {
+         mainWindow.removeGroup((AccountGroup) mainWindow.accountTree.getSelectedNode(), true);
+         return;
+      }
       mainWindow.removeAccount(mainWindow.selectedAccount);
    }
 }

@@ -1692,6 +1692,14 @@ public final class MainFrame extends JFrame implements BrowserBridge {
     }
 
     private void applyLookAndFeel() {
+        // The constructor runs off the event thread; swapping the UI of the shown window there
+        // races the event thread's painting and can throw out of the constructor.
+        if (!SwingUtilities.isEventDispatchThread()) {
+            try {
+                SwingUtilities.invokeAndWait(this::applyLookAndFeel);
+            } catch (Exception ex) { }
+            return;
+        }
         try {
             if (lookAndFeelName.equals("JGoodies")) {
                 PlasticXPLookAndFeel.setPlasticTheme(new ExperienceRoyale());
@@ -1867,7 +1875,8 @@ public final class MainFrame extends JFrame implements BrowserBridge {
     public final void onTreeSelection(DefaultMutableTreeNode selectedComponent) {
         if (selectedComponent instanceof Account) {
             Account account = (Account) selectedComponent;
-            if (selectedAccount != null && account != null && !selectedAccount.equals(account)) {
+            // shown on every selection: the last account shown may be selected again after a group
+            if (account != null) {
                 selectAccount(account);
             }
             setMenuState(1);
@@ -2422,7 +2431,8 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                             .replace("\\{", "{{}")
                             .replace("\\}", "{}}")
                             .replace("\\\\", "\\");
-                    // $FieldName$ placeholders are replaced with the account's field values
+                    // $FieldName$ placeholders are replaced with the account's field values, whose
+                    // key-syntax characters are wrapped in braces so that they are typed as they are
                     Pattern pattern = Pattern.compile("\\$.[^\\$]+\\$");
                     Matcher matcher = pattern.matcher(config);
                     int lastEnd = 0;
@@ -2432,7 +2442,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                         lastEnd = matcher.end();
                         String fieldName = config.substring(matcher.start() + 1, matcher.end() - 1);
                         if (account.hasField(fieldName)) {
-                            buffer.append(account.getField(fieldName));
+                            buffer.append(account.getField(fieldName).replaceAll("[%^+~(){}]", "{$0}"));
                             continue;
                         }
                         buffer.append(fieldName);
@@ -2511,6 +2521,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                     if (searchText.indexOf(terms[t]) >= 0) {
                         results.add(account);
                         matchCount++;
+                        break;
                     }
                 }
             }

@@ -1,0 +1,215 @@
+package com.dorlavel.lockcrypt;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.prefs.Preferences;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreePath;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * MySQL storage mode against a real server. The connection comes from the system properties
+ * lockcrypt.db.host/name/user/password or the environment LOCKCRYPT_DB_HOST/NAME/USER/PASSWORD,
+ * by default localhost, lockcrypt, lockcrypt, lockcrypt.
+ */
+public class MySqlStorageTest {
+	private static final String HOST = setting("host", "localhost");
+	private static final String NAME = setting("name", "lockcrypt");
+	private static final String USER = setting("user", "lockcrypt");
+	private static final String PASS = setting("password", "lockcrypt");
+
+	private final List<MainFrame> frames = new ArrayList<MainFrame>();
+
+	@Before
+	public void emptyServer() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:mysql://" + HOST + "/" + NAME, USER, PASS);
+				Statement st = c.createStatement()) {
+			st.executeUpdate("DROP TABLE IF EXISTS `settings`, `types`, `groups`, `accounts`");
+		}
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		for (MainFrame f : frames) TestSupport.close(f);
+	}
+
+	/**
+	 * Setup with MySQL, import a .lce file, save, restart; delete an account loaded from the
+	 * server, save, restart: the imported groups and accounts come back, the deleted one does not,
+	 * and the website type keeps its id "__pass".
+	 */
+	@Test
+	public void saveAndReloadKeepsTypeIdsDeletionsAndImportedItems() throws Exception {
+		File lce = TestSupport.tempDatabase();
+		TestSupport.createDatabase(lce, true); // a text database with the sample accounts
+
+		MainFrame first = firstStartMySql(TestSupport.PASSWORD);
+		assertEquals("__pass", websiteType(first).getId());
+		importFile(first, lce, TestSupport.PASSWORD);
+		int imported = first.accounts.size();
+		assertTrue("imported accounts", imported > 1);
+		TestSupport.onEdt(() -> first.saveDatabase(null, false, true));
+		TestSupport.close(first);
+
+		MainFrame second = startMySql(TestSupport.PASSWORD);
+		assertEquals("imported accounts stored", imported, second.accounts.size());
+		assertEquals("imported groups stored", 3, second.groups.size());
+		Account gone = account(second, "Garage Lock");
+		TestSupport.onEdt(() -> {
+			second.accountTree.setSelectionPath(new TreePath(gone.getPath()));
+			second.removeAccount(gone);
+		});
+		TestSupport.onEdt(() -> second.saveDatabase(null, false, true));
+		TestSupport.close(second);
+
+		MainFrame third = startMySql(TestSupport.PASSWORD);
+		assertEquals(imported - 1, third.accounts.size());
+		assertNull("deleted account", find(third, "Garage Lock"));
+		Account kept = account(third, "Harold Zoid");
+		assertTrue("account shown in its group",
+				TestSupport.onEdt(() -> kept.getParent() != null && "Other".equals(kept.getParent().toString())));
+		assertEquals("__pass", websiteType(third).getId());
+		assertEquals(TestSupport.PASSWORD, third.masterPassword);
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() throws Exception {
+		TestSupport.close(firstStartMySql(TestSupport.PASSWORD));
+
+		MainFrame frame = TestSupport.onEdt(() -> new MainFrame(new String[0]));
+		frames.add(frame);
+		Thread error = TestSupport.answer("OK");
+		TestSupport.onEdt(() -> TestSupport.all(frame, JPasswordField.class).get(0).setText("wrong"));
+		TestSupport.click(frame, frame.bundle.getString("OK"));
+		error.join(10000);
+		assertFalse("error shown", error.isAlive());
+		assertNull(frame.masterPassword);
+		assertTrue(frame.accountTypes.isEmpty());
+
+		TestSupport.unlock(frame, TestSupport.PASSWORD);
+		assertEquals(TestSupport.PASSWORD, frame.masterPassword);
+		assertFalse(frame.accountTypes.isEmpty());
+	}
+
+	private static String setting(String key, String def) {
+		String v = System.getProperty("lockcrypt.db." + key);
+		if (v == null) v = System.getenv("LOCKCRYPT_DB_" + key.toUpperCase());
+		return v == null || v.isEmpty() ? def : v;
+	}
+
+	/** First start with fresh preferences: the setup wizard with storage mode MySQL, no samples. */
+	private MainFrame firstStartMySql(String password) throws Exception {
+		TestSupport.freshPrefs();
+		AtomicReference<MainFrame> frame = new AtomicReference<MainFrame>();
+		Thread start = new Thread(() -> frame.set(new MainFrame(new String[0])));
+		start.setDaemon(true);
+		start.start();
+		SetupDialog wizard = TestSupport.dialog(SetupDialog.class);
+		TestSupport.onEdt(() -> {
+			for (int r = 0; r < wizard.languageTable.getRowCount(); r++)
+				for (int c = 0; c < wizard.languageTable.getColumnCount(); c++)
+					if ("en_GB".equals(wizard.languageTable.getValueAt(r, c)))
+						wizard.languageTable.changeSelection(r, c, false, false);
+		});
+		TestSupport.click(wizard, "Next");
+		TestSupport.onEdt(() -> {
+			wizard.passwordField.setText(password);
+			wizard.confirmPasswordField.setText(password);
+		});
+		TestSupport.click(wizard, "Next");
+		TestSupport.onEdt(() -> {
+			wizard.dbModeCombo.setSelectedItem("MySQL");
+			field(wizard, "DBHOST").setText(HOST);
+			field(wizard, "DBUSER").setText(USER);
+			field(wizard, "DBPASS").setText(PASS);
+			field(wizard, "DBDATABASE").setText(NAME);
+		});
+		TestSupport.click(wizard, "Next");
+		TestSupport.onEdt(() -> TestSupport.all(wizard, JCheckBox.class).get(0).setSelected(false));
+		TestSupport.click(wizard, "Finish");
+		start.join(20000);
+		assertNotNull("main window", frame.get());
+		frames.add(frame.get());
+		assertEquals("mysql", Preferences.userNodeForPackage(MainFrame.class).get("setdbmode", ""));
+		return frame.get();
+	}
+
+	/** The showing text field the wizard labels with the given bundle key. */
+	private static JTextComponent field(SetupDialog wizard, String key) {
+		String text = wizard.bundle.getString(key);
+		for (JLabel l : TestSupport.all(wizard, JLabel.class))
+			if (text.equals(l.getText()) && l.isShowing()) return (JTextComponent) l.getLabelFor();
+		throw new AssertionError("no field " + key);
+	}
+
+	/** A later start in MySQL mode: the password prompt, then the load from the server. */
+	private MainFrame startMySql(String password) throws Exception {
+		MainFrame frame = TestSupport.onEdt(() -> new MainFrame(new String[0]));
+		frames.add(frame);
+		TestSupport.unlock(frame, password);
+		return frame;
+	}
+
+	/** File > Import of a .lce file as the import dialog runs it, answering its password prompt. */
+	private static void importFile(MainFrame frame, File lce, String password) throws Exception {
+		Thread prompt = new Thread(() -> {
+			try {
+				TestSupport.waitFor("the file's password prompt", () -> {
+					for (java.awt.Window w : java.awt.Window.getWindows())
+						if (w instanceof JDialog && w.isShowing()
+								&& TestSupport.all((JDialog) w, JPasswordField.class).size() == 1) {
+							JDialog d = (JDialog) w;
+							SwingUtilities.invokeLater(() -> {
+								TestSupport.all(d, JPasswordField.class).get(0).setText(password);
+								for (AbstractButton b : TestSupport.all(d, AbstractButton.class))
+									if ("OK".equals(b.getText())) b.doClick();
+							});
+							return true;
+						}
+					return false;
+				});
+			} catch (Exception e) { throw new RuntimeException(e); }
+		});
+		prompt.setDaemon(true);
+		prompt.start();
+		String path = lce.getCanonicalPath();
+		TestSupport.onEdt(() -> frame.loadDatabase(path, true));
+		prompt.join(20000);
+		TestSupport.waitForIdle(frame);
+	}
+
+	private static AccountType websiteType(MainFrame frame) {
+		for (AccountType t : (ArrayList<AccountType>) frame.accountTypes)
+			if (t.getName().equals(frame.bundle.getString("WEBSITE"))) return t;
+		throw new AssertionError("no website type");
+	}
+
+	private static Account find(MainFrame frame, String name) {
+		for (Account a : (ArrayList<Account>) frame.accounts)
+			if (a.getName().equals(name)) return a;
+		return null;
+	}
+
+	private static Account account(MainFrame frame, String name) {
+		Account a = find(frame, name);
+		assertNotNull(name, a);
+		return a;
+	}
+}
