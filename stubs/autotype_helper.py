@@ -562,8 +562,12 @@ class InputRecorder:
                 mod = MODIFIER_KEYSYMS.get(syms[0] if syms else "")
                 if mod:
                     (held.add if kind == "RawKeyPress" else held.discard)(mod)
-                elif kind == "RawKeyPress" and self.running and (
-                        self.own_window is None or self.active != self.own_window):
+                    continue
+                if kind != "RawKeyPress" or not self.running:
+                    continue
+                if self.own_window is not None and self.active == self.own_window:
+                    self.active = active_window()   # the poll may lag behind
+                if self.own_window is None or self.active != self.own_window:
                     token = key_token(syms, held)
                     if token:
                         self.add("keys", token)

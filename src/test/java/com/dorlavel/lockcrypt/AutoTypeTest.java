@@ -109,7 +109,7 @@ public class AutoTypeTest {
 		assertEquals("$First Name${TAB}{Wait:300}", TestSupport.onEdt(() -> dialog.txtConfig.getText()));
 
 		TestSupport.click(dialog, frame.bundle.getString("SAVE"));
-		TestSupport.click(editor, frame.bundle.getString("SAVE"));
+		closeEditor(editor, "SAVE");
 		JSONObject stored = new JSONObject(account("Harold Zoid").getField("AutoType"));
 		assertEquals(TARGET, stored.getString("target"));
 		assertEquals("$First Name${TAB}{Wait:300}", stored.getString("config"));
@@ -120,7 +120,7 @@ public class AutoTypeTest {
 				TestSupport.onEdt(() -> again.txtConfig.getText()));
 		TestSupport.onEdt(() -> again.txtConfig.setText("changed"));
 		TestSupport.click(again, frame.bundle.getString("CANCEL"));
-		TestSupport.click(editor, frame.bundle.getString("SAVE"));
+		closeEditor(editor, "SAVE");
 		assertEquals("$First Name${TAB}{Wait:300}",
 				new JSONObject(account("Harold Zoid").getField("AutoType")).getString("config"));
 	}
@@ -142,7 +142,7 @@ public class AutoTypeTest {
 		assertEquals("{Keys:rec{+}1{ENTER}}", TestSupport.onEdt(() -> dialog.txtConfig.getText()));
 		assertEquals(frame.bundle.getString("RECORDACTION"), TestSupport.onEdt(() -> dialog.btnRecord.getText()));
 		TestSupport.click(dialog, frame.bundle.getString("CANCEL"));
-		TestSupport.click(editor, frame.bundle.getString("CANCEL"));
+		closeEditor(editor, "CANCEL");
 	}
 
 	@Test
@@ -157,7 +157,7 @@ public class AutoTypeTest {
 		long start = System.currentTimeMillis();
 		TestSupport.onEdt(() -> toolsItem(frame.bundle.getString("AUTOTYPESELECTED")).doClick());
 		String line = "Harold\tp+a^s%s~(x){y} &lt;z> & <+1 {ok}\n";
-		TestSupport.waitFor("the keys in the target window", () -> typedText().length() >= before.length() + line.length());
+		TestSupport.waitFor("the keys in the target window", () -> typedText().length() > before.length() && typedText().endsWith("\n"));
 		assertEquals(before + line, typedText());
 		assertTrue("the wait is kept", System.currentTimeMillis() - start >= 1500);
 	}
@@ -206,7 +206,7 @@ public class AutoTypeTest {
 		TestSupport.waitFor("the editor again", () -> TestSupport.onEdt(() -> System.getProperty("os.name").equals(os)));
 		for (Window w : Window.getWindows())
 			assertFalse("no AutoType dialog", w instanceof FrmAutoType && w.isShowing());
-		TestSupport.click(editor, frame.bundle.getString("SAVE"));
+		closeEditor(editor, "SAVE");
 		assertEquals("{\"target\":\"x\",\"config\":\"y\"}", account("Harold Zoid").getField("AutoType"));
 	}
 
@@ -250,6 +250,12 @@ public class AutoTypeTest {
 		Account account = account(name);
 		SwingUtilities.invokeLater(() -> frame.showAccountDialog(account, true));
 		return TestSupport.dialog(FrmAddAccount.class);
+	}
+
+	/** Presses the editor's Save or Cancel and waits until the main window has taken the result. */
+	private void closeEditor(FrmAddAccount editor, String key) throws Exception {
+		TestSupport.click(editor, frame.bundle.getString(key));
+		TestSupport.onEdt(() -> {});
 	}
 
 	/** Presses the editor's AutoType button, on the Windows path it is written for. */

@@ -14,6 +14,7 @@ import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -240,6 +241,7 @@ public class EditingTest {
 		popup("Membership", "DELGROUP");
 		no.join(10000);
 		assertFalse(no.isAlive());
+		settle();
 		assertNotNull(group("Membership"));
 		assertNotNull(account("Gym Membership Card"));
 
@@ -354,15 +356,21 @@ public class EditingTest {
 		return item;
 	}
 
-	/** A drop as AccountTree receives it: the dragged node is the selection. */
+	/**
+	 * A drop as AccountTree receives it: the dragged node is the selection. It runs in the
+	 * background of the test, so that a drop that hangs the tree fails the wait.
+	 */
 	private void drop(String source, String target) throws Exception {
-		onEdt(() -> {
+		AtomicBoolean done = new AtomicBoolean();
+		later(() -> {
 			AccountTree tree = frame.accountTree;
 			tree.setSelectionRow(row(source));
 			Rectangle r = tree.getRowBounds(row(target));
 			tree.drop(new DropTargetDropEvent(tree.getDropTarget().getDropTargetContext(),
 					new Point(r.x + r.width / 2, r.y + r.height / 2), DnDConstants.ACTION_MOVE, DnDConstants.ACTION_MOVE));
+			done.set(true);
 		});
+		waitFor("the drop of " + source, done::get);
 	}
 
 	/** Presses Escape through the dialog's own key binding. */

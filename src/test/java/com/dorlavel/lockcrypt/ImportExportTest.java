@@ -249,7 +249,9 @@ public class ImportExportTest {
 		MainFrame to = open(copyOfEmpty(), TARGET_PASSWORD);
 		// the file keeps the source's master password, which the import asks for
 		transfer(to, format, TransferDirection.Import, lce, false, TestSupport.PASSWORD);
+		System.err.println("DBG pf=" + to.progressFrame + " disp=" + (to.progressFrame==null?null:to.progressFrame.isDisplayable()) + " n=" + to.accounts.size() + " file=" + lce.length());
 		TestSupport.waitForIdle(to);
+		System.err.println("DBG after n=" + to.accounts.size());
 		assertSameData(from, to);
 	}
 
@@ -328,6 +330,7 @@ public class ImportExportTest {
 							for (AbstractButton b : TestSupport.all(pane, AbstractButton.class)) {
 								if (!buttonText.equals(b.getText())) continue;
 								if (message != null) message.set(String.valueOf(pane.getMessage()));
+								System.err.println("DBG reply " + buttonText + " pw=" + password + " to " + ((JDialog) w).getTitle() + " " + pane.getMessage());
 								SwingUtilities.invokeLater(() -> {
 									if (password != null) fields.get(0).setText(password);
 									b.doClick();

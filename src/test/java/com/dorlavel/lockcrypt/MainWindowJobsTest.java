@@ -232,10 +232,23 @@ public class MainWindowJobsTest {
 	}
 
 	@Test
+	public void editMenuEditsTheSelectedGroupAndSavingItUnchangedKeepsIt() throws Exception {
+		frame = open();
+		select(account("Harold Zoid"));
+		select(group("Other"));
+		String edit = frame.bundle.getString("EDIT");
+		SwingUtilities.invokeLater(() -> menuItem(frame.getJMenuBar().getSubElements(), edit).doClick());
+		FrmAddGroup editor = TestSupport.dialog(FrmAddGroup.class);
+		TestSupport.click(editor, frame.bundle.getString("SAVE"));
+		assertNotNull(group("Other"));
+		assertTrue(children("Other").contains("Harold Zoid"));
+	}
+
+	@Test
 	public void deletedAccountAndGroupStayDeletedAfterSaveAndReload() throws Exception {
 		frame = open();
 		select(account("Garage Lock"));
-		TestSupport.onEdt(() -> frame.accountTree.requestFocusInWindow());
+		focusTree();
 		TestSupport.waitFor("the tree focused", () -> TestSupport.onEdt(() -> frame.accountTree.hasFocus()));
 		TestSupport.onEdt(() -> frame.accountTree.dispatchEvent(new KeyEvent(frame.accountTree, KeyEvent.KEY_PRESSED,
 				System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)));
@@ -318,6 +331,21 @@ public class MainWindowJobsTest {
 	}
 
 	// --- helpers ---
+
+	/** Clicks into the tree (a real click: without a window manager nothing else focuses the window). */
+	private void focusTree() throws Exception {
+		java.awt.Point p = TestSupport.onEdt(() -> {
+			Rectangle row = frame.accountTree.getRowBounds(frame.accountTree.getLeadSelectionRow());
+			java.awt.Point s = frame.accountTree.getLocationOnScreen();
+			return new java.awt.Point(s.x + row.x + row.width / 2, s.y + row.y + row.height / 2);
+		});
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.mouseMove(p.x, p.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+		TestSupport.onEdt(() -> frame.accountTree.requestFocusInWindow());
+	}
 
 	/** A later start on a fresh copy of the sample database. */
 	private MainFrame open() throws Exception {

@@ -91,7 +91,9 @@ public class MySqlStorageTest {
 
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
-		TestSupport.close(firstStartMySql(TestSupport.PASSWORD));
+		MainFrame first = firstStartMySql(TestSupport.PASSWORD);
+		TestSupport.onEdt(() -> first.saveDatabase(null, false, true)); // the wizard saves before adding the types
+		TestSupport.close(first);
 
 		MainFrame frame = TestSupport.onEdt(() -> new MainFrame(new String[0]));
 		frames.add(frame);
@@ -148,6 +150,8 @@ public class MySqlStorageTest {
 		assertNotNull("main window", frame.get());
 		frames.add(frame.get());
 		assertEquals("mysql", Preferences.userNodeForPackage(MainFrame.class).get("setdbmode", ""));
+		// the wizard's save closes its progress window a little later, whichever window is current then
+		TestSupport.waitForIdle(frame.get());
 		return frame.get();
 	}
 

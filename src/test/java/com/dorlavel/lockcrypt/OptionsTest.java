@@ -8,6 +8,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.prefs.Preferences;
@@ -99,6 +100,36 @@ public class OptionsTest {
 		assertNull(liveType("Combination lock"));
 		assertEquals("Bank account", account("Natwest Current").getType());
 		assertEquals("98998998", account("Natwest Current").getFieldValue("Account Number"));
+	}
+
+	@Test
+	public void restoreDefaultsBringBackTypesAndSamplesAndKeepOwnGroups() throws Exception {
+		File db = TestSupport.tempDatabase();
+		TestSupport.createDatabase(db, false);
+		frame = TestSupport.start(db, TestSupport.PASSWORD);
+		long now = System.currentTimeMillis();
+		TestSupport.onEdt(() -> {
+			frame.groups.add(new AccountGroup("Mine", "LockCrypt", true));
+			frame.accounts.add(new Account("MyAcc", "Blank", "default", new AccountType("Blank", new LinkedHashMap(), true, ""), true, "Mine", now, now));
+			frame.refreshTree();
+		});
+
+		FrmOptions options = openOptions();
+		TestSupport.onEdt(() -> {
+			options.typeList.setSelectedValue("VISA", true);
+			options.btnRemoveType.doClick();
+		});
+		assertFalse(TestSupport.onEdt(() -> options.typeListModel.contains("VISA")));
+		TestSupport.click(options, frame.bundle.getString("RESTOREDEFAULTTYPES"));
+		assertTrue(TestSupport.onEdt(() -> options.typeListModel.contains("VISA")));
+		TestSupport.click(options, frame.bundle.getString("RESTOREDEFAULTACCOUNTS"));
+		TestSupport.click(options, "OK");
+		TestSupport.waitFor("the sample accounts", () -> TestSupport.onEdt(() -> LayoutHelper.indexOfTreeRow("Garage Lock", frame.accountTree) >= 0));
+		TestSupport.waitForIdle(frame);
+
+		assertNotNull(liveType("VISA"));
+		assertTrue(TestSupport.onEdt(() -> LayoutHelper.indexOfTreeRow("Mine", frame.accountTree) >= 0));
+		assertTrue(TestSupport.onEdt(() -> LayoutHelper.indexOfTreeRow("MyAcc", frame.accountTree) >= 0));
 	}
 
 	@Test

@@ -129,6 +129,7 @@ final class TestSupport {
 		start.setDaemon(true);
 		start.start();
 		SetupDialog wizard = dialog(SetupDialog.class);
+		waitFor("the wizard's pages", () -> onEdt(() -> wizard.languageTable != null));
 		onEdt(() -> {
 			for (int r = 0; r < wizard.languageTable.getRowCount(); r++)
 				for (int c = 0; c < wizard.languageTable.getColumnCount(); c++)

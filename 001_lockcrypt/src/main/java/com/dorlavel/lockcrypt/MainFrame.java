@@ -1810,10 +1810,13 @@ public final class MainFrame extends JFrame implements BrowserBridge {
 
     final void createSampleAccounts() {
         String[] groupList = new String[]{"Financial", "Other", "Membership"};
-        groups.clear();
         String group;
         for (int i = 0; i < groupList.length; i++) {
             group = groupList[i];
+            // Only the sample groups are replaced (Options restores them); the user's own groups stay
+            if (LayoutHelper.indexOf(group, groups) >= 0) {
+                groups.remove(LayoutHelper.indexOf(group, groups));
+            }
             groups.add(new AccountGroup(group, "LockCrypt", true));
         }
         String demoAccount;

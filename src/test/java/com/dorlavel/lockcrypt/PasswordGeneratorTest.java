@@ -1,0 +1,313 @@
+package com.dorlavel.lockcrypt;
+
+import static com.dorlavel.lockcrypt.TestSupport.*;
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.ResourceBundle;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The password generator as the main window opens it (toolbar and Tools menu): length, the six
+ * character sets, the special format and its help, the list, entropy, Copy, OK and Escape; and the
+ * strength rating it shares with the account editor (PWStrengthChecker).
+ */
+public class PasswordGeneratorTest {
+	private static MainFrame frame;
+	private static ResourceBundle bundle;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		freshPrefs();
+		frame = firstStart(tempDatabase(), PASSWORD, false);
+		bundle = frame.bundle;
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		close(frame);
+	}
+
+	@After
+	public void closeDialogs() throws Exception {
+		onEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog) w.dispose();
+		});
+	}
+
+	@Test
+	public void toolbarGeneratorListsSelectsCopiesAndReturnsAPassword() throws Exception {
+		later(() -> button(frame, bundle.getString("PWGEN")).doClick());
+		PasswordGeneratorDialog gen = dialog(PasswordGeneratorDialog.class);
+		onEdt(() -> gen.lengthSpinner.setValue(12));
+		generate(gen);
+		generate(gen);
+		assertEquals(2, (int) onEdt(() -> gen.passwordListModel.getSize()));
+		for (String p : passwords(gen))
+			assertTrue(p, p.matches("[A-Za-z0-9]{12}"));
+
+		String first = passwords(gen).get(0);
+		onEdt(() -> gen.passwordList.setSelectedIndex(0));
+		int strength = PWStrengthChecker.checkStrength(first);
+		assertEquals(strength + "% - " + PWStrengthChecker.getStrengthDescription(strength, bundle),
+				onEdt(() -> gen.selectedEntropyLabel.getText()));
+		assertEquals(PWStrengthChecker.calculateBitStrength(first) + " bits", onEdt(() -> gen.selectedEntropyBitsLabel.getText()));
+
+		click(gen, bundle.getString("COPY"));
+		assertEquals(first, Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+		click(gen, bundle.getString("OK"));
+		assertFalse(gen.isDisplayable());
+		assertEquals(first, gen.getPassword());
+	}
+
+	@Test
+	public void escapeClosesTheMenuGeneratorWithoutAPassword() throws Exception {
+		later(() -> menuItem("MNU_TOOLS", "PWGEN").doClick());
+		PasswordGeneratorDialog gen = dialog(PasswordGeneratorDialog.class);
+		generate(gen);
+		onEdt(() -> {
+			Object key = gen.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
+					.get(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
+			gen.getRootPane().getActionMap().get(key).actionPerformed(new ActionEvent(gen, 0, "ESCAPE"));
+		});
+		assertFalse(gen.isDisplayable());
+		assertEquals("", gen.getPassword());
+	}
+
+	@Test
+	public void eachCharacterSetAloneGivesOnlyItsCharacters() throws Exception {
+		PasswordGeneratorDialog gen = open();
+		JCheckBox[] boxes = { gen.uppercaseBox, gen.lowercaseBox, gen.digitsBox, gen.specialBox, gen.bracketsBox, gen.extendedBox };
+		String[] pools = { gen.uppercaseChars, gen.lowercaseChars, gen.digitChars, gen.specialChars, gen.bracketChars, gen.extendedChars };
+		onEdt(() -> gen.lengthSpinner.setValue(60));
+		for (int s = 0; s < boxes.length; s++) {
+			final int only = s;
+			onEdt(() -> {
+				for (int b = 0; b < boxes.length; b++) boxes[b].setSelected(b == only);
+			});
+			generate(gen);
+			String p = passwords(gen).get(passwords(gen).size() - 1);
+			assertEquals(60, p.length());
+			for (char c : p.toCharArray())
+				assertTrue(boxes[s].getText() + ": " + p, pools[s].indexOf(c) >= 0);
+		}
+	}
+
+	@Test
+	public void formatLettersFixTheirPositions() throws Exception {
+		PasswordGeneratorDialog gen = open();
+		onEdt(() -> {
+			for (JCheckBox b : sets(gen)) b.setSelected(true);
+			gen.lengthSpinner.setValue(10);
+			gen.specialFormatBox.doClick();
+			gen.formatField.setText("CbcdesX*");
+		});
+		assertTrue("format field editable", gen.formatField.isEnabled());
+		assertEquals(Color.WHITE, gen.formatField.getBackground());
+		String all = gen.uppercaseChars + gen.lowercaseChars + gen.digitChars + gen.specialChars + gen.bracketChars + gen.extendedChars;
+		String[] pools = { gen.uppercaseChars, gen.bracketChars, gen.lowercaseChars, gen.digitChars, gen.extendedChars, gen.specialChars, all, all, all, all };
+		for (int n = 0; n < 20; n++) {
+			generate(gen);
+			String p = passwords(gen).get(n);
+			assertEquals(10, p.length());
+			for (int i = 0; i < p.length(); i++)
+				assertTrue(p + " at " + i, pools[i].indexOf(p.charAt(i)) >= 0);
+		}
+	}
+
+	@Test
+	public void aFormatLetterOfAnUntickedSetTakesAnyCharacterAndNeverHangs() throws Exception {
+		PasswordGeneratorDialog gen = open();
+		onEdt(() -> {
+			for (JCheckBox b : sets(gen)) b.setSelected(b == gen.uppercaseBox || b == gen.digitsBox || b == gen.extendedBox);
+			gen.lengthSpinner.setValue(4);
+			gen.specialFormatBox.doClick();
+			gen.formatField.setText("sdCe");
+		});
+		String pool = gen.uppercaseChars + gen.digitChars + gen.extendedChars;
+		for (int n = 0; n < 20; n++) {
+			final int count = n + 1;
+			// generated in the background of the test: a hang fails the wait instead of the run
+			later(() -> generateButton(gen).doClick());
+			waitFor("password " + count, () -> onEdt(() -> gen.passwordListModel.getSize() == count));
+			String p = passwords(gen).get(n);
+			assertEquals(4, p.length());
+			assertTrue(p, pool.indexOf(p.charAt(0)) >= 0);
+			assertTrue(p, gen.digitChars.indexOf(p.charAt(1)) >= 0);
+			assertTrue(p, gen.uppercaseChars.indexOf(p.charAt(2)) >= 0);
+			assertTrue(p, gen.extendedChars.indexOf(p.charAt(3)) >= 0);
+		}
+	}
+
+	@Test
+	public void nothingIsGeneratedWhenNoSetOrFormatLetterCanBeDrawn() throws Exception {
+		PasswordGeneratorDialog gen = open();
+		onEdt(() -> {
+			for (JCheckBox b : sets(gen)) b.setSelected(false);
+		});
+		AtomicReference<Object> message = dismissMessage();
+		generate(gen);
+		assertEquals(bundle.getString("ERR_PWGEN_NOELIGIBLE"), message.get());
+
+		onEdt(() -> {
+			gen.uppercaseBox.setSelected(true);
+			gen.specialFormatBox.doClick();
+			gen.formatField.setText("sd");
+		});
+		message = dismissMessage();
+		generate(gen);
+		assertEquals(bundle.getString("ERR_PWGEN_NOELIGIBLEFORMAT"), message.get());
+		assertEquals(0, (int) onEdt(() -> gen.passwordListModel.getSize()));
+	}
+
+	@Test
+	public void infoButtonsOpenTheFormatHelpAndTheEntropyNote() throws Exception {
+		PasswordGeneratorDialog gen = open();
+		later(() -> buttonWith(gen, InfoActionListener.class).doClick());
+		PasswordFormatDialog help = dialog(PasswordFormatDialog.class);
+		click(help, bundle.getString("OK"));
+		assertFalse(help.isDisplayable());
+
+		AtomicReference<Object> message = dismissMessage();
+		onEdt(() -> buttonWith(gen, AnalysisInfoListener.class).doClick());
+		assertEquals(bundle.getString("PWGEN_ANALYSISINFO"), message.get());
+		assertTrue(gen.isShowing());
+	}
+
+	@Test
+	public void maximumEntropyFollowsLengthAndSets() throws Exception {
+		PasswordGeneratorDialog gen = open();
+		// the defaults: 62 characters (upper, lower, digits), length 8
+		assertTrue(labels(gen).toString(), labels(gen).contains("33% - " + bundle.getString("PW_WEAK")));
+		assertTrue(labels(gen).contains("48 bits"));
+		onEdt(() -> gen.lengthSpinner.setValue(16));
+		assertTrue(labels(gen).toString(), labels(gen).contains("95 bits"));
+		onEdt(() -> {
+			for (JCheckBox b : sets(gen)) b.setSelected(true);
+		});
+		assertTrue(labels(gen).toString(), labels(gen).contains("100% - " + bundle.getString("PW_VERYSTRONG")));
+		assertTrue(labels(gen).contains("120 bits"));
+	}
+
+	@Test
+	public void strengthAndBitsOfKnownPasswords() throws Exception {
+		assertEquals(0, PWStrengthChecker.checkStrength(""));
+		assertEquals(6, PWStrengthChecker.checkStrength("abc"));
+		assertEquals(100, PWStrengthChecker.checkStrength("Tr0ub4dor&3xyz"));
+		assertEquals(0, PWStrengthChecker.calculateBitStrength(""));
+		assertEquals(22, PWStrengthChecker.calculateBitStrength("ab1!"));
+		assertEquals(87, PWStrengthChecker.calculateBitStrength("Tr0ub4dor&3xyz"));
+		String[] bands = { "PW_VERYWEAK", "PW_WEAK", "PW_WEAK", "PW_GOOD", "PW_GOOD", "PW_STRONG", "PW_STRONG", "PW_VERYSTRONG", "PW_VERYSTRONG" };
+		int[] scores = { 19, 20, 39, 40, 59, 60, 79, 80, 100 };
+		for (int i = 0; i < scores.length; i++)
+			assertEquals("score " + scores[i], bundle.getString(bands[i]), PWStrengthChecker.getStrengthDescription(scores[i], bundle));
+	}
+
+	// ---- helpers
+
+	private static void later(Runnable r) {
+		SwingUtilities.invokeLater(r);
+	}
+
+	/** The generator as the toolbar opens it. */
+	private static PasswordGeneratorDialog open() throws Exception {
+		later(() -> button(frame, bundle.getString("PWGEN")).doClick());
+		return dialog(PasswordGeneratorDialog.class);
+	}
+
+	private static JButton generateButton(PasswordGeneratorDialog gen) {
+		for (JButton b : all(gen, JButton.class))
+			if (bundle.getString("PWGEN_GENERATE").equals(b.getText())) return b;
+		throw new AssertionError("no Generate button");
+	}
+
+	private static void generate(PasswordGeneratorDialog gen) throws Exception {
+		onEdt(() -> generateButton(gen).doClick());
+	}
+
+	private static List<String> passwords(PasswordGeneratorDialog gen) throws Exception {
+		return onEdt(() -> {
+			List<String> list = new ArrayList<String>();
+			for (int i = 0; i < gen.passwordListModel.getSize(); i++) list.add((String) gen.passwordListModel.get(i));
+			return list;
+		});
+	}
+
+	private static JCheckBox[] sets(PasswordGeneratorDialog gen) {
+		return new JCheckBox[] { gen.uppercaseBox, gen.lowercaseBox, gen.digitsBox, gen.specialBox, gen.bracketsBox, gen.extendedBox };
+	}
+
+	private static List<String> labels(PasswordGeneratorDialog gen) throws Exception {
+		return onEdt(() -> {
+			List<String> texts = new ArrayList<String>();
+			for (JLabel l : all(gen, JLabel.class)) texts.add(l.getText());
+			return texts;
+		});
+	}
+
+	private static JButton buttonWith(PasswordGeneratorDialog gen, Class<? extends ActionListener> type) {
+		for (JButton b : all(gen, JButton.class))
+			for (ActionListener l : b.getActionListeners())
+				if (type.isInstance(l)) return b;
+		throw new AssertionError("no button with " + type.getSimpleName());
+	}
+
+	private static JMenuItem menuItem(String menuKey, String itemKey) {
+		JMenuBar bar = frame.getJMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			JMenu menu = bar.getMenu(i);
+			if (menu.getText().equals(bundle.getString(menuKey)))
+				for (int j = 0; j < menu.getItemCount(); j++)
+					if (menu.getItem(j) != null && menu.getItem(j).getText().equals(bundle.getString(itemKey))) return menu.getItem(j);
+		}
+		throw new AssertionError("no menu item " + itemKey);
+	}
+
+	/** In the background, closes the next message box and keeps its message. */
+	private static AtomicReference<Object> dismissMessage() {
+		AtomicReference<Object> message = new AtomicReference<Object>();
+		Thread t = new Thread(() -> {
+			try {
+				waitFor("a message", () -> {
+					for (Window w : Window.getWindows())
+						if (w instanceof JDialog && w.isShowing())
+							for (JOptionPane pane : all((JDialog) w, JOptionPane.class)) {
+								message.set(pane.getMessage());
+								SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.OK_OPTION));
+								return true;
+							}
+					return false;
+				});
+			} catch (Exception e) { throw new RuntimeException(e); }
+		});
+		t.setDaemon(true);
+		t.start();
+		return message;
+	}
+}
