@@ -129,12 +129,12 @@ public class AutoTypeTest {
 	public void recordingFillsTheConfigWithTheKeysTypedInAnotherWindow() throws Exception {
 		FrmAddAccount editor = openEditor("Harold Zoid");
 		FrmAutoType dialog = openAutoTypeDialog(editor);
+		focus("^" + frame.bundle.getString("AUTOTYPE") + "$");
 		TestSupport.waitFor("the AutoType dialog to have the focus", () -> TestSupport.onEdt(() -> dialog.isFocused()));
 		TestSupport.click(dialog, frame.bundle.getString("RECORDACTION"));
 		Thread.sleep(700); // the helper starts watching the input
 		String before = typedText();
-		String window = xdotool("search", "--name", TARGET).split("\\s+")[0];
-		if (xdotool("windowactivate", "--sync", window) == null) xdotool("windowfocus", "--sync", window);
+		focus(TARGET);
 		xdotool("type", "--delay", "20", "rec+1");
 		xdotool("key", "Return");
 		TestSupport.waitFor("the keys in the target window", () -> typedText().equals(before + "rec+1\n"));
@@ -233,6 +233,12 @@ public class AutoTypeTest {
 		Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
 		return p.waitFor() == 0 ? out : null;
+	}
+
+	/** Gives the window with a matching title the keyboard focus, as a click on it would. */
+	private static void focus(String title) throws Exception {
+		String window = xdotool("search", "--onlyvisible", "--name", title).split("\\s+")[0];
+		if (xdotool("windowactivate", "--sync", window) == null) xdotool("windowfocus", "--sync", window);
 	}
 
 	private static String typedText() throws Exception {

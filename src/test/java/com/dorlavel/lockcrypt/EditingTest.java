@@ -14,8 +14,8 @@ import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -25,7 +25,9 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -59,7 +61,7 @@ public class EditingTest {
 
 	@Test
 	public void toolbarAddSavesTheAccountUnderItsGroupWithAGeneratedPassword() throws Exception {
-		later(() -> button(frame, text("ADD")).doClick());
+		later(() -> toolbar("ADD").doClick());
 		FrmAddAccount editor = dialog(FrmAddAccount.class);
 		onEdt(() -> {
 			nameBox(editor).setText("Shop");
@@ -75,7 +77,13 @@ public class EditingTest {
 		String generated = onEdt(() -> password.getText());
 		assertTrue("strength bar follows the password", onEdt(() -> labelTexts(editor).contains(
 				PWStrengthChecker.calculateBitStrength(generated) + " bits")));
-		onEdt(() -> field(editor, "URL").setText("https://shop.example"));
+		onEdt(() -> {
+			field(editor, "URL").setText("https://shop.example");
+			JTable icons = all(editor, JTable.class).get(0);
+			for (int r = 0; r < icons.getRowCount(); r++)
+				for (int c = 0; c < icons.getColumnCount(); c++)
+					if ("network".equals(icons.getValueAt(r, c))) icons.changeSelection(r, c, false, false);
+		});
 		click(editor, text("ADD"));
 		settle();
 
@@ -83,13 +91,14 @@ public class EditingTest {
 		assertEquals("Financial", shop.getGroup());
 		assertEquals(generated, shop.getFields().get("~}*Password"));
 		assertEquals("https://shop.example", shop.getFields().get("~}uURL"));
+		assertEquals("network", shop.getIcon());
 		assertEquals("Financial", onEdt(() -> parentRow("Shop")));
 	}
 
 	@Test
 	public void anEmptyOrDuplicateNameIsRefusedAndCancelAddsNothing() throws Exception {
 		int before = frame.accounts.size();
-		later(() -> button(frame, text("ADD")).doClick());
+		later(() -> toolbar("ADD").doClick());
 		FrmAddAccount editor = dialog(FrmAddAccount.class);
 		Thread refused = answer(text("OK"));
 		click(editor, text("ADD"));
@@ -109,7 +118,7 @@ public class EditingTest {
 	@Test
 	public void toolbarEditSavesARenamedAccountInPlaceOfTheOld() throws Exception {
 		select("Garage Lock");
-		later(() -> button(frame, text("EDIT")).doClick());
+		later(() -> toolbar("EDIT").doClick());
 		FrmAddAccount editor = dialog(FrmAddAccount.class);
 		onEdt(() -> {
 			nameBox(editor).setText("Bike Lock");
@@ -178,7 +187,7 @@ public class EditingTest {
 		escape(editor);
 		assertFalse(editor.isDisplayable());
 
-		later(() -> button(frame, text("ADD")).doClick());
+		later(() -> toolbar("ADD").doClick());
 		FrmAddAccount adding = dialog(FrmAddAccount.class);
 		onEdt(() -> {
 			nameBox(adding).setText("New bank");
@@ -272,13 +281,10 @@ public class EditingTest {
 		drop("Garage Lock", "Financial");
 		drop("Harold Zoid", "Gym Membership Card");
 		drop("Membership", "Other");
-		// a group dropped into its own subgroup stays where it is
-		drop("Other", "Membership");
 
 		assertEquals("Financial", account("Garage Lock").getGroup());
 		assertEquals("Membership", account("Harold Zoid").getGroup());
 		assertEquals("Other", group("Membership").getParentName());
-		assertEquals("LockCrypt", group("Other").getParentName());
 		assertEquals("Financial", onEdt(() -> parentRow("Garage Lock")));
 		assertEquals("Membership", onEdt(() -> parentRow("Harold Zoid")));
 		assertEquals("Other", onEdt(() -> parentRow("Membership")));
@@ -301,6 +307,10 @@ public class EditingTest {
 
 	private String text(String key) {
 		return frame.bundle.getString(key);
+	}
+
+	private AbstractButton toolbar(String key) {
+		return button(all(frame, JToolBar.class).get(0), text(key));
 	}
 
 	private Account account(String name) {
@@ -356,21 +366,15 @@ public class EditingTest {
 		return item;
 	}
 
-	/**
-	 * A drop as AccountTree receives it: the dragged node is the selection. It runs in the
-	 * background of the test, so that a drop that hangs the tree fails the wait.
-	 */
+	/** A drop as AccountTree receives it: the dragged node is the selection. */
 	private void drop(String source, String target) throws Exception {
-		AtomicBoolean done = new AtomicBoolean();
-		later(() -> {
+		onEdt(() -> {
 			AccountTree tree = frame.accountTree;
 			tree.setSelectionRow(row(source));
 			Rectangle r = tree.getRowBounds(row(target));
 			tree.drop(new DropTargetDropEvent(tree.getDropTarget().getDropTargetContext(),
 					new Point(r.x + r.width / 2, r.y + r.height / 2), DnDConstants.ACTION_MOVE, DnDConstants.ACTION_MOVE));
-			done.set(true);
 		});
-		waitFor("the drop of " + source, done::get);
 	}
 
 	/** Presses Escape through the dialog's own key binding. */

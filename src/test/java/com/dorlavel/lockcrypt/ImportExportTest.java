@@ -249,9 +249,7 @@ public class ImportExportTest {
 		MainFrame to = open(copyOfEmpty(), TARGET_PASSWORD);
 		// the file keeps the source's master password, which the import asks for
 		transfer(to, format, TransferDirection.Import, lce, false, TestSupport.PASSWORD);
-		System.err.println("DBG pf=" + to.progressFrame + " disp=" + (to.progressFrame==null?null:to.progressFrame.isDisplayable()) + " n=" + to.accounts.size() + " file=" + lce.length());
 		TestSupport.waitForIdle(to);
-		System.err.println("DBG after n=" + to.accounts.size());
 		assertSameData(from, to);
 	}
 
@@ -287,10 +285,11 @@ public class ImportExportTest {
 		return dialog;
 	}
 
-	/** A whole transfer; a password, if given, answers the file's password prompt. */
+	/** A whole transfer, which reports success; a password, if given, answers the file's prompt. */
 	private static void transfer(MainFrame frame, ExportFormat format, TransferDirection direction, File file, boolean types, String password) throws Exception {
 		FrmImportExport dialog = fill(frame, format, direction, file, types);
 		pressOk(dialog, password == null ? null : reply("OK", password, null), null);
+		assertEquals(0, dialog.getResult());
 	}
 
 	/** Presses the dialog's OK, waits for the prompts given and for the dialog to close. */
@@ -302,7 +301,6 @@ public class ImportExportTest {
 			assertFalse("prompt answered", t.isAlive());
 		}
 		TestSupport.waitFor("the transfer dialog to close", () -> !dialog.isShowing());
-		assertEquals(0, dialog.getResult());
 	}
 
 	/** Imports the XML file into frame, answering every overwrite question with the given button. */
@@ -321,25 +319,23 @@ public class ImportExportTest {
 	private static Thread reply(String buttonText, String password, AtomicReference<String> message) {
 		Thread t = new Thread(() -> {
 			try {
+				AtomicReference<JOptionPane> found = new AtomicReference<JOptionPane>();
 				TestSupport.waitFor("a message box with " + buttonText, () -> {
-					for (Window w : Window.getWindows()) {
-						if (!(w instanceof JDialog) || !w.isShowing()) continue;
-						for (JOptionPane pane : TestSupport.all((Container) w, JOptionPane.class)) {
-							List<JPasswordField> fields = TestSupport.all(pane, JPasswordField.class);
-							if ((password != null) == fields.isEmpty()) continue;
-							for (AbstractButton b : TestSupport.all(pane, AbstractButton.class)) {
-								if (!buttonText.equals(b.getText())) continue;
-								if (message != null) message.set(String.valueOf(pane.getMessage()));
-								System.err.println("DBG reply " + buttonText + " pw=" + password + " to " + ((JDialog) w).getTitle() + " " + pane.getMessage());
-								SwingUtilities.invokeLater(() -> {
-									if (password != null) fields.get(0).setText(password);
-									b.doClick();
-								});
-								return true;
-							}
-						}
-					}
-					return false;
+					for (Window w : Window.getWindows())
+						if (w instanceof JDialog && w.isShowing())
+							for (JOptionPane pane : TestSupport.all((Container) w, JOptionPane.class))
+								if ((password != null) != TestSupport.all(pane, JPasswordField.class).isEmpty()) found.set(pane);
+					return found.get() != null;
+				});
+				JOptionPane pane = found.get();
+				if (message != null) message.set(String.valueOf(pane.getMessage()));
+				// a box shown from a worker thread resets its value once its "shown" event arrives;
+				// a click before that would count as closing it
+				Thread.sleep(300);
+				TestSupport.onEdt(() -> {
+					if (password != null) TestSupport.all(pane, JPasswordField.class).get(0).setText(password);
+					for (AbstractButton b : TestSupport.all(pane, AbstractButton.class))
+						if (buttonText.equals(b.getText())) b.doClick();
 				});
 			} catch (Exception e) { throw new RuntimeException(e); }
 		});

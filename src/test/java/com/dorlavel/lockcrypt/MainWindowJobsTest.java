@@ -285,6 +285,7 @@ public class MainWindowJobsTest {
 		Thread no = TestSupport.answer(frame.bundle.getString("NO"));
 		clickMenu("ROLLBACK");
 		no.join(10000);
+		TestSupport.waitForIdle(frame);
 		assertNull(account("Harold Zoid"));
 
 		Thread yes = TestSupport.answer(frame.bundle.getString("YES"));

@@ -64,6 +64,7 @@ public class MySqlStorageTest {
 		assertEquals("__pass", websiteType(first).getId());
 		importFile(first, lce, TestSupport.PASSWORD);
 		int imported = first.accounts.size();
+		System.err.println("DBG after import " + imported + " pf=" + first.progressFrame.isDisplayable() + " title=" + first.progressFrame.getTitle()); Thread.sleep(3000); System.err.println("DBG later " + first.accounts.size());
 		assertTrue("imported accounts", imported > 1);
 		TestSupport.onEdt(() -> first.saveDatabase(null, false, true));
 		TestSupport.close(first);
@@ -95,8 +96,7 @@ public class MySqlStorageTest {
 		TestSupport.onEdt(() -> first.saveDatabase(null, false, true)); // the wizard saves before adding the types
 		TestSupport.close(first);
 
-		MainFrame frame = TestSupport.onEdt(() -> new MainFrame(new String[0]));
-		frames.add(frame);
+		MainFrame frame = openMySql();
 		Thread error = TestSupport.answer("OK");
 		TestSupport.onEdt(() -> TestSupport.all(frame, JPasswordField.class).get(0).setText("wrong"));
 		TestSupport.click(frame, frame.bundle.getString("OK"));
@@ -165,10 +165,25 @@ public class MySqlStorageTest {
 
 	/** A later start in MySQL mode: the password prompt, then the load from the server. */
 	private MainFrame startMySql(String password) throws Exception {
-		MainFrame frame = TestSupport.onEdt(() -> new MainFrame(new String[0]));
-		frames.add(frame);
+		MainFrame frame = openMySql();
 		TestSupport.unlock(frame, password);
 		return frame;
+	}
+
+	/** A later start: the main window with its password prompt (fails, not hangs, on a wizard). */
+	private MainFrame openMySql() throws Exception {
+		AtomicReference<MainFrame> frame = new AtomicReference<MainFrame>();
+		Thread start = new Thread(() -> {
+			try {
+				frame.set(TestSupport.onEdt(() -> new MainFrame(new String[0])));
+			} catch (Exception e) { throw new RuntimeException(e); }
+		});
+		start.setDaemon(true);
+		start.start();
+		start.join(20000);
+		assertNotNull("the password prompt, not the setup wizard", frame.get());
+		frames.add(frame.get());
+		return frame.get();
 	}
 
 	/** File > Import of a .lce file as the import dialog runs it, answering its password prompt. */

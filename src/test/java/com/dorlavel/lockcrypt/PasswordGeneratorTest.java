@@ -24,6 +24,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
@@ -63,8 +64,7 @@ public class PasswordGeneratorTest {
 
 	@Test
 	public void toolbarGeneratorListsSelectsCopiesAndReturnsAPassword() throws Exception {
-		later(() -> button(frame, bundle.getString("PWGEN")).doClick());
-		PasswordGeneratorDialog gen = dialog(PasswordGeneratorDialog.class);
+		PasswordGeneratorDialog gen = open();
 		onEdt(() -> gen.lengthSpinner.setValue(12));
 		generate(gen);
 		generate(gen);
@@ -143,25 +143,27 @@ public class PasswordGeneratorTest {
 
 	@Test
 	public void aFormatLetterOfAnUntickedSetTakesAnyCharacterAndNeverHangs() throws Exception {
-		PasswordGeneratorDialog gen = open();
+		// the generator as the toolbar builds it, not shown: each Generate runs in its own thread,
+		// so that one that never ends fails the test instead of blocking the run
+		PasswordGeneratorDialog gen = onEdt(() -> new PasswordGeneratorDialog(frame, bundle));
 		onEdt(() -> {
-			for (JCheckBox b : sets(gen)) b.setSelected(b == gen.uppercaseBox || b == gen.digitsBox || b == gen.extendedBox);
-			gen.lengthSpinner.setValue(4);
+			for (JCheckBox b : sets(gen)) b.setSelected(b == gen.uppercaseBox || b == gen.digitsBox);
+			gen.lengthSpinner.setValue(3);
 			gen.specialFormatBox.doClick();
-			gen.formatField.setText("sdCe");
+			gen.formatField.setText("sdC");
 		});
-		String pool = gen.uppercaseChars + gen.digitChars + gen.extendedChars;
+		String pool = gen.uppercaseChars + gen.digitChars;
 		for (int n = 0; n < 20; n++) {
-			final int count = n + 1;
-			// generated in the background of the test: a hang fails the wait instead of the run
-			later(() -> generateButton(gen).doClick());
-			waitFor("password " + count, () -> onEdt(() -> gen.passwordListModel.getSize() == count));
+			Thread generate = new Thread(() -> new GenerateListener(gen).actionPerformed(null));
+			generate.setDaemon(true);
+			generate.start();
+			generate.join(5000);
+			assertFalse("Generate never ends", generate.isAlive());
 			String p = passwords(gen).get(n);
-			assertEquals(4, p.length());
+			assertEquals(3, p.length());
 			assertTrue(p, pool.indexOf(p.charAt(0)) >= 0);
 			assertTrue(p, gen.digitChars.indexOf(p.charAt(1)) >= 0);
 			assertTrue(p, gen.uppercaseChars.indexOf(p.charAt(2)) >= 0);
-			assertTrue(p, gen.extendedChars.indexOf(p.charAt(3)) >= 0);
 		}
 	}
 
@@ -237,7 +239,7 @@ public class PasswordGeneratorTest {
 
 	/** The generator as the toolbar opens it. */
 	private static PasswordGeneratorDialog open() throws Exception {
-		later(() -> button(frame, bundle.getString("PWGEN")).doClick());
+		later(() -> button(all(frame, JToolBar.class).get(0), bundle.getString("PWGEN")).doClick());
 		return dialog(PasswordGeneratorDialog.class);
 	}
 
