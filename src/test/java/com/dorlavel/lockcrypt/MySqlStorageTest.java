@@ -64,7 +64,6 @@ public class MySqlStorageTest {
 		assertEquals("__pass", websiteType(first).getId());
 		importFile(first, lce, TestSupport.PASSWORD);
 		int imported = first.accounts.size();
-		System.err.println("DBG after import " + imported + " pf=" + first.progressFrame.isDisplayable() + " title=" + first.progressFrame.getTitle()); Thread.sleep(3000); System.err.println("DBG later " + first.accounts.size());
 		assertTrue("imported accounts", imported > 1);
 		TestSupport.onEdt(() -> first.saveDatabase(null, false, true));
 		TestSupport.close(first);
