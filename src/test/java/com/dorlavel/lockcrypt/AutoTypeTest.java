@@ -129,7 +129,8 @@ public class AutoTypeTest {
 	public void recordingFillsTheConfigWithTheKeysTypedInAnotherWindow() throws Exception {
 		FrmAddAccount editor = openEditor("Harold Zoid");
 		FrmAutoType dialog = openAutoTypeDialog(editor);
-		focus("^" + frame.bundle.getString("AUTOTYPE") + "$");
+		// under a window manager, as a click on it would (without one the dialog takes the focus itself)
+		xdotool("windowactivate", "--sync", xdotool("search", "--onlyvisible", "--name", "^" + frame.bundle.getString("AUTOTYPE") + "$").split("\\s+")[0]);
 		TestSupport.waitFor("the AutoType dialog to have the focus", () -> TestSupport.onEdt(() -> dialog.isFocused()));
 		TestSupport.click(dialog, frame.bundle.getString("RECORDACTION"));
 		Thread.sleep(700); // the helper starts watching the input
@@ -235,7 +236,7 @@ public class AutoTypeTest {
 		return p.waitFor() == 0 ? out : null;
 	}
 
-	/** Gives the window with a matching title the keyboard focus, as a click on it would. */
+	/** Gives the window with this title the keyboard focus, as a click on it would. */
 	private static void focus(String title) throws Exception {
 		String window = xdotool("search", "--onlyvisible", "--name", title).split("\\s+")[0];
 		if (xdotool("windowactivate", "--sync", window) == null) xdotool("windowfocus", "--sync", window);

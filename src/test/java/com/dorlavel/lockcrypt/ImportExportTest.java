@@ -31,6 +31,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -51,7 +52,7 @@ public class ImportExportTest {
 
 	@BeforeClass
 	public static void createDatabases() throws Exception {
-		folder = Files.createTempDirectory("i7transfer").toFile();
+		folder = Files.createTempDirectory("transfer").toFile();
 		source = new File(folder, "source.lce");
 		TestSupport.freshPrefs();
 		MainFrame first = TestSupport.firstStart(source, TestSupport.PASSWORD, true);
@@ -78,6 +79,13 @@ public class ImportExportTest {
 	@After
 	public void tearDown() throws Exception {
 		for (MainFrame frame : frames) TestSupport.close(frame);
+	}
+
+	@AfterClass
+	public static void removeFiles() throws Exception {
+		try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(folder.toPath())) {
+			paths.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
 	}
 
 	@Test
