@@ -25,7 +25,8 @@ itself contain newlines):
   <method name="doautotype"><param name="target">TITLE</param>
       <param name="config">SEQUENCE</param></method>
                                  no reply is read; the client closes at once
-                                 (AutoTyper XML-escapes & < > in both)
+                                 (AutoTyper XML-escapes & < > in the title
+                                 and the config)
   <method name="shutdown" />     sent by closeApplication; no reply is read
 
 The client sets a 150 ms read timeout, so every reply starts at once.

@@ -54,7 +54,7 @@ public class AutoTypeTest {
 		xterm = new ProcessBuilder("xterm", "-T", TARGET, "-geometry", "80x8+600+700", "-e", "sh", "-c",
 				"cat > \"$1\"", "sh", typed.getPath()).redirectErrorStream(true)
 				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-		TestSupport.waitFor("the target window", () -> xdotool("search", "--name", TARGET) != null);
+		window(TARGET);
 	}
 
 	@AfterClass
@@ -130,7 +130,7 @@ public class AutoTypeTest {
 		FrmAddAccount editor = openEditor("Harold Zoid");
 		FrmAutoType dialog = openAutoTypeDialog(editor);
 		// under a window manager, as a click on it would (without one the dialog takes the focus itself)
-		xdotool("windowactivate", "--sync", xdotool("search", "--onlyvisible", "--name", "^" + frame.bundle.getString("AUTOTYPE") + "$").split("\\s+")[0]);
+		xdotool("windowactivate", "--sync", window("^" + frame.bundle.getString("AUTOTYPE") + "$"));
 		TestSupport.waitFor("the AutoType dialog to have the focus", () -> TestSupport.onEdt(() -> dialog.isFocused()));
 		TestSupport.click(dialog, frame.bundle.getString("RECORDACTION"));
 		Thread.sleep(700); // the helper starts watching the input
@@ -191,20 +191,12 @@ public class AutoTypeTest {
 		stop(helper);
 		assertFalse(frame.autoTyper.ping(true));
 		FrmAddAccount editor = openEditor("Harold Zoid");
-		String os = System.getProperty("os.name");
-		SwingUtilities.invokeLater(() -> {
-			System.setProperty("os.name", "Windows 10");
-			try {
-				TestSupport.button(editor, frame.bundle.getString("CONFIGAUTOTYPE")).doClick();
-			} finally {
-				System.setProperty("os.name", os);
-			}
-		});
+		pressAutoTypeButton(editor);
 		JDialog error = optionPane();
 		assertTrue(TestSupport.onEdt(() -> TestSupport.all(error, JOptionPane.class).get(0).getMessage()
 				.equals(frame.bundle.getString("ERR_CONNECTAUTOTYPE"))));
 		TestSupport.click(error, "OK");
-		TestSupport.waitFor("the editor again", () -> TestSupport.onEdt(() -> System.getProperty("os.name").equals(os)));
+		TestSupport.onEdt(() -> {});
 		for (Window w : Window.getWindows())
 			assertFalse("no AutoType dialog", w instanceof FrmAutoType && w.isShowing());
 		closeEditor(editor, "SAVE");
@@ -238,8 +230,18 @@ public class AutoTypeTest {
 
 	/** Gives the window with this title the keyboard focus, as a click on it would. */
 	private static void focus(String title) throws Exception {
-		String window = xdotool("search", "--onlyvisible", "--name", title).split("\\s+")[0];
+		String window = window(title);
 		if (xdotool("windowactivate", "--sync", window) == null) xdotool("windowfocus", "--sync", window);
+	}
+
+	/** The id of the shown window with a matching title. */
+	private static String window(String title) throws Exception {
+		AtomicReference<String> id = new AtomicReference<String>();
+		TestSupport.waitFor("the window " + title, () -> {
+			id.set(xdotool("search", "--onlyvisible", "--name", title));
+			return id.get() != null && id.get().length() > 0;
+		});
+		return id.get().split("\\s+")[0];
 	}
 
 	private static String typedText() throws Exception {
@@ -266,7 +268,7 @@ public class AutoTypeTest {
 	}
 
 	/** Presses the editor's AutoType button, on the Windows path it is written for. */
-	private FrmAutoType openAutoTypeDialog(FrmAddAccount editor) throws Exception {
+	private void pressAutoTypeButton(FrmAddAccount editor) {
 		String os = System.getProperty("os.name");
 		SwingUtilities.invokeLater(() -> {
 			System.setProperty("os.name", "Windows 10");
@@ -276,8 +278,13 @@ public class AutoTypeTest {
 				System.setProperty("os.name", os);
 			}
 		});
+	}
+
+	private FrmAutoType openAutoTypeDialog(FrmAddAccount editor) throws Exception {
+		String os = System.getProperty("os.name");
+		pressAutoTypeButton(editor);
 		FrmAutoType dialog = TestSupport.dialog(FrmAutoType.class);
-		System.setProperty("os.name", os);
+		System.setProperty("os.name", os); // the button's check is passed
 		return dialog;
 	}
 

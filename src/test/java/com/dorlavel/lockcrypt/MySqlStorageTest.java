@@ -189,19 +189,23 @@ public class MySqlStorageTest {
 	private static void importFile(MainFrame frame, File lce, String password) throws Exception {
 		Thread prompt = new Thread(() -> {
 			try {
+				AtomicReference<JDialog> found = new AtomicReference<JDialog>();
 				TestSupport.waitFor("the file's password prompt", () -> {
 					for (java.awt.Window w : java.awt.Window.getWindows())
 						if (w instanceof JDialog && w.isShowing()
 								&& TestSupport.all((JDialog) w, JPasswordField.class).size() == 1) {
-							JDialog d = (JDialog) w;
-							SwingUtilities.invokeLater(() -> {
-								TestSupport.all(d, JPasswordField.class).get(0).setText(password);
-								for (AbstractButton b : TestSupport.all(d, AbstractButton.class))
-									if ("OK".equals(b.getText())) b.doClick();
-							});
+							found.set((JDialog) w);
 							return true;
 						}
 					return false;
+				});
+				// JOptionPane clears its answer when its "shown" event arrives: answer after that
+				Thread.sleep(500);
+				JDialog d = found.get();
+				SwingUtilities.invokeLater(() -> {
+					TestSupport.all(d, JPasswordField.class).get(0).setText(password);
+					for (AbstractButton b : TestSupport.all(d, AbstractButton.class))
+						if ("OK".equals(b.getText())) b.doClick();
 				});
 			} catch (Exception e) { throw new RuntimeException(e); }
 		});
