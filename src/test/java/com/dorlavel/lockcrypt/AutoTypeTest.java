@@ -100,7 +100,7 @@ public class AutoTypeTest {
 		FrmPromptDelay delay = TestSupport.dialog(FrmPromptDelay.class);
 		TestSupport.onEdt(() -> TestSupport.all(delay, JTextField.class).get(0).setText("abc"));
 		SwingUtilities.invokeLater(() -> TestSupport.button(delay, frame.bundle.getString("OK")).doClick());
-		JDialog refusal = optionPane();
+		JDialog refusal = TestSupport.optionPane();
 		assertTrue(TestSupport.onEdt(() -> TestSupport.all(refusal, JOptionPane.class).get(0).getMessage()
 				.equals(frame.bundle.getString("ERR_DELAYNOTNUMBER"))));
 		TestSupport.click(refusal, "OK");
@@ -192,7 +192,7 @@ public class AutoTypeTest {
 		assertFalse(frame.autoTyper.ping(true));
 		FrmAddAccount editor = openEditor("Harold Zoid");
 		pressAutoTypeButton(editor);
-		JDialog error = optionPane();
+		JDialog error = TestSupport.optionPane();
 		assertTrue(TestSupport.onEdt(() -> TestSupport.all(error, JOptionPane.class).get(0).getMessage()
 				.equals(frame.bundle.getString("ERR_CONNECTAUTOTYPE"))));
 		TestSupport.click(error, "OK");
@@ -301,20 +301,6 @@ public class AutoTypeTest {
 		for (int i = 0; i < tools.getItemCount(); i++)
 			if (tools.getItem(i) != null && text.equals(tools.getItem(i).getText())) return tools.getItem(i);
 		throw new AssertionError("no menu item " + text);
-	}
-
-	/** The showing message box. */
-	private static JDialog optionPane() throws Exception {
-		AtomicReference<JDialog> ref = new AtomicReference<JDialog>();
-		TestSupport.waitFor("a message", () -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && !TestSupport.all((Container) w, JOptionPane.class).isEmpty()) {
-					ref.set((JDialog) w);
-					return true;
-				}
-			return false;
-		});
-		return ref.get();
 	}
 
 	private static JDialog titled(String title) throws Exception {

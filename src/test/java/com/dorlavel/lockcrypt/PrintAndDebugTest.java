@@ -238,7 +238,7 @@ public class PrintAndDebugTest {
 	private String testUrl(String url) throws Exception {
 		JMenuItem item = item("Test URL matches");
 		SwingUtilities.invokeLater(item::doClick);
-		JDialog prompt = optionDialog();
+		JDialog prompt = TestSupport.optionPane();
 		TestSupport.onEdt(() -> TestSupport.all(prompt, JTextField.class).get(0).setText(url));
 		TestSupport.click(prompt, "OK");
 		TestSupport.waitFor("the prompt to close", () -> !prompt.isShowing());
@@ -252,23 +252,10 @@ public class PrintAndDebugTest {
 	}
 
 	private String shownMessage() throws Exception {
-		JDialog dialog = optionDialog();
+		JDialog dialog = TestSupport.optionPane();
 		String text = TestSupport.onEdt(() -> String.valueOf(TestSupport.all(dialog, JOptionPane.class).get(0).getMessage()));
 		TestSupport.click(dialog, "OK");
 		TestSupport.waitFor("the message to close", () -> !dialog.isShowing());
 		return text;
-	}
-
-	private JDialog optionDialog() throws Exception {
-		AtomicReference<JDialog> ref = new AtomicReference<JDialog>();
-		TestSupport.waitFor("a message", () -> TestSupport.onEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && !TestSupport.all((JDialog) w, JOptionPane.class).isEmpty()) {
-					ref.set((JDialog) w);
-					return true;
-				}
-			return false;
-		}));
-		return ref.get();
 	}
 }

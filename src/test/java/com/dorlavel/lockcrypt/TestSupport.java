@@ -13,6 +13,7 @@ import java.util.prefs.Preferences;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
@@ -95,6 +96,20 @@ final class TestSupport {
 				if (type.isInstance(w) && w.isShowing()) { ref.set(type.cast(w)); return true; }
 			return false;
 		});
+		return ref.get();
+	}
+
+	/** The showing message box (a JOptionPane's dialog). */
+	static JDialog optionPane() throws Exception {
+		AtomicReference<JDialog> ref = new AtomicReference<JDialog>();
+		waitFor("a message", () -> onEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && !all((JDialog) w, JOptionPane.class).isEmpty()) {
+					ref.set((JDialog) w);
+					return true;
+				}
+			return false;
+		}));
 		return ref.get();
 	}
 
