@@ -2,8 +2,6 @@ package com.dorlavel.lockcrypt;
 
 import static org.junit.Assert.*;
 
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.security.Permission;
@@ -13,7 +11,6 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.prefs.Preferences;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
@@ -279,16 +276,8 @@ public class OptionsTest {
 	private static Thread answerMessage(String buttonText) {
 		Thread t = new Thread(() -> {
 			try {
-				TestSupport.waitFor("a message with " + buttonText, () -> {
-					for (Window w : Window.getWindows())
-						if (w instanceof JDialog && w.isShowing() && !TestSupport.all((Container) w, JOptionPane.class).isEmpty())
-							for (AbstractButton b : TestSupport.all((Container) w, AbstractButton.class))
-								if (buttonText.equals(b.getText())) {
-									SwingUtilities.invokeLater(b::doClick);
-									return true;
-								}
-					return false;
-				});
+				JDialog message = TestSupport.optionPane();
+				SwingUtilities.invokeLater(() -> TestSupport.button(message, buttonText).doClick());
 			} catch (Exception e) { throw new RuntimeException(e); }
 		});
 		t.setDaemon(true);
