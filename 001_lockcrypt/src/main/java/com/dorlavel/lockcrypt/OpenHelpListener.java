@@ -31,15 +31,15 @@ final class OpenHelpListener implements ActionListener {
 				Runtime.getRuntime().exec(
 						"hh.exe " + System.getProperty("user.dir")
 								+ "\\LockCrypt.chm");
-			} else if (new File(System.getProperty("ProgramFiles")
+			} else if (new File(System.getenv("ProgramFiles")
 					+ "\\LockCrypt\\LockCrypt.chm").exists()) {
 				Runtime.getRuntime().exec(
-						"hh.exe " + System.getProperty("ProgramFiles")
+						"hh.exe " + System.getenv("ProgramFiles")
 								+ "\\LockCrypt\\LockCrypt.chm");
-			} else if (new File(System.getProperty("ProgramFiles(x86)")
+			} else if (new File(System.getenv("ProgramFiles(x86)")
 					+ "\\LockCrypt\\LockCrypt.chm").exists()) {
 				Runtime.getRuntime().exec(
-						"hh.exe " + System.getProperty("ProgramFiles(x86)")
+						"hh.exe " + System.getenv("ProgramFiles(x86)")
 								+ "\\LockCrypt\\LockCrypt.chm");
 			} else {
 				JOptionPane.showMessageDialog(null,

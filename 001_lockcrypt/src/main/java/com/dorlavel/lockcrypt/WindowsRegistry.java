@@ -29,57 +29,57 @@ public final class WindowsRegistry
         {
             openKeyMethod = prefsClass.getDeclaredMethod("WindowsRegOpenKey", new Class[]
                 {
-                    int.class, byte[].class, int.class
+                    long.class, byte[].class, int.class
                 });
             openKeyMethod.setAccessible(true);
             closeKeyMethod = prefsClass.getDeclaredMethod("WindowsRegCloseKey", new Class[]
                 {
-                    int.class
+                    long.class
                 });
             closeKeyMethod.setAccessible(true);
             createKeyMethod = prefsClass.getDeclaredMethod("WindowsRegCreateKeyEx", new Class[]
                 {
-                    int.class, byte[].class
+                    long.class, byte[].class
                 });
             createKeyMethod.setAccessible(true);
             deleteKeyMethod = prefsClass.getDeclaredMethod("WindowsRegDeleteKey", new Class[]
                 {
-                    int.class, byte[].class
+                    long.class, byte[].class
                 });
             deleteKeyMethod.setAccessible(true);
             flushKeyMethod = prefsClass.getDeclaredMethod("WindowsRegFlushKey", new Class[]
                 {
-                    int.class
+                    long.class
                 });
             flushKeyMethod.setAccessible(true);
             queryValueMethod = prefsClass.getDeclaredMethod("WindowsRegQueryValueEx", new Class[]
                 {
-                    int.class, byte[].class
+                    long.class, byte[].class
                 });
             queryValueMethod.setAccessible(true);
             setValueMethod = prefsClass.getDeclaredMethod("WindowsRegSetValueEx", new Class[]
                 {
-                    int.class, byte[].class, byte[].class
+                    long.class, byte[].class, byte[].class
                 });
             setValueMethod.setAccessible(true);
             deleteValueMethod = prefsClass.getDeclaredMethod("WindowsRegDeleteValue", new Class[]
                 {
-                    int.class, byte[].class
+                    long.class, byte[].class
                 });
             deleteValueMethod.setAccessible(true);
             queryInfoMethod = prefsClass.getDeclaredMethod("WindowsRegQueryInfoKey", new Class[]
                 {
-                    int.class
+                    long.class
                 });
             queryInfoMethod.setAccessible(true);
             enumKeyMethod = prefsClass.getDeclaredMethod("WindowsRegEnumKeyEx", new Class[]
                 {
-                    int.class, int.class, int.class
+                    long.class, int.class, int.class
                 });
             enumKeyMethod.setAccessible(true);
             enumValueMethod = prefsClass.getDeclaredMethod("WindowsRegEnumValue", new Class[]
                 {
-                    int.class, int.class, int.class
+                    long.class, int.class, int.class
                 });
             enumValueMethod.setAccessible(true);
         }
@@ -93,13 +93,13 @@ public final class WindowsRegistry
         }
     }
 
-    private static int[] openKey(int hKey, byte rootKey[], int mode)
+    private static long[] openKey(long hKey, byte rootKey[], int mode)
     {
         try
         {
-            return(int[])(int[])openKeyMethod.invoke(systemRoot, new Object[]
+            return(long[])(long[])openKeyMethod.invoke(systemRoot, new Object[]
                 {
-                    new Integer(hKey), rootKey, new Integer(mode)
+                    new Long(hKey), rootKey, new Integer(mode)
                 });
         }
         catch(IllegalArgumentException e)
@@ -114,21 +114,21 @@ public final class WindowsRegistry
         {
             e.printStackTrace();
         }
-        return new int[0];
+        return new long[0];
     }
 
-    public static int[] openKey(int hKey, String rootKey, int mode)
+    public static long[] openKey(long hKey, String rootKey, int mode)
     {
         return openKey(hKey, toCString(rootKey), mode);
     }
 
-    private static byte[]readValue(int hKey, byte valueName[])
+    private static byte[]readValue(long hKey, byte valueName[])
     {
         try
         {
             return(byte[])(byte[])queryValueMethod.invoke(systemRoot, new Object[]
                 {
-                    new Integer(hKey), valueName
+                    new Long(hKey), valueName
                 });
         }
         catch(IllegalArgumentException e)
@@ -146,18 +146,18 @@ public final class WindowsRegistry
         return new byte[0];
     }
 
-    public static byte[] readValue(int hKey, String valueName)
+    public static byte[] readValue(long hKey, String valueName)
     {
     	return readValue(hKey, toCString(valueName));
     }
 
-    private static int writeValue(int hKey, byte name[], byte valueData[])
+    private static int writeValue(long hKey, byte name[], byte valueData[])
     {
         try
         {
             return((Integer)setValueMethod.invoke(systemRoot, new Object[]
                 {
-                    new Integer(hKey), name, valueData
+                    new Long(hKey), name, valueData
                 })).intValue();
         }
         catch(IllegalArgumentException e)
@@ -175,18 +175,18 @@ public final class WindowsRegistry
         return 5;
     }
 
-    public static int writeValue(int hKey, String valueName, String value)
+    public static int writeValue(long hKey, String valueName, String value)
     {
         return writeValue(hKey, toCString(valueName), toCString(value));
     }
 
-    private static int deleteValue(int hKey, byte valueName[])
+    private static int deleteValue(long hKey, byte valueName[])
     {
         try
         {
             return((Integer)deleteValueMethod.invoke(systemRoot, new Object[]
                 {
-                    new Integer(hKey), valueName
+                    new Long(hKey), valueName
                 })).intValue();
         }
         catch(IllegalArgumentException e)
@@ -204,7 +204,7 @@ public final class WindowsRegistry
         return 5;
     }
 
-    public static int deleteValue(int hKey, String value)
+    public static int deleteValue(long hKey, String value)
     {
     	return deleteValue(hKey, toCString(value));
     }

@@ -844,8 +844,8 @@ public class FrmOptions extends BaseDialog {
     prefs.putBoolean("setautostart", chkAutoStart.isSelected());
     if(System.getProperty("os.name").toLowerCase().startsWith("windows")) {
       try {
-        int handle =
-            WindowsRegistry.openKey(0x80000001, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Run",
+        long handle =
+            WindowsRegistry.openKey(0x80000001L, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Run",
                 983103)[0];
         if(chkAutoStart.isSelected()) {
           String jar = "";
@@ -857,8 +857,8 @@ public class FrmOptions extends BaseDialog {
           }
           String jarPath;
           try {
-            int installLocationHandle =
-                WindowsRegistry.openKey(0x80000001, "SOFTWARE\\LockCrypt", 131097)[0];
+            long installLocationHandle =
+                WindowsRegistry.openKey(0x80000001L, "SOFTWARE\\LockCrypt", 131097)[0];
             String loc =
                 new String(WindowsRegistry.readValue(installLocationHandle, "")).trim();
             File lcFile = new File(loc + "\\LockCrypt.exe");
