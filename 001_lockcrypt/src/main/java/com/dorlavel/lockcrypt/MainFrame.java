@@ -23,6 +23,7 @@ import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Point;
+import java.awt.SecondaryLoop;
 import java.awt.SystemTray;
 import java.awt.Toolkit;
 import java.awt.TrayIcon;
@@ -93,6 +94,7 @@ import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.border.EtchedBorder;
@@ -1642,6 +1644,12 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         saveWorker.execute();
         if (!showStatus) {
             try {
+                if (SwingUtilities.isEventDispatchThread()) {
+                    // waits on the window thread while still serving its events, so the save's questions can be answered
+                    SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+                    saveWorker.addPropertyChangeListener(e -> { if (saveWorker.getState() == SwingWorker.StateValue.DONE) loop.exit(); });
+                    if (saveWorker.getState() != SwingWorker.StateValue.DONE) loop.enter();
+                }
                 saveWorker.get();
             } catch (Exception ex) {}
         }
