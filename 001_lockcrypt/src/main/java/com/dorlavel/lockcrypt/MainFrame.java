@@ -342,6 +342,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 mainframe1.prefs.putInt("setviewmode", mainframe1.viewMode);
                 mainframe1.prefs.putInt("setsecureclipdelay", 10);
                 mainframe1.prefs.put("setautotypehotkey", "ctrl+shift+T");
+                mainframe1.startupFile = null;
                 mainframe1.saveDatabase(null, false, true);
                 mainframe1.setEditingEnabled(true);
                 mainframe1.splitPane.setLeftComponent(mainframe1.treeScroll);
@@ -357,6 +358,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 setupdialog1.dispose();
                 mainframe1.selectGroup(mainframe1.rootNode);
                 mainframe1.applyLookAndFeel();
+                mainframe1.autoLocker.updateDelay(mainframe1.autoLockSeconds);
             } else {
                 System.exit(0);
             }
@@ -2485,6 +2487,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 createSampleAccounts();
             }
             rebuildChrome();
+            setEditingEnabled(masterPassword != null);
             if (autotypeEnabled && System.getProperty("os.name").toLowerCase().startsWith("windows")) {
                 if (autoTyper == null) {
                     autoTyper = new AutoTyper(this);
