@@ -1893,11 +1893,11 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 selectAccount(account);
             }
             setMenuState(1);
-        } else if (selectedComponent instanceof AccountGroup) {
-            setMenuState(2);
-            selectGroup((AccountGroup) selectedComponent);
         } else if (selectedComponent.isRoot()) {
             setMenuState(0);
+            selectGroup((AccountGroup) selectedComponent);
+        } else if (selectedComponent instanceof AccountGroup) {
+            setMenuState(2);
             selectGroup((AccountGroup) selectedComponent);
         }
     }

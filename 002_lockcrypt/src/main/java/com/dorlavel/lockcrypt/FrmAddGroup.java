@@ -100,8 +100,8 @@ public class FrmAddGroup extends BaseDialog
 		cGroupParent.addItem("LockCrypt");
 		for (AccountGroup pgroup : groups)
 		{
-			// Deleted groups are left out, so they can't be picked as a parent.
-			if (pgroup.getIsDeleted() == false)
+			// Deleted groups are left out, and so are a group being edited and its subgroups, so they can't be picked as its parent.
+			if (pgroup.getIsDeleted() == false && !(editing && group.isNodeDescendant(pgroup)))
 			{
 				cGroupParent.addItem(pgroup.getName());
 			}
