@@ -785,7 +785,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             } else {
                 c = autotypeHotkey.charAt(autotypeHotkey.length() - 1);
             }
-            KeyStroke keyStroke = KeyStroke.getKeyStroke(c, mask);
+            KeyStroke keyStroke = KeyStroke.getKeyStroke(Character.toUpperCase(c), mask);
             AutotypeHotkeyAction hotkeyAction = new AutotypeHotkeyAction(MainFrame.this);
             getRootPane().getActionMap().put("AUTOTYPE", hotkeyAction);
             getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, "AUTOTYPE");
@@ -2322,7 +2322,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
     }
 
     void printAccounts() {
-        ArrayList printList = collectAccounts(accountTree.getSelectedNode(), new ArrayList());
+        ArrayList printList = collectAccounts(accountTree.getSelectedNode() != null ? accountTree.getSelectedNode() : rootNode, new ArrayList());
         if (printList.size() > 0) {
             AccountPrinter printer = new AccountPrinter(printList, bundle);
             PrinterJob printerJob = PrinterJob.getPrinterJob();

@@ -202,6 +202,7 @@ public final class SetupDialog extends BaseDialog {
             int cols = lModel.getColumnCount();
             // Without an exact match, the first cell whose first two letters equal the language is
             // chosen, and en_GB is remembered as a fallback along the way.
+            search:
             for ( int r = 0; r < rows; r++ )
             {
                 for ( int c = 0; c < cols; c++ )
@@ -215,9 +216,8 @@ public final class SetupDialog extends BaseDialog {
                         if ( lName.substring( 0, 2 ).equals( lang ) )
                         {
                             select = new int[]{r, c};
-                            // This break only leaves the inner column loop; the row loop goes on,
-                            // so a later matching cell can replace this one.
-                            break;
+                            // This break leaves both loops, so the first matching cell is kept.
+                            break search;
                         }
                         else if ( lName.equals( "en_GB" ) )
                         {

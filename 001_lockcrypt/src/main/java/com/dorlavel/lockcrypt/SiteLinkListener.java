@@ -10,6 +10,6 @@ final class SiteLinkListener extends MouseAdapter {
 	SiteLinkListener(AboutDialog about) { }
 
 	public final void mouseClicked(final MouseEvent mouseevent) {
-		LayoutHelper.browseUrl("http://www.product.example/");
+		LayoutHelper.browseUrl("http://www.product-site.example/");
 	}
 }

@@ -327,6 +327,7 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 					// the dialog stays open.
 					if (chkAccounts.isSelected() && chkTypes.isSelected()) {
 						JOptionPane.showMessageDialog(thisDialog, parent.getBundle().getString("ERR_CSVONEOPTION"), parent.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+						return false;
 					} else {
 						exporter.exportToCSV(fileName);
 					}
