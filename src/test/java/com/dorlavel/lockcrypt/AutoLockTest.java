@@ -59,6 +59,15 @@ public class AutoLockTest {
 		TestSupport.waitFor("the window to lock again", this::locked);
 	}
 
+	@Test
+	public void idleWindowLocksAfterTheSetupWizard() throws Exception {
+		Preferences prefs = TestSupport.freshPrefs();
+		prefs.putInt("setautolock", 11);
+		prefs.flush();
+		frame = TestSupport.firstStart(TestSupport.tempDatabase(), TestSupport.PASSWORD, false);
+		TestSupport.waitFor("the window to lock", this::locked);
+	}
+
 	private boolean locked() throws Exception {
 		return TestSupport.onEdt(() -> frame.masterPassword == null
 				&& TestSupport.all(frame, JPasswordField.class).size() == 1);

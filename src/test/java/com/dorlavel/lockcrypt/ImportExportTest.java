@@ -141,6 +141,21 @@ public class ImportExportTest {
 	}
 
 	@Test
+	public void csvOfAccountsAndTypesTogetherIsRefusedAndTheDialogStaysOpen() throws Exception {
+		MainFrame frame = open(source, TestSupport.PASSWORD);
+		File csv = new File(folder, "both.csv");
+		FrmImportExport dialog = fill(frame, ExportFormat.CSV, TransferDirection.Export, csv, true);
+		AtomicReference<String> refusal = new AtomicReference<String>();
+		Thread answer = reply("OK", null, refusal);
+		TestSupport.click(dialog, frame.bundle.getString("OK"));
+		answer.join(20000);
+		assertEquals(frame.bundle.getString("ERR_CSVONEOPTION"), refusal.get());
+		assertTrue(TestSupport.onEdt(dialog::isShowing));
+		assertFalse(csv.exists());
+		TestSupport.click(dialog, frame.bundle.getString("CANCEL"));
+	}
+
+	@Test
 	public void htmlPutsTheAccountInItsGroupsTableEscaped() throws Exception {
 		MainFrame from = open(source, TestSupport.PASSWORD);
 		File html = new File(folder, "accounts.html");
