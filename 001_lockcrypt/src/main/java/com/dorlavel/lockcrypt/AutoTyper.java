@@ -266,26 +266,4 @@ public final class AutoTyper
 		}
 		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
-	
-	public void shutdown() {
-		Socket sock = null;
-		
-		try {
-			sock = new Socket(InetAddress.getByName("localhost"), 1557);
-			sock.setSoTimeout(150);
-			
-			PrintWriter out = new PrintWriter(sock.getOutputStream(), true);
-			out.write("<method name=\"shutdown\" />\n");
-			
-			out.flush();
-			out.close();
-		} catch (Exception ignore) {
-		} finally {
-			if (sock != null) {
-				try {
-					sock.close();
-				} catch (Exception ignore) {}
-			}
-		}
-	}
 }
