@@ -12,6 +12,7 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -274,6 +275,34 @@ public class EditingTest {
 		assertEquals("Membership", account("Library").getGroup());
 		assertNotNull(group("Membership"));
 		assertEquals("Membership", onEdt(() -> parentRow("Library")));
+	}
+
+	@Test
+	public void aGroupBeingEditedAndItsSubgroupsAreNotOfferedAsItsParent() throws Exception {
+		popup("Financial", "ADDSUBGROUP");
+		FrmAddGroup sub = dialog(FrmAddGroup.class);
+		onEdt(() -> all(sub, JTextField.class).get(0).setText("Cards"));
+		click(sub, text("ADD"));
+		settle();
+
+		popup("Financial", "RENAME");
+		FrmAddGroup edit = dialog(FrmAddGroup.class);
+		List<Object> parents = onEdt(() -> {
+			List<Object> items = new ArrayList<Object>();
+			for (int i = 0; i < combos(edit).get(0).getItemCount(); i++) items.add(combos(edit).get(0).getItemAt(i));
+			return items;
+		});
+		assertEquals(Arrays.asList("LockCrypt", "Other", "Membership"), parents);
+		escape(edit);
+	}
+
+	@Test
+	public void selectingTheRootDisablesEditAndDelete() throws Exception {
+		select("Financial");
+		assertTrue(onEdt(() -> toolbar("EDIT").isEnabled() && toolbar("DELETE").isEnabled()));
+		select("LockCrypt");
+		assertFalse(onEdt(() -> toolbar("EDIT").isEnabled() || toolbar("DELETE").isEnabled()
+				|| menuItem("MNU_EDIT", "EDIT").isEnabled() || menuItem("MNU_EDIT", "DELETE").isEnabled()));
 	}
 
 	@Test
