@@ -152,6 +152,7 @@ public class BrowserServerTest {
 
 	@Test
 	public void saveStoresOrReplacesTheAccountShowsItAndItIsSaved() throws Exception {
+		// stored, replaced, then replaced while the Shop replaced first is still in the list, deleted
 		for (String user : new String[] {"carl", "dora", "eve"})
 			assertEquals("", send("{\"type\":\"SAVE\",\"Name\":\"Shop\",\"URL\":\"https://shop.example.org/login\",\"Fields\":["
 				+ "{\"name\":\"Username\",\"value\":\"" + user + "\",\"include\":true},"

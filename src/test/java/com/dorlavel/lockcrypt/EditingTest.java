@@ -228,7 +228,10 @@ public class EditingTest {
 
 	@Test
 	public void renamingAGroupMovesItsAccountsAndSavingItUnchangedKeepsIt() throws Exception {
-		popup("Financial", "RENAME");
+		// Edit > Edit, right after an account was shown, edits the selected group
+		select("Natwest Current");
+		select("Financial");
+		later(() -> menuItem("MNU_EDIT", "EDIT").doClick());
 		FrmAddGroup same = dialog(FrmAddGroup.class);
 		click(same, text("SAVE"));
 		settle();
@@ -243,24 +246,6 @@ public class EditingTest {
 		assertNull(group("Financial"));
 		assertEquals("Money", account("Natwest Current").getGroup());
 		assertEquals("Money", onEdt(() -> parentRow("MBNA MasterCard")));
-	}
-
-	@Test
-	public void deletingAGroupWithAccountsAsksFirst() throws Exception {
-		Thread no = answer(text("NO"));
-		popup("Membership", "DELGROUP");
-		no.join(10000);
-		assertFalse(no.isAlive());
-		settle();
-		assertNotNull(group("Membership"));
-		assertNotNull(account("Gym Membership Card"));
-
-		Thread yes = answer(text("YES"));
-		popup("Membership", "DELGROUP");
-		yes.join(10000);
-		waitFor("the group to go", () -> group("Membership") == null);
-		assertNull(account("Gym Membership Card"));
-		assertEquals(-1, (int) onEdt(() -> LayoutHelper.indexOfTreeRow("Membership", frame.accountTree)));
 	}
 
 	@Test

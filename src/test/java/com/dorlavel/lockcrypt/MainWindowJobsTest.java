@@ -232,19 +232,6 @@ public class MainWindowJobsTest {
 	}
 
 	@Test
-	public void editMenuEditsTheSelectedGroupAndSavingItUnchangedKeepsIt() throws Exception {
-		frame = open();
-		select(account("Harold Zoid"));
-		select(group("Other"));
-		String edit = frame.bundle.getString("EDIT");
-		SwingUtilities.invokeLater(() -> menuItem(frame.getJMenuBar().getSubElements(), edit).doClick());
-		FrmAddGroup editor = TestSupport.dialog(FrmAddGroup.class);
-		TestSupport.click(editor, frame.bundle.getString("SAVE"));
-		assertNotNull(group("Other"));
-		assertTrue(children("Other").contains("Harold Zoid"));
-	}
-
-	@Test
 	public void deletedAccountAndGroupStayDeletedAfterSaveAndReload() throws Exception {
 		frame = open();
 		select(account("Garage Lock"));
@@ -254,15 +241,22 @@ public class MainWindowJobsTest {
 				System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)));
 		assertNull(account("Garage Lock"));
 
-		// Edit > Delete group, right after an account was shown, deletes the group, not the account
+		// Edit > Delete group, right after an account was shown, deletes the group, not the account,
+		// and only after Yes
 		select(account("Harold Zoid"));
 		select(group("Membership"));
+		Thread no = TestSupport.answer(frame.bundle.getString("NO"));
+		clickMenu("DELGROUP");
+		no.join(10000);
+		assertNotNull(group("Membership"));
+		assertNotNull(account("Gym Membership Card"));
 		Thread yes = TestSupport.answer(frame.bundle.getString("YES"));
 		clickMenu("DELGROUP");
 		yes.join(10000);
 		assertNull(group("Membership"));
 		assertNull(account("Gym Membership Card"));
 		assertNotNull(account("Harold Zoid"));
+		assertEquals(Arrays.asList("Financial", "Other"), children("LockCrypt"));
 
 		clickMenu("SAVEDATABASE");
 		TestSupport.waitForIdle(frame);

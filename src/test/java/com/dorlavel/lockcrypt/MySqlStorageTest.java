@@ -12,7 +12,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
-import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
@@ -118,40 +117,19 @@ public class MySqlStorageTest {
 	/** First start with fresh preferences: the setup wizard with storage mode MySQL, no samples. */
 	private MainFrame firstStartMySql(String password) throws Exception {
 		TestSupport.freshPrefs();
-		AtomicReference<MainFrame> frame = new AtomicReference<MainFrame>();
-		Thread start = new Thread(() -> frame.set(new MainFrame(new String[0])));
-		start.setDaemon(true);
-		start.start();
-		SetupDialog wizard = TestSupport.dialog(SetupDialog.class);
-		TestSupport.onEdt(() -> {
-			for (int r = 0; r < wizard.languageTable.getRowCount(); r++)
-				for (int c = 0; c < wizard.languageTable.getColumnCount(); c++)
-					if ("en_GB".equals(wizard.languageTable.getValueAt(r, c)))
-						wizard.languageTable.changeSelection(r, c, false, false);
-		});
-		TestSupport.click(wizard, "Next");
-		TestSupport.onEdt(() -> {
-			wizard.passwordField.setText(password);
-			wizard.confirmPasswordField.setText(password);
-		});
-		TestSupport.click(wizard, "Next");
-		TestSupport.onEdt(() -> {
+		MainFrame frame = TestSupport.firstStart(password, false, wizard -> {
 			wizard.dbModeCombo.setSelectedItem("MySQL");
 			field(wizard, "DBHOST").setText(HOST);
 			field(wizard, "DBUSER").setText(USER);
 			field(wizard, "DBPASS").setText(PASS);
 			field(wizard, "DBDATABASE").setText(NAME);
 		});
-		TestSupport.click(wizard, "Next");
-		TestSupport.onEdt(() -> TestSupport.all(wizard, JCheckBox.class).get(0).setSelected(false));
-		TestSupport.click(wizard, "Finish");
-		start.join(20000);
-		assertNotNull("main window", frame.get());
-		frames.add(frame.get());
+		assertNotNull("main window", frame);
+		frames.add(frame);
 		assertEquals("mysql", Preferences.userNodeForPackage(MainFrame.class).get("setdbmode", ""));
 		// the wizard's save closes its progress window a little later, whichever window is current then
-		TestSupport.waitForIdle(frame.get());
-		return frame.get();
+		TestSupport.waitForIdle(frame);
+		return frame;
 	}
 
 	/** The showing text field the wizard labels with the given bundle key. */

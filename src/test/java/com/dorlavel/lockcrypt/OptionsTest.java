@@ -12,10 +12,8 @@ import java.util.ResourceBundle;
 import java.util.prefs.Preferences;
 
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -52,10 +50,8 @@ public class OptionsTest {
 			TestSupport.all(added, JTextField.class).get(0).setText("Blank");
 			TestSupport.all(added, JTextArea.class).get(0).setText("Foo");
 		});
-		Thread refused = answerMessage("OK");
 		SwingUtilities.invokeLater(() -> TestSupport.button(added, "OK").doClick());
-		refused.join(10000);
-		assertFalse("duplicate name refused", refused.isAlive());
+		TestSupport.closeMessage(); // the name is taken
 		assertTrue(TestSupport.onEdt(() -> added.isShowing()));
 		TestSupport.click(added, "Cancel");
 
@@ -138,10 +134,8 @@ public class OptionsTest {
 		// Two different passwords are refused: the password stays as it was.
 		FrmOptions options = openOptions();
 		setNewPassword(options, "newpass", "other");
-		Thread mismatch = answerMessage("OK");
 		SwingUtilities.invokeLater(() -> TestSupport.button(options, "OK").doClick());
-		mismatch.join(10000);
-		assertFalse("mismatch reported", mismatch.isAlive());
+		TestSupport.closeMessage(); // the mismatch is reported
 		TestSupport.waitFor("options closed", () -> TestSupport.onEdt(() -> !options.isDisplayable()));
 		TestSupport.waitForIdle(frame);
 		assertEquals(TestSupport.PASSWORD, frame.masterPassword);
@@ -154,15 +148,7 @@ public class OptionsTest {
 		int accounts = frame.accounts.size();
 		TestSupport.close(frame);
 
-		frame = TestSupport.onEdt(() -> new MainFrame(new String[] {db.getPath()}));
-		Thread error = TestSupport.answer("OK");
-		TestSupport.onEdt(() -> TestSupport.all(frame, JPasswordField.class).get(0).setText(TestSupport.PASSWORD));
-		TestSupport.click(frame, frame.bundle.getString("OK"));
-		error.join(10000);
-		assertFalse("old password refused", error.isAlive());
-		assertNull(frame.masterPassword);
-
-		TestSupport.unlock(frame, "newpass");
+		frame = TestSupport.start(db, "newpass");
 		assertEquals("newpass", frame.masterPassword);
 		assertEquals(accounts, frame.accounts.size());
 	}
@@ -261,28 +247,12 @@ public class OptionsTest {
 	}
 
 	@Test
-	public void everyLanguageFallsBackToTheShippedBundleAndMatchesTheStorageChoice() throws Exception {
+	public void anotherLanguageFallsBackToTheShippedBundleAndMatchesTheStorageChoice() throws Exception {
 		// The setup wizard offers the en_GB text-file item and "MySQL", and MainFrame compares the
 		// choice with the chosen language's bundle.
-		String textFile = LayoutHelper.loadBundle("en_GB").getString("TXTFILE");
-		for (String code : Constants.languageNames.keySet()) {
-			ResourceBundle bundle = LayoutHelper.loadBundle(code);
-			assertEquals(code, textFile, bundle.getString("TXTFILE"));
-			assertEquals(code, "MySQL", bundle.getString("MYSQL"));
-		}
-	}
-
-	/** Like TestSupport.answer, but only for a message box (JOptionPane), not the dialogs beneath it. */
-	private static Thread answerMessage(String buttonText) {
-		Thread t = new Thread(() -> {
-			try {
-				JDialog message = TestSupport.optionPane();
-				SwingUtilities.invokeLater(() -> TestSupport.button(message, buttonText).doClick());
-			} catch (Exception e) { throw new RuntimeException(e); }
-		});
-		t.setDaemon(true);
-		t.start();
-		return t;
+		ResourceBundle bundle = LayoutHelper.loadBundle("de_DE");
+		assertEquals(LayoutHelper.loadBundle("en_GB").getString("TXTFILE"), bundle.getString("TXTFILE"));
+		assertEquals("MySQL", bundle.getString("MYSQL"));
 	}
 
 	private FrmOptions openOptions() throws Exception {

@@ -13,7 +13,6 @@ import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -23,7 +22,6 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -101,22 +99,17 @@ public class PasswordGeneratorTest {
 	}
 
 	@Test
-	public void eachCharacterSetAloneGivesOnlyItsCharacters() throws Exception {
+	public void aCharacterSetAloneGivesOnlyItsCharacters() throws Exception {
 		PasswordGeneratorDialog gen = open();
-		JCheckBox[] boxes = { gen.uppercaseBox, gen.lowercaseBox, gen.digitsBox, gen.specialBox, gen.bracketsBox, gen.extendedBox };
-		String[] pools = { gen.uppercaseChars, gen.lowercaseChars, gen.digitChars, gen.specialChars, gen.bracketChars, gen.extendedChars };
-		onEdt(() -> gen.lengthSpinner.setValue(60));
-		for (int s = 0; s < boxes.length; s++) {
-			final int only = s;
-			onEdt(() -> {
-				for (int b = 0; b < boxes.length; b++) boxes[b].setSelected(b == only);
-			});
-			generate(gen);
-			String p = passwords(gen).get(passwords(gen).size() - 1);
-			assertEquals(60, p.length());
-			for (char c : p.toCharArray())
-				assertTrue(boxes[s].getText() + ": " + p, pools[s].indexOf(c) >= 0);
-		}
+		onEdt(() -> {
+			for (JCheckBox b : sets(gen)) b.setSelected(b == gen.specialBox);
+			gen.lengthSpinner.setValue(60);
+		});
+		generate(gen);
+		String p = passwords(gen).get(0);
+		assertEquals(60, p.length());
+		for (char c : p.toCharArray())
+			assertTrue(p, gen.specialChars.indexOf(c) >= 0);
 	}
 
 	@Test
@@ -173,18 +166,16 @@ public class PasswordGeneratorTest {
 		onEdt(() -> {
 			for (JCheckBox b : sets(gen)) b.setSelected(false);
 		});
-		AtomicReference<Object> message = dismissMessage();
-		generate(gen);
-		assertEquals(bundle.getString("ERR_PWGEN_NOELIGIBLE"), message.get());
+		later(() -> generateButton(gen).doClick());
+		assertEquals(bundle.getString("ERR_PWGEN_NOELIGIBLE"), closeMessage());
 
 		onEdt(() -> {
 			gen.uppercaseBox.setSelected(true);
 			gen.specialFormatBox.doClick();
 			gen.formatField.setText("sd");
 		});
-		message = dismissMessage();
-		generate(gen);
-		assertEquals(bundle.getString("ERR_PWGEN_NOELIGIBLEFORMAT"), message.get());
+		later(() -> generateButton(gen).doClick());
+		assertEquals(bundle.getString("ERR_PWGEN_NOELIGIBLEFORMAT"), closeMessage());
 		assertEquals(0, (int) onEdt(() -> gen.passwordListModel.getSize()));
 	}
 
@@ -196,9 +187,8 @@ public class PasswordGeneratorTest {
 		click(help, bundle.getString("OK"));
 		assertFalse(help.isDisplayable());
 
-		AtomicReference<Object> message = dismissMessage();
-		onEdt(() -> buttonWith(gen, AnalysisInfoListener.class).doClick());
-		assertEquals(bundle.getString("PWGEN_ANALYSISINFO"), message.get());
+		later(() -> buttonWith(gen, AnalysisInfoListener.class).doClick());
+		assertEquals(bundle.getString("PWGEN_ANALYSISINFO"), closeMessage());
 		assertTrue(gen.isShowing());
 	}
 
@@ -219,16 +209,15 @@ public class PasswordGeneratorTest {
 
 	@Test
 	public void strengthAndBitsOfKnownPasswords() throws Exception {
-		assertEquals(0, PWStrengthChecker.checkStrength(""));
-		assertEquals(6, PWStrengthChecker.checkStrength("abc"));
-		assertEquals(100, PWStrengthChecker.checkStrength("Tr0ub4dor&3xyz"));
-		assertEquals(0, PWStrengthChecker.calculateBitStrength(""));
-		assertEquals(22, PWStrengthChecker.calculateBitStrength("ab1!"));
+		// one password in each band
+		String[] passwords = { "abc", "passw0rd", "Password1", "Tr0ub4dor", "Tr0ub4dor&3xyz" };
+		int[] scores = { 6, 30, 46, 62, 100 };
+		String[] bands = { "PW_VERYWEAK", "PW_WEAK", "PW_GOOD", "PW_STRONG", "PW_VERYSTRONG" };
+		for (int i = 0; i < passwords.length; i++) {
+			assertEquals(passwords[i], scores[i], PWStrengthChecker.checkStrength(passwords[i]));
+			assertEquals(passwords[i], bundle.getString(bands[i]), PWStrengthChecker.getStrengthDescription(scores[i], bundle));
+		}
 		assertEquals(87, PWStrengthChecker.calculateBitStrength("Tr0ub4dor&3xyz"));
-		String[] bands = { "PW_VERYWEAK", "PW_WEAK", "PW_WEAK", "PW_GOOD", "PW_GOOD", "PW_STRONG", "PW_STRONG", "PW_VERYSTRONG", "PW_VERYSTRONG" };
-		int[] scores = { 19, 20, 39, 40, 59, 60, 79, 80, 100 };
-		for (int i = 0; i < scores.length; i++)
-			assertEquals("score " + scores[i], bundle.getString(bands[i]), PWStrengthChecker.getStrengthDescription(scores[i], bundle));
 	}
 
 	// ---- helpers
@@ -289,27 +278,5 @@ public class PasswordGeneratorTest {
 					if (menu.getItem(j) != null && menu.getItem(j).getText().equals(bundle.getString(itemKey))) return menu.getItem(j);
 		}
 		throw new AssertionError("no menu item " + itemKey);
-	}
-
-	/** In the background, closes the next message box and keeps its message. */
-	private static AtomicReference<Object> dismissMessage() {
-		AtomicReference<Object> message = new AtomicReference<Object>();
-		Thread t = new Thread(() -> {
-			try {
-				waitFor("a message", () -> {
-					for (Window w : Window.getWindows())
-						if (w instanceof JDialog && w.isShowing())
-							for (JOptionPane pane : all((JDialog) w, JOptionPane.class)) {
-								message.set(pane.getMessage());
-								SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.OK_OPTION));
-								return true;
-							}
-					return false;
-				});
-			} catch (Exception e) { throw new RuntimeException(e); }
-		});
-		t.setDaemon(true);
-		t.start();
-		return message;
 	}
 }

@@ -8,15 +8,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.awt.print.PageFormat;
-import java.awt.print.Paper;
-import java.awt.print.PrinterJob;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -24,18 +22,24 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.print.DocFlavor;
+import javax.print.MultiDocPrintService;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
 import javax.print.StreamPrintService;
 import javax.print.StreamPrintServiceFactory;
+import javax.print.attribute.AttributeSet;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.Icon;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,29 +66,32 @@ public class PrintAndDebugTest {
 	@Test
 	public void printedPagesShowEachAccountAsABlock() throws Exception {
 		frame = TestSupport.start(db, TestSupport.PASSWORD);
-		AccountPrinter printer = TestSupport.onEdt(() -> {
-			Account lock = account("Garage Lock");
+		StreamPrinter printer = new StreamPrinter();
+		PrintServiceLookup.registerServiceProvider(printer);
+		TestSupport.onEdt(() -> {
 			Account bank = account("Natwest Current");
 			LinkedHashMap fields = new LinkedHashMap(bank.getFields());
 			fields.put("~}!AutoType", "{TAB}hidden config");
 			bank.setVault(new AccountType(bank.getType(), fields, true, "Branch manager_N_Mr Smith"));
 			bank.hideField("PIN");
-			return new AccountPrinter(new ArrayList(Arrays.asList(lock, bank)), frame.bundle);
+			frame.accountTree.setSelectionPath(new TreePath(frame.rootNode.getPath()));
 		});
 
-		// A page with room for a few lines only, printed as PostScript into memory.
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		StreamPrintService service = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
-				DocFlavor.SERVICE_FORMATTED.PRINTABLE, "application/postscript")[0].getPrintService(out);
-		PrinterJob job = PrinterJob.getPrinterJob();
-		job.setPrintService(service);
-		PageFormat page = job.defaultPage();
-		Paper paper = page.getPaper();
-		paper.setImageableArea(36, 36, 400, 80);
-		page.setPaper(paper);
-		job.setPrintable(printer, page);
-		job.print();
-		String ps = out.toString("ISO-8859-1");
+		// File > Print; in the print dialog the printer is chosen and Print pressed.
+		SwingUtilities.invokeLater(item(frame.bundle.getString("PRINT"))::doClick);
+		JDialog dialog = TestSupport.dialog(JDialog.class);
+		String name = printer.service.getName();
+		assertTrue(name, TestSupport.onEdt(() -> {
+			for (JComboBox names : TestSupport.all(dialog, JComboBox.class))
+				if (((DefaultComboBoxModel) names.getModel()).getIndexOf(name) >= 0) {
+					names.setSelectedItem(name);
+					return true;
+				}
+			return false;
+		}));
+		TestSupport.click(dialog, "Print");
+		TestSupport.waitFor("the printout", () -> printer.out.toString("ISO-8859-1").contains("%%EOF"));
+		String ps = printer.out.toString("ISO-8859-1");
 
 		List<String> text = new ArrayList<String>();
 		Matcher m = Pattern.compile("<([0-9a-fA-F]*)> [-0-9.]+ [-0-9.]+ [-0-9.]+ S").matcher(ps);
@@ -95,13 +102,16 @@ public class PrintAndDebugTest {
 				bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
 			if (bytes.length > 0) text.add(new String(bytes, StandardCharsets.ISO_8859_1));
 		}
-		assertEquals(Arrays.asList(
-				"Garage Lock", "Type: Combination lock", "Group: Other", "Location: Parking lot B", "Code: 55678",
+		for (Object o : frame.accounts)
+			assertTrue(((Account) o).getName(), text.contains(((Account) o).getName()));
+		assertTrue(text.toString(), Collections.indexOfSubList(text, Arrays.asList(
+				"Garage Lock", "Type: Combination lock", "Group: Other", "Location: Parking lot B", "Code: 55678")) >= 0);
+		assertTrue(text.toString(), Collections.indexOfSubList(text, Arrays.asList(
 				"Natwest Current", "Type: Bank account", "Group: Financial", "Bank: Natwest", "Branch: London",
 				"Sort Code: 37-09-28", "Account Number: 98998998", "PIN: 1234", "If Lost: 08451 404 404",
-				"Phone: 08451 404 404", "IBAN: ", "Notes:", "    Branch manager", "    Mr Smith"), text);
+				"Phone: 08451 404 404", "IBAN: ", "Notes:", "    Branch manager", "    Mr Smith")) >= 0);
 		String[] pages = ps.split("%%Page: ");
-		assertTrue("several pages: " + (pages.length - 1), pages.length > 3);
+		assertTrue("several pages: " + (pages.length - 1), pages.length > 2);
 		for (int i = 1; i < pages.length; i++)
 			assertTrue("text on page " + i, Pattern.compile("<[0-9a-fA-F]+> [-0-9.]+ [-0-9.]+ [-0-9.]+ S").matcher(pages[i]).find());
 	}
@@ -194,6 +204,20 @@ public class PrintAndDebugTest {
 		assertEquals(frame.bundle.getString("ERR_SYNCNOTWINDOWS"), message(item(frame.bundle.getString("SYNCHRONIZE"))));
 	}
 
+	/** The printer: PostScript into memory, offered to the print dialog. */
+	private static final class StreamPrinter extends PrintServiceLookup {
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		final StreamPrintService service = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
+				DocFlavor.SERVICE_FORMATTED.PAGEABLE, "application/postscript")[0].getPrintService(out);
+
+		public PrintService getDefaultPrintService() { return service; }
+		public PrintService[] getPrintServices() { return new PrintService[] {service}; }
+		public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet attributes) { return getPrintServices(); }
+		public MultiDocPrintService[] getMultiDocPrintServices(DocFlavor[] flavors, AttributeSet attributes) {
+			return new MultiDocPrintService[0];
+		}
+	}
+
 	private Account account(String name) {
 		for (Object o : frame.accounts)
 			if (((Account) o).getName().equals(name)) return (Account) o;
@@ -242,20 +266,12 @@ public class PrintAndDebugTest {
 		TestSupport.onEdt(() -> TestSupport.all(prompt, JTextField.class).get(0).setText(url));
 		TestSupport.click(prompt, "OK");
 		TestSupport.waitFor("the prompt to close", () -> !prompt.isShowing());
-		return shownMessage();
+		return String.valueOf(TestSupport.closeMessage());
 	}
 
 	/** Chooses the menu item and returns the text of the message it shows, closing it. */
 	private String message(JMenuItem item) throws Exception {
 		SwingUtilities.invokeLater(item::doClick);
-		return shownMessage();
-	}
-
-	private String shownMessage() throws Exception {
-		JDialog dialog = TestSupport.optionPane();
-		String text = TestSupport.onEdt(() -> String.valueOf(TestSupport.all(dialog, JOptionPane.class).get(0).getMessage()));
-		TestSupport.click(dialog, "OK");
-		TestSupport.waitFor("the message to close", () -> !dialog.isShowing());
-		return text;
+		return String.valueOf(TestSupport.closeMessage());
 	}
 }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
@@ -113,6 +114,15 @@ final class TestSupport {
 		return ref.get();
 	}
 
+	/** Waits for the next message box, presses its OK and returns its message. */
+	static Object closeMessage() throws Exception {
+		JDialog dialog = optionPane();
+		Object message = onEdt(() -> all(dialog, JOptionPane.class).get(0).getMessage());
+		click(dialog, "OK");
+		waitFor("the message to close", () -> !dialog.isShowing());
+		return message;
+	}
+
 	/** In the background, waits for the next dialog with a button of that text and presses it. */
 	static Thread answer(String buttonText) {
 		Thread t = new Thread(() -> {
@@ -139,6 +149,13 @@ final class TestSupport {
 	 * twice, a text file at db, sample accounts or not) and returns the main window.
 	 */
 	static MainFrame firstStart(File db, String password, boolean samples) throws Exception {
+		MainFrame frame = firstStart(password, samples, wizard -> wizard.dbFileField.setText(db.getPath()));
+		waitFor("the database file", () -> db.exists());
+		return frame;
+	}
+
+	/** First start as above, with the wizard's storage page filled in by storage. */
+	static MainFrame firstStart(String password, boolean samples, Consumer<SetupDialog> storage) throws Exception {
 		AtomicReference<MainFrame> frame = new AtomicReference<MainFrame>();
 		Thread start = new Thread(() -> frame.set(new MainFrame(new String[0])));
 		start.setDaemon(true);
@@ -157,12 +174,11 @@ final class TestSupport {
 			wizard.confirmPasswordField.setText(password);
 		});
 		click(wizard, "Next");
-		onEdt(() -> wizard.dbFileField.setText(db.getPath()));
+		onEdt(() -> storage.accept(wizard));
 		click(wizard, "Next");
 		onEdt(() -> all(wizard, JCheckBox.class).get(0).setSelected(samples));
 		click(wizard, "Finish");
 		start.join(20000);
-		waitFor("the database file", () -> db.exists());
 		return frame.get();
 	}
 

@@ -15,10 +15,6 @@ import javax.swing.border.Border;
 public final class Constants {
 	/** Current version of LockCrypt */
 	public static final double LC_VER = 2.31;
-	/**
-	 * The debug level of this release
-	 */
-	public static final boolean DEBUG = false;
 	public static final Dimension smallSize = new Dimension(30, 10);
 	public static final Dimension mediumSize = new Dimension(70, 22);
 	public static final Dimension largeSize = new Dimension(90, 25);

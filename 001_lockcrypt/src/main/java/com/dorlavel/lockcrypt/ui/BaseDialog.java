@@ -40,7 +40,7 @@ public class BaseDialog extends JDialog {
   }
   
   /** Gets the dialog result. */
-  public int getResult(){
+  public final int getResult(){
     return result;
   }
 }

@@ -16,7 +16,7 @@ import javax.swing.plaf.basic.BasicArrowButton;
 /**
  * A button with a popup menu attached to one side.
  */
-public class DropDownButton extends JButton implements ActionListener {
+public final class DropDownButton extends JButton implements ActionListener {
 	
 	private JButton mainButton;
 	private JButton arrowButton;
@@ -28,12 +28,12 @@ public class DropDownButton extends JButton implements ActionListener {
 		this(" ");
 	}
 	
-	public DropDownButton(String text){
+	private DropDownButton(String text){
 		this(text, SwingConstants.SOUTH);
 	}
 	
-	public DropDownButton(String text, int direction){
-		this(new JButton(text), direction, new JPopupMenu());
+	private DropDownButton(String text, int direction){
+		this(new JButton(text), SwingConstants.SOUTH, new JPopupMenu());
 	}
 	
 	/**
