@@ -29,7 +29,6 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
@@ -425,20 +424,11 @@ public class MainWindowJobsTest {
 	private void clickMenu(String key) throws Exception {
 		String text = frame.bundle.getString(key);
 		TestSupport.onEdt(() -> {
-			JMenuItem item = menuItem(frame.getJMenuBar().getSubElements(), text);
+			JMenuItem item = TestSupport.menuItem(frame.getJMenuBar().getSubElements(), text);
 			assertNotNull("menu item " + text, item);
 			assertTrue(text + " enabled", item.isEnabled());
 			item.doClick();
 		});
-	}
-
-	private JMenuItem menuItem(MenuElement[] elements, String text) {
-		for (MenuElement e : elements) {
-			if (e instanceof JMenuItem && !(e instanceof JMenu) && text.equals(((JMenuItem) e).getText())) return (JMenuItem) e;
-			JMenuItem found = menuItem(e.getSubElements(), text);
-			if (found != null) return found;
-		}
-		return null;
 	}
 
 	private static List<String> names(JTable table) {
@@ -479,7 +469,7 @@ public class MainWindowJobsTest {
 		return TestSupport.onEdt(() -> {
 			MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
 			assertTrue("a popup", path.length > 0 && path[0] instanceof JPopupMenu);
-			JMenuItem item = menuItem(path[0].getSubElements(), frame.bundle.getString(key));
+			JMenuItem item = TestSupport.menuItem(path[0].getSubElements(), frame.bundle.getString(key));
 			MenuSelectionManager.defaultManager().clearSelectedPath();
 			return item;
 		});

@@ -14,6 +14,7 @@ import java.util.prefs.Preferences;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -59,7 +60,7 @@ public class MySqlStorageTest {
 		File lce = TestSupport.tempDatabase();
 		TestSupport.createDatabase(lce, true); // a text database with the sample accounts
 
-		MainFrame first = firstStartMySql(TestSupport.PASSWORD);
+		MainFrame first = firstStartMySql(TestSupport.PASSWORD, PASS);
 		assertEquals("__pass", websiteType(first).getId());
 		importFile(first, lce, TestSupport.PASSWORD);
 		int imported = first.accounts.size();
@@ -90,7 +91,7 @@ public class MySqlStorageTest {
 
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
-		MainFrame first = firstStartMySql(TestSupport.PASSWORD);
+		MainFrame first = firstStartMySql(TestSupport.PASSWORD, PASS);
 		TestSupport.onEdt(() -> first.saveDatabase(null, false, true)); // the wizard saves before adding the types
 		TestSupport.close(first);
 
@@ -108,6 +109,21 @@ public class MySqlStorageTest {
 		assertFalse(frame.accountTypes.isEmpty());
 	}
 
+	/** File > Save that can't reach the server asks to switch to a file; No keeps MySQL and the window answers again. */
+	@Test(timeout = 120000)
+	public void saveThatCannotConnectAsksAndTheWindowAnswersMeanwhile() throws Exception {
+		Thread wizardSave = TestSupport.answer("No");
+		MainFrame frame = firstStartMySql(TestSupport.PASSWORD, "wrong");
+		wizardSave.join(20000);
+		SwingUtilities.invokeLater(() -> TestSupport.menuItem(frame.getJMenuBar().getSubElements(), frame.bundle.getString("SAVEDATABASE")).doClick());
+		JDialog question = TestSupport.optionPane();
+		assertEquals(frame.bundle.getString("ERR_DBCONNECT"), TestSupport.onEdt(() -> TestSupport.all(question, JOptionPane.class).get(0).getMessage()));
+		TestSupport.click(question, "No");
+		TestSupport.waitForIdle(frame);
+		assertEquals("mysql", Preferences.userNodeForPackage(MainFrame.class).get("setdbmode", ""));
+		assertTrue(TestSupport.onEdt(() -> frame.accountTree.isShowing()));
+	}
+
 	private static String setting(String key, String def) {
 		String v = System.getProperty("lockcrypt.db." + key);
 		if (v == null) v = System.getenv("LOCKCRYPT_DB_" + key.toUpperCase());
@@ -115,13 +131,13 @@ public class MySqlStorageTest {
 	}
 
 	/** First start with fresh preferences: the setup wizard with storage mode MySQL, no samples. */
-	private MainFrame firstStartMySql(String password) throws Exception {
+	private MainFrame firstStartMySql(String password, String dbPassword) throws Exception {
 		TestSupport.freshPrefs();
 		MainFrame frame = TestSupport.firstStart(password, false, wizard -> {
 			wizard.dbModeCombo.setSelectedItem("MySQL");
 			field(wizard, "DBHOST").setText(HOST);
 			field(wizard, "DBUSER").setText(USER);
-			field(wizard, "DBPASS").setText(PASS);
+			field(wizard, "DBPASS").setText(dbPassword);
 			field(wizard, "DBDATABASE").setText(NAME);
 		});
 		assertNotNull("main window", frame);

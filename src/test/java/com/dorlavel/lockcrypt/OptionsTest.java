@@ -17,6 +17,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.UIManager;
@@ -244,6 +245,17 @@ public class OptionsTest {
 		// The next start is a first start (servers kept off for the test).
 		frame = TestSupport.firstStart(db, TestSupport.PASSWORD, false);
 		assertTrue(db.exists());
+	}
+
+	@Test
+	public void okWhileLockedKeepsTheLockedWindowsMenusOff() throws Exception {
+		File db = TestSupport.tempDatabase();
+		TestSupport.createDatabase(db, false);
+		frame = TestSupport.onEdt(() -> new MainFrame(new String[] {db.getPath()}));
+		TestSupport.click(openOptions(), "OK");
+		TestSupport.waitForIdle(frame);
+		assertFalse(TestSupport.onEdt(() -> TestSupport.menuItem(frame.getJMenuBar().getSubElements(), frame.bundle.getString("SAVEDATABASE")).isEnabled()
+				|| TestSupport.button(TestSupport.all(frame, JToolBar.class).get(0), frame.bundle.getString("ADD")).isEnabled()));
 	}
 
 	@Test

@@ -2,8 +2,6 @@ package com.dorlavel.lockcrypt;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -17,7 +15,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,12 +31,10 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.TreePath;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,7 +59,7 @@ public class PrintAndDebugTest {
 	}
 
 	@Test
-	public void printedPagesShowEachAccountAsABlock() throws Exception {
+	public void afterSortingPrintShowsEveryAccountAsABlock() throws Exception {
 		frame = TestSupport.start(db, TestSupport.PASSWORD);
 		StreamPrinter printer = new StreamPrinter();
 		PrintServiceLookup.registerServiceProvider(printer);
@@ -74,8 +69,11 @@ public class PrintAndDebugTest {
 			fields.put("~}!AutoType", "{TAB}hidden config");
 			bank.setVault(new AccountType(bank.getType(), fields, true, "Branch manager_N_Mr Smith"));
 			bank.hideField("PIN");
-			frame.accountTree.setSelectionPath(new TreePath(frame.rootNode.getPath()));
 		});
+		// View > Sort by reloads the tree and leaves nothing selected
+		JMenuItem sort = item(frame.bundle.getString("DATECREATED"));
+		TestSupport.onEdt(() -> sort.doClick());
+		assertNull(TestSupport.onEdt(() -> frame.accountTree.getSelectedNode()));
 
 		// File > Print; in the print dialog the printer is chosen and Print pressed.
 		SwingUtilities.invokeLater(item(frame.bundle.getString("PRINT"))::doClick);
@@ -248,12 +246,7 @@ public class PrintAndDebugTest {
 
 	/** The menu item with that text, in any menu of the window. */
 	private JMenuItem item(String text) throws Exception {
-		JMenuItem found = TestSupport.onEdt(() -> {
-			for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++)
-				for (Component c : frame.getJMenuBar().getMenu(i).getMenuComponents())
-					if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) return (JMenuItem) c;
-			return null;
-		});
+		JMenuItem found = TestSupport.onEdt(() -> TestSupport.menuItem(frame.getJMenuBar().getSubElements(), text));
 		assertNotNull(text, found);
 		return found;
 	}

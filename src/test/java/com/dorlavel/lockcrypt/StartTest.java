@@ -3,6 +3,7 @@ package com.dorlavel.lockcrypt;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +30,18 @@ public class StartTest {
 		frame = TestSupport.start(db, TestSupport.PASSWORD);
 		assertEquals(samples, frame.accounts.size());
 		assertTrue(TestSupport.onEdt(() -> frame.accountTree.getRowCount() > 1));
+	}
+
+	@Test
+	public void firstStartGivenAnExistingFileWritesTheWizardsFileAndLeavesThatOne() throws Exception {
+		File existing = TestSupport.tempDatabase();
+		TestSupport.createDatabase(existing, true);
+		byte[] before = Files.readAllBytes(existing.toPath());
+		TestSupport.freshPrefs();
+		File chosen = TestSupport.tempDatabase();
+		frame = TestSupport.firstStart(TestSupport.PASSWORD, false, wizard -> wizard.dbFileField.setText(chosen.getPath()), existing.getPath());
+		TestSupport.waitFor("the wizard's file", chosen::exists);
+		assertArrayEquals(before, Files.readAllBytes(existing.toPath()));
 	}
 
 	@Test

@@ -14,8 +14,11 @@ import java.util.prefs.Preferences;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 /**
@@ -123,6 +126,16 @@ final class TestSupport {
 		return message;
 	}
 
+	/** The menu item below elements (a menu bar's or a popup's) with that text, or null. */
+	static JMenuItem menuItem(MenuElement[] elements, String text) {
+		for (MenuElement e : elements) {
+			if (e instanceof JMenuItem && !(e instanceof JMenu) && text.equals(((JMenuItem) e).getText())) return (JMenuItem) e;
+			JMenuItem found = menuItem(e.getSubElements(), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
 	/** In the background, waits for the next dialog with a button of that text and presses it. */
 	static Thread answer(String buttonText) {
 		Thread t = new Thread(() -> {
@@ -154,10 +167,10 @@ final class TestSupport {
 		return frame;
 	}
 
-	/** First start as above, with the wizard's storage page filled in by storage. */
-	static MainFrame firstStart(String password, boolean samples, Consumer<SetupDialog> storage) throws Exception {
+	/** First start as above, with the wizard's storage page filled in by storage; args as on the command line. */
+	static MainFrame firstStart(String password, boolean samples, Consumer<SetupDialog> storage, String... args) throws Exception {
 		AtomicReference<MainFrame> frame = new AtomicReference<MainFrame>();
-		Thread start = new Thread(() -> frame.set(new MainFrame(new String[0])));
+		Thread start = new Thread(() -> frame.set(new MainFrame(args)));
 		start.setDaemon(true);
 		start.start();
 		SetupDialog wizard = dialog(SetupDialog.class);
