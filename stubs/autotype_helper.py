@@ -1,9 +1,9 @@
 #!/usr/bin/env python3
 """Stand-in for the Windows AutoType helper program that AutoTyper talks to on
 localhost:1557: it answers AutoTyper's requests (ping, findwindows,
-recordaction, getaction, doautotype, shutdown), listing, recording and typing
-into X11 windows with xdotool (recording also uses xinput and xmodmap). Start
-it with `DISPLAY=:0 python3 stubs/autotype_helper.py [--port N]`.
+recordaction, getaction, doautotype) and the main window's shutdown, listing,
+recording and typing into X11 windows with xdotool (recording also uses xinput
+and xmodmap). Start it with `DISPLAY=:0 python3 stubs/autotype_helper.py [--port N]`.
 """
 
 import re
@@ -294,7 +294,7 @@ class InputRecorder:
         self.proc = None
         self.keymap = load_keymap()
         if own_window is not None:
-            rc, out = xdo("getwindowgeometry", "--shell", own_window)
+            _, out = xdo("getwindowgeometry", "--shell", own_window)
             g = dict(l.split("=", 1) for l in out.split() if "=" in l)
             try:
                 self.own_rect = tuple(int(g[k]) for k in
@@ -353,7 +353,7 @@ class InputRecorder:
                     if token:
                         self.add("keys", token)
             elif kind == "RawButtonPress" and detail in (1, 3) and self.running:
-                rc, out = xdo("getmouselocation", "--shell")
+                _, out = xdo("getmouselocation", "--shell")
                 g = dict(l.split("=", 1) for l in out.split() if "=" in l)
                 try:
                     x, y = int(g["X"]), int(g["Y"])
@@ -375,7 +375,7 @@ class InputRecorder:
                 self.proc.wait(timeout=2)
             except subprocess.TimeoutExpired:
                 self.proc.kill()
-        return [a for a in self.actions if a[1]]
+        return self.actions
 
 
 recording = None            # the InputRecorder from recordaction to getaction

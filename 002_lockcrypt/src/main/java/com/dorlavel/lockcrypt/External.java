@@ -221,7 +221,7 @@ public class External {
 
                 // AES encryption with a key derived from the given password
                 Security.addProvider(new SunJCE());
-                // The key comes entirely from the password through Utils.getKeySpec. Import must
+                // The key comes entirely from the password through LayoutHelper.deriveAesKey. Import must
                 // derive it the same way, or decryption fails.
                 SecretKeySpec secretKey = LayoutHelper.deriveAesKey(key);
 

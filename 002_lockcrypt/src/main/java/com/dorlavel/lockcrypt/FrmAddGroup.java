@@ -45,7 +45,7 @@ public class FrmAddGroup extends BaseDialog
 		super(owner,true);
 		this.lang = lang;
 		// The dialog works on a clone, so it never changes the caller's AccountGroup directly. The cast
-		// relies on clone returning a AccountGroup.
+		// relies on clone returning an AccountGroup.
 		this.group = (AccountGroup) group.clone();
 		this.groups = groups;
 		this.accountTree = accountTree;
@@ -100,7 +100,8 @@ public class FrmAddGroup extends BaseDialog
 		cGroupParent.addItem("LockCrypt");
 		for (AccountGroup pgroup : groups)
 		{
-			// Deleted groups are left out, and so are a group being edited and its subgroups, so they can't be picked as its parent.
+			// Deleted groups are left out, and so are a group being edited and its subgroups,
+			// so they can't be picked as its parent.
 			if (pgroup.getIsDeleted() == false && !(editing && group.isNodeDescendant(pgroup)))
 			{
 				cGroupParent.addItem(pgroup.getName());

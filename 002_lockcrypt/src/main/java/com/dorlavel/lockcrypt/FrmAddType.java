@@ -207,7 +207,7 @@ public class FrmAddType extends BaseDialog
 			JOptionPane.showMessageDialog(this,lang.getString("ERR_TYPEBLANK"),lang.getString("ERR_TYPENAMEINVALID"),JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
-		// The "types" argument is passed through to Utils.getTypeIndex as given.
+		// The "types" argument is passed through to LayoutHelper.indexOfNamedItem as given.
 		if (LayoutHelper.indexOfNamedItem(typeName,types,"types") >= 0 && editing == false)
 		{
 			JOptionPane.showMessageDialog(this,lang.getString("ERR_TYPEEXISTS"),lang.getString("ERR_TYPENAMEINVALID"),JOptionPane.ERROR_MESSAGE);

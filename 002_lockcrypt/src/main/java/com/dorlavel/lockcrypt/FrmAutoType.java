@@ -144,10 +144,10 @@ public class FrmAutoType extends BaseDialog implements BrowserBridge {
 							Runtime.getRuntime().exec("hh.exe -mapid 15561 " + LayoutHelper.getAppDirectory() + "\\LockCrypt.chm");
 						} else if (new File(System.getProperty("user.dir") + "\\LockCrypt.chm").exists()) {
                                                         Runtime.getRuntime().exec("hh.exe -mapid 15561 " + System.getProperty("user.dir") + "\\LockCrypt.chm");
-						} else if (new File(System.getProperty("ProgramFiles") + "\\LockCrypt.chm").exists()) {
-							Runtime.getRuntime().exec("hh.exe -mapid 15561 " + System.getProperty("ProgramFiles") + "\\LockCrypt\\LockCrypt.chm");
-						} else if (new File(System.getProperty("ProgramFiles(x86)") + "\\LockCrypt.chm").exists()) {
-							Runtime.getRuntime().exec("hh.exe -mapid 15561 " + System.getProperty("ProgramFiles(x86)") + "\\LockCrypt\\LockCrypt.chm");
+						} else if (new File(System.getenv("ProgramFiles") + "\\LockCrypt.chm").exists()) {
+							Runtime.getRuntime().exec("hh.exe -mapid 15561 " + System.getenv("ProgramFiles") + "\\LockCrypt\\LockCrypt.chm");
+						} else if (new File(System.getenv("ProgramFiles(x86)") + "\\LockCrypt.chm").exists()) {
+							Runtime.getRuntime().exec("hh.exe -mapid 15561 " + System.getenv("ProgramFiles(x86)") + "\\LockCrypt\\LockCrypt.chm");
 						} else {
 							JOptionPane.showMessageDialog(null, fOwner.getBundle().getString("ERROR") + "#214: " + fOwner.getBundle().getString("ERR_HELPNOTFOUND"), fOwner.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 						}
