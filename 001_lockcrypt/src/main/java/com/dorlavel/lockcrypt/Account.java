@@ -188,20 +188,10 @@ public class Account extends LockItem implements Transferable, Serializable
 	}
 
 	// Other names the dialogs use for the members above
-	public final AccountType getTypeObject() { return vault; }
-	public final void setType(AccountType av) { setVault(av); }
 	public final boolean getShowNotes() { return isShowNotes(); }
-	public final boolean hasNotes() { return isShowNotes(); }
-	public final String getTypeID() { return getTypeId(); }
 	public final String getFlavor() { return getTypeId(); }
 	public final String getField(String s) { return getFieldValue(s); }
 	public final void setField(String name, String value) { putField(name, value); }
-	public final void setFieldValue(String name, String value) { putField(name, value); }
-	public final boolean fieldExists(String fieldName) { return hasField(fieldName); }
-	public final void obfuscateField(String fieldName) { hideField(fieldName); }
-	public final void togglePhoneNumber(String fieldName) { protectField(fieldName); }
-	public final void toggleUrlField(String fieldName) { exposeField(fieldName); }
-	public final String getSearchText() { return getIndexKey(); }
 
 	public String toString()
 	{

@@ -90,8 +90,6 @@ public class AccountType implements Cloneable, Comparable {
 	
 	public final String getId() { return id; }
 	public final void setId(String newId) { id = newId; }
-	public final String getID() { return id; }
-	public final void setID(String newId) { id = newId; }
 	public final String getKey() { return id; }
 	public final void setTypeId(String newId) { id = newId; }
 	public final void addFlavor(String newId) { id = newId; }
@@ -100,8 +98,6 @@ public class AccountType implements Cloneable, Comparable {
 	public final boolean getIsProtected() { return locked; }
 	public final String[] getFields() { return fieldNames; }
 	public final LinkedHashMap getFieldMap() { return fields; }
-	public final void replaceField(String oldName, String newName) { renameField(oldName, newName); }
-	public final void delete() { markChanged(); }
 	
 	/**
 	 * A key may carry a three-character prefix, "~}" plus one of four markers. A field counts as

@@ -20,7 +20,6 @@ final class ActionDelegateListener implements ActionListener
      */
     @Override public final void actionPerformed( ActionEvent ae )
     {
-        // The frame is passed in explicitly because runAction is static on MainFrame.
         app.printDatabase();
     }
 }

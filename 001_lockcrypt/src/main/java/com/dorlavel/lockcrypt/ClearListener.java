@@ -14,7 +14,7 @@ final class ClearListener implements ActionListener
    
    public final void actionPerformed(ActionEvent e)
    {
-      // Delegates directly to MainFrame.access$1300 with no arguments of its own.
+      // Delegates directly to MainFrame.showSearchWindow with no arguments of its own.
       mainWindow.showSearchWindow();
    }
 }

@@ -14,7 +14,7 @@ final class CopyToClipboardListener implements ActionListener
       
    public final void actionPerformed(ActionEvent e)
    {
-      // Delegates directly to MainFrame.access$1500 with no arguments of its own.
+      // Delegates directly to MainFrame.showOptions with no arguments of its own.
       mainWindow.showOptions();
    }
 }

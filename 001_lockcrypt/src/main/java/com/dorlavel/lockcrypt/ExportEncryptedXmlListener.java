@@ -14,7 +14,7 @@ final class ExportEncryptedXmlListener implements ActionListener
    
    public final void actionPerformed(ActionEvent e)
    {
-      // Passes the encrypted XML variant to the shared access$700 entry.
+      // Passes the encrypted XML variant to the shared importAccounts entry.
       mainWindow.importAccounts(ExportFormat.EncryptedXML);
    }
 }

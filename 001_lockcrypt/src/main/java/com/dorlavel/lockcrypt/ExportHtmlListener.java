@@ -14,7 +14,7 @@ final class ExportHtmlListener implements ActionListener
    
    public final void actionPerformed(ActionEvent e)
    {
-      // Passes the HTML format to access$800, the same entry used for TXT.
+      // Passes the HTML format to exportAccounts, the same entry used for TXT.
       mainWindow.exportAccounts(ExportFormat.HTML);
    }
 }

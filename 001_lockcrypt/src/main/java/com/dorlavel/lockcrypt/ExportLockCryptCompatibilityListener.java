@@ -14,7 +14,7 @@ final class ExportLockCryptCompatibilityListener implements ActionListener
    
    public final void actionPerformed(ActionEvent e)
    {
-      // Passes the compatibility variant of the LockCrypt format to the shared access$700 entry.
+      // Passes the compatibility variant of the LockCrypt format to the shared importAccounts entry.
       mainWindow.importAccounts(ExportFormat.LockCryptCompatibility);
    }
 }

@@ -14,7 +14,7 @@ final class ExportLockCryptListener implements ActionListener
    
    public final void actionPerformed(ActionEvent e)
    {
-      // Passes the LockCrypt format to access$700, the entry shared by the LockCrypt and XML
+      // Passes the LockCrypt format to importAccounts, the entry shared by the LockCrypt and XML
       // formats.
       mainWindow.importAccounts(ExportFormat.LockCrypt);
    }

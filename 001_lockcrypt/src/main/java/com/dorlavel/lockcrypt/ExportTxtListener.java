@@ -14,7 +14,7 @@ final class ExportTxtListener implements ActionListener
    
    public final void actionPerformed(ActionEvent e)
    {
-      // Passes the TXT format to MainFrame.access$800, the same entry used for HTML.
+      // Passes the TXT format to MainFrame.exportAccounts, the same entry used for HTML.
       mainWindow.exportAccounts(ExportFormat.TXT);
    }
 }

@@ -14,7 +14,7 @@ final class ExportXmlListener implements ActionListener
    
    public final void actionPerformed(ActionEvent e)
    {
-      // Passes the XML format to the shared access$700 entry.
+      // Passes the XML format to the shared importAccounts entry.
       mainWindow.importAccounts(ExportFormat.XML);
    }
 }

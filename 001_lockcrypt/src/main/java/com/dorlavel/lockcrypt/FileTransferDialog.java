@@ -460,7 +460,7 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 	@Override public final Component getFrame() { return this.parentComponent; }
 
 	/**
-	 * The bridge reports itself unlocked exactly when the frame's debug mode is on.
+	 * The bridge reports debug mode exactly when the frame's debug mode is on.
 	 */
 	@Override public final boolean isDebugEnabled() { return app.isDebugEnabled(); }
 }

@@ -1136,7 +1136,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 fieldRow++;
             }
         }
-        if (selectedAccount.hasNotes()) {
+        if (selectedAccount.isShowNotes()) {
             String notes = selectedAccount.getNotes();
             if (notes.length() > 0) {
                 JLabel notesLabel = new JLabel(framemylistener.bundle.getString("NOTES"));
@@ -2530,7 +2530,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         int matchCount = 0;
         for (Account account : (ArrayList<Account>) accounts) {
             if (!account.isDeleted()) {
-                String searchText = account.getSearchText().toLowerCase();
+                String searchText = account.getIndexKey().toLowerCase();
                 for (int t = 0; t < terms.length; t++) {
                     if (searchText.indexOf(terms[t]) >= 0) {
                         results.add(account);

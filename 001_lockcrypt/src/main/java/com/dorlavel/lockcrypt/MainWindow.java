@@ -670,7 +670,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
 			final String key = (String) iterator.next();
 			final JTextField input = (JTextField) window.fieldInputs.get(key);
 			if(input != null) {
-				window.account.setFieldValue(key, input.getText());
+				window.account.putField(key, input.getText());
 			}
 		}
 		final FrmAddField nameDialog = new FrmAddField(window, window.account, fieldName, rename, window.bundle);

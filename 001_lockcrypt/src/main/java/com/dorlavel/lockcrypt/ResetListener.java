@@ -14,7 +14,7 @@ final class ResetListener implements ActionListener
    
    public final void actionPerformed(ActionEvent e)
    {
-      // Delegates directly to MainFrame.access$900 with no arguments of its own.
+      // Delegates directly to MainFrame.launchSync with no arguments of its own.
       mainWindow.launchSync();
    }
 }

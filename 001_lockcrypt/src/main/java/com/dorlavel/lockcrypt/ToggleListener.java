@@ -14,7 +14,7 @@ final class ToggleListener implements ActionListener
    
    public final void actionPerformed(ActionEvent e)
    {
-      // Delegates directly to MainFrame.access$100 with no arguments of its own.
+      // Delegates directly to MainFrame.closeApplication with no arguments of its own.
       mainWindow.closeApplication();
    }
 }

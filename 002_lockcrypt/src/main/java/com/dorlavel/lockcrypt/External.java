@@ -95,7 +95,7 @@ public class External {
                         Account acc = entry.getKey();
                         if (!acc.getIsDeleted()) {
                             // Get a list of fields
-                            LinkedHashMap<String, String> fieldMap = acc.getTypeObject().getFieldMap();
+                            LinkedHashMap<String, String> fieldMap = acc.getVault().getFieldMap();
                             ArrayList<String> fields = new ArrayList<String>();
                             // Combine (non-empty) field names and vals for writing to CSV
                             for (String fieldName : fieldMap.keySet()) {
@@ -109,14 +109,14 @@ public class External {
                             // Column order is name, type, type ID, group, icon, created, modified,
                             // notes, then all "name: value" pairs joined into one quoted column.
                             // The text is encoded as UTF-8 whatever the platform default is.
-                            bos.write(new String("\"" + acc.getName() + "\",\"" + acc.getType() + "\",\"" + acc.getTypeID() + "\",\"" + acc.getGroup() + "\",\"" + acc.getIcon() + "\",\"" + acc.getCreated() + "\",\"" + acc.getModified() + "\",\"" + acc.getNotes() + "\",\"" + LayoutHelper.join(fieldArray, ",") + "\"\n").getBytes("utf-8"));
+                            bos.write(new String("\"" + acc.getName() + "\",\"" + acc.getType() + "\",\"" + acc.getTypeId() + "\",\"" + acc.getGroup() + "\",\"" + acc.getIcon() + "\",\"" + acc.getCreated() + "\",\"" + acc.getModified() + "\",\"" + acc.getNotes() + "\",\"" + LayoutHelper.join(fieldArray, ",") + "\"\n").getBytes("utf-8"));
                         }
                     }
                 }
             } else if (includeTypes) {
                 for (AccountType type : types) {
                     if (!type.isDeleted) {
-                        bos.write(new String("\"" + type.getName() + "\",\"" + type.getID() + "\",\"" + type.getShowNotes() + "\",\"" + LayoutHelper.join(type.fieldNames, ",") + "\"\n").getBytes("utf-8"));
+                        bos.write(new String("\"" + type.getName() + "\",\"" + type.getId() + "\",\"" + type.getShowNotes() + "\",\"" + LayoutHelper.join(type.fieldNames, ",") + "\"\n").getBytes("utf-8"));
                     }
                 }
             }
@@ -159,7 +159,7 @@ public class External {
                                 bos.write(new String("Notes: " + acc.getNotes() + "\n").getBytes("utf-8"));
                             }
                             // Write custom fields
-                            LinkedHashMap<String, String> fieldMap = acc.getTypeObject().getFieldMap();
+                            LinkedHashMap<String, String> fieldMap = acc.getVault().getFieldMap();
                             for (String fieldName : fieldMap.keySet()) {
                                 String fieldVal = fieldMap.get(fieldName);
                                 if (!fieldVal.isEmpty()) {
@@ -181,7 +181,7 @@ public class External {
                 for (AccountType type : types) {
                     if (!type.isDeleted) {
                         bos.write(new String("[" + type.getName() + "]\n").getBytes("utf-8"));
-                        bos.write(new String("ID: " + type.getID() + "\n").getBytes("utf-8"));
+                        bos.write(new String("ID: " + type.getId() + "\n").getBytes("utf-8"));
                         bos.write(new String("ShowNotes: " + type.getShowNotes() + "\n").getBytes("utf-8"));
                         bos.write(new String("Fields: " + LayoutHelper.join(type.fieldNames, ",") + "\n").getBytes("utf-8"));
                     }
@@ -379,7 +379,7 @@ public class External {
                             // Create this account's header
                             groupBuffer.append("\t\t<tr>\n\t\t\t<td colspan=\"2\"><h3>").append(StringEscapeUtils.escapeHtml(acc.getName())).append("</h3></td>\n\t\t</tr>\n\t\t<tr>\n\t\t\t<td class=\"fieldname\"><h4>").append(StringEscapeUtils.escapeHtml(lang.getString("TYPE"))).append("</h4></td>\n\t\t\t<td>").append(StringEscapeUtils.escapeHtml(acc.getType())).append("</td>\n\t\t</tr>\n");
                             // Write custom fields
-                            LinkedHashMap<String, String> fieldMap = acc.getTypeObject().getFieldMap();
+                            LinkedHashMap<String, String> fieldMap = acc.getVault().getFieldMap();
                             for (String fieldName : fieldMap.keySet()) {
                                 String fieldVal = fieldMap.get(fieldName);
                                 if (!fieldVal.isEmpty()) {
@@ -706,7 +706,7 @@ public class External {
                             // Overwrite?
                             if (overWrite) {
                                 AccountType accType = new AccountType(type, fields, showNotes, notes);
-                                accType.setID(typeid);
+                                accType.setId(typeid);
                                 // Replace the old account with this new one
                                 parent.accounts.remove(LayoutHelper.indexOfName(name, parent.accounts));
                                 parent.accounts.add(new Account(name, type, icon, accType, true, group, created.longValue(), modified.longValue()));
@@ -715,7 +715,7 @@ public class External {
                         else {
                             // Add the new account
                             AccountType accType = new AccountType(type, fields, showNotes, notes);
-                            accType.setID(typeid);
+                            accType.setId(typeid);
                             parent.accounts.add(new Account(name, type, icon, accType, true, group, created.longValue(), modified.longValue()));
                         }
                     }
@@ -797,7 +797,7 @@ public class External {
             writer.setValue(StringEscapeUtils.escapeHtml(account.getType()));
             writer.endNode();
             writer.startNode("typeid");
-            writer.setValue(StringEscapeUtils.escapeHtml(account.getTypeID()));
+            writer.setValue(StringEscapeUtils.escapeHtml(account.getTypeId()));
             writer.endNode();
             writer.startNode("icon");
             writer.setValue(account.getIcon());
@@ -823,7 +823,7 @@ public class External {
             writer.endNode();
 
             writer.startNode("fields");
-            LinkedHashMap<String, String> fieldMap = account.getTypeObject().getFieldMap();
+            LinkedHashMap<String, String> fieldMap = account.getVault().getFieldMap();
             for (String fieldName : fieldMap.keySet()) {
                 String fieldVal = fieldMap.get(fieldName);
                 // Empty field values are not written, so after import those fields are missing
@@ -870,7 +870,7 @@ public class External {
             writer.endNode();
 
             writer.startNode("id");
-            writer.setValue(StringEscapeUtils.escapeHtml(type.getID()));
+            writer.setValue(StringEscapeUtils.escapeHtml(type.getId()));
             writer.endNode();
 
             for (String fieldName : type.getFields()) {

@@ -167,9 +167,9 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 				// Prefer the type named "Blank". If the lookup throws, fall back to the first
 				// entry of types.
 				// The account gets a copy of the type, so editing its fields leaves the template unchanged.
-				account.setType(types.get(LayoutHelper.indexOfNamedItem("Blank", types, "list")).clone());
+				account.setVault(types.get(LayoutHelper.indexOfNamedItem("Blank", types, "list")).clone());
 			} catch (Exception e) {
-				account.setType(types.get(0).clone());
+				account.setVault(types.get(0).clone());
 			}
 		}
 
@@ -188,7 +188,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 		// If the type is not listed (for example, it is deleted), it is kept in tempType and
 		// appended as the last entry, so the account keeps its type.
 		if (!foundIndex) {
-			tempType = account.getTypeObject();
+			tempType = account.getVault();
 			cAccType.addItem(tempType.getName());
 			cAccType.setSelectedIndex(cAccType.getItemCount() - 1);
 		}
@@ -295,7 +295,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 		JComboBox curlabel;
 		HashMap<String, JComboBox> labelmap = new HashMap<String, JComboBox>();
 		// Rows follow the field map's iteration order.
-		LinkedHashMap<String, String> fields = account.getTypeObject().getFieldMap();
+		LinkedHashMap<String, String> fields = account.getVault().getFieldMap();
 
 		for (String fieldname : fields.keySet()) {
 			LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0.5);
@@ -363,7 +363,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 						src.setSelectedIndex(0);
 						showAddFieldDialog((String)src.getItemAt(0), true);
 					} else if (itm.equals(lang.getString("DELFIELD"))) {
-						LinkedHashMap<String, String> fields = account.getTypeObject().getFieldMap();
+						LinkedHashMap<String, String> fields = account.getVault().getFieldMap();
 
 						// Typed values are copied back into the account before the rebuild,
 						// because getTextFields() recreates every box from the account's stored
@@ -378,7 +378,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 						account.removeField((String)src.getItemAt(0));
 						getTextFields();
 					} else if (itm.equals(lang.getString("MARKASPASSWORD"))) {
-						LinkedHashMap<String, String> fields = account.getTypeObject().getFieldMap();
+						LinkedHashMap<String, String> fields = account.getVault().getFieldMap();
 
 						for (String fieldname : fields.keySet()) {
 							JTextField box = fieldMap.get(fieldname);
@@ -387,10 +387,10 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 							}
 						}
 
-						account.obfuscateField((String)src.getItemAt(0));
+						account.hideField((String)src.getItemAt(0));
 						getTextFields();
 					} else if (itm.equals(lang.getString("PHONENUMBER"))) {
-						LinkedHashMap<String, String> fields = account.getTypeObject().getFieldMap();
+						LinkedHashMap<String, String> fields = account.getVault().getFieldMap();
 
 						for (String fieldname : fields.keySet()) {
 							JTextField box = fieldMap.get(fieldname);
@@ -399,10 +399,10 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 							}
 						}
 
-						account.togglePhoneNumber((String)src.getItemAt(0));
+						account.protectField((String)src.getItemAt(0));
 						getTextFields();
 					} else if (itm.equals(lang.getString("MARKASURL"))) {
-						LinkedHashMap<String, String> fields = account.getTypeObject().getFieldMap();
+						LinkedHashMap<String, String> fields = account.getVault().getFieldMap();
 
 						for (String fieldname : fields.keySet()) {
 							JTextField box = fieldMap.get(fieldname);
@@ -411,7 +411,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 							}
 						}
 
-						account.toggleUrlField((String)src.getItemAt(0));
+						account.exposeField((String)src.getItemAt(0));
 						getTextFields();
 					}
 				}
@@ -733,11 +733,11 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 
 	private void addField(String oldname, String newname, boolean editing) {
 		if (editing) {
-			account.getTypeObject().replaceField(oldname, newname);
+			account.getVault().renameField(oldname, newname);
 		} else {
 			// A new field is appended last because the LinkedHashMap keeps insertion order. A name
 			// that already exists keeps its position, but its value is reset to "".
-			account.getTypeObject().getFieldMap().put(newname, "");
+			account.getVault().getFieldMap().put(newname, "");
 		}
 
 		getTextFields();
@@ -747,7 +747,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 		// The name and typed values are saved first, because both the add-field dialog and the
 		// rebuild in addField() work from the account, not the boxes.
 		account.setName(txtAccName.getText());
-		LinkedHashMap<String, String> fields = account.getTypeObject().getFieldMap();
+		LinkedHashMap<String, String> fields = account.getVault().getFieldMap();
 
 		for (String fieldname : fields.keySet()) {
 			JTextField box = fieldMap.get(fieldname);
@@ -868,9 +868,9 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 		String typeID = "";
 		int idx = LayoutHelper.indexOfNamedItem(acctype, this.types, "visible");
 		if (idx >= 0) {
-			typeID = this.types.get(idx).getID();
+			typeID = this.types.get(idx).getId();
 		} else if (this.tempType != null) {
-			typeID = this.tempType.getID();
+			typeID = this.tempType.getId();
 		}
 		AccountType info = new AccountType(typeID, acctype, tempmap, showNotes, notes);
 		account = new Account(txtAccName.getText(), acctype, accicon, info, true, accgroup, acccreated, new Date().getTime());
@@ -889,9 +889,9 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 			// The name comparison lets the appended tempType entry map back to its own object
 			// rather than to a lookup in types.
 			if ((tempType != null) && (tempType.getName().equals(cAccType.getSelectedItem()))) {
-				account.setType(tempType);
+				account.setVault(tempType);
 			} else {
-				account.setType(types.get(LayoutHelper.indexOfNamedItem((String)cAccType.getSelectedItem(), types, "types")).clone());
+				account.setVault(types.get(LayoutHelper.indexOfNamedItem((String)cAccType.getSelectedItem(), types, "types")).clone());
 			}  
 
 			getTextFields();

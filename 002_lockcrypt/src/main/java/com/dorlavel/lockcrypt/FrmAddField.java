@@ -149,7 +149,7 @@ public class FrmAddField extends BaseDialog
 		}
 		// No exception is made for editing. Saving an existing field under its own name is
 		// reported as a duplicate if fieldExists matches it.
-		if (account.fieldExists(newname))
+		if (account.hasField(newname))
 		{
 			JOptionPane.showMessageDialog(this,lang.getString("ERR_FIELDEXISTS"),lang.getString("ERR_FIELDNAMEINVALID"),JOptionPane.ERROR_MESSAGE);
 			return false;

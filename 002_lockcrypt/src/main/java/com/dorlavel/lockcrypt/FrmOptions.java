@@ -961,7 +961,7 @@ public class FrmOptions extends BaseDialog {
         int listIndex = LayoutHelper.indexOfNamedItem(type.getName(), newTypes, "list");
         if(!selectedType.getName().equals(typeName)) { // If the name has changed
           int index = LayoutHelper.indexOfNamedItem(selectedType.getName(), newTypes, "types");
-          newTypes.get(index).delete(); // Mark the old type as deleted
+          newTypes.get(index).markChanged(); // Mark the old type as deleted
         }
       } else {
         int listSize = typeListModel.size();
@@ -984,7 +984,7 @@ public class FrmOptions extends BaseDialog {
     int index = LayoutHelper.indexOfNamedItem(type, newTypes, "types");
     int listIndex = typeListModel.indexOf(type);
 
-    newTypes.get(index).delete();
+    newTypes.get(index).markChanged();
 
     if(listIndex < typeListModel.size())
       refreshTypeList(typeListModel.getElementAt(listIndex).toString());
@@ -1033,7 +1033,7 @@ public class FrmOptions extends BaseDialog {
       AccountType websiteType =
           new AccountType(lang.getString("WEBSITE"), new String[] { "~}uURL", "Username", "~}*Password",
               "Registered Email" }, true, true, true);
-      websiteType.setID("__pass");
+      websiteType.setId("__pass");
       newTypes.add(websiteType);
     }
     refreshTypeList("");
