@@ -2,21 +2,15 @@ package com.dorlavel.lockcrypt;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JMenu;
 import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -88,22 +82,16 @@ public class AutoTypeTest {
 		TestSupport.onEdt(() -> windows.setSelectedItem(TARGET));
 		JPopupMenu tools = TestSupport.all(dialog, DropDownButton.class).get(0).getMenu();
 		TestSupport.onEdt(() -> {
-			for (Component c : tools.getComponents())
-				if (c instanceof JMenu)
-					for (int i = 0; i < ((JMenu) c).getItemCount(); i++)
-						if ("First Name".equals(((JMenu) c).getItem(i).getText())) ((JMenu) c).getItem(i).doClick();
+			TestSupport.menuItem(tools.getSubElements(), "First Name").doClick();
 			dialog.txtConfig.append("{TAB}");
 		});
 
 		// the delay prompt refuses a non-number, then takes a number of milliseconds
-		SwingUtilities.invokeLater(() -> menuItem(tools, frame.bundle.getString("INSERTDELAY")).doClick());
+		SwingUtilities.invokeLater(() -> TestSupport.menuItem(tools.getSubElements(), frame.bundle.getString("INSERTDELAY")).doClick());
 		FrmPromptDelay delay = TestSupport.dialog(FrmPromptDelay.class);
 		TestSupport.onEdt(() -> TestSupport.all(delay, JTextField.class).get(0).setText("abc"));
 		SwingUtilities.invokeLater(() -> TestSupport.button(delay, frame.bundle.getString("OK")).doClick());
-		JDialog refusal = TestSupport.optionPane();
-		assertTrue(TestSupport.onEdt(() -> TestSupport.all(refusal, JOptionPane.class).get(0).getMessage()
-				.equals(frame.bundle.getString("ERR_DELAYNOTNUMBER"))));
-		TestSupport.click(refusal, "OK");
+		assertEquals(frame.bundle.getString("ERR_DELAYNOTNUMBER"), TestSupport.closeMessage("OK"));
 		TestSupport.onEdt(() -> TestSupport.all(delay, JTextField.class).get(0).setText("300"));
 		TestSupport.click(delay, frame.bundle.getString("OK"));
 		assertEquals("$First Name${TAB}{Wait:300}", TestSupport.onEdt(() -> dialog.txtConfig.getText()));
@@ -157,7 +145,7 @@ public class AutoTypeTest {
 				.put("config", "$First Name${TAB}$Password${Wait:1500}\\+1 \\{ok\\}{ENTER}").toString());
 		TestSupport.onEdt(() -> frame.selectAccount(harold));
 		String before = typedText();
-		TestSupport.onEdt(() -> toolsItem(frame.bundle.getString("AUTOTYPESELECTED")).doClick());
+		TestSupport.onEdt(() -> TestSupport.menuItem(frame, frame.bundle.getString("AUTOTYPESELECTED")).doClick());
 		String line = "Harold\tp+a^s%s~(x){y} &lt;z> & <+1 {ok}\n";
 		TestSupport.waitFor("the keys in the target window", () -> typedText().length() > before.length() && typedText().endsWith("\n"));
 		assertEquals(before + line, typedText());
@@ -193,10 +181,7 @@ public class AutoTypeTest {
 		assertFalse(frame.autoTyper.ping(true));
 		FrmAddAccount editor = openEditor("Harold Zoid");
 		pressAutoTypeButton(editor);
-		JDialog error = TestSupport.optionPane();
-		assertTrue(TestSupport.onEdt(() -> TestSupport.all(error, JOptionPane.class).get(0).getMessage()
-				.equals(frame.bundle.getString("ERR_CONNECTAUTOTYPE"))));
-		TestSupport.click(error, "OK");
+		assertEquals(frame.bundle.getString("ERR_CONNECTAUTOTYPE"), TestSupport.closeMessage("OK"));
 		TestSupport.onEdt(() -> {});
 		for (Window w : Window.getWindows())
 			assertFalse("no AutoType dialog", w instanceof FrmAutoType && w.isShowing());
@@ -250,9 +235,7 @@ public class AutoTypeTest {
 	}
 
 	private Account account(String name) {
-		for (Object a : frame.accounts)
-			if (name.equals(((Account) a).getName())) return (Account) a;
-		throw new AssertionError("no account " + name);
+		return TestSupport.account(frame, name);
 	}
 
 	/** The account editor, opened as the Edit button opens it. */
@@ -289,18 +272,4 @@ public class AutoTypeTest {
 		return dialog;
 	}
 
-	private static JMenuItem menuItem(JPopupMenu menu, String text) {
-		for (Component c : menu.getComponents())
-			if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) return (JMenuItem) c;
-		throw new AssertionError("no menu item " + text);
-	}
-
-	private JMenuItem toolsItem(String text) {
-		JMenu tools = null;
-		for (int m = 0; m < frame.getJMenuBar().getMenuCount(); m++)
-			if (frame.bundle.getString("MNU_TOOLS").equals(frame.getJMenuBar().getMenu(m).getText())) tools = frame.getJMenuBar().getMenu(m);
-		for (int i = 0; i < tools.getItemCount(); i++)
-			if (tools.getItem(i) != null && text.equals(tools.getItem(i).getText())) return tools.getItem(i);
-		throw new AssertionError("no menu item " + text);
-	}
 }

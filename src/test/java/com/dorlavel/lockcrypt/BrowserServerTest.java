@@ -20,7 +20,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.prefs.Preferences;
 
-import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 
 import org.json.JSONArray;
@@ -242,9 +241,9 @@ public class BrowserServerTest {
 
 	@Test
 	public void stopClosesThePortAndStartOpensItAgain() throws Exception {
-		TestSupport.onEdt(() -> debugItem("Stop Firefox server").doClick());
+		TestSupport.onEdt(() -> TestSupport.menuItem(frame, "Stop Firefox server").doClick());
 		assertRefused();
-		TestSupport.onEdt(() -> debugItem("Start Firefox Server").doClick());
+		TestSupport.onEdt(() -> TestSupport.menuItem(frame, "Start Firefox Server").doClick());
 		assertEquals("PONG", send("{\"type\":\"PING\"}"));
 
 		// Options: the browser option off, then on again
@@ -254,12 +253,6 @@ public class BrowserServerTest {
 		frame.prefs.putBoolean("setenablefirefox", true);
 		TestSupport.onEdt(frame::loadSettings);
 		assertEquals("PONG", send("{\"type\":\"PING\"}"));
-	}
-
-	private JMenuItem debugItem(String text) {
-		for (JMenuItem item : TestSupport.all(frame.debugMenu.getPopupMenu(), JMenuItem.class))
-			if (text.equals(item.getText())) return item;
-		throw new AssertionError("no debug item " + text);
 	}
 
 	private static void assertRefused() throws Exception {

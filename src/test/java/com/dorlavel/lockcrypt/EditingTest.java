@@ -9,8 +9,6 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
-import java.awt.event.ActionEvent;
-import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -19,17 +17,13 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
-import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -137,7 +131,7 @@ public class EditingTest {
 	@Test
 	public void fieldMenuMarksRenamesAddsAndDeletesFields() throws Exception {
 		select("Natwest Current");
-		later(() -> menuItem("MNU_EDIT", "EDITACCOUNT").doClick());
+		later(() -> menuItem(frame, text("EDITACCOUNT")).doClick());
 		FrmAddAccount editor = dialog(FrmAddAccount.class);
 		onEdt(() -> {
 			fieldMenu(editor, "PIN").setSelectedItem(text("MARKASPASSWORD"));
@@ -208,7 +202,7 @@ public class EditingTest {
 
 	@Test
 	public void addGroupAndAddSubgroupKeepTheSelectedGroup() throws Exception {
-		later(() -> menuItem("MNU_FILE", "ADD", "ADDGROUP").doClick());
+		later(() -> menuItem(frame, text("ADDGROUP")).doClick());
 		FrmAddGroup add = dialog(FrmAddGroup.class);
 		onEdt(() -> all(add, JTextField.class).get(0).setText("Work"));
 		click(add, text("ADD"));
@@ -231,7 +225,7 @@ public class EditingTest {
 		// Edit > Edit, right after an account was shown, edits the selected group
 		select("Natwest Current");
 		select("Financial");
-		later(() -> menuItem("MNU_EDIT", "EDIT").doClick());
+		later(() -> menuItem(frame, text("EDIT")).doClick());
 		FrmAddGroup same = dialog(FrmAddGroup.class);
 		click(same, text("SAVE"));
 		settle();
@@ -287,7 +281,7 @@ public class EditingTest {
 		assertTrue(onEdt(() -> toolbar("EDIT").isEnabled() && toolbar("DELETE").isEnabled()));
 		select("LockCrypt");
 		assertFalse(onEdt(() -> toolbar("EDIT").isEnabled() || toolbar("DELETE").isEnabled()
-				|| menuItem("MNU_EDIT", "EDIT").isEnabled() || menuItem("MNU_EDIT", "DELETE").isEnabled()));
+				|| menuItem(frame, text("EDIT")).isEnabled() || menuItem(frame, text("DELETE")).isEnabled()));
 	}
 
 	@Test
@@ -328,15 +322,11 @@ public class EditingTest {
 	}
 
 	private Account account(String name) {
-		for (Object o : frame.accounts)
-			if (!((Account) o).isDeleted() && ((Account) o).getName().equals(name)) return (Account) o;
-		return null;
+		return TestSupport.account(frame, name);
 	}
 
 	private AccountGroup group(String name) {
-		for (Object o : frame.groups)
-			if (!((AccountGroup) o).isDeleted() && ((AccountGroup) o).getName().equals(name)) return (AccountGroup) o;
-		return null;
+		return live(frame.groups, name);
 	}
 
 	private int row(String name) {
@@ -366,20 +356,6 @@ public class EditingTest {
 		fail("no popup item " + key);
 	}
 
-	private JMenuItem menuItem(String... keys) {
-		JMenuBar bar = frame.getJMenuBar();
-		JMenuItem item = null;
-		for (int i = 0; i < bar.getMenuCount(); i++)
-			if (bar.getMenu(i).getText().equals(text(keys[0]))) item = bar.getMenu(i);
-		for (int k = 1; k < keys.length; k++) {
-			JMenu menu = (JMenu) item;
-			item = null;
-			for (int i = 0; i < menu.getItemCount(); i++)
-				if (menu.getItem(i) != null && menu.getItem(i).getText().equals(text(keys[k]))) item = menu.getItem(i);
-		}
-		return item;
-	}
-
 	/** A drop as AccountTree receives it: the dragged node is the selection. */
 	private void drop(String source, String target) throws Exception {
 		onEdt(() -> {
@@ -388,15 +364,6 @@ public class EditingTest {
 			Rectangle r = tree.getRowBounds(row(target));
 			tree.drop(new DropTargetDropEvent(tree.getDropTarget().getDropTargetContext(),
 					new Point(r.x + r.width / 2, r.y + r.height / 2), DnDConstants.ACTION_MOVE, DnDConstants.ACTION_MOVE));
-		});
-	}
-
-	/** Presses Escape through the dialog's own key binding. */
-	private static void escape(JDialog d) throws Exception {
-		onEdt(() -> {
-			Object key = d.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
-					.get(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
-			d.getRootPane().getActionMap().get(key).actionPerformed(new ActionEvent(d, 0, "ESCAPE"));
 		});
 	}
 

@@ -25,8 +25,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
-import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -131,7 +129,7 @@ public class ImportExportTest {
 	@Test
 	public void csvHoldsOneLinePerAccount() throws Exception {
 		MainFrame from = open(source, TestSupport.PASSWORD);
-		Account wifi = find(from.accounts, "Home Wifi");
+		Account wifi = TestSupport.account(from, "Home Wifi");
 		File csv = new File(folder, "accounts.csv");
 		transfer(from, ExportFormat.CSV, TransferDirection.Export, csv, false, null);
 		String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
@@ -146,7 +144,7 @@ public class ImportExportTest {
 		File csv = new File(folder, "both.csv");
 		FrmImportExport dialog = fill(frame, ExportFormat.CSV, TransferDirection.Export, csv, true);
 		AtomicReference<String> refusal = new AtomicReference<String>();
-		Thread answer = reply("OK", null, refusal);
+		Thread answer = TestSupport.reply("OK", null, refusal);
 		TestSupport.click(dialog, frame.bundle.getString("OK"));
 		answer.join(20000);
 		assertEquals(frame.bundle.getString("ERR_CSVONEOPTION"), refusal.get());
@@ -213,8 +211,8 @@ public class ImportExportTest {
 		int types = to.accountTypes.size();
 		FrmImportExport dialog = fill(to, ExportFormat.EncryptedXML, TransferDirection.Import, lxe, true);
 		AtomicReference<String> error = new AtomicReference<String>();
-		Thread prompt = reply("OK", "not-the-password", null);
-		Thread report = reply("OK", null, error);
+		Thread prompt = TestSupport.reply("OK", "not-the-password", null);
+		Thread report = TestSupport.reply("OK", null, error);
 		pressOk(dialog, prompt, report);
 		assertTrue(error.get(), error.get().startsWith(to.bundle.getString("ERROR") + "#21"));
 		assertTrue(to.accounts.isEmpty());
@@ -232,9 +230,9 @@ public class ImportExportTest {
 
 		int count = from.accounts.size();
 		importAnswering(from, xml, from.bundle.getString("NOTOALL"));
-		assertEquals("MyNet", find(from.accounts, "Home Wifi").getFieldValue("SSID"));
+		assertEquals("MyNet", TestSupport.account(from, "Home Wifi").getFieldValue("SSID"));
 		importAnswering(from, xml, from.bundle.getString("YESTOALL"));
-		assertEquals("OtherNet", find(from.accounts, "Home Wifi").getFieldValue("SSID"));
+		assertEquals("OtherNet", TestSupport.account(from, "Home Wifi").getFieldValue("SSID"));
 		assertEquals(count, from.accounts.size());
 	}
 
@@ -311,7 +309,7 @@ public class ImportExportTest {
 	/** A whole transfer, which reports success; a password, if given, answers the file's prompt. */
 	private static void transfer(MainFrame frame, ExportFormat format, TransferDirection direction, File file, boolean types, String password) throws Exception {
 		FrmImportExport dialog = fill(frame, format, direction, file, types);
-		pressOk(dialog, password == null ? null : reply("OK", password, null), null);
+		pressOk(dialog, password == null ? null : TestSupport.reply("OK", password, null), null);
 		assertEquals(0, dialog.getResult());
 	}
 
@@ -330,41 +328,9 @@ public class ImportExportTest {
 	private static void importAnswering(MainFrame frame, File xml, String button) throws Exception {
 		FrmImportExport dialog = fill(frame, ExportFormat.XML, TransferDirection.Import, xml, false);
 		AtomicReference<String> question = new AtomicReference<String>();
-		Thread ask = reply(button, null, question);
+		Thread ask = TestSupport.reply(button, null, question);
 		pressOk(dialog, ask, null);
 		assertTrue(question.get(), question.get().contains("First Direct Maestro"));
-	}
-
-	/**
-	 * In the background, waits for a message box (a JOptionPane in a dialog); with a password, only
-	 * for one with a password field, which gets the password. Presses the button and keeps the text.
-	 */
-	private static Thread reply(String buttonText, String password, AtomicReference<String> message) {
-		Thread t = new Thread(() -> {
-			try {
-				AtomicReference<JOptionPane> found = new AtomicReference<JOptionPane>();
-				TestSupport.waitFor("a message box with " + buttonText, () -> {
-					for (Window w : Window.getWindows())
-						if (w instanceof JDialog && w.isShowing())
-							for (JOptionPane pane : TestSupport.all((Container) w, JOptionPane.class))
-								if ((password != null) != TestSupport.all(pane, JPasswordField.class).isEmpty()) found.set(pane);
-					return found.get() != null;
-				});
-				JOptionPane pane = found.get();
-				if (message != null) message.set(String.valueOf(pane.getMessage()));
-				// a box shown from a worker thread resets its value once its "shown" event arrives;
-				// a click before that would count as closing it
-				Thread.sleep(300);
-				TestSupport.onEdt(() -> {
-					if (password != null) TestSupport.all(pane, JPasswordField.class).get(0).setText(password);
-					for (AbstractButton b : TestSupport.all(pane, AbstractButton.class))
-						if (buttonText.equals(b.getText())) b.doClick();
-				});
-			} catch (Exception e) { throw new RuntimeException(e); }
-		});
-		t.setDaemon(true);
-		t.start();
-		return t;
 	}
 
 	private static JFileChooser chooser() throws Exception {
@@ -400,11 +366,6 @@ public class ImportExportTest {
 		return result;
 	}
 
-	private static Account find(List<?> accounts, String name) {
-		for (LockItem item : live(accounts)) if (item.getName().equals(name)) return (Account) item;
-		return null;
-	}
-
 	private static Map<Object, Object> filled(Map<?, ?> fields) {
 		Map<Object, Object> result = new LinkedHashMap<Object, Object>();
 		for (Map.Entry<?, ?> e : fields.entrySet()) if (!"".equals(e.getValue())) result.put(e.getKey(), e.getValue());
@@ -417,7 +378,7 @@ public class ImportExportTest {
 			assertEquals(live(from.accounts).size(), live(to.accounts).size());
 			for (LockItem item : live(from.accounts)) {
 				Account a = (Account) item;
-				Account b = find(to.accounts, a.getName());
+				Account b = TestSupport.account(to, a.getName());
 				assertNotNull(a.getName(), b);
 				String n = a.getName();
 				assertEquals(n, a.getType(), b.getType());

@@ -26,18 +26,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JComponent;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JPopupMenu;
-import javax.swing.JRootPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
-import javax.swing.KeyStroke;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
@@ -80,9 +75,7 @@ public class MainWindowJobsTest {
 		assertFalse(shownTexts().contains("pw123"));
 
 		SwingUtilities.invokeLater(() -> buttonFor(RevealPasswordListener.class, "pw123").doClick());
-		JDialog reveal = TestSupport.dialog(JDialog.class);
-		assertEquals("pw123", TestSupport.onEdt(() -> TestSupport.all(reveal, JOptionPane.class).get(0).getMessage()));
-		TestSupport.click(reveal, "OK");
+		assertEquals("pw123", TestSupport.closeMessage("OK"));
 
 		// a group, then the account shown last: the tree and the details must agree again
 		select(group("Other"));
@@ -205,11 +198,7 @@ public class MainWindowJobsTest {
 
 		find("nothing-like-this");
 		assertEquals(frame.bundle.getString("NOMATCHES"), frame.resultLabel.getText());
-		TestSupport.onEdt(() -> {
-			JRootPane root = frame.searchFrame.getRootPane();
-			Object key = root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
-			root.getActionMap().get(key).actionPerformed(new ActionEvent(root, ActionEvent.ACTION_PERFORMED, null));
-		});
+		TestSupport.escape(frame.searchFrame);
 		assertFalse(frame.searchFrame.isDisplayable());
 	}
 
@@ -368,23 +357,11 @@ public class MainWindowJobsTest {
 	}
 
 	private Account account(String name) throws Exception {
-		return TestSupport.onEdt(() -> {
-			for (Object o : frame.accounts) {
-				Account a = (Account) o;
-				if (a.getName().equals(name) && !a.isDeleted()) return a;
-			}
-			return null;
-		});
+		return TestSupport.onEdt(() -> TestSupport.account(frame, name));
 	}
 
 	private AccountGroup group(String name) throws Exception {
-		return TestSupport.onEdt(() -> {
-			for (Object o : frame.groups) {
-				AccountGroup g = (AccountGroup) o;
-				if (g.getName().equals(name) && !g.isDeleted()) return g;
-			}
-			return null;
-		});
+		return TestSupport.onEdt(() -> TestSupport.<AccountGroup>live(frame.groups, name));
 	}
 
 	/** Selects a node in the tree as the arrow keys do. */
@@ -424,8 +401,7 @@ public class MainWindowJobsTest {
 	private void clickMenu(String key) throws Exception {
 		String text = frame.bundle.getString(key);
 		TestSupport.onEdt(() -> {
-			JMenuItem item = TestSupport.menuItem(frame.getJMenuBar().getSubElements(), text);
-			assertNotNull("menu item " + text, item);
+			JMenuItem item = TestSupport.menuItem(frame, text);
 			assertTrue(text + " enabled", item.isEnabled());
 			item.doClick();
 		});

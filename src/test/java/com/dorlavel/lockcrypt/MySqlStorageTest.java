@@ -11,10 +11,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.prefs.Preferences;
 
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -81,7 +78,7 @@ public class MySqlStorageTest {
 
 		MainFrame third = startMySql(TestSupport.PASSWORD);
 		assertEquals(imported - 1, third.accounts.size());
-		assertNull("deleted account", find(third, "Garage Lock"));
+		assertNull("deleted account", TestSupport.account(third, "Garage Lock"));
 		Account kept = account(third, "Harold Zoid");
 		assertTrue("account shown in its group",
 				TestSupport.onEdt(() -> kept.getParent() != null && "Other".equals(kept.getParent().toString())));
@@ -115,10 +112,8 @@ public class MySqlStorageTest {
 		Thread wizardSave = TestSupport.answer("No");
 		MainFrame frame = firstStartMySql(TestSupport.PASSWORD, "wrong");
 		wizardSave.join(20000);
-		SwingUtilities.invokeLater(() -> TestSupport.menuItem(frame.getJMenuBar().getSubElements(), frame.bundle.getString("SAVEDATABASE")).doClick());
-		JDialog question = TestSupport.optionPane();
-		assertEquals(frame.bundle.getString("ERR_DBCONNECT"), TestSupport.onEdt(() -> TestSupport.all(question, JOptionPane.class).get(0).getMessage()));
-		TestSupport.click(question, "No");
+		SwingUtilities.invokeLater(() -> TestSupport.menuItem(frame, frame.bundle.getString("SAVEDATABASE")).doClick());
+		assertEquals(frame.bundle.getString("ERR_DBCONNECT"), TestSupport.closeMessage("No"));
 		TestSupport.waitForIdle(frame);
 		assertEquals("mysql", Preferences.userNodeForPackage(MainFrame.class).get("setdbmode", ""));
 		assertTrue(TestSupport.onEdt(() -> frame.accountTree.isShowing()));
@@ -181,30 +176,7 @@ public class MySqlStorageTest {
 
 	/** File > Import of a .lce file as the import dialog runs it, answering its password prompt. */
 	private static void importFile(MainFrame frame, File lce, String password) throws Exception {
-		Thread prompt = new Thread(() -> {
-			try {
-				AtomicReference<JDialog> found = new AtomicReference<JDialog>();
-				TestSupport.waitFor("the file's password prompt", () -> {
-					for (java.awt.Window w : java.awt.Window.getWindows())
-						if (w instanceof JDialog && w.isShowing()
-								&& TestSupport.all((JDialog) w, JPasswordField.class).size() == 1) {
-							found.set((JDialog) w);
-							return true;
-						}
-					return false;
-				});
-				// JOptionPane clears its answer when its "shown" event arrives: answer after that
-				Thread.sleep(500);
-				JDialog d = found.get();
-				SwingUtilities.invokeLater(() -> {
-					TestSupport.all(d, JPasswordField.class).get(0).setText(password);
-					for (AbstractButton b : TestSupport.all(d, AbstractButton.class))
-						if ("OK".equals(b.getText())) b.doClick();
-				});
-			} catch (Exception e) { throw new RuntimeException(e); }
-		});
-		prompt.setDaemon(true);
-		prompt.start();
+		Thread prompt = TestSupport.reply("OK", password, null);
 		String path = lce.getCanonicalPath();
 		TestSupport.onEdt(() -> frame.loadDatabase(path, true));
 		prompt.join(20000);
@@ -217,14 +189,8 @@ public class MySqlStorageTest {
 		throw new AssertionError("no website type");
 	}
 
-	private static Account find(MainFrame frame, String name) {
-		for (Account a : (ArrayList<Account>) frame.accounts)
-			if (a.getName().equals(name)) return a;
-		return null;
-	}
-
 	private static Account account(MainFrame frame, String name) {
-		Account a = find(frame, name);
+		Account a = TestSupport.account(frame, name);
 		assertNotNull(name, a);
 		return a;
 	}

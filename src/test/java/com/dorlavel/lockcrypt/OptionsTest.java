@@ -12,7 +12,6 @@ import java.util.ResourceBundle;
 import java.util.prefs.Preferences;
 
 import javax.swing.JComboBox;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
@@ -52,7 +51,7 @@ public class OptionsTest {
 			TestSupport.all(added, JTextArea.class).get(0).setText("Foo");
 		});
 		SwingUtilities.invokeLater(() -> TestSupport.button(added, "OK").doClick());
-		TestSupport.closeMessage(); // the name is taken
+		TestSupport.closeMessage("OK"); // the name is taken
 		assertTrue(TestSupport.onEdt(() -> added.isShowing()));
 		TestSupport.click(added, "Cancel");
 
@@ -136,7 +135,7 @@ public class OptionsTest {
 		FrmOptions options = openOptions();
 		setNewPassword(options, "newpass", "other");
 		SwingUtilities.invokeLater(() -> TestSupport.button(options, "OK").doClick());
-		TestSupport.closeMessage(); // the mismatch is reported
+		TestSupport.closeMessage("OK"); // the mismatch is reported
 		TestSupport.waitFor("options closed", () -> TestSupport.onEdt(() -> !options.isDisplayable()));
 		TestSupport.waitForIdle(frame);
 		assertEquals(TestSupport.PASSWORD, frame.masterPassword);
@@ -167,8 +166,8 @@ public class OptionsTest {
 			escaped.spnSecureClipDelay.setValue(7);
 			escaped.typeList.setSelectedValue("VISA", true);
 			escaped.btnRemoveType.doClick();
-			escaped.getRootPane().getActionMap().get("ESCAPE").actionPerformed(null);
 		});
+		TestSupport.escape(escaped);
 		FrmOptions cancelled = openOptions();
 		TestSupport.onEdt(() -> cancelled.spnSecureClipDelay.setValue(7));
 		TestSupport.click(cancelled, "Cancel");
@@ -212,7 +211,7 @@ public class OptionsTest {
 		File db = TestSupport.tempDatabase();
 		TestSupport.createDatabase(db, false);
 		frame = TestSupport.start(db, TestSupport.PASSWORD);
-		JMenuItem clear = menuItem(frame.bundle.getString("CLEARPREFS"));
+		JMenuItem clear = TestSupport.menuItem(frame, frame.bundle.getString("CLEARPREFS"));
 
 		// The listener ends with System.exit; here the exit is stopped so what it cleared can be seen.
 		SecurityManager before = System.getSecurityManager();
@@ -243,6 +242,7 @@ public class OptionsTest {
 		TestSupport.close(frame);
 
 		// The next start is a first start (servers kept off for the test).
+		TestSupport.freshPrefs();
 		frame = TestSupport.firstStart(db, TestSupport.PASSWORD, false);
 		assertTrue(db.exists());
 	}
@@ -254,7 +254,7 @@ public class OptionsTest {
 		frame = TestSupport.onEdt(() -> new MainFrame(new String[] {db.getPath()}));
 		TestSupport.click(openOptions(), "OK");
 		TestSupport.waitForIdle(frame);
-		assertFalse(TestSupport.onEdt(() -> TestSupport.menuItem(frame.getJMenuBar().getSubElements(), frame.bundle.getString("SAVEDATABASE")).isEnabled()
+		assertFalse(TestSupport.onEdt(() -> TestSupport.menuItem(frame, frame.bundle.getString("SAVEDATABASE")).isEnabled()
 				|| TestSupport.button(TestSupport.all(frame, JToolBar.class).get(0), frame.bundle.getString("ADD")).isEnabled()));
 	}
 
@@ -300,9 +300,7 @@ public class OptionsTest {
 	}
 
 	private Account account(String name) {
-		for (Object o : frame.accounts)
-			if (((Account) o).getName().equals(name)) return (Account) o;
-		throw new AssertionError("no account " + name);
+		return TestSupport.account(frame, name);
 	}
 
 	/** Opens the account editor, reads its type list (selected type first) and cancels. */
@@ -318,15 +316,6 @@ public class OptionsTest {
 		});
 		TestSupport.click(editor, frame.bundle.getString("CANCEL"));
 		return names;
-	}
-
-	private JMenuItem menuItem(String text) {
-		for (int m = 0; m < frame.getJMenuBar().getMenuCount(); m++) {
-			JMenu menu = frame.getJMenuBar().getMenu(m);
-			for (int i = 0; i < menu.getItemCount(); i++)
-				if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText())) return menu.getItem(i);
-		}
-		throw new AssertionError("no menu item " + text);
 	}
 
 	private Object idleField(String name) throws Exception {

@@ -7,23 +7,16 @@ import java.awt.Color;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
-import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JToolBar;
-import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -86,14 +79,10 @@ public class PasswordGeneratorTest {
 
 	@Test
 	public void escapeClosesTheMenuGeneratorWithoutAPassword() throws Exception {
-		later(() -> menuItem("MNU_TOOLS", "PWGEN").doClick());
+		later(() -> menuItem(frame, bundle.getString("PWGEN")).doClick());
 		PasswordGeneratorDialog gen = dialog(PasswordGeneratorDialog.class);
 		generate(gen);
-		onEdt(() -> {
-			Object key = gen.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
-					.get(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
-			gen.getRootPane().getActionMap().get(key).actionPerformed(new ActionEvent(gen, 0, "ESCAPE"));
-		});
+		escape(gen);
 		assertFalse(gen.isDisplayable());
 		assertEquals("", gen.getPassword());
 	}
@@ -167,7 +156,7 @@ public class PasswordGeneratorTest {
 			for (JCheckBox b : sets(gen)) b.setSelected(false);
 		});
 		later(() -> generateButton(gen).doClick());
-		assertEquals(bundle.getString("ERR_PWGEN_NOELIGIBLE"), closeMessage());
+		assertEquals(bundle.getString("ERR_PWGEN_NOELIGIBLE"), closeMessage("OK"));
 
 		onEdt(() -> {
 			gen.uppercaseBox.setSelected(true);
@@ -175,7 +164,7 @@ public class PasswordGeneratorTest {
 			gen.formatField.setText("sd");
 		});
 		later(() -> generateButton(gen).doClick());
-		assertEquals(bundle.getString("ERR_PWGEN_NOELIGIBLEFORMAT"), closeMessage());
+		assertEquals(bundle.getString("ERR_PWGEN_NOELIGIBLEFORMAT"), closeMessage("OK"));
 		assertEquals(0, (int) onEdt(() -> gen.passwordListModel.getSize()));
 	}
 
@@ -188,7 +177,7 @@ public class PasswordGeneratorTest {
 		assertFalse(help.isDisplayable());
 
 		later(() -> buttonWith(gen, AnalysisInfoListener.class).doClick());
-		assertEquals(bundle.getString("PWGEN_ANALYSISINFO"), closeMessage());
+		assertEquals(bundle.getString("PWGEN_ANALYSISINFO"), closeMessage("OK"));
 		assertTrue(gen.isShowing());
 	}
 
@@ -269,14 +258,4 @@ public class PasswordGeneratorTest {
 		throw new AssertionError("no button with " + type.getSimpleName());
 	}
 
-	private static JMenuItem menuItem(String menuKey, String itemKey) {
-		JMenuBar bar = frame.getJMenuBar();
-		for (int i = 0; i < bar.getMenuCount(); i++) {
-			JMenu menu = bar.getMenu(i);
-			if (menu.getText().equals(bundle.getString(menuKey)))
-				for (int j = 0; j < menu.getItemCount(); j++)
-					if (menu.getItem(j) != null && menu.getItem(j).getText().equals(bundle.getString(itemKey))) return menu.getItem(j);
-		}
-		throw new AssertionError("no menu item " + itemKey);
-	}
 }

@@ -217,9 +217,7 @@ public class PrintAndDebugTest {
 	}
 
 	private Account account(String name) {
-		for (Object o : frame.accounts)
-			if (((Account) o).getName().equals(name)) return (Account) o;
-		return null;
+		return TestSupport.account(frame, name);
 	}
 
 	/** An account of the program's own Website type, as the account editor makes one. */
@@ -246,9 +244,7 @@ public class PrintAndDebugTest {
 
 	/** The menu item with that text, in any menu of the window. */
 	private JMenuItem item(String text) throws Exception {
-		JMenuItem found = TestSupport.onEdt(() -> TestSupport.menuItem(frame.getJMenuBar().getSubElements(), text));
-		assertNotNull(text, found);
-		return found;
+		return TestSupport.onEdt(() -> TestSupport.menuItem(frame, text));
 	}
 
 	/** Debug > Test URL matches: types the URL into the prompt and returns what is shown. */
@@ -259,12 +255,12 @@ public class PrintAndDebugTest {
 		TestSupport.onEdt(() -> TestSupport.all(prompt, JTextField.class).get(0).setText(url));
 		TestSupport.click(prompt, "OK");
 		TestSupport.waitFor("the prompt to close", () -> !prompt.isShowing());
-		return String.valueOf(TestSupport.closeMessage());
+		return String.valueOf(TestSupport.closeMessage("OK"));
 	}
 
 	/** Chooses the menu item and returns the text of the message it shows, closing it. */
 	private String message(JMenuItem item) throws Exception {
 		SwingUtilities.invokeLater(item::doClick);
-		return String.valueOf(TestSupport.closeMessage());
+		return String.valueOf(TestSupport.closeMessage("OK"));
 	}
 }

@@ -3,6 +3,8 @@ package com.dorlavel.lockcrypt;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,12 +15,15 @@ import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.KeyStroke;
 import javax.swing.MenuElement;
+import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 
 /**
@@ -103,6 +108,15 @@ final class TestSupport {
 		return ref.get();
 	}
 
+	/** Presses Escape through the window's own key binding. */
+	static void escape(RootPaneContainer w) throws Exception {
+		onEdt(() -> {
+			Object key = w.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
+					.get(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
+			w.getRootPane().getActionMap().get(key).actionPerformed(new ActionEvent(w, 0, "ESCAPE"));
+		});
+	}
+
 	/** The showing message box (a JOptionPane's dialog). */
 	static JDialog optionPane() throws Exception {
 		AtomicReference<JDialog> ref = new AtomicReference<JDialog>();
@@ -117,13 +131,33 @@ final class TestSupport {
 		return ref.get();
 	}
 
-	/** Waits for the next message box, presses its OK and returns its message. */
-	static Object closeMessage() throws Exception {
+	/** Waits for the next message box, presses the button of that text and returns its message. */
+	static Object closeMessage(String button) throws Exception {
 		JDialog dialog = optionPane();
 		Object message = onEdt(() -> all(dialog, JOptionPane.class).get(0).getMessage());
-		click(dialog, "OK");
+		click(dialog, button);
 		waitFor("the message to close", () -> !dialog.isShowing());
 		return message;
+	}
+
+	/** The window's live (not deleted) account of that name, or null. */
+	static Account account(MainFrame frame, String name) {
+		return live(frame.accounts, name);
+	}
+
+	/** The live (not deleted) account or group of that name in items, or null. */
+	@SuppressWarnings("unchecked")
+	static <T extends LockItem> T live(List<?> items, String name) {
+		for (Object o : items)
+			if (!((LockItem) o).isDeleted() && ((LockItem) o).getName().equals(name)) return (T) o;
+		return null;
+	}
+
+	/** The main window's menu item with that text, in any of its menus. */
+	static JMenuItem menuItem(MainFrame frame, String text) {
+		JMenuItem item = menuItem(frame.getJMenuBar().getSubElements(), text);
+		if (item == null) throw new AssertionError("no menu item " + text);
+		return item;
 	}
 
 	/** The menu item below elements (a menu bar's or a popup's) with that text, or null. */
@@ -149,6 +183,38 @@ final class TestSupport {
 									return true;
 								}
 					return false;
+				});
+			} catch (Exception e) { throw new RuntimeException(e); }
+		});
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
+	/**
+	 * In the background, waits for a message box (a JOptionPane in a dialog); with a password, only
+	 * for one with a password field, which gets the password. Presses the button and keeps the text.
+	 */
+	static Thread reply(String buttonText, String password, AtomicReference<String> message) {
+		Thread t = new Thread(() -> {
+			try {
+				AtomicReference<JOptionPane> found = new AtomicReference<JOptionPane>();
+				waitFor("a message box with " + buttonText, () -> {
+					for (Window w : Window.getWindows())
+						if (w instanceof JDialog && w.isShowing())
+							for (JOptionPane pane : all((Container) w, JOptionPane.class))
+								if ((password != null) != all(pane, JPasswordField.class).isEmpty()) found.set(pane);
+					return found.get() != null;
+				});
+				JOptionPane pane = found.get();
+				if (message != null) message.set(String.valueOf(pane.getMessage()));
+				// a box shown from a worker thread resets its value once its "shown" event arrives;
+				// a click before that would count as closing it
+				Thread.sleep(300);
+				onEdt(() -> {
+					if (password != null) all(pane, JPasswordField.class).get(0).setText(password);
+					for (AbstractButton b : all(pane, AbstractButton.class))
+						if (buttonText.equals(b.getText())) b.doClick();
 				});
 			} catch (Exception e) { throw new RuntimeException(e); }
 		});
