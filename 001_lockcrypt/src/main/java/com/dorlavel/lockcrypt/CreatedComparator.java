@@ -3,13 +3,19 @@ package com.dorlavel.lockcrypt;
 import java.util.Comparator;
 
 /**
- * Orders items by created time and, when the times match, by name.
+ * Orders items by created (or modified) time and, when the times match, by name.
  */
 final class CreatedComparator implements Comparator {
 	private MainFrame window;
+	private boolean byModified;
 	
 	CreatedComparator(MainFrame parent) {
+		this(parent, false);
+	}
+	
+	CreatedComparator(MainFrame parent, boolean byModified) {
 		window = parent;
+		this.byModified = byModified;
 	}
 	
 	public final int compare (Object a, Object b) {
@@ -18,10 +24,10 @@ final class CreatedComparator implements Comparator {
 		long timeX = 0, timeY = 0;
 		
 		if (x instanceof Account)
-			timeX = x.getCreated();
+			timeX = byModified ? x.getModified() : x.getCreated();
 		
 		if (y instanceof Account)
-			timeY = y.getCreated();
+			timeY = byModified ? y.getModified() : y.getCreated();
 		
 		int cmp = timeX < timeY ? -1 : (timeX > timeY ? 1 : 0);
 		if (cmp == 0)

@@ -6,30 +6,13 @@ import java.util.Comparator;
  * Orders items by modification time and, when the times match, by name.
  */
 final class ModifiedComparator implements Comparator {
-	private MainFrame window;
+	private CreatedComparator order;
 	
 	ModifiedComparator(MainFrame parent) {
-		window = parent;
+		order = new CreatedComparator(parent, true);
 	}
 	
 	public final int compare (Object a, Object b) {
-		LockItem x = (LockItem) a, y = (LockItem) b;
-		// Items that are not accounts share this placeholder key, so they tie with each other.
-		long timeX = 0, timeY = 0;
-		
-		if (x instanceof Account)
-			timeX = x.getModified();
-		
-		if (y instanceof Account)
-			timeY = y.getModified();
-		
-		int cmp = timeX < timeY ? -1 : (timeX > timeY ? 1 : 0);
-		if (cmp == 0)
-			cmp = x.getName().compareToIgnoreCase(y.getName());
-		
-		// any sort order other than 'A' sorts descending
-		if (window.sortOrder != 'A')
-			return -cmp;
-		return cmp;
+		return order.compare(a, b);
 	}
 }
