@@ -15,7 +15,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.prefs.Preferences;
@@ -47,9 +46,9 @@ public class BrowserServerTest {
 		TestSupport.freshPrefs();
 		MainFrame first = TestSupport.firstStart(template, TestSupport.PASSWORD, true);
 		TestSupport.onEdt(() -> {
-			first.accounts.add(website("Example Mail", "~}uURL", "http://mail.example.com", "Username", "ann",
+			first.accounts.add(TestSupport.website("Example Mail", "~}uURL", "http://mail.example.com", "Username", "ann",
 				"~}*Password", "pw1", "Username Field", "user", "Password Field", "pass"));
-			first.accounts.add(website("Example Forum", "~}uURL", "http://forum.example.com/login.php", "Login", "bob",
+			first.accounts.add(TestSupport.website("Example Forum", "~}uURL", "http://forum.example.com/login.php", "Login", "bob",
 				"~}*Secret", "s2"));
 			LinkedHashMap<String, String> other = new LinkedHashMap<String, String>();
 			other.put("~}uURL", "http://mail.example.com");
@@ -62,15 +61,6 @@ public class BrowserServerTest {
 		Preferences prefs = Preferences.userNodeForPackage(MainFrame.class);
 		prefs.putBoolean("setenablefirefox", true);
 		prefs.flush();
-	}
-
-	private static Account website(String name, String... fields) {
-		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
-		for (int i = 0; i < fields.length; i += 2) map.put(fields[i], fields[i + 1]);
-		AccountType type = new AccountType("Website", map, true, "");
-		type.setId("__pass");
-		long now = new Date().getTime();
-		return new Account(name, "Website", "network", type, true, "LockCrypt", now, now);
 	}
 
 	@Before

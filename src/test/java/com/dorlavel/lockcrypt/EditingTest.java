@@ -18,13 +18,11 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
@@ -300,10 +298,6 @@ public class EditingTest {
 
 	// ---- helpers
 
-	private static void later(Runnable r) {
-		SwingUtilities.invokeLater(r);
-	}
-
 	/**
 	 * Lets the code that opened a modal dialog run on after the dialog closed (it goes on when the
 	 * event that closed the dialog is done).
@@ -391,11 +385,5 @@ public class EditingTest {
 				for (int j = i + 1; j < all.size(); j++)
 					if (all.get(j) instanceof JTextField) return (JTextField) all.get(j);
 		return null;
-	}
-
-	private static List<String> labelTexts(JDialog d) {
-		List<String> texts = new ArrayList<String>();
-		for (JLabel l : all(d, JLabel.class)) texts.add(l.getText());
-		return texts;
 	}
 }

@@ -344,12 +344,7 @@ public class MainWindowJobsTest {
 	/** A website account in the root group, as the browser extension would save it. */
 	private Account addWebsite(String name, String url, String password) throws Exception {
 		return TestSupport.onEdt(() -> {
-			LinkedHashMap fields = new LinkedHashMap();
-			fields.put("~}uURL", url);
-			fields.put("Username", "bob");
-			fields.put("~}*Password", password);
-			String type = frame.bundle.getString("WEBSITE");
-			Account a = new Account(name, type, "network", new AccountType(type, fields, true, ""), true, "LockCrypt", 1L, 1L);
+			Account a = TestSupport.website(name, "~}uURL", url, "Username", "bob", "~}*Password", password);
 			frame.accounts.add(a);
 			frame.refreshTree();
 			return a;

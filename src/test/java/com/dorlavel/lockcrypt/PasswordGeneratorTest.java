@@ -15,9 +15,7 @@ import java.util.ResourceBundle;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JToolBar;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -211,10 +209,6 @@ public class PasswordGeneratorTest {
 
 	// ---- helpers
 
-	private static void later(Runnable r) {
-		SwingUtilities.invokeLater(r);
-	}
-
 	/** The generator as the toolbar opens it. */
 	private static PasswordGeneratorDialog open() throws Exception {
 		later(() -> button(all(frame, JToolBar.class).get(0), bundle.getString("PWGEN")).doClick());
@@ -244,11 +238,7 @@ public class PasswordGeneratorTest {
 	}
 
 	private static List<String> labels(PasswordGeneratorDialog gen) throws Exception {
-		return onEdt(() -> {
-			List<String> texts = new ArrayList<String>();
-			for (JLabel l : all(gen, JLabel.class)) texts.add(l.getText());
-			return texts;
-		});
+		return onEdt(() -> labelTexts(gen));
 	}
 
 	private static JButton buttonWith(PasswordGeneratorDialog gen, Class<? extends ActionListener> type) {

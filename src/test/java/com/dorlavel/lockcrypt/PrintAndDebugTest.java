@@ -118,8 +118,8 @@ public class PrintAndDebugTest {
 	public void urlTestShowsTheAccountsMatchingTheUrl() throws Exception {
 		frame = TestSupport.start(db, TestSupport.PASSWORD);
 		TestSupport.onEdt(() -> {
-			frame.accounts.add(website("Example Mail", "http://mail.example.com/", "alice"));
-			frame.accounts.add(website("Shop", "http://shop.example.org/", "bob"));
+			frame.accounts.add(TestSupport.website("Example Mail", "~}uURL", "http://mail.example.com/", "Username", "alice", "~}*Password", "pa55", "Username Field", "user", "Password Field", "pass"));
+			frame.accounts.add(TestSupport.website("Shop", "~}uURL", "http://shop.example.org/", "Username", "bob", "~}*Password", "pa55", "Username Field", "user", "Password Field", "pass"));
 			frame.refreshTree();
 		});
 		toggleDebugMenu();
@@ -160,7 +160,7 @@ public class PrintAndDebugTest {
 		// Load database reads the file again: an account added since the last save is gone.
 		JMenuItem load = item("Load database");
 		TestSupport.onEdt(() -> {
-			frame.accounts.add(website("Unsaved", "http://unsaved.example.com/", "carol"));
+			frame.accounts.add(TestSupport.website("Unsaved", "~}uURL", "http://unsaved.example.com/", "Username", "carol", "~}*Password", "pa55", "Username Field", "user", "Password Field", "pass"));
 			load.doClick();
 		});
 		TestSupport.waitForIdle(frame);
@@ -218,19 +218,6 @@ public class PrintAndDebugTest {
 
 	private Account account(String name) {
 		return TestSupport.account(frame, name);
-	}
-
-	/** An account of the program's own Website type, as the account editor makes one. */
-	private Account website(String name, String url, String user) {
-		AccountType web = null;
-		for (Object o : frame.accountTypes)
-			if (((AccountType) o).getName().equals(frame.bundle.getString("WEBSITE"))) web = ((AccountType) o).clone();
-		web.fields.put("~}uURL", url);
-		web.fields.put("Username", user);
-		web.fields.put("~}*Password", "pa55");
-		web.fields.put("Username Field", "user");
-		web.fields.put("Password Field", "pass");
-		return new Account(name, web.getName(), "default", web, true, "LockCrypt", 0L, 0L);
 	}
 
 	/** Ctrl+Shift+D, through the action the window binds to it. */

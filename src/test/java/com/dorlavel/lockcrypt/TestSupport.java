@@ -7,6 +7,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -17,6 +19,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -87,6 +90,18 @@ final class TestSupport {
 		return found;
 	}
 
+	/** The texts of the labels below c. */
+	static List<String> labelTexts(Container c) {
+		List<String> texts = new ArrayList<String>();
+		for (JLabel l : all(c, JLabel.class)) texts.add(l.getText());
+		return texts;
+	}
+
+	/** Runs r later on the window thread (a modal dialog it opens leaves the caller free). */
+	static void later(Runnable r) {
+		SwingUtilities.invokeLater(r);
+	}
+
 	static AbstractButton button(Container c, String text) {
 		for (AbstractButton b : all(c, AbstractButton.class))
 			if (text.equals(b.getText()) && b.isShowing()) return b;
@@ -151,6 +166,16 @@ final class TestSupport {
 		for (Object o : items)
 			if (!((LockItem) o).isDeleted() && ((LockItem) o).getName().equals(name)) return (T) o;
 		return null;
+	}
+
+	/** A new account of the Website type in the root group, with the given field names and values. */
+	static Account website(String name, String... fields) {
+		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
+		for (int i = 0; i < fields.length; i += 2) map.put(fields[i], fields[i + 1]);
+		AccountType type = new AccountType("Website", map, true, "");
+		type.setId("__pass");
+		long now = new Date().getTime();
+		return new Account(name, "Website", "network", type, true, "LockCrypt", now, now);
 	}
 
 	/** The main window's menu item with that text, in any of its menus. */

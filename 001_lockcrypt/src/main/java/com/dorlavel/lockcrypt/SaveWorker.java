@@ -142,7 +142,7 @@ final class SaveWorker extends SwingWorker {
 
                         // write out the serial strings
                         for (AccountType type : (ArrayList<AccountType>) window.accountTypes) {
-                            // skip modified types
+                            // skip deleted types
                             if (!type.isDeleted) {
                                 cos.write((type.toSerialString() + "\n").getBytes("UTF8"));
 
@@ -178,7 +178,7 @@ final class SaveWorker extends SwingWorker {
 
                         // write out the serial strings
                         for (AccountType type : (ArrayList<AccountType>) window.accountTypes) {
-                            // skip modified types
+                            // skip deleted types
                             if (!type.isDeleted) {
                                 cos.write((type.toSerialString() + "\n").getBytes());
 
@@ -314,7 +314,7 @@ final class SaveWorker extends SwingWorker {
                     ps.executeUpdate();
                     ps.close();
 
-                    // don't insert modified types
+                    // don't insert deleted types
                     if (type.isDeleted) {
                         continue;
                     }
