@@ -194,7 +194,7 @@ public final class AutoTyper
 			int numNodes = listOfNodes.getLength();
 			int numErrors = listOfErrors.getLength();
 			// An error element aborts before anything is appended, so the result is then empty.
-			if (numErrors > 0) throw new Exception(listOfErrors.item(0).getNodeValue());
+			if (numErrors > 0) throw new Exception(listOfErrors.item(0).getTextContent());
 			for(int i = 0; i < numNodes; i++)
 			{
 				Node fstNode = listOfNodes.item(i);

@@ -31,7 +31,7 @@ final class BrowseDbListener implements ActionListener {
 		fileChooser.addChoosableFileFilter(
 			new FileNameExtensionFilter(bundle.getString("LOCKCRYPTDATABASE"), "lce"));
 		fileChooser.setSelectedFile(new File(prefs.get("setfilename",
-									 System.getenv("APPDATA") + "\\LockCrypt\\LockCrypt.lce")));
+									 "LockCrypt.lce")));
 		boolean fileSelected = false;
 		File selectedFile = null;
 		// The dialog is shown again for any result other than approve or cancel; cancelling leaves

@@ -34,8 +34,8 @@ final class ClearPrefsListener implements ActionListener {
 					Connection conn = DriverManager.getConnection("jdbc:mysql://" + frame.dbHost + "/" + frame.dbName,  frame.dbUser, frame.dbPassword);
 					stmt = conn.createStatement();
 					
-					// A failure here is printed and the remaining statements are skipped, but the
-					// preferences are still cleared and the program still exits.
+					// A failure here is shown and the remaining statements are skipped; the
+					// preferences are then kept and the program stays open.
 					try {
 						stmt.executeUpdate("TRUNCATE TABLE `settings`");
 						stmt.executeUpdate("TRUNCATE TABLE `accounts`");
@@ -48,9 +48,13 @@ final class ClearPrefsListener implements ActionListener {
 						stmt.executeUpdate("DROP TABLE IF EXISTS `types`");
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						JOptionPane.showMessageDialog(frame.rootFrame, frame.bundle.getString("ERR_DBERROR") + ":\n" + ex.getLocalizedMessage(), frame.bundle.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+						return;
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(frame.rootFrame, frame.bundle.getString("ERR_DBERROR") + ":\n" + ex.getLocalizedMessage(), frame.bundle.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 				
 			}
@@ -63,7 +67,7 @@ final class ClearPrefsListener implements ActionListener {
             frame.groups = new ArrayList();
             frame.refreshTree();
             frame.accountTree.setSelectionRow(0);
-            // The program exits whatever the outcome above; the in-memory lists are reset and the
+            // The program exits unless clearing the database failed above; the lists are reset and the
             // tree refreshed beforehand.
             System.exit(0);
 		}

@@ -13,7 +13,7 @@ public final class FirefoxServer extends Thread {
 
 	private ServerSocket serverSocket = null;
 	private MainFrame mainWindow;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     public FirefoxServer(final MainFrame main) {
 
@@ -36,7 +36,7 @@ public final class FirefoxServer extends Thread {
             		mainWindow.getBundle().getString("ERROR")+"#200: "
                             + mainWindow.getBundle().getString("ERR_STARTFIREFOXSERVER")+": "
                             + e.getLocalizedMessage(),
-                    mainWindow.getBundle().getString("ERROR"), JOptionPane.INFORMATION_MESSAGE);
+                    mainWindow.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
             
         }
 

@@ -34,10 +34,10 @@ final class HelpOpenListener implements ActionListener {
                 Runtime.getRuntime().exec("hh.exe -mapid 15561 " + LayoutHelper.getAppDirectory() + "\\LockCrypt.chm");
             } else if (new File(System.getProperty("user.dir") + "\\LockCrypt.chm").exists()) {
                 Runtime.getRuntime().exec("hh.exe -mapid 15561 " + System.getProperty("user.dir") + "\\LockCrypt.chm");
-            } else if (new File(System.getProperty("ProgramFiles") + "\\LockCrypt.chm").exists()) {
-                Runtime.getRuntime().exec("hh.exe -mapid 15561 " + System.getProperty("ProgramFiles") + "\\LockCrypt\\LockCrypt.chm");
-            } else if (new File(System.getProperty("ProgramFiles(x86)") + "\\LockCrypt.chm").exists()) {
-                Runtime.getRuntime().exec("hh.exe -mapid 15561 " + System.getProperty("ProgramFiles(x86)") + "\\LockCrypt\\LockCrypt.chm");
+            } else if (new File(System.getenv("ProgramFiles") + "\\LockCrypt\\LockCrypt.chm").exists()) {
+                Runtime.getRuntime().exec("hh.exe -mapid 15561 " + System.getenv("ProgramFiles") + "\\LockCrypt\\LockCrypt.chm");
+            } else if (new File(System.getenv("ProgramFiles(x86)") + "\\LockCrypt\\LockCrypt.chm").exists()) {
+                Runtime.getRuntime().exec("hh.exe -mapid 15561 " + System.getenv("ProgramFiles(x86)") + "\\LockCrypt\\LockCrypt.chm");
             } else {
             	JOptionPane.showMessageDialog(null, settings.getBundle().getString("ERROR") + "#214: " + settings.getBundle().getString("ERR_HELPNOTFOUND"), settings.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
             }

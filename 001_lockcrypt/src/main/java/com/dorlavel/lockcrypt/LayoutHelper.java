@@ -2,6 +2,7 @@ package com.dorlavel.lockcrypt;
 
 import java.awt.Font;
 import java.awt.GridBagConstraints;
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -311,7 +312,7 @@ public final class LayoutHelper {
 	 */
 	public static String getAppDirectory() {
 		String directory = LockCrypt.class.getProtectionDomain().getCodeSource().getLocation().toString();
-		directory = directory.replace("\\file:\\", "").replace("file://", "").replace("file:/", "");
+		directory = directory.replace("\\file:\\", "").replace("file://", "").replace("file:/", File.separatorChar == '/' ? "/" : "");
 		int i = directory.indexOf("LockCrypt.jar");
 		if (i >= 0)
 			directory = directory.substring(0, directory.lastIndexOf("LockCrypt.jar"));

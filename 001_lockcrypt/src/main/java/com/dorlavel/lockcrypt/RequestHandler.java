@@ -64,6 +64,8 @@ final class RequestHandler extends Thread
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			// a broken connection is closed too; closing the socket closes its streams
+			try { socket.close(); } catch(IOException ignore) {}
 		}
 	}
 	

@@ -8,6 +8,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.KeyEvent;
+import java.io.File;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -364,19 +365,17 @@ public final class SetupDialog extends BaseDialog {
         dbFileField = new JTextField( 12 );
         dbFileLabel.setLabelFor( dbFileField );
         dbFileLabel.setDisplayedMnemonic( 'F' );
-        // If APPDATA is unset, getenv returns null and the default path begins with the text
-        // "null".
+        // If APPDATA is unset, the default path lies under the user's home folder instead.
         String loc = System.getenv( "APPDATA" );
-        loc += "\\LockCrypt\\LockCrypt.lce";
+        if ( loc == null ) loc = System.getProperty( "user.home" );
+        loc += File.separator + "LockCrypt" + File.separator + "LockCrypt.lce";
         dbFileField.setText( loc );
         LayoutHelper.setConstraints( c1, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL,
                 GridBagConstraints.PAGE_START, 1.0 );
         fPath.add( dbFileField, c1 );
         
         browseButton = new JButton( bundle.getString( "BROWSE" ) );
-        // This sets the mnemonic on the file label again, replacing the 'F' set above; the Browse
-        // button itself gets no mnemonic.
-        dbFileLabel.setDisplayedMnemonic( 'B' );
+        browseButton.setMnemonic( 'B' );
         LayoutHelper.setConstraints( c1, 0, 2, 1, 1, GridBagConstraints.HORIZONTAL,
                 GridBagConstraints.FIRST_LINE_END, 0.2 );
         fPath.add( browseButton, c1 );

@@ -18,10 +18,11 @@ final class TrayMinimizeListener extends WindowAdapter
 	{
 		if(frame.minimizeToTray)
 		{
-			frame.rootFrame.setVisible(false);
 			try
 			{
 				SystemTray.getSystemTray().add(icon);
+				// the window hides only once its tray icon is there to restore it
+				frame.rootFrame.setVisible(false);
 			}
 			catch(AWTException e)
 			{

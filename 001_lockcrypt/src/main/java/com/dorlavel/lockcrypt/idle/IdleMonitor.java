@@ -64,6 +64,8 @@ public final class IdleMonitor {
   public final void updateDelay(int delaySeconds){
     // Same formula as the constructor. A value of 10 or less stops the timer and keeps the
     // previous delayMillis.
+    // Without an idle source (e.g. on Mac OS) there is no timer to start or stop.
+    if(this.timer == null) return;
     if(delaySeconds > 10){
       this.delayMillis = (delaySeconds - 10) * 1000;
       this.timer.start();
@@ -74,6 +76,6 @@ public final class IdleMonitor {
   }
   
   public final void stopTimer(){
-    timer.stop();
+    if(timer != null) timer.stop();
   }
 }
