@@ -20,7 +20,7 @@ import javax.swing.tree.MutableTreeNode;
  * 
  */
 public final class AccountGroup extends LockItem implements Transferable, Serializable {
-	private static DataFlavor groupFlavor = new DataFlavor(Account.class, "Group");
+	private static DataFlavor groupFlavor = new DataFlavor(AccountGroup.class, "Group");
 	private static DataFlavor[] flavors = { groupFlavor };
 	private Comparator comparator;
 
@@ -87,6 +87,8 @@ public final class AccountGroup extends LockItem implements Transferable, Serial
 
 	public final void sortChildren(Comparator comparator) {
 		this.comparator = comparator;
+		if (children == null)
+			return;
 		final Object[] nodes = children.toArray();
 		if (nodes.length > 0) {
 			final int count = nodes.length;

@@ -29,6 +29,7 @@ public final class ConfirmDialog extends BaseDialog {
 	
 	ResourceBundle bundle;
 	boolean editing;
+	String oldName;
 	JTextField nameField;
 	
 	AccountTree groups;
@@ -44,6 +45,7 @@ public final class ConfirmDialog extends BaseDialog {
 		
 		if (editingGroup) {
 			editing = true;
+			oldName = g.getName();
 			setTitle(bundle.getString("EDITGROUP"));
 		}
 		else {
@@ -177,8 +179,8 @@ public final class ConfirmDialog extends BaseDialog {
 			return false;
 		}
 		
-		// The duplicate check is skipped when editing, so renaming to an existing name passes.
-		if (!dialog.editing && LayoutHelper.indexOfGroup(name, dialog.groups) >= 0) {
+		// When editing, only the group's own name is exempt from the duplicate check.
+		if (!name.equals(dialog.oldName) && LayoutHelper.indexOfGroup(name, dialog.groups) >= 0) {
 			JOptionPane.showMessageDialog(dialog, dialog.bundle.getString("ERR_GROUPEXISTS"),
 					dialog.bundle.getString("ERR_GROUPNAMEINVALID"), JOptionPane.ERROR_MESSAGE);
 			return false;

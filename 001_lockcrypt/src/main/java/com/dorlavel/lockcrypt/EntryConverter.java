@@ -55,9 +55,9 @@ final class EntryConverter implements Converter {
 		writer.endNode();
 
 		// date/time conversion for human friendliness
-		SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-d'T'HH:mm:ss");
-		// Pattern letter 'd' writes the day without zero padding, while the month always has two
-		// digits.
+		SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		// Pattern letters 'dd' and 'MM' write the day and the month with two digits each, as
+		// ISO 8601 asks.
 		writer.startNode("creationtime");
 		writer.setValue(date.format(item.getCreated()));
 		writer.endNode();

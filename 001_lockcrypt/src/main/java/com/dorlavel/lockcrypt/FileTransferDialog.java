@@ -367,12 +367,13 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 				// name such as "1.csv"; the file name the user typed does not decide it.
 				if (this.fileChooser.getFileFilter().accept(new File("1.csv")))
 				{
-					// This combination shows an error but still returns true, so a caller relying
-					// on the result treats it as success.
+					// This combination shows an error and returns false, so the dialog stays
+					// open.
 					if (this.accountsCheckBox.isSelected() && this.accountTypesCheckBox.isSelected())
 					{
 						// CSV export accepts only one of accounts or account types
 						JOptionPane.showMessageDialog(this.parentComponent, this.app.getBundle().getString("ERR_CSVONEOPTION"), this.app.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+						abort = true;
 					}
 					else
 					{

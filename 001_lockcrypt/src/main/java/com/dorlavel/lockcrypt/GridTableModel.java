@@ -48,6 +48,10 @@ final class GridTableModel extends AbstractTableModel {
         }
 
         this.columnCount = this.container.getWidth() / this.cellWidth;
+        // A container not yet laid out (or narrower than one cell) still gets one column.
+        if (this.columnCount < 1) {
+            this.columnCount = 1;
+        }
 
         if (this.items.isEmpty()) {
             this.rowCount = 1;

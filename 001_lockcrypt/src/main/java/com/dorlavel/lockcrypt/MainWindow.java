@@ -65,6 +65,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
 	LinkedHashMap fieldValues;
 	AccountType fallbackType;
 	boolean editing;
+	private String origName;
 	AccountTree accountTree;
 	public ArrayList accountTypes;
 	
@@ -83,6 +84,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         this.owner = owner;
         this.account = (Account)curAcct.clone();
         this.editing = editing;
+        this.origName = curAcct.getName();
         this.bundle = bundle;
         this.accountTree = accountTree;
         this.accountTypes = accountTypes; 
@@ -394,6 +396,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         	addFieldButton.setIcon(iconLoader);         
         } catch(final Exception ignore) { }
         fieldPanel.add(addFieldButton, constraints);
+        currentLine++;
         
         LayoutHelper.setGridBag(constraints, currentLine, 0, 1, 1, 2, 
         						GridBagConstraints.NORTHWEST, 0.5);
@@ -444,7 +447,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         	final JLabel notesLabel = new JLabel(bundle.getString("NOTES") + ":");
         	fieldPanel.add(notesLabel, constraints);
         	LayoutHelper.setGridBag(constraints, currentLine, 1, 0, 1, 1, GridBagConstraints.NORTHWEST, 1.0);
-        	notesArea = new JTextArea(account.getNotes(), 4, 15);
+        	notesArea = new JTextArea(notesArea != null ? notesArea.getText() : account.getNotes(), 4, 15);
         	notesArea.setLineWrap(true);
         	notesArea.setWrapStyleWord(true);
         	final JScrollPane notesScrollPane = new JScrollPane(notesArea);
@@ -594,7 +597,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
 	}
 
 	/**
-	 * Checks that the account name is not blank and, when adding, not already in use.
+	 * Checks that the account name is not blank and, unless it is the edited account's own, not already in use.
 	 */
 	static boolean validateName(final MainWindow window) {
 		final String name = window.nameField.getText().trim();
@@ -605,9 +608,9 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
 										  JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
-		// A duplicate name is rejected only when adding; while editing, the account's current name
+		// A duplicate name is rejected when adding or renaming; while editing, the account's own name
 		// is allowed.
-		if(LayoutHelper.findAccount(name, window.accountTree) >= 0 && !window.editing) {
+		if(LayoutHelper.findAccount(name, window.accountTree) >= 0 && (!window.editing || !name.equals(window.origName))) {
 			window.nameField.selectAll();
 			JOptionPane.showMessageDialog(window, window.bundle.getString("ERR_ACCOUNTEXISTS"), 
 										  window.bundle.getString("ERR_ACCOUNTNAMEINVALID"), 
@@ -649,6 +652,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
 			// existing value as it is.
 			if(autoTypeDialog.getResult() == 0) {
 				window.fieldValues.put("~}!AutoType", autoTypeDialog.getConfig());
+				window.account.putField("~}!AutoType", autoTypeDialog.getConfig()); // kept when the fields are rebuilt
 			}
 			return;
 		}

@@ -16,7 +16,7 @@ final class SettingsActionListener implements ActionListener {
 			// The window stays open when validation fails. Options are saved before settings, and
 			// closing comes last.
 			if (dialog.validateOptions()) {
-				dialog.saveOptions();
+				if (!dialog.saveOptions()) return;
 				dialog.result = 0;
 				dialog.dialog.dispose();
 			}

@@ -57,7 +57,7 @@ final class TableCellRendererImpl extends DefaultTableCellRenderer implements
 				// images/types/web_32.png.
 				URL url = getClass().getResource(
 						"images/types/" + item.getIcon() + "_" + is + ".png");
-				ii = new ImageIcon(Toolkit.getDefaultToolkit().getImage(url));
+				ii = url == null ? null : new ImageIcon(Toolkit.getDefaultToolkit().getImage(url));
 
 				setIcon(ii);
 

@@ -35,6 +35,7 @@ public final class TypeEditDialog extends BaseDialog {
     JTextField nameField;
     JTextArea fieldsArea;
     ArrayList existingTypes;
+    private String oldName;
     ResourceBundle messages;
     private boolean modified = false;
     private JCheckBox notesCheckBox;
@@ -47,6 +48,7 @@ public final class TypeEditDialog extends BaseDialog {
         messages = localization;
         
         this.existingTypes = existingTypes;
+        oldName = editing ? type.getName() : null;
 
         setTitle((editing) ? messages.getString("EDITTYPE") : messages.getString("NEWTYPE"));
 
@@ -231,7 +233,12 @@ public final class TypeEditDialog extends BaseDialog {
                     messages.getString("ERR_TYPENAMEINVALID"), JOptionPane.ERROR_MESSAGE);
             return false;
         }
-        LayoutHelper.indexOfNamedItem(name, existingTypes, "types");
+        // When editing, only the type's own name is exempt from the duplicate check.
+        if (!name.equals(oldName) && LayoutHelper.indexOfNamedItem(name, existingTypes, "types") >= 0) {
+            JOptionPane.showMessageDialog(this, messages.getString("ERR_TYPEEXISTS"),
+                    messages.getString("ERR_TYPENAMEINVALID"), JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
         // A field list of only whitespace is rejected.
         if (fields.trim().length() == 0) {
             JOptionPane.showMessageDialog(this, messages.getString("ERR_FIELDSINVALID_DESC"),

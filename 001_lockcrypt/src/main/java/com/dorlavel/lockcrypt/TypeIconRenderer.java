@@ -26,7 +26,7 @@ public final class TypeIconRenderer extends DefaultTableCellRenderer implements 
 	        // The cell value names the icon: "email" loads images/types/email_32.png relative to
 	        // this class.
 	        URL imageURL = this.getClass().getResource("images/types/" + obj + "_32.png");
-	        this.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(imageURL)));
+	        this.setIcon(imageURL == null ? null : new ImageIcon(Toolkit.getDefaultToolkit().getImage(imageURL)));
 	        this.setText("");
 	        // Selected rows get a pale blue from HSB 0.58, 0.20, 1.0; others plain white.
 	        if (isSelected) this.setBackground(Color.getHSBColor((float) 0.58, (float) 0.20, (float) 1.0));

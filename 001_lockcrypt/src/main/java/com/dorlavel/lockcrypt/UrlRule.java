@@ -120,15 +120,15 @@ public final class UrlRule implements Serializable {
 	}
 	
 	public final String toString() {
-		String ret = protocol + "://";
+		String ret = (protocol.equals("*") ? "" : protocol + "://");
 		// A password of "*" means none, so the colon is left out.
 		String userInfo = userName + (password.equals("*") ? "" : ":" + password);
 		
-		ret += userInfo;
+		ret += (userInfo.equals("*") ? "" : userInfo + "@");
 		ret += host;
 		ret += (port == -1 ? "" : ":" + port);
-		ret += getPath();
-		ret += query;
+		ret += (directory.equals("*") ? "" : directory) + (fileName.equals("*") ? "" : fileName);
+		ret += (query.equals("*") ? "" : "?" + query);
 		ret += (ref.equals("*") ? "" : "#" + ref);
 		
 		return ret;

@@ -17,7 +17,7 @@ final class CheckClickListener extends MouseAdapter {
 	 */
 	public final void mousePressed(MouseEvent e){
 		int i = list.locationToIndex(e.getPoint());
-		if(i != -1){
+		if(i != -1 && list.getCellBounds(i, i).contains(e.getPoint())){
 		  CheckItem item = list.model.getElementAt(i);
 			item.checked = !item.checked;
 			// The model fires no events, so the list is repainted here.
