@@ -82,11 +82,10 @@ public class External {
     /**
      * Writes one line per account, or one line per type when accounts are not included. Types are
      * written only in the else branch, so this format never holds both. Values are put between
-     * double quotes as they are, without escaping.
+     * double quotes, with each double quote inside a value doubled.
      */
     public void exportToCSV(File file) {
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             BufferedOutputStream bos = new BufferedOutputStream(fos);
 
             if (includeAccounts) {
@@ -109,14 +108,14 @@ public class External {
                             // Column order is name, type, type ID, group, icon, created, modified,
                             // notes, then all "name: value" pairs joined into one quoted column.
                             // The text is encoded as UTF-8 whatever the platform default is.
-                            bos.write(new String("\"" + acc.getName() + "\",\"" + acc.getType() + "\",\"" + acc.getTypeId() + "\",\"" + acc.getGroup() + "\",\"" + acc.getIcon() + "\",\"" + acc.getCreated() + "\",\"" + acc.getModified() + "\",\"" + acc.getNotes() + "\",\"" + LayoutHelper.join(fieldArray, ",") + "\"\n").getBytes("utf-8"));
+                            bos.write(new String("\"" + acc.getName().replace("\"", "\"\"") + "\",\"" + acc.getType().replace("\"", "\"\"") + "\",\"" + acc.getTypeId() + "\",\"" + acc.getGroup().replace("\"", "\"\"") + "\",\"" + acc.getIcon() + "\",\"" + acc.getCreated() + "\",\"" + acc.getModified() + "\",\"" + acc.getNotes().replace("\"", "\"\"") + "\",\"" + LayoutHelper.join(fieldArray, ",").replace("\"", "\"\"") + "\"\n").getBytes("utf-8"));
                         }
                     }
                 }
             } else if (includeTypes) {
                 for (AccountType type : types) {
                     if (!type.isDeleted) {
-                        bos.write(new String("\"" + type.getName() + "\",\"" + type.getId() + "\",\"" + type.getShowNotes() + "\",\"" + LayoutHelper.join(type.fieldNames, ",") + "\"\n").getBytes("utf-8"));
+                        bos.write(new String("\"" + type.getName().replace("\"", "\"\"") + "\",\"" + type.getId() + "\",\"" + type.getShowNotes() + "\",\"" + LayoutHelper.join(type.fieldNames, ",").replace("\"", "\"\"") + "\"\n").getBytes("utf-8"));
                     }
                 }
             }
@@ -135,9 +134,8 @@ public class External {
      * blocks with one "Key: value" line each.
      */
     public void exportToTxt(File file) {
-        try {
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // open up the file to write
-            FileOutputStream fos = new FileOutputStream(file);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             // Gives readable dates such as "Thu, 05 Mar 2009 14:07:09 +0000". It is used only for
             // display and is never parsed back.
@@ -289,7 +287,7 @@ public class External {
             JOptionPane.showMessageDialog(null, lang.getString("ERROR") + "#207: " + e.getLocalizedMessage(), lang.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
         }
         catch (Exception ex) {
-            // Other errors are ignored
+            JOptionPane.showMessageDialog(null, lang.getString("ERROR") + "#207: " + ex.getLocalizedMessage(), lang.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -339,6 +337,8 @@ public class External {
                 JOptionPane.showMessageDialog(null, lang.getString("ERROR") + "#209: " + ex.getLocalizedMessage(), lang.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
                 // If the code location cannot be resolved into a directory, the export stops here
                 // and no HTML file is written.
+                out.close();
+                file.delete();
                 return;
             }
             // The inline style is used whenever the external stylesheet was not linked, so the
@@ -454,9 +454,9 @@ public class External {
     // Import methods ----------------------------------------------------------
     public void importFromXML(File file, MainFrame parent, boolean encrypt) {
         try {
-            // Must match the format used by AccountConverter.marshal. The day is not zero-padded,
-            // so 5 March 2009 14:07:09 is written and read as "2009-03-5T14:07:09". Parsing uses
-            // the local time zone.
+            // Must read the format used by AccountConverter.marshal. The day is read with or without
+            // zero padding, so 5 March 2009 14:07:09 reads from "2009-03-05T14:07:09" as from the
+            // older "2009-03-5T14:07:09". Parsing uses the local time zone.
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-d'T'HH:mm:ss"); // date format of the stored timestamps
             // One timestamp is taken up front, so every imported account that lacks a date gets
             // the same created and modified time.
@@ -807,8 +807,8 @@ public class External {
             writer.setValue(StringEscapeUtils.escapeHtml(account.getGroup()));
             writer.endNode();
 
-            // Must stay the same as the pattern importFromXML parses with.
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-d'T'HH:mm:ss");
+            // Must stay readable by the pattern importFromXML parses with.
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             writer.startNode("creationtime");
             writer.setValue(df.format(account.getDateCreated()));
             writer.endNode();

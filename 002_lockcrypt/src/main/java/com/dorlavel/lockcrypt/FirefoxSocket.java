@@ -21,7 +21,7 @@ public class FirefoxSocket extends Thread {
 	/** A reference back to the MainFrame */
 	private MainFrame parent;
 	/** Whether we are listening */
-	private boolean listening = false;
+	private volatile boolean listening = false;
 	
 	/**
 	 * Create a new server.  Call stopServer() to close the socket.
@@ -45,7 +45,7 @@ public class FirefoxSocket extends Thread {
 	public void run() {
 		listening = true;
 		
-		while (listening) {
+		while (listening && serverSock != null && !serverSock.isClosed()) {
 			//accept the connection and create a socket worker object for it and get it to work on it
 			try {
 				(new SocketWorker(parent, serverSock.accept())).start();

@@ -73,6 +73,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 	private LinkedHashMap<String, String> hiddenMap;
 	private AccountType tempType;
 	private boolean editing;
+	private String origName;
 	private AccountTree accountTree;
 	public ArrayList<AccountType> types;
 	public ArrayList<AccountGroup> groups;
@@ -85,6 +86,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 		// All edits below go to this.account; origaccount itself is never written to.
 		this.account = (Account)origaccount.clone();
 		this.editing = editing;
+		this.origName = origaccount.getName();
 		this.lang = lang;
 		this.accountTree = accountTree;
 		this.types = types;
@@ -577,6 +579,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 		}
 
 		content.add(btnaddfield, c);
+		cury++;
 		LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0.5);
 
 		Box pnlIcon = Box.createHorizontalBox();
@@ -638,7 +641,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 			content.add(lblNotes, c);
 			// Fill 1 is GridBagConstraints.BOTH, so the notes area grows in both directions.
 			LayoutHelper.setConstraints(c, cury, 1, 0, 1, 1, GridBagConstraints.NORTHWEST, 1.0);
-			txtNotes = new JTextArea(account.getNotes(), 4, 15);
+			txtNotes = new JTextArea(txtNotes != null ? txtNotes.getText() : account.getNotes(), 4, 15);
 			txtNotes.setLineWrap(true);
 			txtNotes.setWrapStyleWord(true);
 
@@ -788,6 +791,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 			// The config is replaced only when the AutoType dialog returns 0.
 			if (frmAutoType.getResult() == 0) {
 				hiddenMap.put("~}!AutoType", frmAutoType.getConfig());
+				account.setField("~}!AutoType", frmAutoType.getConfig()); // kept when the fields are rebuilt
 			}
 		} else {
 			JOptionPane.showMessageDialog(this, "AutoType is only available for Windows.\nIf you'd like to add AutoType to another platform please email developer@mail.example for more information.", lang.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
@@ -804,9 +808,9 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 			return false;
 		}
 
-		// The duplicate-name check applies only when adding, so an edited account is not rejected
+		// The duplicate-name check applies when adding or renaming, so an edited account is not rejected
 		// for its own existing name.
-		if ((LayoutHelper.indexOfTreeRow(accName, accountTree) >= 0) && (!editing)) {
+		if ((LayoutHelper.indexOfTreeRow(accName, accountTree) >= 0) && (!editing || !accName.equals(origName))) {
 			txtAccName.selectAll();
 			JOptionPane.showMessageDialog(this, lang.getString("ERR_ACCOUNTEXISTS"), lang.getString("ERR_ACCOUNTNAMEINVALID"), JOptionPane.ERROR_MESSAGE);
 

@@ -32,6 +32,7 @@ public class FrmAddField extends BaseDialog
 	private ResourceBundle	lang;
 	
 	private Account	account;
+	private String	editedName;
 	
 	private JPanel		content;
 	private JTextField	txtFieldName;
@@ -41,6 +42,7 @@ public class FrmAddField extends BaseDialog
 		super(owner,true);
 		this.lang = lang;
 		this.account = account;
+		this.editedName = editing ? FieldName : null;
 		
 		if (editing == true)
 		{
@@ -147,9 +149,8 @@ public class FrmAddField extends BaseDialog
 			JOptionPane.showMessageDialog(this,lang.getString("ERR_FIELDBLANK"),lang.getString("ERR_FIELDNAMEINVALID"),JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
-		// No exception is made for editing. Saving an existing field under its own name is
-		// reported as a duplicate if fieldExists matches it.
-		if (account.hasField(newname))
+		// When editing, the field's own name is not a duplicate; any other existing name is.
+		if (account.hasField(newname) && !newname.equals(editedName))
 		{
 			JOptionPane.showMessageDialog(this,lang.getString("ERR_FIELDEXISTS"),lang.getString("ERR_FIELDNAMEINVALID"),JOptionPane.ERROR_MESSAGE);
 			return false;

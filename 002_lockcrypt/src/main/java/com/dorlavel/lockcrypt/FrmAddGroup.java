@@ -179,9 +179,9 @@ public class FrmAddGroup extends BaseDialog
 			JOptionPane.showMessageDialog(this, lang.getString("ERR_GROUPNAMEBLANK"), lang.getString("ERR_GROUPNAMEINVALID"), JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
-		// The duplicate check runs only when adding, so an edit may keep its own name. A rename to
-		// another group's name also passes this check.
-		if (editing == false)
+		// The duplicate check runs when adding and when an edit changes the name, so an edit may
+		// keep its own name but not take another group's.
+		if (editing == false || !newName.equals(group.getName()))
 		{
 			// A non-negative index means the name is already in the account tree.
 			if (LayoutHelper.indexOfTreeRow(newName, accountTree) >= 0)

@@ -138,15 +138,15 @@ public class FrmAutoType extends BaseDialog implements BrowserBridge {
 				public void actionPerformed(ActionEvent e) {
 					try {
 						// The four locations are tried in order and the first match wins. For the
-						// two Program Files cases the check looks for the file directly under that
-						// folder, but the launched path adds a LockCrypt subfolder.
+						// two Program Files cases the file is looked for and launched in the
+						// LockCrypt subfolder.
 						if (new File(LayoutHelper.getAppDirectory() + "\\LockCrypt.chm").exists()) {
 							Runtime.getRuntime().exec("hh.exe -mapid 15561 " + LayoutHelper.getAppDirectory() + "\\LockCrypt.chm");
 						} else if (new File(System.getProperty("user.dir") + "\\LockCrypt.chm").exists()) {
                                                         Runtime.getRuntime().exec("hh.exe -mapid 15561 " + System.getProperty("user.dir") + "\\LockCrypt.chm");
-						} else if (new File(System.getenv("ProgramFiles") + "\\LockCrypt.chm").exists()) {
+						} else if (new File(System.getenv("ProgramFiles") + "\\LockCrypt\\LockCrypt.chm").exists()) {
 							Runtime.getRuntime().exec("hh.exe -mapid 15561 " + System.getenv("ProgramFiles") + "\\LockCrypt\\LockCrypt.chm");
-						} else if (new File(System.getenv("ProgramFiles(x86)") + "\\LockCrypt.chm").exists()) {
+						} else if (new File(System.getenv("ProgramFiles(x86)") + "\\LockCrypt\\LockCrypt.chm").exists()) {
 							Runtime.getRuntime().exec("hh.exe -mapid 15561 " + System.getenv("ProgramFiles(x86)") + "\\LockCrypt\\LockCrypt.chm");
 						} else {
 							JOptionPane.showMessageDialog(null, fOwner.getBundle().getString("ERROR") + "#214: " + fOwner.getBundle().getString("ERR_HELPNOTFOUND"), fOwner.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);

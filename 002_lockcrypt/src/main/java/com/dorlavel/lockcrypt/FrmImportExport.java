@@ -126,8 +126,8 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 
 		fc = new JFileChooser();
 		// The last folder chosen in Browse is reused. When none is stored, the USERPROFILE
-		// environment variable is the default.
-		String lastLocation = parent.getPreferences().get("setlastexportlocation", System.getenv("USERPROFILE"));
+		// environment variable is the default, or the user's home folder where it is not set.
+		String lastLocation = parent.getPreferences().get("setlastexportlocation", System.getenv("USERPROFILE") != null ? System.getenv("USERPROFILE") : System.getProperty("user.home"));
 
 		FileNameExtensionFilter extCSV = new FileNameExtensionFilter(parent.getBundle().getString("CSVFILES"), "csv");
 		FileNameExtensionFilter extEncXML = new FileNameExtensionFilter(parent.getBundle().getString("ENCRYPTEDXMLFILTER"), "lxe");
@@ -321,7 +321,10 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 				// not from the type or from the extension typed into the text field. Each filter
 				// is probed with a dummy name per extension, and the first branch whose probe is
 				// accepted wins, so the order of these tests matters.
-				if (fc.getFileFilter().accept(new File("1.csv"))) {
+				// The all-files filter accepts every probe, so it is the text case and comes first.
+				if (fc.getFileFilter() == fc.getAcceptAllFileFilter()) {
+					exporter.exportToTxt(fileName);
+				} else if (fc.getFileFilter().accept(new File("1.csv"))) {
 					// A CSV export holds only one kind of data, either accounts or account types.
 					// If both boxes are ticked the export is refused and success stays false, so
 					// the dialog stays open.

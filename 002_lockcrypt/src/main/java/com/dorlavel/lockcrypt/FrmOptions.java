@@ -791,7 +791,7 @@ public class FrmOptions extends BaseDialog {
     this.setVisible(true);
   }
 
-  void saveOptions() {
+  boolean saveOptions() {
     prefs.put("setdbhost", txtDBHost.getText());
     prefs.put("setdbuser", txtDBUser.getText());
     prefs.put("setdbpass", new String(passDBPass.getPassword()));
@@ -810,7 +810,7 @@ public class FrmOptions extends BaseDialog {
           && this.txtDBLocation.getText().isEmpty()) {
         JOptionPane.showMessageDialog(this, lang.getString("ERR_DBLOCBLANK"),
             lang.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
-        return;
+        return false;
       }
       prefs.put("setfilename", txtDBLocation.getText());
     }
@@ -821,12 +821,12 @@ public class FrmOptions extends BaseDialog {
       {
         JOptionPane.showMessageDialog(this, lang.getString("ERR_PASSNOMATCH_DESC"),
             lang.getString("ERR_PASSNOMATCH"), JOptionPane.ERROR_MESSAGE);
-        return;
+        return false;
     	}
     	if(pass1.isEmpty() && !setJCEKey.isEmpty())
     		if(JOptionPane.showConfirmDialog(this, lang.getString("ERR_PASSBLANK_DESC"),
     				lang.getString("ERR_PASSBLANK"), JOptionPane.YES_NO_OPTION) == 1)
-    			return;
+    			return false;
 
     	setJCEKey = pass1;
     	needDBRefresh = true;
@@ -907,6 +907,7 @@ public class FrmOptions extends BaseDialog {
       prefs.flush();
     } catch(Exception ignore) {
     }
+    return true;
   }
 
   public ArrayList<AccountType> getTypes() {
@@ -1059,7 +1060,7 @@ public class FrmOptions extends BaseDialog {
     public void actionPerformed(ActionEvent e) {
       String cmd = e.getActionCommand();
       if(cmd.equals("saveoptions") && validateOptions()) {
-        saveOptions();
+        if(!saveOptions()) return;
         result = 0;
         thisDialog.dispose();
       } else if(cmd.equals("cancel")) {

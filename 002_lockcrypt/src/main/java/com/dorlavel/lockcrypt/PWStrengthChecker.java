@@ -17,7 +17,7 @@ public class PWStrengthChecker
 	/**
 	 * Scores a password from 0 to 100: length and character-class bonuses, minus penalties for
 	 * repeats, same-class runs and three-character sequences. Example: "abc" gets 12 for length,
-	 * -1 for letters only, -2 for one lowercase pair and -3 for the sequence, so 6.
+	 * -1 for letters only, -4 for two lowercase pairs and -3 for the sequence, so 4.
 	 */
 	public static int checkStrength(String score)
 	{
@@ -45,7 +45,7 @@ public class PWStrengthChecker
 				{
 					// nTmp holds the index of the last character of this class, so a match one
 					// position later counts as a consecutive pair.
-					if ((nTmpAlphaUC > 0) && (nTmpAlphaUC + 1) == i)
+					if ((nAlphaUC > 0) && (nTmpAlphaUC + 1) == i)
 					{
 						nConsecAlphaUC++;
 						nConsecCharType++;
@@ -56,7 +56,7 @@ public class PWStrengthChecker
 				}
 				else if (Character.isLowerCase(currentChar))
 				{
-					if ((nTmpAlphaLC > 0) && (nTmpAlphaLC + 1) == i)
+					if ((nAlphaLC > 0) && (nTmpAlphaLC + 1) == i)
 					{
 						nConsecAlphaLC++;
 						nConsecCharType++;
@@ -71,7 +71,7 @@ public class PWStrengthChecker
 					if (i > 0 && i < (nLength - 1))
 						nMidChar++;
 
-					if ((nTmpNumber > 0) && (nTmpNumber + 1) == i)
+					if ((nNumber > 0) && (nTmpNumber + 1) == i)
 					{
 						nConsecNumber++;
 						nConsecCharType++;
@@ -85,7 +85,7 @@ public class PWStrengthChecker
 					if (i > 0 && i < (nLength - 1))
 						nMidChar++;
 
-					if ((nTmpSymbol > 0) && (nTmpSymbol + 1) == i)
+					if ((nSymbol > 0) && (nTmpSymbol + 1) == i)
 					{
 						nConsecSymbol++;
 						nConsecCharType++;
@@ -105,7 +105,7 @@ public class PWStrengthChecker
 			}
 
 			// Check for sequential alpha string patterns (forward and reverse)
-			for (int s = 0; s < 23; s++)
+			for (int s = 0; s <= 23; s++)
 			{
 				String sFwd = sAlphas.substring(s, s + 3);
 				String sRev = new StringBuffer(sFwd).reverse().toString();
@@ -118,7 +118,7 @@ public class PWStrengthChecker
 			}
 
 			// Check for sequential numeric string patterns (forward and reverse)
-			for (int s = 0; s < 8; s++)
+			for (int s = 0; s <= 8; s++)
 			{
 				String sFwd = sNumerics.substring(s, s + 3);
 				String sRev = new StringBuffer(sFwd).reverse().toString();
