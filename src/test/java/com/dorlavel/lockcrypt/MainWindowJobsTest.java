@@ -24,6 +24,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -257,6 +259,68 @@ public class MainWindowJobsTest {
 		assertEquals(Arrays.asList("Financial", "Other"), children("LockCrypt"));
 	}
 
+	/**
+	 * The loader reads a line in parts of 1000 bytes: notes that cross a part's edge with spaces and
+	 * two-byte letters, and a line of exactly 1000 bytes, come back whole; a group whose parent is
+	 * gone no longer stops the tree from loading.
+	 */
+	@Test(timeout = 90000)
+	public void longLinesAndAGroupWithoutItsParentLoadBack() throws Exception {
+		frame = open();
+		StringBuilder notes = new StringBuilder();
+		for (int i = 0; i < 700; i++) notes.append("\u00e9 ");
+		Account accented = withNotes("Accented", notes.toString());
+		String padding = "";
+		while (withNotes("Exact", padding).toJson(true).getBytes("UTF8").length < 1000) padding += "x";
+		Account exact = withNotes("Exact", padding);
+		assertEquals(1000, exact.toJson(true).getBytes("UTF8").length);
+		TestSupport.onEdt(() -> {
+			frame.accounts.add(accented);
+			frame.accounts.add(exact);
+			frame.groups.add(new AccountGroup("Orphan", "Gone", true));
+		});
+		clickMenu("SAVEDATABASE");
+		TestSupport.waitForIdle(frame);
+		TestSupport.close(frame);
+
+		frame = TestSupport.start(db, TestSupport.PASSWORD);
+		assertEquals(notes.toString(), account("Accented").getNotes());
+		assertEquals(padding, account("Exact").getNotes());
+		assertNotNull(account("Harold Zoid"));
+		assertNotNull(group("Orphan"));
+		assertTrue(children("LockCrypt").containsAll(Arrays.asList("Financial", "Membership", "Other", "Accented", "Exact")));
+	}
+
+	/**
+	 * Closing when the database can't be written: No keeps the program with its window shown again,
+	 * Yes exits without the save.
+	 */
+	@Test
+	public void closingWhenTheSaveFailsExitsOnlyAfterYes() throws Exception {
+		frame = open();
+		// the database's place is taken by a folder, so the save can't write there
+		assertTrue(db.delete() && db.mkdir());
+		AtomicBoolean exited = TestSupport.trapExit();
+		try {
+			AtomicReference<String> message = new AtomicReference<String>();
+			Thread no = TestSupport.reply("No", null, message);
+			TestSupport.onEdt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+			no.join(20000);
+			assertTrue(message.get(), message.get().contains("#221"));
+			TestSupport.waitForIdle(frame);
+			assertFalse(exited.get());
+			assertTrue(TestSupport.onEdt(() -> frame.isVisible()));
+
+			Thread yes = TestSupport.reply("Yes", null, null);
+			clickMenu("EXIT");
+			yes.join(20000);
+			TestSupport.waitFor("the exit", exited::get);
+		} finally {
+			System.setSecurityManager(null);
+			db.delete();
+		}
+	}
+
 	@Test
 	public void rollbackReloadsFromDiskOnlyAfterYes() throws Exception {
 		frame = open();
@@ -335,6 +399,13 @@ public class MainWindowJobsTest {
 		db = TestSupport.tempDatabase();
 		Files.copy(template.toPath(), db.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		return TestSupport.start(db, TestSupport.PASSWORD);
+	}
+
+	/** A website account in the root group with the given notes. */
+	private static Account withNotes(String name, String notes) {
+		AccountType type = new AccountType("Website", new LinkedHashMap(), true, notes);
+		type.setId("__pass");
+		return new Account(name, "Website", "network", type, true, "LockCrypt", 1000000000000L, 1000000000000L);
 	}
 
 	private Account sample(String name, String type, String icon, long created, long modified) {

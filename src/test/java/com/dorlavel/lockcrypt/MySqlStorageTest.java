@@ -8,6 +8,7 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.prefs.Preferences;
 
@@ -117,6 +118,30 @@ public class MySqlStorageTest {
 		TestSupport.waitForIdle(frame);
 		assertEquals("mysql", Preferences.userNodeForPackage(MainFrame.class).get("setdbmode", ""));
 		assertTrue(TestSupport.onEdt(() -> frame.accountTree.isShowing()));
+	}
+
+	/** Closing while the server can't be reached keeps the program, whether it stays on MySQL (No) or switches to a file (Yes). */
+	@Test(timeout = 120000)
+	public void closeThatCannotConnectKeepsTheProgram() throws Exception {
+		Thread wizardSave = TestSupport.answer("No");
+		MainFrame frame = firstStartMySql(TestSupport.PASSWORD, "wrong");
+		wizardSave.join(20000);
+		AtomicBoolean exited = TestSupport.trapExit();
+		try {
+			for (String answer : new String[] {"No", "Yes"}) {
+				AtomicReference<String> message = new AtomicReference<String>();
+				Thread reply = TestSupport.reply(answer, null, message);
+				TestSupport.onEdt(() -> TestSupport.menuItem(frame, frame.bundle.getString("EXIT")).doClick());
+				reply.join(20000);
+				assertEquals(frame.bundle.getString("ERR_DBCONNECT"), message.get());
+				TestSupport.waitForIdle(frame);
+				assertFalse(answer, exited.get());
+				assertTrue(TestSupport.onEdt(() -> frame.isVisible()));
+			}
+			assertEquals("text", frame.dbMode);
+		} finally {
+			System.setSecurityManager(null);
+		}
 	}
 
 	private static String setting(String key, String def) {

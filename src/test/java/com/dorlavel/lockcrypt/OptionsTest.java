@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -214,12 +213,7 @@ public class OptionsTest {
 		JMenuItem clear = TestSupport.menuItem(frame, frame.bundle.getString("CLEARPREFS"));
 
 		// The listener ends with System.exit; here the exit is stopped so what it cleared can be seen.
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override public void checkPermission(Permission p) {}
-			@Override public void checkPermission(Permission p, Object context) {}
-			@Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
-		});
+		TestSupport.trapExit();
 		boolean exited = false;
 		try {
 			Thread yes = TestSupport.answer("Yes");
@@ -233,7 +227,7 @@ public class OptionsTest {
 			});
 			yes.join(10000);
 		} finally {
-			System.setSecurityManager(before);
+			System.setSecurityManager(null);
 		}
 		assertTrue("the program exits", exited);
 		assertFalse("database deleted", db.exists());

@@ -6,11 +6,13 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.prefs.Preferences;
@@ -47,6 +49,20 @@ final class TestSupport {
 		prefs.putInt("setautolock", 0);
 		prefs.flush();
 		return prefs;
+	}
+
+	/** Stops System.exit until the security manager is set back to null; the flag tells whether the program tried it. */
+	static AtomicBoolean trapExit() {
+		AtomicBoolean exited = new AtomicBoolean();
+		System.setSecurityManager(new SecurityManager() {
+			@Override public void checkPermission(Permission p) {}
+			@Override public void checkPermission(Permission p, Object context) {}
+			@Override public void checkExit(int status) {
+				exited.set(true);
+				throw new SecurityException("exit " + status);
+			}
+		});
+		return exited;
 	}
 
 	static File tempDatabase() throws Exception {

@@ -49,7 +49,7 @@ public final class FirefoxServer extends Thread {
 
         // The loop exits after shutdown clears running. Closing the socket makes accept throw, the
         // exception is caught, and the condition is rechecked.
-        while (running && serverSocket != null) {
+        while (running && serverSocket != null && !serverSocket.isClosed()) {
         	
             try {
 

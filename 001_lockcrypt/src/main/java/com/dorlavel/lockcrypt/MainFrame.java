@@ -753,6 +753,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                     newList.add(currentGroup);
                 }
             }
+            if (newList.size() == groupsToProcess.size()) break; // the rest have no parent in the tree
             groupsToProcess = newList;
         }
 

@@ -390,11 +390,12 @@ public final class PasswordGeneratorDialog extends BaseDialog
          boolean hasSpecial = format.indexOf('s') >= 0;
          boolean hasExtended = format.indexOf('e') >= 0;
          boolean hasWildcard = format.indexOf('*') >= 0;
-         // An empty format is never eligible. Otherwise it needs '*', or at least one letter whose
-         // set is checked.
+         // An empty format is never eligible. Otherwise it needs '*' with any set checked, or at
+         // least one letter whose set is checked.
          if (format.length() > 0)
          {
-            if (hasWildcard) eligible = true;
+            if (hasWildcard) eligible = dialog.digitsBox.isSelected() || dialog.lowercaseBox.isSelected() || dialog.uppercaseBox.isSelected()
+                  || dialog.bracketsBox.isSelected() || dialog.specialBox.isSelected() || dialog.extendedBox.isSelected();
             else if (dialog.digitsBox.isSelected() && hasDigit) eligible = true;
             else if (dialog.lowercaseBox.isSelected() && hasLowercase) eligible = true;
             else if (dialog.uppercaseBox.isSelected() && hasUppercase) eligible = true;

@@ -34,6 +34,7 @@ final class SaveWorker extends SwingWorker {
     private String path;
     private boolean encrypt;
     private boolean exitOnDone;
+    private boolean saved;
 
     /**
      * Save/Encrypt data task 
@@ -214,13 +215,15 @@ final class SaveWorker extends SwingWorker {
                     if (cos != null) {
                         cos.close();
                     }
+                    saved = true;
                 } catch (Exception x) {
                     if (window.debugEnabled) {
                         System.out.println("Could not write to file " + checkFile + "\n" + x.getLocalizedMessage());
                     }
 
                     Object[] options = {"Yes", "No"};
-                    JOptionPane.showOptionDialog(window.rootFrame, window.bundle.getString("ERROR") + "#221: " + window.bundle.getString("ERR_CANTSAVEFILE") + ": " + filePath + "\n" + x.getMessage(), window.bundle.getString("ERROR"), JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null, options, options[1]);
+                    // Yes goes on as after a save (a close still exits); No keeps the program open
+                    saved = JOptionPane.showOptionDialog(window.rootFrame, window.bundle.getString("ERROR") + "#221: " + window.bundle.getString("ERR_CANTSAVEFILE") + ": " + filePath + "\n" + x.getMessage(), window.bundle.getString("ERROR"), JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null, options, options[1]) == 0;
                 }
             }
         } else if (window.dbMode.equals("mysql")) {
@@ -437,6 +440,7 @@ final class SaveWorker extends SwingWorker {
 
             	// update the progress bar
                 setProgress(100);
+                saved = true;
             } catch (ClassNotFoundException e) {
                 if (JOptionPane.showConfirmDialog(null, window.bundle.getString("ERR_DBCONNECT"), window.bundle.getString("ERR_DBERROR"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                     window.dbMode = "text";
@@ -499,9 +503,11 @@ final class SaveWorker extends SwingWorker {
         // now we're all done - reset to the default cursor
         window.progressFrame.setCursor(null);
 
-        if (exitOnDone) {
+        if (exitOnDone && saved) {
             System.exit(0);
         } else {
+            // a close whose save failed keeps the program, and shows the window its close button hid
+            if (exitOnDone) window.setVisible(true);
             // close the progress dialog
             window.progressFrame.dispose();
         }

@@ -113,7 +113,7 @@ final class SettingsLoader extends SwingWorker<Void, Void> {
 								// collect bytes in the buffer, appending it to line whenever it is full
 								lineB.put((byte) b);
 								if (lineB.position() == lineB.capacity()) {
-									line.append(new String(lineB.array(), "UTF8").trim());
+									line.append(new String(lineB.array(), "ISO-8859-1"));
 									lineB.clear();
 									for (int i = 0; i < lineB.capacity(); i++)
 										lineB.put((byte) 0);
@@ -121,10 +121,10 @@ final class SettingsLoader extends SwingWorker<Void, Void> {
 								}
 							} else {
 								// process last part of line if any
-								if(lineB.position() > 0){
+								if(lineB.position() > 0 || line.length() > 0){
 									String s;
 									if (line.length() > 0) {
-										s = line.toString() + new String(lineB.array(), "UTF8").trim();
+										s = new String((line.toString() + new String(lineB.array(), 0, lineB.position(), "ISO-8859-1")).getBytes("ISO-8859-1"), "UTF8").trim();
 										line = new StringBuffer();
 									} else
 										s = new String(lineB.array(), "UTF8").trim();
@@ -145,7 +145,7 @@ final class SettingsLoader extends SwingWorker<Void, Void> {
 								// collect bytes in the buffer, appending it to line whenever it is full
 								lineB.put((byte) b);
 								if (lineB.position() == lineB.capacity()) {
-									line.append(new String(lineB.array()).trim());
+									line.append(new String(lineB.array(), "ISO-8859-1"));
 									lineB.clear();
 									for (int i = 0; i < lineB.capacity(); i++)
 										lineB.put((byte) 0);
@@ -153,10 +153,10 @@ final class SettingsLoader extends SwingWorker<Void, Void> {
 								}
 							} else {
 								// process last part of line if any
-								if(lineB.position() > 0){
+								if(lineB.position() > 0 || line.length() > 0){
 									String s;
 									if (line.length() > 0) {
-										s = line.toString() + new String(lineB.array()).trim();
+										s = new String((line.toString() + new String(lineB.array(), 0, lineB.position(), "ISO-8859-1")).getBytes("ISO-8859-1")).trim();
 										line = new StringBuffer();
 									} else
 										s = new String(lineB.array()).trim();
@@ -241,6 +241,8 @@ final class SettingsLoader extends SwingWorker<Void, Void> {
 						this.owner.bundle.getString("ERROR"),
 						JOptionPane.ERROR_MESSAGE);
 				e.printStackTrace();
+			} finally {
+				try { if (is != null) is.close(); else if (fis != null) fis.close(); } catch (Exception e) { }
 			}
 			
 			this.owner.setStatus(readFilePath);
@@ -267,6 +269,7 @@ final class SettingsLoader extends SwingWorker<Void, Void> {
 							this.owner.bundle.getString("ERR_READIV") + "\n" +
 									e1.getLocalizedMessage(),
 									this.owner.bundle.getString("ERROR"), JOptionPane.ERROR_MESSAGE);		
+					return null; // no IV to decrypt with
 				}
 
 				Security.addProvider(new com.sun.crypto.provider.SunJCE());
