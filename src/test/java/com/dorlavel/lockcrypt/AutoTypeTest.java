@@ -97,6 +97,12 @@ public class AutoTypeTest {
 		assertEquals("$First Name${TAB}{Wait:300}", TestSupport.onEdt(() -> dialog.txtConfig.getText()));
 
 		TestSupport.click(dialog, frame.bundle.getString("SAVE"));
+		// a field added afterwards rebuilds the editor's fields; the new config stays
+		FrmAddAccount rebuilt = editor;
+		SwingUtilities.invokeLater(() -> TestSupport.button(rebuilt, frame.bundle.getString("ADDFIELD")).doClick());
+		FrmAddField add = TestSupport.dialog(FrmAddField.class);
+		TestSupport.onEdt(() -> TestSupport.all(add, JTextField.class).get(0).setText("Nickname"));
+		TestSupport.click(add, frame.bundle.getString("ADD"));
 		closeEditor(editor, "SAVE");
 		JSONObject stored = new JSONObject(account("Harold Zoid").getField("AutoType"));
 		assertEquals(TARGET, stored.getString("target"));

@@ -18,9 +18,11 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.tree.TreePath;
@@ -56,6 +58,8 @@ public class EditingTest {
 	public void toolbarAddSavesTheAccountUnderItsGroupWithAGeneratedPassword() throws Exception {
 		later(() -> toolbar("ADD").doClick());
 		FrmAddAccount editor = dialog(FrmAddAccount.class);
+		assertFalse("the add-field button and the icon caption have rows of their own", onEdt(() -> button(editor, text("ADDFIELD")).getBounds()
+				.intersects(all(editor, JLabel.class).stream().filter(l -> (text("ICON") + ":").equals(l.getText())).findFirst().get().getParent().getBounds())));
 		onEdt(() -> {
 			nameBox(editor).setText("Shop");
 			combos(editor).get(0).setSelectedItem("Financial");
@@ -132,6 +136,7 @@ public class EditingTest {
 		later(() -> menuItem(frame, text("EDITACCOUNT")).doClick());
 		FrmAddAccount editor = dialog(FrmAddAccount.class);
 		onEdt(() -> {
+			all(editor, JTextArea.class).get(0).setText("typed before the fields change");
 			fieldMenu(editor, "PIN").setSelectedItem(text("MARKASPASSWORD"));
 			fieldMenu(editor, "Phone").setSelectedItem(text("PHONENUMBER"));
 			fieldMenu(editor, "IBAN").setSelectedItem(text("MARKASURL"));
@@ -141,6 +146,11 @@ public class EditingTest {
 			fieldMenu(editor, "Phone").setSelectedItem(text("DELFIELD"));
 			fieldMenu(editor, "IBAN").setSelectedItem(text("DELFIELD"));
 		});
+		// a field saved under its own name is no duplicate
+		later(() -> fieldMenu(editor, "Bank").setSelectedItem(text("RENAMEFIELD")));
+		FrmAddField same = dialog(FrmAddField.class);
+		click(same, text("SAVE"));
+		assertFalse(onEdt(() -> same.isDisplayable()));
 		later(() -> fieldMenu(editor, "Branch").setSelectedItem(text("RENAMEFIELD")));
 		FrmAddField rename = dialog(FrmAddField.class);
 		onEdt(() -> all(rename, JTextField.class).get(0).setText("Town"));
@@ -159,6 +169,37 @@ public class EditingTest {
 		assertEquals("London", fields.get("Town"));
 		assertEquals("37-09-28", fields.get("~}uSort Code"));
 		assertEquals("NWBKGB2L", fields.get("Swift"));
+		assertEquals("typed before the fields change", account("Natwest Current").getNotes());
+	}
+
+	@Test
+	public void anEditCanKeepItsOwnNameButNotTakeAnothers() throws Exception {
+		select("Garage Lock");
+		later(() -> toolbar("EDIT").doClick());
+		FrmAddAccount editor = dialog(FrmAddAccount.class);
+		onEdt(() -> nameBox(editor).setText("Harold Zoid"));
+		Thread refused = answer(text("OK"));
+		click(editor, text("SAVE"));
+		refused.join(10000);
+		assertFalse("another account's name refused", refused.isAlive());
+		assertTrue(editor.isShowing());
+		onEdt(() -> nameBox(editor).setText("Garage Lock"));
+		click(editor, text("SAVE"));
+		settle();
+		assertFalse(editor.isDisplayable());
+
+		popup("Financial", "RENAME");
+		FrmAddGroup rename = dialog(FrmAddGroup.class);
+		onEdt(() -> all(rename, JTextField.class).get(0).setText("Membership"));
+		refused = answer(text("OK"));
+		click(rename, text("SAVE"));
+		refused.join(10000);
+		assertFalse("another group's name refused", refused.isAlive());
+		escape(rename);
+		settle();
+		assertEquals(1, frame.accounts.stream().filter(a -> ((Account) a).getName().equals("Harold Zoid")).count());
+		assertNotNull(group("Financial"));
+		assertEquals("LockCrypt", group("Membership").getParentName());
 	}
 
 	@Test

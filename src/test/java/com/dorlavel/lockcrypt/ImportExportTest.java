@@ -130,11 +130,15 @@ public class ImportExportTest {
 	public void csvHoldsOneLinePerAccount() throws Exception {
 		MainFrame from = open(source, TestSupport.PASSWORD);
 		Account wifi = TestSupport.account(from, "Home Wifi");
+		TestSupport.onEdt(() -> from.accounts.add(TestSupport.website("Quote \"A\"", "User", "say \"hi\"")));
 		File csv = new File(folder, "accounts.csv");
 		transfer(from, ExportFormat.CSV, TransferDirection.Export, csv, false, null);
 		String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
 		assertTrue(text, text.contains("\"Home Wifi\",\"Wifi & Router\",\"" + wifi.getTypeId() + "\",\"Other\",\"default\",\"1230000000000\",\"1240000000000\",\"line one\nline two\",\"SSID: MyNet,"));
 		assertTrue(text.contains("p&ss<word>\"\n"));
+		// a quote inside a value is doubled, so the value stays one column
+		assertTrue(text, text.contains("\n\"Quote \"\"A\"\"\",\"Website\","));
+		assertTrue(text, text.contains("\"User: say \"\"hi\"\"\"\n"));
 		assertEquals(live(from.accounts).size(), text.split("\n\"").length);
 	}
 
@@ -258,6 +262,25 @@ public class ImportExportTest {
 		assertEquals(chosenFolder.getPath() + File.separator + "LockCrypt.txt",
 				TestSupport.onEdt(() -> TestSupport.all(next, JTextField.class).get(0).getText()));
 		TestSupport.click(next, frame.bundle.getString("CANCEL"));
+	}
+
+	@Test
+	public void exportWithTheAllFilesFilterWritesText() throws Exception {
+		MainFrame frame = open(source, TestSupport.PASSWORD);
+		File file = new File(folder, "all-files.csv");
+		FrmImportExport dialog = openDialog(frame, ExportFormat.CSV, TransferDirection.Export);
+		SwingUtilities.invokeLater(TestSupport.button(dialog, frame.bundle.getString("BROWSE"))::doClick);
+		JFileChooser chooser = chooser();
+		TestSupport.onEdt(() -> {
+			chooser.setFileFilter(chooser.getAcceptAllFileFilter());
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+		TestSupport.waitFor("the chosen path", () -> TestSupport.onEdt(() ->
+				TestSupport.all(dialog, JTextField.class).get(0).getText().equals(file.getPath())));
+		pressOk(dialog, null, null);
+		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("[Home Wifi]\nGroup: Other\n"));
 	}
 
 	// ---------------------------------------------------------------------------------------------

@@ -123,6 +123,17 @@ public class MainWindowJobsTest {
 		Account first = account((String) TestSupport.onEdt(() -> frame.groupTable.getValueAt(0, 1)));
 		assertEquals(java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT,
 				frame.bundle.getLocale()).format(first.getDateCreated()), created);
+
+		// a right side narrower than one tile shows the tiles in one column
+		TestSupport.onEdt(() -> {
+			frame.splitPane.setDividerLocation(frame.splitPane.getWidth() - 100);
+			frame.splitPane.validate();
+		});
+		clickMenu("VIEW_TILES");
+		assertEquals(1, (int) TestSupport.onEdt(() -> frame.groupTable.getColumnCount()));
+		List<String> shown = TestSupport.onEdt(() -> names(frame.groupTable));
+		Collections.sort(shown);
+		assertEquals(financial, shown);
 	}
 
 	@Test

@@ -130,16 +130,15 @@ public class OptionsTest {
 		TestSupport.createDatabase(db, true);
 		frame = TestSupport.start(db, TestSupport.PASSWORD);
 
-		// Two different passwords are refused: the password stays as it was.
-		FrmOptions options = openOptions();
-		setNewPassword(options, "newpass", "other");
-		SwingUtilities.invokeLater(() -> TestSupport.button(options, "OK").doClick());
+		// Two different passwords are refused: the password stays as it was, and Options stay open.
+		FrmOptions again = openOptions();
+		setNewPassword(again, "newpass", "other");
+		SwingUtilities.invokeLater(() -> TestSupport.button(again, "OK").doClick());
 		TestSupport.closeMessage("OK"); // the mismatch is reported
-		TestSupport.waitFor("options closed", () -> TestSupport.onEdt(() -> !options.isDisplayable()));
 		TestSupport.waitForIdle(frame);
+		assertTrue(TestSupport.onEdt(() -> again.isShowing()));
 		assertEquals(TestSupport.PASSWORD, frame.masterPassword);
 
-		FrmOptions again = openOptions();
 		setNewPassword(again, "newpass", "newpass");
 		TestSupport.click(again, "OK");
 		TestSupport.waitFor("the new password", () -> TestSupport.onEdt(() -> "newpass".equals(frame.masterPassword)));
@@ -269,12 +268,12 @@ public class OptionsTest {
 	/** Types the new password into the two fields of the Password tab (they show the current one). */
 	private void setNewPassword(FrmOptions options, String first, String second) throws Exception {
 		TestSupport.onEdt(() -> {
-			List<JPasswordField> fields = new ArrayList<JPasswordField>();
-			for (JPasswordField f : TestSupport.all(options, JPasswordField.class))
-				if (new String(f.getPassword()).equals(TestSupport.PASSWORD)) fields.add(f);
-			assertEquals(2, fields.size());
-			fields.get(0).setText(first);
-			fields.get(1).setText(second);
+			for (String name : new String[] {"txtPassword", "txtPassword2"}) {
+				Field field = FrmOptions.class.getDeclaredField(name);
+				field.setAccessible(true);
+				((JPasswordField) field.get(options)).setText(name.equals("txtPassword") ? first : second);
+			}
+			return null;
 		});
 	}
 

@@ -163,6 +163,13 @@ public class PasswordGeneratorTest {
 		});
 		later(() -> generateButton(gen).doClick());
 		assertEquals(bundle.getString("ERR_PWGEN_NOELIGIBLEFORMAT"), closeMessage("OK"));
+		// '*' draws from the checked sets, so with none checked it is refused too
+		onEdt(() -> {
+			gen.uppercaseBox.setSelected(false);
+			gen.formatField.setText("*");
+		});
+		later(() -> generateButton(gen).doClick());
+		assertEquals(bundle.getString("ERR_PWGEN_NOELIGIBLEFORMAT"), closeMessage("OK"));
 		assertEquals(0, (int) onEdt(() -> gen.passwordListModel.getSize()));
 	}
 
@@ -198,13 +205,16 @@ public class PasswordGeneratorTest {
 	public void strengthAndBitsOfKnownPasswords() throws Exception {
 		// one password in each band
 		String[] passwords = { "abc", "passw0rd", "Password1", "Tr0ub4dor", "Tr0ub4dor&3xyz" };
-		int[] scores = { 6, 30, 46, 62, 100 };
+		int[] scores = { 4, 28, 46, 62, 100 };
 		String[] bands = { "PW_VERYWEAK", "PW_WEAK", "PW_GOOD", "PW_STRONG", "PW_VERYSTRONG" };
 		for (int i = 0; i < passwords.length; i++) {
 			assertEquals(passwords[i], scores[i], PWStrengthChecker.checkStrength(passwords[i]));
 			assertEquals(passwords[i], bundle.getString(bands[i]), PWStrengthChecker.getStrengthDescription(scores[i], bundle));
 		}
 		assertEquals(87, PWStrengthChecker.calculateBitStrength("Tr0ub4dor&3xyz"));
+		// the last triples of the alphabet and of the digits are sequences like the first
+		assertEquals(PWStrengthChecker.checkStrength("abc"), PWStrengthChecker.checkStrength("xyz"));
+		assertEquals(PWStrengthChecker.checkStrength("123"), PWStrengthChecker.checkStrength("890"));
 	}
 
 	// ---- helpers
