@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.prefs.Preferences;
 
 import javax.swing.JComboBox;
@@ -212,23 +213,20 @@ public class OptionsTest {
 		JMenuItem clear = TestSupport.menuItem(frame, frame.bundle.getString("CLEARPREFS"));
 
 		// The listener ends with System.exit; here the exit is stopped so what it cleared can be seen.
-		TestSupport.trapExit();
-		boolean exited = false;
+		AtomicBoolean exited = TestSupport.trapExit();
 		try {
 			Thread yes = TestSupport.answer("Yes");
-			exited = TestSupport.onEdt(() -> {
+			TestSupport.onEdt(() -> {
 				try {
 					clear.doClick();
-					return false;
-				} catch (SecurityException e) {
-					return true;
+				} catch (SecurityException stopped) {
 				}
 			});
 			yes.join(10000);
 		} finally {
 			System.setSecurityManager(null);
 		}
-		assertTrue("the program exits", exited);
+		assertTrue("the program exits", exited.get());
 		assertFalse("database deleted", db.exists());
 		assertEquals(0, Preferences.userNodeForPackage(MainFrame.class).keys().length);
 		assertNull(frame.masterPassword);
