@@ -138,15 +138,15 @@ public class FrmAbout extends BaseDialog {
 		abtPanel.add(Box.createVerticalStrut(10));
 
 		// Vendor link
-		JLabel abtLime49 = new JLabel("<html><center>Sample Software</center></html>", JLabel.CENTER);
-		abtLime49.setAlignmentX(JComponent.CENTER_ALIGNMENT);
-		abtPanel.add(abtLime49);
+		JLabel abtVendor = new JLabel("<html><center>Sample Software</center></html>", JLabel.CENTER);
+		abtVendor.setAlignmentX(JComponent.CENTER_ALIGNMENT);
+		abtPanel.add(abtVendor);
 		
-		JLabel abtLime49Link = new JLabel("<html><center>http://www.vendor.example/</center></html>", JLabel.CENTER);
-		abtLime49Link.setAlignmentX(JComponent.CENTER_ALIGNMENT);
-		abtLime49Link.setForeground(Color.blue);
-		abtLime49Link.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-		abtLime49Link.addMouseListener(new MouseListener() {
+		JLabel abtVendorLink = new JLabel("<html><center>http://www.vendor.example/</center></html>", JLabel.CENTER);
+		abtVendorLink.setAlignmentX(JComponent.CENTER_ALIGNMENT);
+		abtVendorLink.setForeground(Color.blue);
+		abtVendorLink.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+		abtVendorLink.addMouseListener(new MouseListener() {
 			public void mousePressed(MouseEvent e) {}
 			public void mouseReleased(MouseEvent e) {}
 			public void mouseEntered(MouseEvent e) {}
@@ -155,7 +155,7 @@ public class FrmAbout extends BaseDialog {
 				LayoutHelper.browseUrl("http://www.vendor.example/");
 			}
 		});
-		abtPanel.add(abtLime49Link);
+		abtPanel.add(abtVendorLink);
 		abtPanel.add(Box.createVerticalStrut(10));
 
 		// Close button

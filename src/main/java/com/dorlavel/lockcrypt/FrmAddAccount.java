@@ -48,6 +48,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
 import javax.swing.UIManager;
@@ -463,10 +464,9 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 				lblPWMeter = new JLabel(pwStrength + "% - " + PWStrengthChecker.getStrengthDescription(pwStrength, lang));
 				lblBitStrength = new JLabel(PWStrengthChecker.calculateBitStrength(curfield.getText()) + " bits");
 				PWStrengthChecker.setPanelGradient(pnlPasswordStrength, pwStrength);
-				// "Before" and "After" are BorderLayout's line-start and line-end positions: the
-				// percentage on one side, the bit count on the other.
-				pnlPasswordStrength.add(lblPWMeter, "Before");
-				pnlPasswordStrength.add(lblBitStrength, "After");
+				// The percentage sits at the line start, the bit count at the line end.
+				pnlPasswordStrength.add(lblPWMeter, BorderLayout.BEFORE_LINE_BEGINS);
+				pnlPasswordStrength.add(lblBitStrength, BorderLayout.AFTER_LINE_ENDS);
 
 				curfield.addKeyListener(new KeyListener() {
 					public void keyTyped(KeyEvent e) {
@@ -639,8 +639,8 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 
 			JLabel lblNotes = new JLabel(lang.getString("NOTES") + ":");
 			content.add(lblNotes, c);
-			// Fill 1 is GridBagConstraints.BOTH, so the notes area grows in both directions.
-			LayoutHelper.setConstraints(c, cury, 1, 0, 1, 1, GridBagConstraints.NORTHWEST, 1.0);
+			// The notes area grows in both directions.
+			LayoutHelper.setConstraints(c, cury, 1, 0, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0);
 			txtNotes = new JTextArea(txtNotes != null ? txtNotes.getText() : account.getNotes(), 4, 15);
 			txtNotes.setLineWrap(true);
 			txtNotes.setWrapStyleWord(true);
@@ -680,7 +680,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 
 	private JTable iconBox() {
 		try {
-			int col = 0;
+			int iconIndex = 0;
 			int cols = 8;
 			int numIcons = Constants.iconNames.length;
 
@@ -695,9 +695,9 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 
 			// Icons fill the 8-column grid row by row, and iconMap records {row, column} per name.
 			// For example, the icon at sorted index 9 lands at row 1, column 1.
-			while (col < numIcons) {
-				iconTableModel.add(Constants.iconNames[col]);
-				iconMap.put(Constants.iconNames[col], new int[] { i, j });
+			while (iconIndex < numIcons) {
+				iconTableModel.add(Constants.iconNames[iconIndex]);
+				iconMap.put(Constants.iconNames[iconIndex], new int[] { i, j });
 
 				if (j == cols - 1) {
 					j = 0;
@@ -706,7 +706,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 					j++;
 				}
 
-				col++;
+				iconIndex++;
 			}
 
 			iconTableModel.complete();
@@ -714,8 +714,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 			iconTable.setTableHeader(null);
 			iconTable.setShowGrid(false);
 			iconTable.setRowHeight(38);
-			// 0 is ListSelectionModel.SINGLE_SELECTION, so exactly one icon cell can be chosen.
-			iconTable.setSelectionMode(0);
+			iconTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			iconTable.setCellSelectionEnabled(true);
 
 			TableCellRenderer ImageRenderer = new TypeIconRenderer();

@@ -95,8 +95,8 @@ public class FrmAddType extends BaseDialog
 		JLabel lblTypeName = new JLabel(lang.getString("NAME"));
 		addTypeContainer.add(lblTypeName,c);
 		
-		// A gridwidth of 0 is GridBagConstraints.RELATIVE, so the control sits next to the last
-		// cell in its row.
+		// A gridwidth of 0 is GridBagConstraints.REMAINDER, so the control is the last cell in its
+		// row.
 		LayoutHelper.setConstraints(c,curY,1,0,1,GridBagConstraints.HORIZONTAL,GridBagConstraints.FIRST_LINE_END,1.0);
 		txtTypeName = new JTextField();
 		lblTypeName.setLabelFor(txtTypeName);
@@ -207,7 +207,7 @@ public class FrmAddType extends BaseDialog
 			JOptionPane.showMessageDialog(this,lang.getString("ERR_TYPEBLANK"),lang.getString("ERR_TYPENAMEINVALID"),JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
-		// The "types" argument is passed through to LayoutHelper.indexOfNamedItem as given.
+		// The "types" mode matches any type of that name, deleted ones included.
 		if (LayoutHelper.indexOfNamedItem(typeName,types,"types") >= 0 && editing == false)
 		{
 			JOptionPane.showMessageDialog(this,lang.getString("ERR_TYPEEXISTS"),lang.getString("ERR_TYPENAMEINVALID"),JOptionPane.ERROR_MESSAGE);

@@ -36,6 +36,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
 import javax.swing.ListCellRenderer;
+import javax.swing.SwingConstants;
 
 import org.json.JSONObject;
 
@@ -86,7 +87,7 @@ public class FrmAutoType extends BaseDialog implements BrowserBridge {
 		int cury = 0;
 
 		/* Target Window */
-		LayoutHelper.setConstraints(c, cury, 0, 1, 1, 0, GridBagConstraints.NORTHWEST, 0.5);
+		LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
 		JLabel lblTargetWindow = new JLabel(owner.getBundle().getString("TARGETWINDOW") + ":");
 		lblTargetWindow.setMinimumSize(new Dimension(80, 10));
 		content.add(lblTargetWindow, c);
@@ -96,16 +97,16 @@ public class FrmAutoType extends BaseDialog implements BrowserBridge {
 		lblTargetWindow.setLabelFor(cboWindowName);
 		cboWindowName.setEditable(true);
 		cboWindowName.setRenderer(new WindowListRenderer());			
-		LayoutHelper.setConstraints(c, cury, 1, 0, 1, 2, GridBagConstraints.WEST, 1);
+		LayoutHelper.setConstraints(c, cury, 1, 0, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1);
 		content.add(cboWindowName, c);
 		cury++;
 
 		/* Configuration */
-		LayoutHelper.setConstraints(c, cury, 0, 1, 1, 0, GridBagConstraints.NORTHWEST, 0.5);
+		LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
 		JLabel lblGeneratedConfig = new JLabel(owner.getBundle().getString("CONFIGURATION") + ":");
 		content.add(lblGeneratedConfig, c);
 
-		LayoutHelper.setConstraints(c, cury, 1, 0, 1, 1, GridBagConstraints.NORTHWEST, 1);
+		LayoutHelper.setConstraints(c, cury, 1, 0, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1);
 		txtConfig = new JTextArea("", 4, 15);
 		txtConfig.setLineWrap(true);
 		txtConfig.setWrapStyleWord(true);
@@ -184,7 +185,7 @@ public class FrmAutoType extends BaseDialog implements BrowserBridge {
 		mnuTools.add(mnuInsertField);
 		mnuTools.add(itmHelp);
 		
-		final DropDownButton btnDDTools = new DropDownButton(btnTools, 5, mnuTools);
+		final DropDownButton btnDDTools = new DropDownButton(btnTools, SwingConstants.SOUTH, mnuTools);
 		// The popup's invoker is the dialog rather than the button.
 		btnDDTools.getMenu().setInvoker(this);
 		
@@ -239,7 +240,7 @@ public class FrmAutoType extends BaseDialog implements BrowserBridge {
 
 		/* Add button panel to frame */
 		c.weighty = 0.0;
-		LayoutHelper.setConstraints(c, cury, 0, 2, 1, 2, GridBagConstraints.WEST, 1.5);
+		LayoutHelper.setConstraints(c, cury, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.5);
 		content.add(buttonBox, c);
 
 		getRootPane().setDefaultButton(btnSave);

@@ -59,14 +59,14 @@ public class FrmChooseAccounts extends BaseDialog {
 		JScrollPane sclAccounts = new JScrollPane(cblAccounts);
 
 		curY++;
-		LayoutHelper.setConstraints(c, curY, 0, 1, 1, 1, GridBagConstraints.FIRST_LINE_START, 1);
+		LayoutHelper.setConstraints(c, curY, 0, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.FIRST_LINE_START, 1);
 		boxContents.add(sclAccounts, c);
 
 		JPanel buttonBox = new JPanel(new FlowLayout(FlowLayout.TRAILING));
 		
 		c.weighty = 1;
 		curY++;
-		LayoutHelper.setConstraints(c, curY, 0, 1, 1, 2, GridBagConstraints.FIRST_LINE_START, 1);
+		LayoutHelper.setConstraints(c, curY, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1);
 		boxContents.add(buttonBox, c);
 
 		JButton btnSelectAll = new JButton(owner.getBundle().getString("SELECTALL"));

@@ -134,7 +134,7 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 		FileNameExtensionFilter extHTML = new FileNameExtensionFilter(parent.getBundle().getString("HTMLFILES"), "html");
 		FileNameExtensionFilter extLCDBs = new FileNameExtensionFilter(parent.getBundle().getString("LOCKCRYPTDATABASES"), "lce");
 		FileNameExtensionFilter extTxt = new FileNameExtensionFilter(parent.getBundle().getString("TEXTFILES"), "txt");
-		FileNameExtensionFilter extXML = new FileNameExtensionFilter(parent.getBundle().getString("XMLFILES"), new String[] { "xml" });
+		FileNameExtensionFilter extXML = new FileNameExtensionFilter(parent.getBundle().getString("XMLFILES"), "xml");
 
 		// default selected file
 		if (direction == TransferDirection.Export) {
@@ -238,9 +238,9 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 			public void actionPerformed(ActionEvent e) {
 				// The chooser is given the current map, and the map returned by getAccounts
 				// replaces it. Choosing accounts also switches to the "selected accounts" option.
-				FrmChooseAccounts frmChooseAccounts = new FrmChooseAccounts((FrmImportExport)thisDialog, ((FrmImportExport)thisDialog).accounts);
+				FrmChooseAccounts frmChooseAccounts = new FrmChooseAccounts(FrmImportExport.this, FrmImportExport.this.accounts);
 				radSelectedAccounts.setSelected(true);
-				((FrmImportExport)thisDialog).accounts = frmChooseAccounts.getAccounts();
+				FrmImportExport.this.accounts = frmChooseAccounts.getAccounts();
 			}
 		});
         boxAccounts.add(btnChooseAccounts);
@@ -261,7 +261,7 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 		btnOk.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (doImportExport()) {
-					result = 0;
+					result = JOptionPane.OK_OPTION;
 					dispose();
 				}
 			}

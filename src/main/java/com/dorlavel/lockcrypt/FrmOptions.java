@@ -87,10 +87,10 @@ public class FrmOptions extends BaseDialog {
   JList typeList;
   DefaultListModel typeListModel;
   private Preferences prefs;
-  private String setJCEKey;
+  private String jceKey;
   private String externalSettingsFile;
   public FrmOptions(final MainFrame owner, final ResourceBundle lang,
-      final Preferences prefs, final ArrayList<AccountType> types, String setJCEKey,
+      final Preferences prefs, final ArrayList<AccountType> types, String jceKey,
       String externalSettingsFile) {
     super(owner, lang.getString("OPTIONS"), true);
     this.lang = lang;
@@ -98,7 +98,7 @@ public class FrmOptions extends BaseDialog {
     for(AccountType type : types)
       newTypes.add(type.clone());
     this.prefs = prefs;
-    this.setJCEKey = setJCEKey;
+    this.jceKey = jceKey;
     this.externalSettingsFile = externalSettingsFile;
 
     this.typeListModel = new DefaultListModel();
@@ -205,7 +205,7 @@ public class FrmOptions extends BaseDialog {
       lblDBmode.setBackground(null);
       lblDBmode.setEditable(false);
       lblDBmode.setBorder(null);
-      LayoutHelper.setConstraints(c, cury, 0, 2, 1, 2, GridBagConstraints.PAGE_START, 1);
+      LayoutHelper.setConstraints(c, cury, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.PAGE_START, 1);
       cury++;
 
       JLabel lblMode = new JLabel(lang.getString("DBMODE"));
@@ -215,7 +215,7 @@ public class FrmOptions extends BaseDialog {
       cDBMode = new JComboBox(modes);
       lblMode.setLabelFor(cDBMode);
       lblMode.setDisplayedMnemonic('M');
-      cDBMode.addItemListener(new setDBModeListener());
+      cDBMode.addItemListener(new DBModeListener());
       LayoutHelper.setConstraints(c, cury, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.PAGE_START, .9);
       pnlDBContainer.add(cDBMode, c);
       cury++;
@@ -239,18 +239,16 @@ public class FrmOptions extends BaseDialog {
         LayoutHelper.setConstraints(c, 0, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_END, .1);
         pnlTextFields.add(btnBrowse, c);
 
-        final Preferences browsePrefs = prefs;
-        final ResourceBundle browseLang = lang;
         btnBrowse.addActionListener(new ActionListener() {
           @Override
           public void actionPerformed(ActionEvent e) {
             JFileChooser fc =
-                new JFileChooser(browsePrefs.get("setlastdblocation", System.getenv("USERPROFILE")));
-            fc.setDialogTitle(browseLang.getString("DBLOCATION"));
+                new JFileChooser(prefs.get("setlastdblocation", System.getenv("USERPROFILE")));
+            fc.setDialogTitle(lang.getString("DBLOCATION"));
             FileNameExtensionFilter extLCDBs = new FileNameExtensionFilter(
-                browseLang.getString("LOCKCRYPTDATABASE"), "lce");
+                lang.getString("LOCKCRYPTDATABASE"), "lce");
             fc.addChoosableFileFilter(extLCDBs);
-            fc.setSelectedFile(new File(browsePrefs.get("setfilename", System.getenv("APPDATA")
+            fc.setSelectedFile(new File(prefs.get("setfilename", System.getenv("APPDATA")
                 + "\\LockCrypt\\LockCrypt.lce")));
             File newFileName = null;
             boolean gotFile = false;
@@ -258,9 +256,9 @@ public class FrmOptions extends BaseDialog {
               int ret = fc.showSaveDialog(thisDialog);
               if(ret == JFileChooser.APPROVE_OPTION) {
                 newFileName = fc.getSelectedFile();
-                browsePrefs.put("setlastdblocation", newFileName.getParent());
+                prefs.put("setlastdblocation", newFileName.getParent());
                 try {
-                  browsePrefs.flush();
+                  prefs.flush();
                 } catch(Exception ignore) {
                 }
                 gotFile = true;
@@ -336,7 +334,7 @@ public class FrmOptions extends BaseDialog {
           ((CardLayout) this.pnlModeFields.getLayout()).show(this.pnlModeFields, "mysql");
         }
     c.insets = Constants.GLOBALINSETS; c.weighty = 1;
-    LayoutHelper.setConstraints(c, 4, 0, 2, 1, 1, GridBagConstraints.CENTER, 1); // Flexible spacer
+    LayoutHelper.setConstraints(c, 4, 0, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1); // Flexible spacer
     pnlDBContainer.add(Box.createVerticalGlue(), c); c.weighty = 0;
 
     //----------------------------------------------------------------------------------------//
@@ -353,7 +351,7 @@ public class FrmOptions extends BaseDialog {
       txtPassword = new JPasswordField(fieldWidth);
       lblPassword.setLabelFor(txtPassword);
       lblPassword.setDisplayedMnemonic('s');
-      txtPassword.setText(setJCEKey);
+      txtPassword.setText(jceKey);
       LayoutHelper.setConstraints(c, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.PAGE_START, 1);
       pnlPassContainer.add(txtPassword, c);
       JLabel lblPassword2 = new JLabel(lang.getString("CONFIRMPASSWORD"));
@@ -362,10 +360,10 @@ public class FrmOptions extends BaseDialog {
       txtPassword2 = new JPasswordField(fieldWidth);
       lblPassword2.setLabelFor(txtPassword2);
       lblPassword2.setDisplayedMnemonic('o');
-      txtPassword2.setText(setJCEKey);
+      txtPassword2.setText(jceKey);
       LayoutHelper.setConstraints(c, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.PAGE_START, 1);
       pnlPassContainer.add(txtPassword2, c);
-      if(setJCEKey == null) {
+      if(jceKey == null) {
         txtPassword.setEnabled(false);
         txtPassword2.setEnabled(false);
         txtPassword.setOpaque(false);
@@ -814,7 +812,7 @@ public class FrmOptions extends BaseDialog {
       }
       prefs.put("setfilename", txtDBLocation.getText());
     }
-    if(setJCEKey != null) {
+    if(jceKey != null) {
       String pass1 = new String(txtPassword.getPassword());
       String pass2 = new String(txtPassword2.getPassword());
     	if(!pass1.equals(pass2))
@@ -823,12 +821,12 @@ public class FrmOptions extends BaseDialog {
             lang.getString("ERR_PASSNOMATCH"), JOptionPane.ERROR_MESSAGE);
         return false;
     	}
-    	if(pass1.isEmpty() && !setJCEKey.isEmpty())
+    	if(pass1.isEmpty() && !jceKey.isEmpty())
     		if(JOptionPane.showConfirmDialog(this, lang.getString("ERR_PASSBLANK_DESC"),
-    				lang.getString("ERR_PASSBLANK"), JOptionPane.YES_NO_OPTION) == 1)
+    				lang.getString("ERR_PASSBLANK"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
     			return false;
 
-    	setJCEKey = pass1;
+    	jceKey = pass1;
     	needDBRefresh = true;
     }
     String lafName = (String) ddLaf.getSelectedItem();
@@ -915,7 +913,7 @@ public class FrmOptions extends BaseDialog {
   }
 
   public String getJCEKey() {
-    return setJCEKey;
+    return jceKey;
   }
 
   public boolean getNeedDBRefresh() {
@@ -1083,7 +1081,6 @@ public class FrmOptions extends BaseDialog {
         if(newTypes.get(LayoutHelper.indexOfNamedItem(typeList.getSelectedValue().toString(), newTypes,
             "visible")).getIsProtected())
         {
-          AccountType t = newTypes.get(LayoutHelper.indexOfNamedItem(typeList.getSelectedValue().toString(), newTypes, "visible"));
           JOptionPane.showMessageDialog(null, lang.getString("ERR_PROTECTEDTYPE"),
               lang.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
         }
@@ -1100,7 +1097,7 @@ public class FrmOptions extends BaseDialog {
     }
   }
 
-  class setDBModeListener implements ItemListener {
+  class DBModeListener implements ItemListener {
     public void itemStateChanged(ItemEvent e) {
       CardLayout modeCards = (CardLayout) pnlModeFields.getLayout();
       if(cDBMode.getSelectedItem().equals(lang.getString("TXTFILE")))
@@ -1129,9 +1126,7 @@ public class FrmOptions extends BaseDialog {
 
   class TypeComparator implements java.util.Comparator<AccountType> {
     public int compare(AccountType someType, AccountType otherType) {
-      AccountType t1 = (AccountType) someType;
-      AccountType t2 = (AccountType) otherType;
-      return t1.getName().compareTo(t2.getName());
+      return someType.getName().compareTo(otherType.getName());
     }
   }
 
@@ -1142,7 +1137,7 @@ public class FrmOptions extends BaseDialog {
       this.setHorizontalTextPosition(JLabel.RIGHT);
 
       // Native language name and flag
-      String nativeLang = (String) Constants.LANGUAGES.get(value);
+      String nativeLang = Constants.LANGUAGES.get(value);
       this.setText(nativeLang);
 
       ImageIcon flagIcon = null;

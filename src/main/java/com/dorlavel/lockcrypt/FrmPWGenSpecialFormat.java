@@ -82,7 +82,7 @@ public class FrmPWGenSpecialFormat extends BaseDialog
 		// For setting grid locations and properties
 		GridBagConstraints c = new GridBagConstraints();
 		// The same constraints object is reused for every cell, so these settings carry into each
-		// row unless setgrid overwrites them.
+		// row unless setConstraints overwrites them.
 		c.insets = Constants.GLOBALINSETS;
 		c.ipadx = 5; // internal horizontal padding
 		c.weighty = 1;
@@ -98,92 +98,92 @@ public class FrmPWGenSpecialFormat extends BaseDialog
 		lblInfo.setBorder(null);
 		lblInfo.setLineWrap(true);
 		lblInfo.setWrapStyleWord(true);
-		LayoutHelper.setConstraints(c, curY, 0, 2, 1, 1, GridBagConstraints.CENTER, 0.5);
+		LayoutHelper.setConstraints(c, curY, 0, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 0.5);
 		content.add(lblInfo, c);
 
 		curY++;
 
 		JLabel lblSymbol = new JLabel(lang.getString("SYMBOL"));
 		lblSymbol.setFont(lblSymbol.getFont().deriveFont(Font.BOLD));
-		LayoutHelper.setConstraints(c, curY, 0, 1, 1, 0, GridBagConstraints.CENTER, 0.5);
+		LayoutHelper.setConstraints(c, curY, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0.5);
 		content.add(lblSymbol, c);
 		JLabel lblMeaning = new JLabel(lang.getString("MEANING"));
 		// Reuses the bold font derived above so both column headers match.
 		lblMeaning.setFont(lblSymbol.getFont());
-		LayoutHelper.setConstraints(c, curY, 1, 1, 1, 0, GridBagConstraints.CENTER, 0.5);
+		LayoutHelper.setConstraints(c, curY, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0.5);
 		content.add(lblMeaning, c);
 
 		curY++;
 
 		JLabel lblAnySymbol = new JLabel("*");
-		LayoutHelper.setConstraints(c, curY, 0, 1, 1, 0, GridBagConstraints.CENTER, 0.5);
+		LayoutHelper.setConstraints(c, curY, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0.5);
 		content.add(lblAnySymbol, c);
 		JLabel lblAny = new JLabel(lang.getString("PWGEN_ANYCHARACTER"));
-		LayoutHelper.setConstraints(c, curY, 1, 1, 1, 0, GridBagConstraints.NORTHWEST, 0.5);
+		LayoutHelper.setConstraints(c, curY, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
 		content.add(lblAny, c);
 
 		curY++;
 
 		// Symbols are case-sensitive: C and c are separate rows.
 		JLabel lblUppercaseSymbol = new JLabel("C");
-		LayoutHelper.setConstraints(c, curY, 0, 1, 1, 0, GridBagConstraints.CENTER, 0.5);
+		LayoutHelper.setConstraints(c, curY, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0.5);
 		content.add(lblUppercaseSymbol, c);
 		// The bundle text is a MessageFormat pattern. {0} receives the literal range, and
 		// apostrophes in a translation act as quote characters.
 		MessageFormat fmtUppercase = new MessageFormat(lang.getString("PWGEN_UPPERCASE"));
 		JLabel lblUppercase = new JLabel(fmtUppercase.format(new Object[] { "A-Z" }));
-		LayoutHelper.setConstraints(c, curY, 1, 1, 1, 0, GridBagConstraints.NORTHWEST, 0.5);
+		LayoutHelper.setConstraints(c, curY, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
 		content.add(lblUppercase, c);
 
 		curY++;
 
 		JLabel lblLowercaseSymbol = new JLabel("c");
-		LayoutHelper.setConstraints(c, curY, 0, 1, 1, 0, GridBagConstraints.CENTER, 0.5);
+		LayoutHelper.setConstraints(c, curY, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0.5);
 		content.add(lblLowercaseSymbol, c);
 		MessageFormat fmtLowercase = new MessageFormat(lang.getString("PWGEN_LOWERCASE"));
 		JLabel lblLowercase = new JLabel(fmtLowercase.format(new Object[] { "a-z" }));
-		LayoutHelper.setConstraints(c, curY, 1, 1, 1, 0, GridBagConstraints.NORTHWEST, 0.5);
+		LayoutHelper.setConstraints(c, curY, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
 		content.add(lblLowercase, c);
 
 		curY++;
 
 		MessageFormat fmtDigits = new MessageFormat(lang.getString("PWGEN_DIGITS"));
 		JLabel lblDigitsSymbol = new JLabel("d");
-		LayoutHelper.setConstraints(c, curY, 0, 1, 1, 0, GridBagConstraints.CENTER, 0.5);
+		LayoutHelper.setConstraints(c, curY, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0.5);
 		content.add(lblDigitsSymbol, c);
 		JLabel lblDigits = new JLabel(fmtDigits.format(new Object[] { "0-9" }));
-		LayoutHelper.setConstraints(c, curY, 1, 1, 1, 0, GridBagConstraints.NORTHWEST, 0.5);
+		LayoutHelper.setConstraints(c, curY, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
 		content.add(lblDigits, c);
 
 		curY++;
 
 		JLabel lblBracketsSymbol = new JLabel("b");
-		LayoutHelper.setConstraints(c, curY, 0, 1, 1, 0, GridBagConstraints.CENTER, 0.5);
+		LayoutHelper.setConstraints(c, curY, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0.5);
 		content.add(lblBracketsSymbol, c);
 		MessageFormat fmtBrackets = new MessageFormat(lang.getString("PWGEN_BRACKETS"));
 		JLabel lblBrackets = new JLabel(fmtBrackets.format(new Object[] { " {},[],(), <> " }));
-		LayoutHelper.setConstraints(c, curY, 1, 1, 1, 0, GridBagConstraints.NORTHWEST, 0.5);
+		LayoutHelper.setConstraints(c, curY, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
 		content.add(lblBrackets, c);
 
 		curY++;
 
 		JLabel lblExtendedSymbol = new JLabel("e");
-		LayoutHelper.setConstraints(c, curY, 0, 1, 1, 0, GridBagConstraints.CENTER, 0.5);
+		LayoutHelper.setConstraints(c, curY, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0.5);
 		content.add(lblExtendedSymbol, c);
 		JLabel lblExtended = new JLabel(lang.getString("PWGEN_EXTENDED"));
-		LayoutHelper.setConstraints(c, curY, 1, 1, 1, 0, GridBagConstraints.NORTHWEST, 0.5);
+		LayoutHelper.setConstraints(c, curY, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
 		content.add(lblExtended, c);
 
 		curY++;
 
 		JLabel lblSpecialSymbol = new JLabel("s");
-		LayoutHelper.setConstraints(c, curY, 0, 1, 1, 0, GridBagConstraints.CENTER, 0.5);
+		LayoutHelper.setConstraints(c, curY, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0.5);
 		content.add(lblSpecialSymbol, c);
 		MessageFormat fmtSpecial = new MessageFormat(lang.getString("PWGEN_SPECIAL"));
 		// This pattern takes two arguments: a sample list of symbols and the translated "etc".
 		JLabel lblSpecial = new JLabel(fmtSpecial.format(new Object[] { "!,\",£,$,%,^",
 				lang.getString("ETC") }));
-		LayoutHelper.setConstraints(c, curY, 1, 1, 1, 0, GridBagConstraints.NORTHWEST, 0.5);
+		LayoutHelper.setConstraints(c, curY, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
 		content.add(lblSpecial, c);
 
 		curY++;
@@ -199,7 +199,7 @@ public class FrmPWGenSpecialFormat extends BaseDialog
 		});
 		btnOk.setPreferredSize(Constants.PREFSIZE);
 		btnOk.setMaximumSize(Constants.MAXSIZE);
-		LayoutHelper.setConstraints(c, curY, 0, 2, 1, 0, GridBagConstraints.CENTER, 1.0);
+		LayoutHelper.setConstraints(c, curY, 0, 2, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 1.0);
 		content.add(btnOk, c);
 
 		curY++;

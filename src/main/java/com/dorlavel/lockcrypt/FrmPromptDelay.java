@@ -89,7 +89,7 @@ public class FrmPromptDelay extends BaseDialog
 				{
 					// Only a valid OK sets result. Cancel, Escape and closing the window leave it
 					// unchanged.
-					result = 0;
+					result = JOptionPane.OK_OPTION;
 					dispose();
 				}
 			}

@@ -19,7 +19,7 @@ public class PWStrengthChecker
 	 * repeats, same-class runs and three-character sequences. Example: "abc" gets 12 for length,
 	 * -1 for letters only, -4 for two lowercase pairs and -3 for the sequence, so 4.
 	 */
-	public static int checkStrength(String score)
+	public static int checkStrength(String password)
 	{
 		int nScore = 0, nLength = 0, nAlphaUC = 0, nAlphaLC = 0, nNumber = 0, nSymbol = 0, nMidChar = 0, nRepChar = 0, nConsecAlphaUC = 0, nConsecAlphaLC = 0, nConsecNumber = 0, nConsecSymbol = 0, nConsecCharType = 0, nSeqAlpha = 0, nSeqNumber = 0, nSeqChar = 0, nMultLength = 4, nMultNumber = 4, nMultSymbol = 6, nMultMidChar = 2, nMultConsecAlphaUC = 2, nMultConsecAlphaLC = 2, nMultConsecNumber = 2, nMultSeqAlpha = 3, nMultSeqNumber = 3;
 
@@ -28,18 +28,18 @@ public class PWStrengthChecker
 		String sAlphas = "abcdefghijklmnopqrstuvwxyz";
 		String sNumerics = "01234567890";
 
-		if (score.length() > 0)
+		if (password.length() > 0)
 		{
 			// Score contributions
 
 			// Save length info
-			nScore = (score.length() * nMultLength);
-			nLength = score.length();
+			nScore = (password.length() * nMultLength);
+			nLength = password.length();
 
 			// Save char info...
 			for (int i = 0; i < nLength; i++)
 			{
-				char currentChar = score.charAt(i);
+				char currentChar = password.charAt(i);
 
 				if (Character.isUpperCase(currentChar))
 				{
@@ -98,7 +98,7 @@ public class PWStrengthChecker
 				// Internal loop through password to check for repeat characters
 				char currentCharLower = Character.toLowerCase(currentChar);
 				for (int j = 0; j < nLength; j++)
-					if ((currentCharLower == Character.toLowerCase(score.charAt(j))) && i != j)
+					if ((currentCharLower == Character.toLowerCase(password.charAt(j))) && i != j)
 					{
 						nRepChar++;
 					}
@@ -110,7 +110,7 @@ public class PWStrengthChecker
 				String sFwd = sAlphas.substring(s, s + 3);
 				String sRev = new StringBuffer(sFwd).reverse().toString();
 
-				if (score.toLowerCase().indexOf(sFwd) != -1 || score.toLowerCase().indexOf(sRev) != -1)
+				if (password.toLowerCase().indexOf(sFwd) != -1 || password.toLowerCase().indexOf(sRev) != -1)
 				{
 					nSeqAlpha++;
 					nSeqChar++;
@@ -123,7 +123,7 @@ public class PWStrengthChecker
 				String sFwd = sNumerics.substring(s, s + 3);
 				String sRev = new StringBuffer(sFwd).reverse().toString();
 
-				if (score.toLowerCase().indexOf(sFwd) != -1 || score.toLowerCase().indexOf(sRev) != -1)
+				if (password.toLowerCase().indexOf(sFwd) != -1 || password.toLowerCase().indexOf(sRev) != -1)
 				{
 					nSeqNumber++;
 					nSeqChar++;
@@ -405,7 +405,7 @@ public class PWStrengthChecker
 
 		// log2(poolsize ^ length), computed without overflowing for long passwords
 		double bitStrength = password.length() * Math.log((double) poolsize)
-				/ (double) Math.log(2.0);
+				/ Math.log(2.0);
 		return (int) Math.round(bitStrength);
 	}
 }
