@@ -84,9 +84,9 @@ public final class AboutDialog extends BaseDialog {
 		linkLabel.addMouseListener(new SiteLinkListener(this));
 		panel.add(linkLabel);
 		
-		JLabel copyLabel = new JLabel("<html><center>Copyright \u00A92008 - 2009<br>Jordan Example</center></html>", SwingConstants.CENTER);
-		copyLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
-		panel.add(copyLabel);
+		JLabel copyrightLabel = new JLabel("<html><center>Copyright \u00A92008 - 2009<br>Jordan Example</center></html>", SwingConstants.CENTER);
+		copyrightLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
+		panel.add(copyrightLabel);
 		
 		panel.add(Box.createVerticalStrut(10));
 		
@@ -114,16 +114,16 @@ public final class AboutDialog extends BaseDialog {
 		
 		panel.add(Box.createVerticalStrut(10));
 		
-		JLabel copyLabel2 = new JLabel("<html><center>Example Vendor</center></html>", SwingConstants.CENTER);
-		copyLabel2.setAlignmentX(Component.CENTER_ALIGNMENT);
-		panel.add(copyLabel2);
+		JLabel vendorLabel = new JLabel("<html><center>Example Vendor</center></html>", SwingConstants.CENTER);
+		vendorLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
+		panel.add(vendorLabel);
 		
-		JLabel linkLabel2 = new JLabel("<html><center>http://www.vendor.example/</center></html>", SwingConstants.CENTER);
-		linkLabel2.setAlignmentX(Component.CENTER_ALIGNMENT);
-		linkLabel2.setForeground(Color.blue);
-		linkLabel2.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-		linkLabel2.addMouseListener(new VendorLinkListener(this));
-		panel.add(linkLabel2);
+		JLabel vendorLinkLabel = new JLabel("<html><center>http://www.vendor.example/</center></html>", SwingConstants.CENTER);
+		vendorLinkLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
+		vendorLinkLabel.setForeground(Color.blue);
+		vendorLinkLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+		vendorLinkLabel.addMouseListener(new VendorLinkListener(this));
+		panel.add(vendorLinkLabel);
 		
 		panel.add(Box.createVerticalStrut(10));
 		

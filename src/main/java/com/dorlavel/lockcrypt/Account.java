@@ -87,7 +87,7 @@ public class Account extends LockItem implements Transferable, Serializable
 	}
 
 	/**
-	 * Marks the field as hidden, or clears the mark if it is already hidden.
+	 * Gives the field the password mark "~}*" in place of a phone or URL mark, or clears it if already set.
 	 * 
 	 * @param fieldName Name of the field
 	 */
@@ -135,24 +135,24 @@ public class Account extends LockItem implements Transferable, Serializable
 		}
 		else
 		{
-			String keyOrValue = s;
-			String exposed = "~}u" + s;
-			String ignored = "~}*" + s;
-			String protect = "~}#" + s;
-			String decode = "~}!" + s;
+			String plainKey = s;
+			String urlKey = "~}u" + s;
+			String passwordKey = "~}*" + s;
+			String phoneKey = "~}#" + s;
+			String hiddenKey = "~}!" + s;
 			for(Iterator i = vault.fields.keySet().iterator(); i.hasNext();)
 			{
 				String field = (String)i.next();
-				if(field.equals(keyOrValue))
-					return (String)vault.fields.get(keyOrValue);
-				if(field.equals(ignored))
-					return (String)vault.fields.get(ignored);
-				if(field.equals(protect))
-					return (String)vault.fields.get(protect);
-				if(field.equals(decode))
-					return (String)vault.fields.get(decode);
-				if(field.equals(exposed))
-					return (String)vault.fields.get(exposed);
+				if(field.equals(plainKey))
+					return (String)vault.fields.get(plainKey);
+				if(field.equals(passwordKey))
+					return (String)vault.fields.get(passwordKey);
+				if(field.equals(phoneKey))
+					return (String)vault.fields.get(phoneKey);
+				if(field.equals(hiddenKey))
+					return (String)vault.fields.get(hiddenKey);
+				if(field.equals(urlKey))
+					return (String)vault.fields.get(urlKey);
 			}
 	
 			return new String();
@@ -187,7 +187,7 @@ public class Account extends LockItem implements Transferable, Serializable
 		return copy;
 	}
 
-	// Other names the dialogs use for the members above
+	// Delegates to the members above
 	public final boolean getShowNotes() { return isShowNotes(); }
 	public final String getFlavor() { return getTypeId(); }
 	public final String getField(String s) { return getFieldValue(s); }

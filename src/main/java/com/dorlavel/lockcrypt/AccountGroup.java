@@ -29,15 +29,15 @@ public final class AccountGroup extends LockItem implements Transferable, Serial
 		new EventListenerList();
 	}
 
-	public AccountGroup(String name, String extras, boolean isEncrypted) {
-		super(name, extras, isEncrypted);
+	public AccountGroup(String name, String parent, boolean active) {
+		super(name, parent, active);
 		new EventListenerList();
 		if (children == null)
 			children = new Vector();
 	}
 
-	public AccountGroup(String name, String extras, boolean isEncrypted, long created, long modified) {
-		super(name, extras, isEncrypted, created, modified);
+	public AccountGroup(String name, String parent, boolean active, long created, long modified) {
+		super(name, parent, active, created, modified);
 		new EventListenerList();
 		if (children == null)
 			children = new Vector();
@@ -45,12 +45,12 @@ public final class AccountGroup extends LockItem implements Transferable, Serial
 
 	public final String toSerialString() {
 		try {
-			org.json.JSONObject jii = new org.json.JSONObject();
-			jii.put("Name", getName());
-			jii.put("Parent", getParentName());
-			jii.put("Created", Long.toString(getCreated()));
-			jii.put("Modified", Long.toString(getModified()));
-			return "grp" + jii.toString();
+			org.json.JSONObject json = new org.json.JSONObject();
+			json.put("Name", getName());
+			json.put("Parent", getParentName());
+			json.put("Created", Long.toString(getCreated()));
+			json.put("Modified", Long.toString(getModified()));
+			return "grp" + json.toString();
 		} catch (Exception e) {
 			return "";
 		}

@@ -6,15 +6,15 @@ import javax.swing.table.AbstractTableModel;
 
 final class AccountTableModel extends AbstractTableModel
 {
-	public AccountTableModel(MainFrame rf, ArrayList accountArrayList)
+	public AccountTableModel(MainFrame frame, ArrayList accounts)
 	{
-		frame = rf;
+		this.frame = frame;
 		columnNames = new String[]{"", frame.bundle.getString("NAME"),
 			frame.bundle.getString("TYPE"),
 			frame.bundle.getString("GROUP"),
 			frame.bundle.getString("CREATED"),
 			frame.bundle.getString("MODIFIED")};
-		accounts = accountArrayList;
+		this.accounts = accounts;
 	}
 
 	public final int getRowCount()

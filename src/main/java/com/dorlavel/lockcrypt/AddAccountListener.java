@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 final class AddAccountListener implements ActionListener
 {
-	AddAccountListener(MainFrame rf)
+	AddAccountListener(MainFrame mainFrame)
 	{
-		frame = rf;
+		frame = mainFrame;
 	}
 
 	public final void actionPerformed(ActionEvent evt)

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 final class AddEntryListener implements ActionListener
 {
-	AddEntryListener(MainFrame rf)
+	AddEntryListener(MainFrame mainFrame)
 	{
-		frame = rf;
+		frame = mainFrame;
 	}
 
 	public final void actionPerformed(ActionEvent evt)

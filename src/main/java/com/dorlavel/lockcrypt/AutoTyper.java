@@ -112,23 +112,23 @@ public final class AutoTyper
 		    out.flush();
 			Document doc;
 			NodeList listOfWindows;
-			Node fstNode;
+			Node node;
 			NamedNodeMap attributes;
-			DocumentBuilderFactory fstDocFactory = DocumentBuilderFactory.newInstance();
+			DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
 			// Rejecting DOCTYPE declarations stops the parser from resolving external entities in
 			// the helper's reply.
-			fstDocFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			DocumentBuilder fstDocBuilder = fstDocFactory.newDocumentBuilder();
+			docFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 			// Parsing reads until the helper closes the stream, so the reply must be one complete
 			// document.
-			doc = fstDocBuilder.parse(srvSocket.getInputStream());  
+			doc = docBuilder.parse(srvSocket.getInputStream());  
 			doc.getDocumentElement().normalize();
 			listOfWindows = doc.getElementsByTagName("window");
 			numWins = listOfWindows.getLength();
 			for(int i = 0; i < numWins; i++)
 			{
-				fstNode = listOfWindows.item(i);
-				attributes = fstNode.getAttributes();
+				node = listOfWindows.item(i);
+				attributes = node.getAttributes();
 				// Only the first attribute's value is kept; windows without attributes are
 				// skipped.
 				if (attributes.getLength() > 0) windows.add(attributes.item(0).getNodeValue());
@@ -145,7 +145,7 @@ public final class AutoTyper
 		}
 		// An empty array, never null, means no windows or a failure.
 		String[] result = new String[windows.size()];
-		for (int i = 0; i < result.length; i++) result[i] = (String) windows.get(i);
+		for (int i = 0; i < result.length; i++) result[i] = windows.get(i);
 		return result;
 	}
 
@@ -184,10 +184,10 @@ public final class AutoTyper
 			out.write("<method name=\"getaction\"/>\n");
 			out.flush();
 			Document doc;
-			DocumentBuilderFactory fstDocFactory = DocumentBuilderFactory.newInstance();
-			fstDocFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			DocumentBuilder fstDocBuilder = fstDocFactory.newDocumentBuilder();
-			doc = fstDocBuilder.parse(srvSocket.getInputStream());  
+			DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
+			docFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
+			doc = docBuilder.parse(srvSocket.getInputStream());  
 			doc.getDocumentElement().normalize();
 			NodeList listOfNodes = doc.getElementsByTagName("action");
 			NodeList listOfErrors = doc.getElementsByTagName("error");
@@ -197,8 +197,8 @@ public final class AutoTyper
 			if (numErrors > 0) throw new Exception(listOfErrors.item(0).getTextContent());
 			for(int i = 0; i < numNodes; i++)
 			{
-				Node fstNode = listOfNodes.item(i);
-				NamedNodeMap attributes = fstNode.getAttributes();
+				Node node = listOfNodes.item(i);
+				NamedNodeMap attributes = node.getAttributes();
 				if (attributes.getLength() > 0)
 				{
 					// The first attribute names the action, compared in lower case; the first
@@ -206,19 +206,19 @@ public final class AutoTyper
 					// {MouseClick:L,10,20}.
 					String at = attributes.item(0).getNodeValue().toLowerCase();
 					if (at.equals("keys"))
-						sb.append("{Keys:" + fstNode.getChildNodes().item(0).getNodeValue() + "}");
+						sb.append("{Keys:" + node.getChildNodes().item(0).getNodeValue() + "}");
 					else if (at.equals("leftbuttonup"))
-						sb.append("{MouseUp:L," + fstNode.getChildNodes().item(0).getNodeValue() + "}");
+						sb.append("{MouseUp:L," + node.getChildNodes().item(0).getNodeValue() + "}");
 					else if (at.equals("leftbuttondown"))
-						sb.append("{MouseDown:L," + fstNode.getChildNodes().item(0).getNodeValue() + "}");
+						sb.append("{MouseDown:L," + node.getChildNodes().item(0).getNodeValue() + "}");
 					else if (at.equals("leftclick"))
-						sb.append("{MouseClick:L," + fstNode.getChildNodes().item(0).getNodeValue() + "}");
+						sb.append("{MouseClick:L," + node.getChildNodes().item(0).getNodeValue() + "}");
 					else if (at.equals("rightbuttonup"))
-						sb.append("{MouseUp:R," + fstNode.getChildNodes().item(0).getNodeValue() + "}");
+						sb.append("{MouseUp:R," + node.getChildNodes().item(0).getNodeValue() + "}");
 					else if (at.equals("rightbuttondown"))
-						sb.append("{MouseDown:R," + fstNode.getChildNodes().item(0).getNodeValue() + "}");
+						sb.append("{MouseDown:R," + node.getChildNodes().item(0).getNodeValue() + "}");
 					else if (at.equals("rightclick"))
-						sb.append("{MouseClick:R," + fstNode.getChildNodes().item(0).getNodeValue() + "}");
+						sb.append("{MouseClick:R," + node.getChildNodes().item(0).getNodeValue() + "}");
 					else if (at.equals("MouseWheel"))
 					{
 						

@@ -9,26 +9,25 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 final class BrowseListener implements ActionListener {
 	private SetupDialog owner;
-	BrowseListener(SetupDialog s) {
-		owner = s;
+	BrowseListener(SetupDialog setupDialog) {
+		owner = setupDialog;
 	}
 
-	public final void actionPerformed(final ActionEvent actionevent) {
+	public final void actionPerformed(final ActionEvent e) {
 		final JFileChooser filechooser = new JFileChooser();
 		filechooser.setDialogTitle(owner.bundle.getString("DBLOCATION"));
 		filechooser.addChoosableFileFilter(new FileNameExtensionFilter(owner.bundle.getString("LOCKCRYPTDATABASE"), "lce"));
 		// Proposes a default file under the APPDATA directory, using Windows separators.
 		filechooser.setSelectedFile(new File(System.getenv("APPDATA") + "\\LockCrypt\\LockCrypt.lce"));
-		boolean flag = false;
+		boolean fileSelected = false;
 		File f = null;
-		// 0 is approve and 1 is cancel; any other result, such as an error, shows the chooser
-		// again.
-		while (flag != true) {
-			final int i = filechooser.showSaveDialog(owner.dialog);
-			if (i == 0) {
+		// Any result other than approve or cancel, such as an error, shows the chooser again.
+		while (!fileSelected) {
+			final int option = filechooser.showSaveDialog(owner.dialog);
+			if (option == JFileChooser.APPROVE_OPTION) {
 				f = filechooser.getSelectedFile();
-				flag = true;
-			} else if (i == 1) {
+				fileSelected = true;
+			} else if (option == JFileChooser.CANCEL_OPTION) {
 				return;
 			}
 		}

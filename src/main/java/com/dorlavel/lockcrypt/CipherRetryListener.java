@@ -18,11 +18,11 @@ final class CipherRetryListener implements ActionListener {
      * Instantiates a new cipher retry listener.
      *
      * @param win MainFrame instance
-     * @param ispec IvParameterSpec
+     * @param spec IvParameterSpec
      */
-    CipherRetryListener(MainFrame win, IvParameterSpec ispec) {
+    CipherRetryListener(MainFrame win, IvParameterSpec spec) {
         this.window = win;
-        this.spec = ispec;
+        this.spec = spec;
     }
 
     /* (non-Javadoc)

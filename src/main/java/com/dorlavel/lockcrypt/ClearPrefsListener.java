@@ -25,8 +25,7 @@ final class ClearPrefsListener implements ActionListener {
 			// This deletes the entire database and preferences and then exits the program. For
 			// MySQL, each table is emptied and then dropped.
 			if(frame.dbMode.equals("text")) {
-				File textfile = new File(frame.dbFilePath);
-				textfile.delete();
+				new File(frame.dbFilePath).delete();
 			} else if(frame.dbMode.equals("mysql")) {
 				Statement stmt = null;
 				try {

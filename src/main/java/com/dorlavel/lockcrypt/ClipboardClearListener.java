@@ -19,13 +19,13 @@ final class ClipboardClearListener implements ActionListener {
 		this.text = text;
 	}
 
-	public final void actionPerformed(final ActionEvent actionevent) {
+	public final void actionPerformed(final ActionEvent evt) {
 		// Only the text this listener copied is cleared; anything copied since stays.
 		try {
 			if (text.equals(clipboard.getData(DataFlavor.stringFlavor))) {
 				clipboard.setContents(new StringSelection(""), null);
 			}
 		} catch (Exception e) { }
-		((Timer) actionevent.getSource()).stop();
+		((Timer) evt.getSource()).stop();
 	}
 }

@@ -10,16 +10,15 @@ import javax.swing.Timer;
 
 final class ClipboardCopyListener implements ActionListener {
 	private MainFrame frame;
-	ClipboardCopyListener(MainFrame mainframe) {
-		frame = mainframe;
+	ClipboardCopyListener(MainFrame mainFrame) {
+		frame = mainFrame;
 	}
 
-	public final void actionPerformed(final ActionEvent actionevent) {
+	public final void actionPerformed(final ActionEvent e) {
 		// The text to copy arrives as the action command.
-		final String text = actionevent.getActionCommand();
+		final String text = e.getActionCommand();
 		final Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
-		final StringSelection stringselection = new StringSelection(text);
-		clipboard.setContents(stringselection, null);
+		clipboard.setContents(new StringSelection(text), null);
 		// Add a timed action to clear the clipboard after delay
 		if (frame.secureClipboard) {
 			// The delay setting is in seconds, so 10 becomes 10000 ms. Without secureClipboard the

@@ -9,13 +9,13 @@ import javax.swing.AbstractAction;
  * 
  */
 final class CloseAction extends AbstractAction {
-	private TypeEditDialog frame;
+	private TypeEditDialog dialog;
 
-	CloseAction(TypeEditDialog i) {
-		this.frame = i;
+	CloseAction(TypeEditDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	public final void actionPerformed(ActionEvent e) {
-		frame.dialog.dispose();
+		dialog.dialog.dispose();
 	}
 }

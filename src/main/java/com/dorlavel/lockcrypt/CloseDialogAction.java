@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Escape closes the options dialog, or the generator's dialog, without saving.
+ * Escape closes the options dialog, or the account chooser's dialog, without saving.
  */
 @SuppressWarnings("serial")
 final class CloseDialogAction extends AbstractAction {
@@ -37,7 +37,7 @@ final class CloseDialogAction extends AbstractAction {
 		if (context != null)
 			context.dialog.dispose();
 		else
-			// Disposing releases the dialog's native resources; the Generator itself stays in place.
+			// Disposing releases the dialog's native resources; the chooser object itself stays in place.
 			this.window.dialog.dispose();
 	}
 }

@@ -10,7 +10,7 @@ final class CloseDialogAction2 extends AbstractAction {
 		frame = owner;
 	}
 
-	public final void actionPerformed(final ActionEvent actionevent) {
+	public final void actionPerformed(final ActionEvent e) {
 		// Closes the search window held by the main frame.
 		frame.searchFrame.dispose();
 	}

@@ -8,9 +8,9 @@ final class CloseDialogAction3 extends AbstractAction
 {
 	private FileTransferDialog dialog;
 	
-	CloseDialogAction3(FileTransferDialog ci1)
+	CloseDialogAction3(FileTransferDialog dialog)
 	{
-		this.dialog = ci1;
+		this.dialog = dialog;
 	}
 	
 	public final void actionPerformed(ActionEvent event)

@@ -7,9 +7,9 @@ final class CloseDialogListener implements ActionListener
 {
 	private ConfirmDialog dialog;
 	
-	CloseDialogListener(ConfirmDialog ac1) 
+	CloseDialogListener(ConfirmDialog dialog) 
 	{
-		this.dialog = ac1;
+		this.dialog = dialog;
 	}
 			       	
 	public final void actionPerformed(ActionEvent event) 

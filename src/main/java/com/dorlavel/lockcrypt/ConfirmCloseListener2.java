@@ -9,16 +9,16 @@ import java.awt.event.ActionListener;
  * 
  */
 final class ConfirmCloseListener2 implements ActionListener {
-	private TypeEditDialog frame;
+	private TypeEditDialog dialog;
 
-	ConfirmCloseListener2(TypeEditDialog i) {
-		this.frame = i;
+	ConfirmCloseListener2(TypeEditDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	public final void actionPerformed(ActionEvent e) {
-		if (frame.validateFields()) {
-			frame.result = 0;
-			frame.dialog.dispose();
+		if (dialog.validateFields()) {
+			dialog.result = 0;
+			dialog.dialog.dispose();
 		}
 	}
 }

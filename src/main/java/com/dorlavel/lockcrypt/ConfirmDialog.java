@@ -34,18 +34,18 @@ public final class ConfirmDialog extends BaseDialog {
 	
 	AccountTree groups;
 	
-	public ConfirmDialog(MainFrame parent, AccountGroup g, ArrayList gs, boolean editingGroup, ResourceBundle b, AccountTree accountGroups) {
+	public ConfirmDialog(MainFrame parent, AccountGroup currentGroup, ArrayList groupList, boolean editingGroup, ResourceBundle bundle, AccountTree tree) {
 		super(parent, true);
 		
-		bundle = b;
+		this.bundle = bundle;
 		
-		g.clone();
+		currentGroup.clone();
 		
-		groups = accountGroups;
+		groups = tree;
 		
 		if (editingGroup) {
 			editing = true;
-			oldName = g.getName();
+			oldName = currentGroup.getName();
 			setTitle(bundle.getString("EDITGROUP"));
 		}
 		else {
@@ -77,7 +77,7 @@ public final class ConfirmDialog extends BaseDialog {
 		// group name textfield
 		nameField = new JTextField(20);
 		nameLabel.setLabelFor(nameField);
-		nameField.setText(g.getName());
+		nameField.setText(currentGroup.getName());
 		
 		LayoutHelper.setConstraints(c, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0.8);
 		
@@ -94,7 +94,7 @@ public final class ConfirmDialog extends BaseDialog {
 		// This fixed first entry keeps the list non-empty even when there are no groups.
 		parentCombo.addItem("LockCrypt");
 		
-		for (Object o : gs) {
+		for (Object o : groupList) {
 			AccountGroup group = (AccountGroup) o;
 			
 			// Special groups are never offered as parents.
@@ -104,7 +104,7 @@ public final class ConfirmDialog extends BaseDialog {
 		
 		// On a non-editable combo box, an unknown name leaves the current selection, the first
 		// entry, in place.
-		parentCombo.setSelectedItem(g.getParentName());
+		parentCombo.setSelectedItem(currentGroup.getParentName());
 		
 		LayoutHelper.setConstraints(c, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 0.8);
 		panel.add(parentCombo, c);
@@ -119,7 +119,7 @@ public final class ConfirmDialog extends BaseDialog {
 		
 		// The label and action command follow whether the group already has a name, not the
 		// editing flag.
-		if (!g.getName().equals("")) {
+		if (!currentGroup.getName().equals("")) {
 			addButton.setText(bundle.getString("SAVE"));
 			addButton.setActionCommand("edit");
 		}

@@ -23,7 +23,7 @@ public final class Constants {
 	public static final HashMap<String, String> languageNames = new LanguageNames();
 	
 
-	// The other names the dialogs use for the same objects
+	// Each of the following refers to one of the objects above
 	/** Minimum size of a button (for most) */
 	public static final Dimension MINSIZE = smallSize, BUTTON_MIN_SIZE = smallSize, MIN_BUTTON_SIZE = smallSize, minButtonSize = smallSize;
 	/** Preffered size of a button (for most) */

@@ -13,7 +13,7 @@ final class CopyOnClickListener extends MouseAdapter {
 		text = str;
 	}
 
-	public final void mouseClicked(final MouseEvent mouseevent) {
+	public final void mouseClicked(final MouseEvent e) {
 		LayoutHelper.browseUrl(text);
 	}
 }

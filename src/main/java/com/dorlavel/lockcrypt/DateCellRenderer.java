@@ -20,11 +20,11 @@ final class DateCellRenderer extends DefaultTableCellRenderer implements TableCe
 	}
 	
     @Override
-    public final Component getTableCellRendererComponent(JTable table, Object obj, boolean isSelected, boolean hasFocus, int row, int column)
+    public final Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
     {
-    	super.getTableCellRendererComponent(table, obj, isSelected, hasFocus, row, column);
+    	super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
     	// A Date is formatted; a String is shown as it is.
-    	if (obj instanceof Date) this.setText(format.format((Date) obj));
+    	if (value instanceof Date) this.setText(format.format((Date) value));
         // Selected rows get a pale blue from HSB 0.58, 0.20, 1.0; others plain white.
         if (isSelected) this.setBackground(Color.getHSBColor((float) 0.58, (float) 0.20, (float) 1.0));
         else this.setBackground(Color.WHITE);

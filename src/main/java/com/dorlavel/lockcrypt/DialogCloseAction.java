@@ -7,11 +7,11 @@ import javax.swing.AbstractAction;
 final class DialogCloseAction extends AbstractAction {
 	private AboutDialog dialog;
 
-	DialogCloseAction(AboutDialog aboutdialog) {
-		dialog = aboutdialog;
+	DialogCloseAction(AboutDialog aboutDialog) {
+		dialog = aboutDialog;
 	}
 
-	public final void actionPerformed(final ActionEvent actionevent) {
+	public final void actionPerformed(final ActionEvent e) {
 		// Disposes the window held in the AboutDialog's dialog field.
 		dialog.dialog.dispose();
 	}

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 final class DialogCloseListener implements ActionListener {
 	private AboutDialog dialog;
 
-	DialogCloseListener(AboutDialog aboutdialog) {
-		dialog = aboutdialog;
+	DialogCloseListener(AboutDialog aboutDialog) {
+		dialog = aboutDialog;
 	}
 
-	public final void actionPerformed(final ActionEvent actionevent) {
+	public final void actionPerformed(final ActionEvent e) {
 		// Disposes the window held in the AboutDialog's dialog field.
 		dialog.dialog.dispose();
 	}

@@ -12,8 +12,8 @@ import com.dorlavel.lockcrypt.ui.BaseDialog;
 final class DialogCloser implements ActionListener {
     private BaseDialog dialog;
 
-    DialogCloser(BaseDialog g) {
-        dialog = g;
+    DialogCloser(BaseDialog dialog) {
+        this.dialog = dialog;
     }
 
     public final void actionPerformed(ActionEvent evt) {

@@ -9,9 +9,9 @@ final class DismissAction extends AbstractAction
 {
 	private ConfirmDialog dialog;
 	
-	DismissAction(ConfirmDialog ac1) 
+	DismissAction(ConfirmDialog dialog) 
 	{
-		this.dialog = ac1;
+		this.dialog = dialog;
 	}
 	
 	public final void actionPerformed(ActionEvent e) 

@@ -7,9 +7,9 @@ final class DisposeIfConfirmedListener implements ActionListener
 {
 	private FileTransferDialog dialog;
 
-	DisposeIfConfirmedListener(FileTransferDialog ci1)
+	DisposeIfConfirmedListener(FileTransferDialog dialog)
 	{
-		this.dialog = ci1;
+		this.dialog = dialog;
 	}
 	
 	public final void actionPerformed(ActionEvent event)

@@ -7,9 +7,9 @@ final class DisposeListener implements ActionListener
 {
 	private FileTransferDialog dialog;
 
-	DisposeListener(FileTransferDialog ci1)
+	DisposeListener(FileTransferDialog dialog)
 	{
-		this.dialog = ci1;
+		this.dialog = dialog;
 	}
 			       	
 

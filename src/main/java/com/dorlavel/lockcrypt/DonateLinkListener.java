@@ -9,7 +9,7 @@ import java.awt.event.MouseEvent;
 final class DonateLinkListener extends MouseAdapter {
 	DonateLinkListener(AboutDialog about) { }
 
-	public final void mouseClicked(final MouseEvent mouseevent) {
+	public final void mouseClicked(final MouseEvent e) {
 		LayoutHelper.browseUrl("http://www.product.example/donate/");
 	}
 }

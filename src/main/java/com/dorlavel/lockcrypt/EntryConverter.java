@@ -15,7 +15,7 @@ import java.util.Iterator;
  */
 final class EntryConverter implements Converter {
 
-	EntryConverter(final External encryptionManager) {
+	EntryConverter(final External exporter) {
 	}
 
 	public final boolean canConvert(Class type) {
@@ -101,9 +101,7 @@ final class EntryConverter implements Converter {
 	public final Object unmarshal(HierarchicalStreamReader reader,
 			UnmarshallingContext context) {
 
-		Account item = new Account();
-
-		return item;
+		return new Account();
 
 	}
 

@@ -13,7 +13,7 @@ final class EntryTypeItemListener implements ItemListener {
 	 * A combo box fires this for both deselection and selection, so the fields refresh twice per
 	 * change.
 	 */
-	public final void itemStateChanged(final ItemEvent itemevent) {
+	public final void itemStateChanged(final ItemEvent e) {
 		// Keeps the existing type object while its name still matches; otherwise the type is
 		// looked up by name.
 		if (owner.fallbackType == null || !owner.fallbackType.getName().equals(owner.typeCombo.getSelectedItem())) {

@@ -8,7 +8,7 @@ final class EscapeAction extends AbstractAction {
 	EscapeAction(SetupDialog owner) {
 	}
 
-	public final void actionPerformed(final ActionEvent actionevent) {
+	public final void actionPerformed(final ActionEvent e) {
 		// Escape ends the whole program with status 0, not just this dialog.
 		System.exit(0);
 	}

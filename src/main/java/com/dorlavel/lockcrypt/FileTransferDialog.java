@@ -65,8 +65,8 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 	/** Linked hash map of all {@link Account} items which can be exported. */
 	LinkedHashMap selectedAccounts;
 
-	/** List handed to the file manager together with the selected accounts */
-	private ArrayList accounts;
+	/** The account types, handed to the file manager together with the selected accounts */
+	private ArrayList types;
 
 	/**
 	 * Default constructor.
@@ -74,9 +74,9 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 	 * @param operation The intended operation - CSV, HTML, etc
 	 * @param mode The intended import or export operation
 	 * @param accounts All user's accounts.
-	 * @param accountList List handed to the file manager
+	 * @param types The account types, handed to the file manager
 	 */
-	public FileTransferDialog( final MainFrame app, ExportFormat operation, TransferDirection mode, final ArrayList accounts, final ArrayList accountList )
+	public FileTransferDialog( final MainFrame app, ExportFormat operation, TransferDirection mode, final ArrayList accounts, final ArrayList types )
 	{
 		// call the parent constructor
 		super(app, mode == TransferDirection.Import ? app.getBundle().getString("IMPORT") : app.getBundle().getString("EXPORT"), true);
@@ -87,7 +87,7 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 		this.app = app;
 		this.operation = operation;
 		this.mode = mode;
-		this.accounts = accountList;
+		this.types = types;
 		
 		// sorted copy of the accounts list
 		ArrayList rawList = new ArrayList(accounts);
@@ -350,12 +350,12 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 		File outfile = new File(this.fileField.getText());
 		
 		// collects the chosen accounts and options for the export or import
-		External dsm = new External(
+		External exporter = new External(
 			app.getBundle(),
 			selectedAccounts,
 			this.allAccountsButton.isSelected(),
 			accountsCheckBox.isSelected(),
-			accounts,
+			types,
 			accountTypesCheckBox.isSelected()
 		);
 		
@@ -377,7 +377,7 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 					}
 					else
 					{
-						dsm.exportToCSV(outfile);
+						exporter.exportToCSV(outfile);
 					}
 				}
 				else if (this.fileChooser.getFileFilter().accept(new File("1.lce")))
@@ -395,21 +395,21 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 	            }
 				else if (this.fileChooser.getFileFilter().accept(new File("1.xml")))
 				{
-					dsm.exportToXML(outfile, false);
+					exporter.exportToXML(outfile, false);
 				}
 				else if (this.fileChooser.getFileFilter().accept(new File("1.lxe")))
 				{
-					dsm.exportToXML(outfile, true);
+					exporter.exportToXML(outfile, true);
 				}
 				else if (this.fileChooser.getFileFilter().accept(new File("1.html")))
 				{
-					dsm.exportToHTML(outfile);
+					exporter.exportToHTML(outfile);
 				}
 				else
 				{
 					// Any filter not matched above, including the text filter, falls through to
 					// plain text export.
-					dsm.exportToTxt(outfile);
+					exporter.exportToTxt(outfile);
 				}
 			}
 			catch (IOException ioe)
@@ -438,11 +438,11 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 	            }
 				else if (this.fileChooser.getFileFilter().accept(new File("1.xml")))
 				{
-					dsm.importFromXML(outfile, app, false);
+					exporter.importFromXML(outfile, app, false);
 				}
 				else if (this.fileChooser.getFileFilter().accept(new File("1.lxe")))
 				{
-					dsm.importFromXML(outfile, app, true);
+					exporter.importFromXML(outfile, app, true);
 				}
 			}
 	        catch (Exception e)

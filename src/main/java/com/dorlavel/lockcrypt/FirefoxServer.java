@@ -15,11 +15,10 @@ public final class FirefoxServer extends Thread {
 	private MainFrame mainWindow;
     private volatile boolean running = false;
 
-    public FirefoxServer(final MainFrame main) {
+    public FirefoxServer(final MainFrame mainWindow) {
 
-    	mainWindow = main;
+    	this.mainWindow = mainWindow;
  
-        Socket socket = null;
 
         this.setPriority(NORM_PRIORITY + 3);
 

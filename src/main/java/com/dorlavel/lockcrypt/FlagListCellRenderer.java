@@ -31,13 +31,13 @@ final class FlagListCellRenderer extends JLabel implements ListCellRenderer
       // Set label text alignment
       setHorizontalTextPosition(SwingConstants.RIGHT);
       
-      String country = (String) Constants.LOCALE_NAMES.get(value);
+      String country = Constants.LOCALE_NAMES.get(value);
       setText(country);
 
       ImageIcon flag = null;
       try
       {
-         final URL iconUrl = this.getClass().getResource("images/flags/" + value + "_small.png"); //NO18N
+         final URL iconUrl = this.getClass().getResource("images/flags/" + value + "_small.png"); //NOI18N
          // If the image cannot be loaded the exception is ignored and the cell shows text with no
          // icon.
          flag = new ImageIcon(iconUrl, country);

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Runs the Generator for the owning dialog
+ * Opens the account chooser for the owning dialog
  */
 final class GeneratorActionListener implements ActionListener {
 
@@ -21,16 +21,16 @@ final class GeneratorActionListener implements ActionListener {
     }
     
     /**
-     * Opens the Generator and stores its result as the selected accounts
+     * Opens the account chooser and stores its result as the selected accounts
      * @param ae ActionEvent
      */
     public final void actionPerformed( ActionEvent ae )
     {
-        // The Generator is given the owner's parent and its accounts. The radio button is set
+        // The account chooser is given the owner and its selected accounts. The radio button is set
         // before getAccounts() runs, and its result replaces the selected accounts.
-        FrmChooseAccounts g = new FrmChooseAccounts( ((FileTransferDialog) owner.parent), 
-                ((FileTransferDialog) owner.parent).selectedAccounts );
+        FrmChooseAccounts chooser = new FrmChooseAccounts( owner, 
+                owner.selectedAccounts );
         owner.selectedAccountsButton.setSelected( true );
-        ((FileTransferDialog) owner.parent).selectedAccounts = g.getAccounts();
+        owner.selectedAccounts = chooser.getAccounts();
     }
 }

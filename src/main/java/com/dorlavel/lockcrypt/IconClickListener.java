@@ -19,7 +19,7 @@ final class IconClickListener extends MouseAdapter {
 		label = versionLabel;
 	}
 
-	public final void mouseClicked(final MouseEvent mouseevent) {
+	public final void mouseClicked(final MouseEvent e) {
 		URL portrait = getClass().getResource("images/portrait.png");
 		label.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(portrait)));
 		dialog.pack();

@@ -7,16 +7,16 @@ import javax.swing.JOptionPane;
 
 final class IconsNeededListener implements ActionListener 
 {
-	private MainWindow settings;
+	private MainWindow window;
 
-	IconsNeededListener(MainWindow m) 
+	IconsNeededListener(MainWindow window) 
 	{
-		this.settings = m;
+		this.window = window;
 	}
 			       	
 	public final void actionPerformed(ActionEvent event) 
 	{
 		// Shows the localized icon notice as an information dialog with no parent component.
-		JOptionPane.showMessageDialog(null, settings.bundle.getString("ICONSNEEDED"), settings.bundle.getString("ICON"), JOptionPane.INFORMATION_MESSAGE);
+		JOptionPane.showMessageDialog(null, window.bundle.getString("ICONSNEEDED"), window.bundle.getString("ICON"), JOptionPane.INFORMATION_MESSAGE);
 	}
 }

@@ -14,10 +14,10 @@ final class ImportExportFileListener implements ActionListener {
 	}
 
 	public final void actionPerformed(final ActionEvent event) {
-		boolean flag1 = false;
+		boolean fileChosen = false;
 		// Keeps showing the chooser until a usable file is picked or the user cancels; error
 		// results also loop.
-		while (flag1 == false) {
+		while (fileChosen == false) {
 			int i;
 			if (owner.mode == TransferDirection.Import) {
 				i = owner.fileChooser.showOpenDialog(owner.dialog);
@@ -33,14 +33,14 @@ final class ImportExportFileListener implements ActionListener {
 				// again. Importing a missing file shows a warning and loops.
 				if (owner.mode == TransferDirection.Export && f.exists()) {
 					if (JOptionPane.showConfirmDialog(owner.dialog, owner.app.getBundle().getString("ERR_FILEEXISTS_DESC"), owner.app.getBundle().getString("ERR_FILEEXISTS"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-						flag1 = true;
+						fileChosen = true;
 					}
 				} else if (owner.mode != TransferDirection.Export && !f.exists()) {
 					JOptionPane.showMessageDialog(owner.dialog, owner.app.getBundle().getString("ERR_FILENOTFOUND_DESC"),
 							owner.app.getBundle().getString("ERR_FILENOTFOUND"),
 							JOptionPane.WARNING_MESSAGE);
 				} else {
-					flag1 = true;
+					fileChosen = true;
 				}
 			} else if (i == JFileChooser.CANCEL_OPTION) {
 				return;

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 final class InvokeListener implements ActionListener
 {
-	InvokeListener(MainFrame rf)
+	InvokeListener(MainFrame mainFrame)
 	{
-		frame = rf;
+		frame = mainFrame;
 	}
 
 	public final void actionPerformed(ActionEvent evt)

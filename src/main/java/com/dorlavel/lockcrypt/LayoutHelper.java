@@ -67,10 +67,10 @@ public final class LayoutHelper {
 	 */
 	public static SecretKeySpec deriveAesKey(String password) throws UnsupportedEncodingException, NoSuchAlgorithmException {
 		byte[] keyStart = password.getBytes("UTF-8");
-		MessageDigest sha = MessageDigest.getInstance("MD5");
-		sha.update(keyStart);
+		MessageDigest md5 = MessageDigest.getInstance("MD5");
+		md5.update(keyStart);
 		final byte[] keyData = new byte[16];
-		final byte[] digested = sha.digest();
+		final byte[] digested = md5.digest();
 		final int count = digested.length;
 		System.arraycopy(digested, 0, keyData, 0, count);
 		return new SecretKeySpec(digested, "AES");
@@ -108,19 +108,18 @@ public final class LayoutHelper {
 	 * if globalApply is set, applies the font to the UI defaults.
 	 */
 	public static Font createFont(String lang, boolean globalApply) {
-		FontUIResource ff = null;
+		FontUIResource font = null;
 		boolean usingLatin = true;
 		if (lang.startsWith("zh") || lang.startsWith("iw")) {
-			ff = new FontUIResource("Arial Unicode MS", Font.PLAIN, 12);
+			font = new FontUIResource("Arial Unicode MS", Font.PLAIN, 12);
 			usingLatin = false;
 		} else if (lang.startsWith("ka")) {
-			ff = new FontUIResource("Sylfaen", Font.PLAIN, 12);
+			font = new FontUIResource("Sylfaen", Font.PLAIN, 12);
 			usingLatin = false;
 		}
-		if (ff == null)
-			ff = new FontUIResource("Arial", Font.PLAIN, 12);
-		boolean applyTable = globalApply;
-		if (applyTable) {
+		if (font == null)
+			font = new FontUIResource("Arial", Font.PLAIN, 12);
+		if (globalApply) {
 			UIDefaults defaults = UIManager.getDefaults();
 			Enumeration<Object> e = defaults.keys();
 			if (usingLatin) {
@@ -136,11 +135,11 @@ public final class LayoutHelper {
 					Object key = e.nextElement();
 					Object value = UIManager.get(key);
 					if (value instanceof FontUIResource)
-						UIManager.put(key, ff);
+						UIManager.put(key, font);
 				}
 			}
 		}
-		return ff;
+		return font;
 	}
 
 	/**
@@ -319,7 +318,7 @@ public final class LayoutHelper {
 		return directory;
 	}
 
-	// Other names the 001 callers use for the helpers above
+	// Delegates to the helpers above
 	public static void setGridBag(GridBagConstraints c, int gridy, int gridx, int gridwidth, int gridheight, int fill, int anchor, double weightx) {
 		setConstraints(c, gridy, gridx, gridwidth, gridheight, fill, anchor, weightx);
 	}

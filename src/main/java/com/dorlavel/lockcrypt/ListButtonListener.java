@@ -10,28 +10,28 @@ final class ListButtonListener implements ActionListener
 {
 	private FrmOptions frame;
 
-	ListButtonListener(FrmOptions c) 
+	ListButtonListener(FrmOptions frame) 
 	{
-		this.frame = c;
+		this.frame = frame;
 	}
 			       	
 	public final void actionPerformed(ActionEvent event) 
 	{
 		//were we called by the add, edit, or remove button?
-		String s;
+		String command;
 		AccountType aType;
 		// The action command picks the operation; any other command does nothing.
-		if ((s = event.getActionCommand()).equals("add")) 
+		if ((command = event.getActionCommand()).equals("add")) 
 			this.frame.showAddTypeDialog(new AccountType(), false);
-		else if (s.equals("remove")) 
+		else if (command.equals("remove")) 
 		{
 		    // Looks up the selected entry by its visible name, so a row must be selected.
-		    aType = (AccountType) this.frame.newTypes.get(LayoutHelper.indexOfNamedItem(this.frame.typeList.getSelectedValue().toString(), this.frame.newTypes, "visible"));
+		    aType = this.frame.newTypes.get(LayoutHelper.indexOfNamedItem(this.frame.typeList.getSelectedValue().toString(), this.frame.newTypes, "visible"));
 		    // Locked types cannot be removed; an error dialog is shown instead.
 		    if (aType.getIsProtected()) 
 		    {
-		    	aType = (AccountType) this.frame.newTypes.get(LayoutHelper.indexOfNamedItem(this.frame.typeList.getSelectedValue().toString(), this.frame.newTypes, "visible"));
-				JOptionPane.showMessageDialog(null, frame.lang.getString("ERR_PROTECTEDTYPE"), frame.lang.getString("ERROR"), 0);
+		    	aType = this.frame.newTypes.get(LayoutHelper.indexOfNamedItem(this.frame.typeList.getSelectedValue().toString(), this.frame.newTypes, "visible"));
+				JOptionPane.showMessageDialog(null, frame.lang.getString("ERR_PROTECTEDTYPE"), frame.lang.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 		    } 
 		   	else 
 		   	{
@@ -39,12 +39,12 @@ final class ListButtonListener implements ActionListener
 		   		this.frame.removeType(this.frame.typeList.getSelectedValue().toString());
 		   	}
 		} 
-		else if (s.equals("edit")) 
+		else if (command.equals("edit")) 
 		{
-		    aType = (AccountType) this.frame.newTypes.get(LayoutHelper.indexOfNamedItem(this.frame.typeList.getSelectedValue().toString(), this.frame.newTypes, "visible"));
+		    aType = this.frame.newTypes.get(LayoutHelper.indexOfNamedItem(this.frame.typeList.getSelectedValue().toString(), this.frame.newTypes, "visible"));
 		    // Locked types cannot be edited either.
 		    if (aType.getIsProtected()) {
-		    	JOptionPane.showMessageDialog(null, frame.lang.getString("ERR_PROTECTEDTYPE"), this.frame.lang.getString("ERROR"), 0);
+		    	JOptionPane.showMessageDialog(null, frame.lang.getString("ERR_PROTECTEDTYPE"), this.frame.lang.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 		    } 
 		    else 
 		    	this.frame.showAddTypeDialog(this.frame.selectedType, true);

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 final class MainActionListener implements ActionListener
 {
-	MainActionListener(MainFrame rf)
+	MainActionListener(MainFrame mainFrame)
 	{
-		frame = rf;
+		frame = mainFrame;
 	}
 
 	public final void actionPerformed(ActionEvent evt)

@@ -220,9 +220,9 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         super("LockCrypt");
 
         KeyStroke keyStroke = KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_DELETE, 0, false);
-        MainFrameAction frameAction = new MainFrameAction(MainFrame.this);
+        MainFrameAction deleteAction = new MainFrameAction(MainFrame.this);
         getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, "DELETE");
-        getRootPane().getActionMap().put("DELETE", frameAction);
+        getRootPane().getActionMap().put("DELETE", deleteAction);
         try {
             URL imageUrl = getClass().getResource("images/icon_16.png");
             ImageIcon iconImage = new ImageIcon(imageUrl);
@@ -304,61 +304,59 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             JLabel jlabel = new JLabel("<HTML><H1>LockCrypt</H1></HTML>");
             jlabel.setHorizontalTextPosition(SwingConstants.RIGHT);
             try {
-                ImageIcon imageicon = new ImageIcon();
+                ImageIcon appIcon = new ImageIcon();
                 URL url = mainframe.getClass().getResource("images/icon_64.png");
-                imageicon.setImage(Toolkit.getDefaultToolkit().getImage(url));
-                jlabel.setIcon(imageicon);
-            } catch (Exception _ex) { }
+                appIcon.setImage(Toolkit.getDefaultToolkit().getImage(url));
+                jlabel.setIcon(appIcon);
+            } catch (Exception ex) { }
             titlePanel.add(jlabel);
             SetupDialog setupDialog = new SetupDialog(mainframe);
             int setupResult = setupDialog.getResult();
-            if (setupResult == 0) {
-                SetupDialog setupdialog1 = setupDialog;
-                MainFrame mainframe1 = mainframe;
-                String setupStrings[] = setupdialog1.getValues();
-                mainframe1.masterPassword = setupStrings[0];
-                mainframe1.language = setupStrings[8];
-                mainframe1.bundle = LayoutHelper.loadBundle(mainframe1.language);
-                if (setupStrings[1].equals(mainframe1.bundle.getString("TXTFILE")))
-                    mainframe1.dbMode = "text";
+            if (setupResult == JOptionPane.OK_OPTION) {
+                String setupStrings[] = setupDialog.getValues();
+                mainframe.masterPassword = setupStrings[0];
+                mainframe.language = setupStrings[8];
+                mainframe.bundle = LayoutHelper.loadBundle(mainframe.language);
+                if (setupStrings[1].equals(mainframe.bundle.getString("TXTFILE")))
+                    mainframe.dbMode = "text";
                 else
-                if (setupStrings[1].equals(mainframe1.bundle.getString("MYSQL")))
-                    mainframe1.dbMode = "mysql";
-                mainframe1.dbFilePath = setupStrings[2];
-                mainframe1.dbHost = setupStrings[3];
-                mainframe1.dbUser = setupStrings[4];
-                mainframe1.dbPassword = setupStrings[5];
-                mainframe1.dbName = setupStrings[6];
-                mainframe1.prefs.put("setdbmode", mainframe1.dbMode);
-                mainframe1.prefs.put("setfilename", mainframe1.dbFilePath);
-                mainframe1.prefs.put("setdbhost", mainframe1.dbHost);
-                mainframe1.prefs.put("setdbuser", mainframe1.dbUser);
-                mainframe1.prefs.put("setdbpass", mainframe1.dbPassword);
-                mainframe1.prefs.put("setdbname", mainframe1.dbName);
-                mainframe1.prefs.put("setlang", mainframe1.language);
-                mainframe1.prefs.putBoolean("setsecureclipboard", true);
-                mainframe1.prefs.putBoolean("setfirstload", false);
-                mainframe1.prefs.putInt("setsortmode", mainframe1.sortMode);
-                mainframe1.prefs.putInt("setviewmode", mainframe1.viewMode);
-                mainframe1.prefs.putInt("setsecureclipdelay", 10);
-                mainframe1.prefs.put("setautotypehotkey", "ctrl+shift+T");
-                mainframe1.startupFile = null;
-                mainframe1.saveDatabase(null, false, true);
-                mainframe1.setEditingEnabled(true);
-                mainframe1.splitPane.setLeftComponent(mainframe1.treeScroll);
-                mainframe1.splitPane.setDividerLocation(mainframe1.prefs.getInt("setsplitlocation", mainframe1.getWidth() / 3));
-                mainframe1.contentPanel.revalidate();
-                mainframe1.addDefaultTypes();
+                if (setupStrings[1].equals(mainframe.bundle.getString("MYSQL")))
+                    mainframe.dbMode = "mysql";
+                mainframe.dbFilePath = setupStrings[2];
+                mainframe.dbHost = setupStrings[3];
+                mainframe.dbUser = setupStrings[4];
+                mainframe.dbPassword = setupStrings[5];
+                mainframe.dbName = setupStrings[6];
+                mainframe.prefs.put("setdbmode", mainframe.dbMode);
+                mainframe.prefs.put("setfilename", mainframe.dbFilePath);
+                mainframe.prefs.put("setdbhost", mainframe.dbHost);
+                mainframe.prefs.put("setdbuser", mainframe.dbUser);
+                mainframe.prefs.put("setdbpass", mainframe.dbPassword);
+                mainframe.prefs.put("setdbname", mainframe.dbName);
+                mainframe.prefs.put("setlang", mainframe.language);
+                mainframe.prefs.putBoolean("setsecureclipboard", true);
+                mainframe.prefs.putBoolean("setfirstload", false);
+                mainframe.prefs.putInt("setsortmode", mainframe.sortMode);
+                mainframe.prefs.putInt("setviewmode", mainframe.viewMode);
+                mainframe.prefs.putInt("setsecureclipdelay", 10);
+                mainframe.prefs.put("setautotypehotkey", "ctrl+shift+T");
+                mainframe.startupFile = null;
+                mainframe.saveDatabase(null, false, true);
+                mainframe.setEditingEnabled(true);
+                mainframe.splitPane.setLeftComponent(mainframe.treeScroll);
+                mainframe.splitPane.setDividerLocation(mainframe.prefs.getInt("setsplitlocation", mainframe.getWidth() / 3));
+                mainframe.contentPanel.revalidate();
+                mainframe.addDefaultTypes();
                 if (setupStrings[7].equals("1")) {
-                    mainframe1.createSampleAccounts();
+                    mainframe.createSampleAccounts();
                 } else {
-                    mainframe1.addWebsiteType();
+                    mainframe.addWebsiteType();
                 }
-                mainframe1.rebuildChrome();
-                setupdialog1.dispose();
-                mainframe1.selectGroup(mainframe1.rootNode);
-                mainframe1.applyLookAndFeel();
-                mainframe1.autoLocker.updateDelay(mainframe1.autoLockSeconds);
+                mainframe.rebuildChrome();
+                setupDialog.dispose();
+                mainframe.selectGroup(mainframe.rootNode);
+                mainframe.applyLookAndFeel();
+                mainframe.autoLocker.updateDelay(mainframe.autoLockSeconds);
             } else {
                 System.exit(0);
             }
@@ -433,7 +431,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             copyIcon = new ImageIcon(copyUrl, bundle.getString("CREATECOPY"));
             URL autotypeUrl = getClass().getResource("images/autotype_16.png");
             autotypeIcon = new ImageIcon(autotypeUrl, bundle.getString("AUTOTYPESELECTED"));
-        } catch (Exception _ex) { }
+        } catch (Exception ex) { }
         fileMenu = new JMenu(bundle.getString("MNU_FILE"));
         menuBar.add(fileMenu);
         fileMenu.setMnemonic('F');
@@ -746,7 +744,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 if (currentGroup.isDeleted()) {
                     continue;
                 }
-                LockItem parentNode = (LockItem)mainFrame.findTreeNode(mainFrame.rootNode, currentGroup.getParentName());
+                LockItem parentNode = mainFrame.findTreeNode(mainFrame.rootNode, currentGroup.getParentName());
                 if (parentNode != null) {
                     mainFrame.attachToGroup(currentGroup, parentNode, currentGroup.getParentName());
                 } else {
@@ -947,7 +945,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         button.setVerticalTextPosition(SwingConstants.BOTTOM);
         button.setHorizontalTextPosition(SwingConstants.CENTER);
         button.setMnemonic('A');
-        return new DropDownButton(button, 5, popup);
+        return new DropDownButton(button, SwingConstants.SOUTH, popup);
     }
 
     public final void setMenuState(int state) {
@@ -994,26 +992,26 @@ public final class MainFrame extends JFrame implements BrowserBridge {
 
     public final void selectAccount(Account account) {
         selectedAccount = account;
-        TreePath treePath = findTreePath((DefaultMutableTreeNode)rootNode, account);
+        TreePath treePath = findTreePath(rootNode, account);
         accountTree.scrollPathToVisible(treePath);
         if ((accountTree.getSelectionPath() == null) || !accountTree.getSelectionPath().equals(treePath)) {
             accountTree.setSelectionPath(treePath);
         }
         Account selectedAccount = this.selectedAccount;
-        MainFrame framemylistener = this;
-        framemylistener.detailPanel.removeAll();
+        MainFrame mainFrame = this;
+        mainFrame.detailPanel.removeAll();
         JPanel titlePanel = new JPanel(new FlowLayout(FlowLayout.LEADING));
         titlePanel.setBackground(Color.getHSBColor(0.58F, 0.1F, 0.95F));
-        framemylistener.detailPanel.add(titlePanel, BorderLayout.NORTH);
+        mainFrame.detailPanel.add(titlePanel, BorderLayout.NORTH);
         JLabel headerLabel = new JLabel("<HTML><H1>" + selectedAccount.getName() + "</H1></HTML>");
         headerLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
         ImageIcon typeIcon = new ImageIcon();
         try {
-            URL image64Url = framemylistener.getClass().getResource("images/types/" + selectedAccount.getIcon() + "_64.png");
+            URL image64Url = mainFrame.getClass().getResource("images/types/" + selectedAccount.getIcon() + "_64.png");
             if (image64Url == null) {
-                URL image32Url = framemylistener.getClass().getResource("images/types/" + selectedAccount.getIcon() + "_32.png");
+                URL image32Url = mainFrame.getClass().getResource("images/types/" + selectedAccount.getIcon() + "_32.png");
                 if (image32Url == null) {
-                    image32Url = framemylistener.getClass().getResource("images/types/default_64.png");
+                    image32Url = mainFrame.getClass().getResource("images/types/default_64.png");
                 }
                 typeIcon.setImage(Toolkit.getDefaultToolkit().getImage(image32Url));
             } else {
@@ -1026,7 +1024,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         fieldBox.setBackground(Color.WHITE);
         fieldBox.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         JScrollPane detailScrollPane = new JScrollPane(fieldBox, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-        framemylistener.detailPanel.add(detailScrollPane, BorderLayout.CENTER);
+        mainFrame.detailPanel.add(detailScrollPane, BorderLayout.CENTER);
         GridBagConstraints gbc = new GridBagConstraints();
         int fieldRow = 0;
         ImageIcon copyIcon = null;
@@ -1034,23 +1032,23 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         ImageIcon peekIcon = null;
         ImageIcon openUrlIcon = null;
         try {
-            URL copyUrl = framemylistener.getClass().getResource("images/copy_16.png");
-            copyIcon = new ImageIcon(copyUrl, framemylistener.bundle.getString("COPYTOCLIP"));
-            URL copyActiveUrl = framemylistener.getClass().getResource("images/copy_active_16.png");
-            copyActiveIcon = new ImageIcon(copyActiveUrl, framemylistener.bundle.getString("COPYTOCLIP"));
-        } catch (Exception _ex) { }
+            URL copyUrl = mainFrame.getClass().getResource("images/copy_16.png");
+            copyIcon = new ImageIcon(copyUrl, mainFrame.bundle.getString("COPYTOCLIP"));
+            URL copyActiveUrl = mainFrame.getClass().getResource("images/copy_active_16.png");
+            copyActiveIcon = new ImageIcon(copyActiveUrl, mainFrame.bundle.getString("COPYTOCLIP"));
+        } catch (Exception ex) { }
         try {
-            URL peekUrl = framemylistener.getClass().getResource("images/peek.png");
-            peekIcon = new ImageIcon(peekUrl, framemylistener.bundle.getString("REVEALPASSWORD"));
-        } catch (Exception _ex) { }
+            URL peekUrl = mainFrame.getClass().getResource("images/peek.png");
+            peekIcon = new ImageIcon(peekUrl, mainFrame.bundle.getString("REVEALPASSWORD"));
+        } catch (Exception ex) { }
         try {
-            URL openUrl = framemylistener.getClass().getResource("images/language_16.png");
-            openUrlIcon = new ImageIcon(openUrl, framemylistener.bundle.getString("OPENURL"));
-        } catch (Exception _ex) { }
+            URL openUrl = mainFrame.getClass().getResource("images/language_16.png");
+            openUrlIcon = new ImageIcon(openUrl, mainFrame.bundle.getString("OPENURL"));
+        } catch (Exception ex) { }
         gbc.insets = new Insets(3, 3, 3, 3);
-        ClipboardCopyListener copyFieldListener = new ClipboardCopyListener(framemylistener);
-        RevealPasswordListener revealListener = new RevealPasswordListener(framemylistener);
-        CommandDispatchListener openUrlListener = new CommandDispatchListener(framemylistener);
+        ClipboardCopyListener copyFieldListener = new ClipboardCopyListener(mainFrame);
+        RevealPasswordListener revealListener = new RevealPasswordListener(mainFrame);
+        CommandDispatchListener openUrlListener = new CommandDispatchListener(mainFrame);
         AccountType type = selectedAccount.vault;
         // field names may carry a "~}" prefix: '!' hidden, '*' sensitive, 'u' URL, '#' plain
         for (Object key : type.fields.keySet()) {
@@ -1075,8 +1073,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                         break;
                 }
             }
-            AccountType type1 = selectedAccount.vault;
-            fieldVal = (String) type1.fields.get(key.toString());
+            fieldVal = (String) type.fields.get(key.toString());
             if (fieldVal.length() != 0) {
                 JLabel fieldLabel = new JLabel(fieldName);
                 fieldLabel.setFont(fieldLabel.getFont().deriveFont(Font.BOLD));
@@ -1094,9 +1091,9 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 copyButton.setActionCommand(fieldVal);
                 copyButton.addActionListener(copyFieldListener);
                 copyButton.setSize(new Dimension(20, 20));
-                LayoutHelper.setGridConstraints(gbc, fieldRow, 0, 1, 1, 0, GridBagConstraints.FIRST_LINE_END, 0.40000000000000002D);
+                LayoutHelper.setGridConstraints(gbc, fieldRow, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_END, 0.4D);
                 fieldBox.add(fieldLabel, gbc);
-                LayoutHelper.setGridConstraints(gbc, fieldRow, 1, 1, 1, 0, GridBagConstraints.PAGE_START, 0.10000000000000001D);
+                LayoutHelper.setGridConstraints(gbc, fieldRow, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.PAGE_START, 0.1D);
                 fieldBox.add(copyButton, gbc);
                 if (isSensitive) {
                     JButton revealButton = new JButton(peekIcon);
@@ -1106,9 +1103,9 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                     revealButton.setActionCommand(fieldVal);
                     revealButton.addActionListener(revealListener);
                     revealButton.setSize(new Dimension(20, 20));
-                    LayoutHelper.setGridConstraints(gbc, fieldRow, 2, 1, 1, 2, GridBagConstraints.FIRST_LINE_START, 0.90000000000000002D);
+                    LayoutHelper.setGridConstraints(gbc, fieldRow, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 0.9D);
                     fieldBox.add(fieldText, gbc);
-                    LayoutHelper.setGridConstraints(gbc, fieldRow, 3, 1, 1, 0, GridBagConstraints.FIRST_LINE_START, 0.10000000000000001D);
+                    LayoutHelper.setGridConstraints(gbc, fieldRow, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, 0.1D);
                     fieldBox.add(revealButton, gbc);
                 } else if (isUrl) {
                     JButton openUrlButton = new JButton(openUrlIcon);
@@ -1118,20 +1115,20 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                     openUrlButton.setActionCommand(fieldVal);
                     openUrlButton.addActionListener(openUrlListener);
                     openUrlButton.setSize(new Dimension(20, 20));
-                    LayoutHelper.setGridConstraints(gbc, fieldRow, 2, 1, 1, 2, GridBagConstraints.FIRST_LINE_START, 0.90000000000000002D);
+                    LayoutHelper.setGridConstraints(gbc, fieldRow, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 0.9D);
                     fieldBox.add(fieldText, gbc);
                     fieldText.setForeground(Color.blue);
                     fieldText.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-                    LayoutHelper.setGridConstraints(gbc, fieldRow, 3, 1, 1, 0, GridBagConstraints.FIRST_LINE_START, 0.10000000000000001D);
+                    LayoutHelper.setGridConstraints(gbc, fieldRow, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, 0.1D);
                     fieldBox.add(openUrlButton, gbc);
                     String url = fieldVal;
                     StyledDocument sdoc = fieldText.getStyledDocument();
                     SimpleAttributeSet linkStyle = new SimpleAttributeSet();
                     StyleConstants.setUnderline(linkStyle, true);
                     sdoc.setCharacterAttributes(0, fieldVal.length(), linkStyle, true);
-                    fieldText.addMouseListener(new CopyOnClickListener(framemylistener, url));
+                    fieldText.addMouseListener(new CopyOnClickListener(mainFrame, url));
                 } else {
-                    LayoutHelper.setGridConstraints(gbc, fieldRow, 2, 2, 1, 2, GridBagConstraints.FIRST_LINE_START, 1.0D);
+                    LayoutHelper.setGridConstraints(gbc, fieldRow, 2, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1.0D);
                     fieldBox.add(fieldText, gbc);
                 }
                 fieldRow++;
@@ -1140,7 +1137,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         if (selectedAccount.isShowNotes()) {
             String notes = selectedAccount.getNotes();
             if (notes.length() > 0) {
-                JLabel notesLabel = new JLabel(framemylistener.bundle.getString("NOTES"));
+                JLabel notesLabel = new JLabel(mainFrame.bundle.getString("NOTES"));
                 notesLabel.setFont(notesLabel.getFont().deriveFont(java.awt.Font.BOLD));
                 JTextPane notesText = new JTextPane();
                 notesText.setBackground(Color.white);
@@ -1155,11 +1152,11 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 notesCopy.setActionCommand(selectedAccount.getNotes());
                 notesCopy.addActionListener(copyFieldListener);
                 notesCopy.setSize(new Dimension(20, 20));
-                LayoutHelper.setGridConstraints(gbc, fieldRow, 0, 1, 1, 0, GridBagConstraints.FIRST_LINE_END, 0.40000000000000002D);
+                LayoutHelper.setGridConstraints(gbc, fieldRow, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_END, 0.4D);
                 fieldBox.add(notesLabel, gbc);
-                LayoutHelper.setGridConstraints(gbc, fieldRow, 1, 1, 1, 0, GridBagConstraints.PAGE_START, 0.10000000000000001D);
+                LayoutHelper.setGridConstraints(gbc, fieldRow, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.PAGE_START, 0.1D);
                 fieldBox.add(notesCopy, gbc);
-                LayoutHelper.setGridConstraints(gbc, fieldRow, 2, 2, 1, 2, GridBagConstraints.FIRST_LINE_START, 1.0D);
+                LayoutHelper.setGridConstraints(gbc, fieldRow, 2, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1.0D);
                 JScrollPane notesScroll = new JScrollPane(notesText);
                 notesScroll.setBorder(null);
                 notesScroll.setPreferredSize(new Dimension(300, 100));
@@ -1169,24 +1166,23 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         gbc.weighty = 1.0D;
         gbc.fill = GridBagConstraints.BOTH;
         fieldBox.add(Box.createVerticalGlue(), gbc);
-        framemylistener.detailPanel.revalidate();
-        framemylistener.detailPanel.repaint();
+        mainFrame.detailPanel.revalidate();
+        mainFrame.detailPanel.repaint();
     }
 
     void selectGroup(AccountGroup group) {
         selectedGroup = group;
-        TreePath treePath = findTreePath((DefaultMutableTreeNode)rootNode, group);
+        TreePath treePath = findTreePath(rootNode, group);
         accountTree.scrollPathToVisible(treePath);
         if ((accountTree.getSelectionPath() == null) || !accountTree.getSelectionPath().equals(treePath)) {
             accountTree.setSelectionPath(treePath);
         }
-        AccountGroup group1 = group;
         MainFrame mainFrame = this;
         JPanel mainPanel = new JPanel();
         mainPanel.setBackground(Color.WHITE);
         mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.PAGE_AXIS));
         mainFrame.detailPanel.removeAll();
-        String groupName = group1.getName();
+        String groupName = group.getName();
         JPanel titlePanel = new JPanel(new FlowLayout(FlowLayout.LEADING));
         titlePanel.setBackground(Color.getHSBColor(0.58F, 0.1F, 0.95F));
         titlePanel.setMinimumSize(new Dimension(mainFrame.detailPanel.getSize().width - mainFrame.accountTree.getWidth(), 68));
@@ -1202,9 +1198,9 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             }
             groupIcon.setImage(Toolkit.getDefaultToolkit().getImage(folderUrl));
             headerLabel.setIcon(groupIcon);
-        } catch (Exception _ex) { }
+        } catch (Exception ex) { }
         titlePanel.add(headerLabel);
-        DefaultMutableTreeNode treenode = mainFrame.findTreeNode(mainFrame.rootNode, group1.getName());
+        DefaultMutableTreeNode treenode = mainFrame.findTreeNode(mainFrame.rootNode, group.getName());
         if (!treenode.isLeaf() && treenode.getChildCount() > 0) {
             ArrayList summary = mainFrame.collectAccounts(treenode, new ArrayList());
             mainFrame.groupTable = mainFrame.createAccountTable(summary, mainFrame.detailPanel);
@@ -1283,8 +1279,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         return null;
     }
 
-    private ArrayList collectAccounts(DefaultMutableTreeNode root, ArrayList hierarchy) {
-        ArrayList collection = hierarchy;
+    private ArrayList collectAccounts(DefaultMutableTreeNode root, ArrayList collection) {
         Enumeration e = root.children();
         while (e.hasMoreElements()) {
             DefaultMutableTreeNode currentNode = (DefaultMutableTreeNode) e.nextElement();
@@ -1358,9 +1353,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
     private void addAccount(Account account) {
         accounts.add(account);
         refreshTree();
-        int lookup = LayoutHelper.indexOf(account.getName(), (ArrayList) accounts);
-        accounts.get(lookup);
-        selectAccount((Account) accounts.get(LayoutHelper.indexOf(account.getName(), (ArrayList) accounts)));
+        selectAccount((Account) accounts.get(LayoutHelper.indexOf(account.getName(), accounts)));
     }
 
     private void addGroup(AccountGroup group) {
@@ -1400,7 +1393,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         LockItem itemNode = findTreeNode(rootNode, account.getGroup());
         DefaultMutableTreeNode nextElement;
         if (itemNode.getChildCount() == 0) {
-            nextElement = (DefaultMutableTreeNode) itemNode;
+            nextElement = itemNode;
         } else {
             int rowCount = accountTree.getRowCount();
             int nextrow = selectedRow >= rowCount ? (rowCount - 1) : selectedRow;
@@ -1443,9 +1436,9 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                     aesFile = new FileInputStream(filePath);
                     BufferedInputStream bufStream = new BufferedInputStream(aesFile);
 
-                    byte[] iv2 = new byte[16];
-                    bufStream.read(iv2, 0, 16);
-                    IvParameterSpec ivspec = new IvParameterSpec(iv2);
+                    byte[] ivBytes = new byte[16];
+                    bufStream.read(ivBytes, 0, 16);
+                    IvParameterSpec ivspec = new IvParameterSpec(ivBytes);
 
                     Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                     cipher.init(Cipher.DECRYPT_MODE, key, ivspec);
@@ -1456,7 +1449,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                     while (!finished && ((c = cipherStream.read()) != -1)) {
                         char ch = (char)c;
                         if (ch != '\n' && ch != '\r' && c >= 20) {
-                            readBuffer.append((char)ch);
+                            readBuffer.append(ch);
                         } else {
                             if (readBuffer.length() > 0) {
                                 if (readBuffer.toString().equals("LockCrypt")) {
@@ -1480,9 +1473,9 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         } else if (dbMode.equals("mysql")) {
             try {
                 Security.addProvider(new SunJCE());
-                SecretKeySpec keySpecial = LayoutHelper.deriveKey(passtext);
+                SecretKeySpec key = LayoutHelper.deriveKey(passtext);
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                cipher.init(Cipher.DECRYPT_MODE, keySpecial, iv);
+                cipher.init(Cipher.DECRYPT_MODE, key, iv);
                 result = new String(cipher.doFinal(encryptedCheck));
             } catch (Exception e) { }
         }
@@ -1503,7 +1496,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             splitPane.setLeftComponent(treeScroll);
             splitPane.setDividerLocation(prefs.getInt("setsplitlocation", getWidth() / 3));
             contentPanel.revalidate();
-            loadDatabase((String) null, true);
+            loadDatabase(null, true);
             autoLocker.updateDelay(autoLockSeconds);
         }
         return true;
@@ -1521,23 +1514,23 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 Class.forName("com.mysql.jdbc.Driver").newInstance();
                 con = DriverManager.getConnection("jdbc:mysql://" + dbHost + "/" + dbName, dbUser, dbPassword);
                 Statement statement = con.createStatement();
-                byte[] iv2 = new byte[16];
+                byte[] ivBytes = new byte[16];
                 ResultSet ivResult;
                 try {
                     statement.executeQuery("SELECT `value` FROM settings WHERE `name` = 'iv'");
                     ivResult = statement.getResultSet();
                     ivResult.next();
                     Blob ivBlob = ivResult.getBlob("value");
-                    iv2 = ivBlob.getBytes(1, 16);
+                    ivBytes = ivBlob.getBytes(1, 16);
                 } catch (Exception e) {
                     System.out.println("Could not retrieve IV: " + e.getLocalizedMessage());
-                    int _choice = JOptionPane.showConfirmDialog(rootFrame, bundle.getString("ERR_DBCONNECT"),
+                    int choice = JOptionPane.showConfirmDialog(rootFrame, bundle.getString("ERR_DBCONNECT"),
                             bundle.getString("ERR_DBERROR"), JOptionPane.YES_NO_OPTION);
-                    if (_choice == JOptionPane.YES_OPTION) {
+                    if (choice == JOptionPane.YES_OPTION) {
                         dbMode = "text";
                     }
                 }
-                iv = new IvParameterSpec(iv2);
+                iv = new IvParameterSpec(ivBytes);
                 statement.executeQuery("SELECT `value` FROM settings WHERE `name` = 'check'");
                 ivResult = statement.getResultSet();
                 ivResult.next();
@@ -1546,8 +1539,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 System.out.println("Exception 2: " + e.getLocalizedMessage());
             }
         }
-        IvParameterSpec ivFin = iv;
-        boolean success = checkPassword(true, ivFin);
+        boolean success = checkPassword(true, iv);
         if (!success) {
             JPanel titlePanel = new JPanel(new FlowLayout(FlowLayout.LEADING));
             titlePanel.setBackground(Color.getHSBColor(0.58F, 0.1F, 0.95F));
@@ -1575,7 +1567,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             cardPanel.add(passwordField);
             cardPanel.add(Box.createHorizontalStrut(10));
             JButton passwordOKbutton = new JButton(bundle.getString("OK"));
-            passwordOKbutton.addActionListener(new CipherRetryListener(MainFrame.this, ivFin));
+            passwordOKbutton.addActionListener(new CipherRetryListener(MainFrame.this, iv));
             passwordOKbutton.setMinimumSize(Constants.MIN_BUTTON_SIZE);
             passwordOKbutton.setPreferredSize(Constants.PREFERRED_BUTTON_SIZE);
             passwordOKbutton.setMaximumSize(Constants.MAX_BUTTON_SIZE);
@@ -1630,22 +1622,22 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         applyLookAndFeel();
     }
 
-    public final void loadDatabase(String newFileName, boolean showStatus) {
+    public final void loadDatabase(String newFileName, boolean utf8Mode) {
         setAndShowProgress(bundle.getString("LOADING"));
         progressFrame.setLocationRelativeTo(this);
         progressBar.setIndeterminate(true);
 
-        SettingsLoader saveWorker = new SettingsLoader(this, newFileName, showStatus);
-        saveWorker.addPropertyChangeListener(new ProgressListener(MainFrame.this));
-        saveWorker.execute();
+        SettingsLoader loadWorker = new SettingsLoader(this, newFileName, utf8Mode);
+        loadWorker.addPropertyChangeListener(new ProgressListener(MainFrame.this));
+        loadWorker.execute();
     }
 
-    public final boolean saveDatabase(String newFileName, boolean showStatus, boolean wait) {
+    public final boolean saveDatabase(String newFileName, boolean exitOnDone, boolean utf8Mode) {
         setAndShowProgress(bundle.getString("SAVINGSETTINGS"));
-        SaveWorker saveWorker = new SaveWorker(this, newFileName, wait, showStatus);
+        SaveWorker saveWorker = new SaveWorker(this, newFileName, utf8Mode, exitOnDone);
         saveWorker.addPropertyChangeListener(new ProgressListener(MainFrame.this));
         saveWorker.execute();
-        if (!showStatus) {
+        if (!exitOnDone) {
             try {
                 if (SwingUtilities.isEventDispatchThread()) {
                     // waits on the window thread while still serving its events, so the save's questions can be answered
@@ -1686,14 +1678,14 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         return false;
     }
 
-    private void setAndShowProgress(String argument) {
-        progressFrame = new JFrame(argument);
+    private void setAndShowProgress(String title) {
+        progressFrame = new JFrame(title);
         progressFrame.setIconImage(getIconImage());
-        JPanel _captureIncrementalNodereplacementPanel = new JPanel(new BorderLayout());
-        progressFrame.setContentPane(_captureIncrementalNodereplacementPanel);
-        messageLabel = new JLabel(argument + "...");
-        _captureIncrementalNodereplacementPanel.setBorder(Constants.DIALOG_BORDER);
-        _captureIncrementalNodereplacementPanel.add(messageLabel, BorderLayout.PAGE_START);
+        JPanel progressPanel = new JPanel(new BorderLayout());
+        progressFrame.setContentPane(progressPanel);
+        messageLabel = new JLabel(title + "...");
+        progressPanel.setBorder(Constants.DIALOG_BORDER);
+        progressPanel.add(messageLabel, BorderLayout.PAGE_START);
         progressBar = new JProgressBar(0, 100);
         progressFrame.add(progressBar, BorderLayout.CENTER);
         progressFrame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -1778,7 +1770,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         if (masterPassword != null && !masterPassword.equals("")) {
             splitPane.setLeftComponent(null);
             detailPanel.removeAll();
-            saveDatabase((String) null, false, true);
+            saveDatabase(null, false, true);
             setStatus("");
             promptPassword();
             validate();
@@ -2049,8 +2041,8 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 }
                 suggestJson.put("existing", matches);
             }
-        } catch (Exception iue) {
-            iue.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return suggestJson.toString();
     }
@@ -2064,17 +2056,17 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         try {
             String suppliedName = URLDecoder.decode(loginJson.getString("Name"), "utf8");
             // Deleted accounts stay in the list under their names: replace the live one.
-            int _result = -1;
+            int existingIndex = -1;
             for (int i = 0; i < accounts.size(); i++) {
                 if (!((Account) accounts.get(i)).isDeleted() && ((Account) accounts.get(i)).getName().equals(suppliedName)) {
-                    _result = i;
+                    existingIndex = i;
                 }
             }
-            if (_result >= 0) {
-                Account _deleteAccount = (Account)accounts.get(_result);
-                LockItem _deleteNode = findTreeNode(rootNode, _deleteAccount);
-                _deleteNode.removeFromParent();
-                _deleteAccount.markDeleted();
+            if (existingIndex >= 0) {
+                Account replacedAccount = (Account)accounts.get(existingIndex);
+                LockItem replacedNode = findTreeNode(rootNode, replacedAccount);
+                replacedNode.removeFromParent();
+                replacedAccount.markDeleted();
             }
             LinkedHashMap fields = new LinkedHashMap();
             fields.put("~}uURL", LayoutHelper.normalizeUrl(loginJson.getString("URL"), false));
@@ -2119,8 +2111,8 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 if (LayoutHelper.indexOf("Firefox Passwords", groups) < 0) {
                     addGroup(new AccountGroup("Firefox Passwords", "LockCrypt", false));
                 }
-                for (int lct = 0; lct < foundList.length(); lct++) {
-                    JSONObject firefoxLogin = foundList.getJSONObject(lct);
+                for (int i = 0; i < foundList.length(); i++) {
+                    JSONObject firefoxLogin = foundList.getJSONObject(i);
                     String origin = URLDecoder.decode(firefoxLogin.getString("url"), "utf8");
                     String userText = URLDecoder.decode(firefoxLogin.getString("username"), "utf8");
                     boolean matches = false;
@@ -2282,7 +2274,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
     void showAccountDialog(Account account, boolean editing) {
         FrmAddAccount accountDialog = new FrmAddAccount(this, account, editing, bundle, accountTree, accountTypes, groups);
         accountDialog.setIconImage(getIconImage());
-        if (accountDialog.getResult() == 0) {
+        if (accountDialog.getResult() == JOptionPane.OK_OPTION) {
             Account editedAccount = accountDialog.getAccount();
             if (LayoutHelper.indexOf(editedAccount.getName(), accounts) >= 0) {
                 accounts.remove(LayoutHelper.indexOf(editedAccount.getName(), accounts));
@@ -2297,7 +2289,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
 
     void showGroupDialog(AccountGroup group, boolean editing) {
         FrmAddGroup groupDialog = new FrmAddGroup(this, group, groups, editing, bundle, accountTree);
-        if (groupDialog.getResult() == 0) {
+        if (groupDialog.getResult() == JOptionPane.OK_OPTION) {
             String oldName = group.getName();
             String newName = groupDialog.getGroupName();
             if (LayoutHelper.indexOf(newName, accountTree) >= 0 && LayoutHelper.indexOf(newName, groups) >= 0) {
@@ -2340,14 +2332,14 @@ public final class MainFrame extends JFrame implements BrowserBridge {
 
     void importAccounts(ExportFormat format) {
         FrmImportExport transferDialog = new FrmImportExport(this, format, TransferDirection.Import, accounts, accountTypes);
-        if (transferDialog.getResult() == 0) {
+        if (transferDialog.getResult() == JOptionPane.OK_OPTION) {
             lastExportLocation = prefs.get("setlastexportlocation", System.getenv("USERPROFILE") + File.separatorChar + "LockCrypt.xml");
         }
     }
 
     void exportAccounts(ExportFormat format) {
         FrmImportExport transferDialog = new FrmImportExport(this, format, TransferDirection.Export, accounts, accountTypes);
-        if (transferDialog.getResult() == 0) {
+        if (transferDialog.getResult() == JOptionPane.OK_OPTION) {
             lastExportLocation = prefs.get("setlastexportlocation", System.getenv("USERPROFILE") + File.separatorChar + "LockCrypt.xml");
         }
     }
@@ -2477,7 +2469,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
 
     void showOptions() {
         FrmOptions optionsDialog = new FrmOptions(this, bundle, prefs, accountTypes, masterPassword, startupFile);
-        if (optionsDialog.getResult() == 0) {
+        if (optionsDialog.getResult() == JOptionPane.OK_OPTION) {
             accountTypes = optionsDialog.getTypes();
             masterPassword = optionsDialog.getJCEKey();
             loadSettings();

@@ -6,9 +6,9 @@ import javax.swing.AbstractAction;
 
 final class MainFrameAction extends AbstractAction
 {
-	MainFrameAction(MainFrame rf)
+	MainFrameAction(MainFrame mainFrame)
 	{
-		frame = rf;
+		frame = mainFrame;
 	}
 
 	public final void actionPerformed(ActionEvent evt)

@@ -108,16 +108,16 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         constraints.insets = Constants.INSETS;
         
         //STEP: add top half of form
-        LayoutHelper.setGridBag(constraints, 0, 0, 1, 1, 0, GridBagConstraints.NORTHWEST, 0.5);
+        LayoutHelper.setGridBag(constraints, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
         final JLabel nameLabel = new JLabel(bundle.getString("NAME") + ":");
         fieldPanel.add(nameLabel, constraints);
         nameField = new JTextField(12);
         nameLabel.setLabelFor(nameField);
         nameField.setText(account.getName());
-        LayoutHelper.setGridBag(constraints, 0, 1, GridBagConstraints.REMAINDER, 1, 2, GridBagConstraints.NORTHWEST, 1.0);
+        LayoutHelper.setGridBag(constraints, 0, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
         fieldPanel.add(nameField, constraints);
         
-        LayoutHelper.setGridBag(constraints, 1, 0, 1, 1, 0, GridBagConstraints.NORTHWEST, 0.5);
+        LayoutHelper.setGridBag(constraints, 1, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
         final JLabel groupLabel = new JLabel(bundle.getString("GROUP") + ":");
         fieldPanel.add(groupLabel, constraints);
         groupCombo = new JComboBox();
@@ -126,25 +126,25 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         // list.
         groupCombo.addItem("LockCrypt");
         for(final Iterator iterator = groups.iterator(); iterator.hasNext();) {
-            final AccountGroup curGroupVault = (AccountGroup)iterator.next();
-            if(!curGroupVault.isSpecial()) {
-            	groupCombo.addItem(curGroupVault.getName());
+            final AccountGroup group = (AccountGroup)iterator.next();
+            if(!group.isSpecial()) {
+            	groupCombo.addItem(group.getName());
             }
         }
         groupCombo.setSelectedItem(account.getGroup());
         
-        LayoutHelper.setGridBag(constraints, 1, 1, GridBagConstraints.REMAINDER, 1, 2, GridBagConstraints.NORTHWEST, 1.0);
+        LayoutHelper.setGridBag(constraints, 1, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
         fieldPanel.add(groupCombo, constraints);
         
-        LayoutHelper.setGridBag(constraints, 2, 0, 1, 1, 0, GridBagConstraints.NORTHWEST, 0.5);
+        LayoutHelper.setGridBag(constraints, 2, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
         final JLabel typeLabel = new JLabel(bundle.getString("TYPE") + ":");
         fieldPanel.add(typeLabel, constraints);
         typeCombo = new JComboBox();
         typeLabel.setLabelFor(typeCombo);
-        for(final Iterator iterator1 = accountTypes.iterator(); iterator1.hasNext();) {
-            final AccountType curAccountVault = (AccountType)iterator1.next();
-            if(!curAccountVault.isDeleted) {
-            	typeCombo.addItem(curAccountVault.getName());
+        for(final Iterator iterator = accountTypes.iterator(); iterator.hasNext();) {
+            final AccountType accountType = (AccountType)iterator.next();
+            if(!accountType.isDeleted) {
+            	typeCombo.addItem(accountType.getName());
             }
         }
         
@@ -191,7 +191,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
             typeCombo.addItem(fallbackType.getName());
             typeCombo.setSelectedIndex(typeCombo.getItemCount() - 1);
         }
-        LayoutHelper.setGridBag(constraints, 2, 1, GridBagConstraints.REMAINDER, 1, 2, GridBagConstraints.NORTHWEST, 1.0);
+        LayoutHelper.setGridBag(constraints, 2, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
         fieldPanel.add(typeCombo, constraints);
         // The listener is added only after the initial selection is made, so setting up the combo
         // does not count as a type change.
@@ -265,10 +265,10 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         fieldInputs.clear();
         fieldValues.clear();
         final HashMap comboMap = new HashMap();
-        final AccountType curAccountVault = account.getVault();
-        for(final Iterator iterator = curAccountVault.fields.keySet().iterator(); iterator.hasNext();) {
+        final AccountType accountType = account.getVault();
+        for(final Iterator iterator = accountType.fields.keySet().iterator(); iterator.hasNext();) {
             final Object curKey = iterator.next();
-            LayoutHelper.setGridBag(constraints, currentLine, 0, 1, 1, 2, GridBagConstraints.NORTHWEST, 0.5);
+            LayoutHelper.setGridBag(constraints, currentLine, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0.5);
             final String curKeyName = curKey instanceof String ? (String)curKey : "";
             boolean isPassword = false;
             boolean isPhone = false;
@@ -318,36 +318,36 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
             comboMap.put(curKey, curCombo);
             curCombo.addActionListener(new FieldOptionListener(this));
             fieldPanel.add(curCombo, constraints);
-            JTextField secondaryComponent = null;
+            JTextField textField = null;
             // A password field takes two grid rows: one for the input and generate button, and one
             // for the strength bar.
             if(isPassword) {
-            	final Box secondaryPanel = Box.createHorizontalBox();
-            	LayoutHelper.setGridBag(constraints, currentLine, 1, 0, 1, 2, GridBagConstraints.NORTHEAST, 1.0);
-            	fieldPanel.add(secondaryPanel, constraints);
+            	final Box passwordBox = Box.createHorizontalBox();
+            	LayoutHelper.setGridBag(constraints, currentLine, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 1.0);
+            	fieldPanel.add(passwordBox, constraints);
             	currentLine++;
             	
             	final JTextField inputField = new JTextField(22);
             	inputField.setBackground(Color.getHSBColor(0f, 0.32f, 1f));
             	inputField.setText(account.getFieldValue(curKeyName));
             	fieldInputs.put(curKey, inputField);
-            	secondaryPanel.add((Component)fieldInputs.get(curKey));
-            	secondaryPanel.add(Box.createHorizontalStrut(5));
+            	passwordBox.add((Component)fieldInputs.get(curKey));
+            	passwordBox.add(Box.createHorizontalStrut(5));
             	
-            	final JButton pwgenButton2 = new JButton("");
-            	pwgenButton2.setHorizontalAlignment(SwingConstants.LEFT);
-            	pwgenButton2.setToolTipText(bundle.getString("PWGEN_GENERATE"));
+            	final JButton pwgenButton = new JButton("");
+            	pwgenButton.setHorizontalAlignment(SwingConstants.LEFT);
+            	pwgenButton.setToolTipText(bundle.getString("PWGEN_GENERATE"));
             	try 
                 {
                 	ImageIcon iconLoader = new ImageIcon();
                 	java.net.URL imgURL = getClass().getResource("images/password_16.png");
                 	iconLoader.setImage(Toolkit.getDefaultToolkit().getImage(imgURL));
-                	pwgenButton2.setIcon(iconLoader);         
+                	pwgenButton.setIcon(iconLoader);         
                 } catch(final Exception ignore) { }
-            	secondaryPanel.add(pwgenButton2);
+            	passwordBox.add(pwgenButton);
             	
             	BorderPanel strengthPanel = new BorderPanel(new BorderLayout());
-            	LayoutHelper.setGridBag(constraints, currentLine, 1, 0, 1, 2, GridBagConstraints.NORTHEAST, 1.0);
+            	LayoutHelper.setGridBag(constraints, currentLine, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 1.0);
             	fieldPanel.add(strengthPanel, constraints);
             	currentLine++;
             	strengthPanel.setBorder(javax.swing.BorderFactory.createLineBorder(Color.black));
@@ -361,29 +361,29 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
             	strengthPanel.add(strengthBitsLabel, BorderLayout.AFTER_LINE_ENDS);
             	inputField.addKeyListener(new StrengthKeyListener(this, strengthLabel, 
             									  strengthPanel, strengthBitsLabel));
-            	pwgenButton2.addActionListener(new PasswordGenListener(this, curKeyName, 
+            	pwgenButton.addActionListener(new PasswordGenListener(this, curKeyName, 
             								   strengthLabel, strengthPanel, 
             								   strengthBitsLabel));
             } 
             else 
             {
             	if(isPhone) {
-            		secondaryComponent = new PhoneTextField(this, 22);
+            		textField = new PhoneTextField(this, 22);
             	} else if(isUrl) {
-            		secondaryComponent = new LanguageTextField(this, 22);
+            		textField = new LanguageTextField(this, 22);
             	} else {
-            		secondaryComponent = new JTextField(22);
+            		textField = new JTextField(22);
             	}
             	
-            	fieldInputs.put(curKey, secondaryComponent);
-            	secondaryComponent.setText(account.getFieldValue(curKeyName));
-            	LayoutHelper.setGridBag(constraints, currentLine, 1, 0, 1, 2, GridBagConstraints.NORTHEAST, 1.0);
+            	fieldInputs.put(curKey, textField);
+            	textField.setText(account.getFieldValue(curKeyName));
+            	LayoutHelper.setGridBag(constraints, currentLine, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 1.0);
             	fieldPanel.add((Component)fieldInputs.get(curKey), constraints);
             	currentLine++;	
             }
         }
 
-        LayoutHelper.setGridBag(constraints, currentLine, 0, 1, 1, 2, 
+        LayoutHelper.setGridBag(constraints, currentLine, 0, 1, 1, GridBagConstraints.HORIZONTAL, 
         						GridBagConstraints.NORTHWEST, 0.5);
         final JButton addFieldButton = new JButton(bundle.getString("ADDFIELD"));
         addFieldButton.addActionListener(new AddFieldListener(this));
@@ -398,7 +398,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         fieldPanel.add(addFieldButton, constraints);
         currentLine++;
         
-        LayoutHelper.setGridBag(constraints, currentLine, 0, 1, 1, 2, 
+        LayoutHelper.setGridBag(constraints, currentLine, 0, 1, 1, GridBagConstraints.HORIZONTAL, 
         						GridBagConstraints.NORTHWEST, 0.5);
         final Box iconCaptionBox = Box.createHorizontalBox();
         fieldPanel.add(iconCaptionBox, constraints);
@@ -420,7 +420,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         } catch(final Exception ignore) { }
         iconCaptionBox.add(iconSelectButton);
 
-        LayoutHelper.setGridBag(constraints, currentLine, 1, 0, 1, 2, GridBagConstraints.NORTHWEST, 1.0);
+        LayoutHelper.setGridBag(constraints, currentLine, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
         fieldPanel.add(iconTable, constraints);
         iconTable.setBorder(BorderFactory.createLineBorder(Color.BLACK));
         // Only a named account looks up its stored icon and falls back to "default" when that
@@ -443,10 +443,10 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         
         currentLine++;
         if(account.isShowNotes()) {
-        	LayoutHelper.setGridBag(constraints, currentLine, 0, 1, 1, 2, GridBagConstraints.NORTHWEST, 0.5);
+        	LayoutHelper.setGridBag(constraints, currentLine, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0.5);
         	final JLabel notesLabel = new JLabel(bundle.getString("NOTES") + ":");
         	fieldPanel.add(notesLabel, constraints);
-        	LayoutHelper.setGridBag(constraints, currentLine, 1, 0, 1, 1, GridBagConstraints.NORTHWEST, 1.0);
+        	LayoutHelper.setGridBag(constraints, currentLine, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0);
         	notesArea = new JTextArea(notesArea != null ? notesArea.getText() : account.getNotes(), 4, 15);
         	notesArea.setLineWrap(true);
         	notesArea.setWrapStyleWord(true);
@@ -458,12 +458,12 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
 
         // Only this glue row gets vertical weight, so any spare height collects above the buttons.
         constraints.weighty = 1.0;
-        LayoutHelper.setGridBag(constraints, currentLine, 1, 0, 1, 0, GridBagConstraints.NORTHWEST, 1.5);
+        LayoutHelper.setGridBag(constraints, currentLine, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 1.5);
         fieldPanel.add(Box.createVerticalGlue(), constraints);
         currentLine++;
         
         constraints.weighty = 0.0D;
-        LayoutHelper.setGridBag(constraints, currentLine, 0, 3, 1, 2, GridBagConstraints.NORTHWEST, 1.5);
+        LayoutHelper.setGridBag(constraints, currentLine, 0, 3, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.5);
         fieldPanel.add(buttonPanel, constraints);
         
         fieldPanel.revalidate();
@@ -551,7 +551,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         	return null;
         }
         
-        final String accountVaultName = (String) typeCombo.getSelectedItem();
+        final String typeName = (String) typeCombo.getSelectedItem();
         // This requires an icon cell to be selected; with row and column at -1 the lookup fails.
         final String iconName = iconTable.getValueAt(iconTable.getSelectedRow(), 
         				   iconTable.getSelectedColumn()).toString();
@@ -584,14 +584,14 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         String vaultKey = "";
         // The type key comes from the visible type with the selected name, or else from
         // fallbackType; if neither exists it stays empty.
-        final int selectedIndex = LayoutHelper.findIndex(accountVaultName, accountTypes, "visible");
+        final int selectedIndex = LayoutHelper.findIndex(typeName, accountTypes, "visible");
         if(selectedIndex >= 0) {
             vaultKey = ((AccountType) accountTypes.get(selectedIndex)).getKey();
         } else if (fallbackType != null) {
         	vaultKey = fallbackType.getKey();
         }
-        AccountType curVaultBase = new AccountType(vaultKey, accountVaultName, accountFieldMap, showNotes, notes);
-        account = new Account(nameField.getText(), accountVaultName, iconName, curVaultBase, true, 
+        AccountType accountType = new AccountType(vaultKey, typeName, accountFieldMap, showNotes, notes);
+        account = new Account(nameField.getText(), typeName, iconName, accountType, true, 
         					  groupName, created, (new Date()).getTime());
 		return account;
 	}

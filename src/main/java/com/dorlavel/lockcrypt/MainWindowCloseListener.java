@@ -5,9 +5,9 @@ import java.awt.event.WindowEvent;
 
 final class MainWindowCloseListener extends WindowAdapter
 {
-	MainWindowCloseListener(MainFrame rf)
+	MainWindowCloseListener(MainFrame mainFrame)
 	{
-		frame = rf;
+		frame = mainFrame;
 	}
 
 	public final void windowClosing(WindowEvent evt)

@@ -14,8 +14,8 @@ import javax.swing.JOptionPane;
 final class NextListener implements ActionListener {
     private SetupDialog wizard;
 
-    NextListener(SetupDialog p) {
-        wizard = p;
+    NextListener(SetupDialog setupDialog) {
+        wizard = setupDialog;
     }
 
     public final void actionPerformed(final ActionEvent e) {
@@ -31,7 +31,7 @@ final class NextListener implements ActionListener {
                 final String pass2 = new String(wizard.confirmPasswordField.getPassword());
                 if (pass1.equals(pass2)) {
                     if (pass1.isEmpty())
-                        if (JOptionPane.showConfirmDialog(wizard.dialog, wizard.bundle.getString("ERR_PASSBLANK_DESC"), wizard.bundle.getString("ERR_PASSBLANK"), JOptionPane.YES_NO_OPTION) == 1)
+                        if (JOptionPane.showConfirmDialog(wizard.dialog, wizard.bundle.getString("ERR_PASSBLANK_DESC"), wizard.bundle.getString("ERR_PASSBLANK"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
                             error = true;
                 } else {
                     JOptionPane.showMessageDialog(wizard.dialog, wizard.bundle.getString("ERR_PASSNOMATCH_DESC"), wizard.bundle.getString("ERR_PASSNOMATCH"),

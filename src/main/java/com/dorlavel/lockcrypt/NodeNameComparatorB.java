@@ -19,7 +19,7 @@ final class NodeNameComparatorB implements Comparator
 	{
 		Account a = (Account) one, b = (Account) two;
 		
-		// Same ordering as the other name comparator: case-sensitive, and a null name throws.
+		// Plain String.compareTo is case-sensitive; a null name throws.
 		return a.getName().compareTo(b.getName());
 	}
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * An action listener which runs the generator's controller.
+ * An action listener which runs the account chooser's controller.
  */
 final class OpenSettingsListener implements ActionListener
 {

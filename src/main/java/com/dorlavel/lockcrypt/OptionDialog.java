@@ -25,16 +25,16 @@ import com.dorlavel.lockcrypt.ui.BaseDialog;
 public final class OptionDialog extends BaseDialog {
 	ResourceBundle bundle;
 
-	Account group;
+	Account account;
 	private JPanel panel;
 
 	JTextField nameField;
 
-	public OptionDialog(JDialog jdialog, Account group, String s1, boolean editMode, ResourceBundle bundle) {
-		super(jdialog, true);
+	public OptionDialog(JDialog owner, Account account, String fieldName, boolean editMode, ResourceBundle bundle) {
+		super(owner, true);
 
 		this.bundle = bundle;
-		this.group = group;
+		this.account = account;
 
 		if (editMode) {
 			setTitle(bundle.getString("EDITFIELD"));
@@ -50,46 +50,46 @@ public final class OptionDialog extends BaseDialog {
 		panel = new JPanel(new GridBagLayout());
 		panel.setBorder(Constants.emptyBorder);
 		setContentPane(panel);
-		GridBagConstraints gridbagconstraints = new GridBagConstraints();
-		gridbagconstraints.insets = Constants.defaultInsets;
-		gridbagconstraints.weighty = .5;
+		GridBagConstraints c = new GridBagConstraints();
+		c.insets = Constants.defaultInsets;
+		c.weighty = .5;
 		JLabel jlabel;
 		jlabel = new JLabel(bundle.getString("FIELDNAME"));
-		LayoutHelper.setConstraints(gridbagconstraints, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, .5);
-		panel.add(jlabel, gridbagconstraints);
+		LayoutHelper.setConstraints(c, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, .5);
+		panel.add(jlabel, c);
 		nameField = new JTextField(20);
 		jlabel.setLabelFor(nameField);
-		nameField.setText(s1);
-		LayoutHelper.setConstraints(gridbagconstraints, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, .8);
-		panel.add(nameField, gridbagconstraints);
+		nameField.setText(fieldName);
+		LayoutHelper.setConstraints(c, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, .8);
+		panel.add(nameField, c);
 		final JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-		final JButton jbutton = new JButton(bundle.getString("SAVE"));
-		// s1 must not be null. An empty name means adding: the button reads Add and its action
+		final JButton saveButton = new JButton(bundle.getString("SAVE"));
+		// fieldName must not be null. An empty name means adding: the button reads Add and its action
 		// command falls back to that label. Otherwise it reads Save and sends "edit".
-		if (s1.isEmpty()) {
-			jbutton.setText(bundle.getString("ADD"));
+		if (fieldName.isEmpty()) {
+			saveButton.setText(bundle.getString("ADD"));
 		} else {
-			jbutton.setActionCommand("edit");
+			saveButton.setActionCommand("edit");
 		}
-		jbutton.addActionListener(new OkListener(this));
-		final JButton jbutton1 = new JButton(bundle.getString("CANCEL"));
-		jbutton1.addActionListener(new CloseListener(this));
-		buttonPanel.add(jbutton);
-		buttonPanel.add(jbutton1);
-		jbutton.setMinimumSize(Constants.smallSize);
-		jbutton.setPreferredSize(Constants.mediumSize);
-		jbutton.setMaximumSize(Constants.largeSize);
-		jbutton1.setMinimumSize(Constants.smallSize);
-		jbutton1.setPreferredSize(Constants.mediumSize);
-		jbutton1.setMaximumSize(Constants.largeSize);
+		saveButton.addActionListener(new OkListener(this));
+		final JButton cancelButton = new JButton(bundle.getString("CANCEL"));
+		cancelButton.addActionListener(new CloseListener(this));
+		buttonPanel.add(saveButton);
+		buttonPanel.add(cancelButton);
+		saveButton.setMinimumSize(Constants.smallSize);
+		saveButton.setPreferredSize(Constants.mediumSize);
+		saveButton.setMaximumSize(Constants.largeSize);
+		cancelButton.setMinimumSize(Constants.smallSize);
+		cancelButton.setPreferredSize(Constants.mediumSize);
+		cancelButton.setMaximumSize(Constants.largeSize);
 		// Enter triggers the Add/Save button.
-		getRootPane().setDefaultButton(jbutton);
-		LayoutHelper.setConstraints(gridbagconstraints, 1, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER, 1D);
+		getRootPane().setDefaultButton(saveButton);
+		LayoutHelper.setConstraints(c, 1, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER, 1D);
 		// The button row gets no insets, unlike the rows above it.
-		gridbagconstraints.insets = new Insets(0, 0, 0, 0);
-		panel.add(buttonPanel, gridbagconstraints);
+		c.insets = new Insets(0, 0, 0, 0);
+		panel.add(buttonPanel, c);
 		pack();
-		setLocationRelativeTo(jdialog);
+		setLocationRelativeTo(owner);
 		setVisible(true);
 	}
 
@@ -108,7 +108,7 @@ public final class OptionDialog extends BaseDialog {
 			JOptionPane.showMessageDialog(this, bundle.getString("ERR_FIELDBLANK"), bundle.getString("ERR_FIELDNAMEINVALID"), JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
-		if (group.hasField(name)) {
+		if (account.hasField(name)) {
 			JOptionPane.showMessageDialog(this, bundle.getString("ERR_FIELDEXISTS"), bundle.getString("ERR_FIELDNAMEINVALID"), JOptionPane.ERROR_MESSAGE);
 			return false;
 		}

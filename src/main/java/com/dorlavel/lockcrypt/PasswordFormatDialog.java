@@ -12,6 +12,7 @@ import java.util.ResourceBundle;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -29,16 +30,15 @@ public final class PasswordFormatDialog extends BaseDialog
 		try
 		{
 			URL url = getClass().getResource("images/bulb_16.png");
-			ImageIcon disciplineIcon = new ImageIcon(url);
-			setIconImage(disciplineIcon.getImage());
+			ImageIcon icon = new ImageIcon(url);
+			setIconImage(icon.getImage());
 		}
 		catch(Exception e) { }
 
 		// close the dialog on Escape
 		KeyStroke escape = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false);
 		EscapeAction2 escapeAction = new EscapeAction2(this);
-		int condition2 = 2;
-		this.getRootPane().getInputMap(condition2).put(escape, "ESCAPE");
+		this.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(escape, "ESCAPE");
 		this.getRootPane().getActionMap().put("ESCAPE", escapeAction);
 
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);

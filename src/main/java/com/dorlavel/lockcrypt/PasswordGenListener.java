@@ -46,27 +46,27 @@ final class PasswordGenListener implements ActionListener {
     
     /**
      * Opens the password generator dialog and updates the corresponding field
-     * @param arg0 Event object
+     * @param e Event object
      */
-    public final void actionPerformed( final ActionEvent arg0 )
+    public final void actionPerformed( final ActionEvent e )
     {
         // The generator dialog is expected to be modal, so getPassword() is read only after the
         // user has closed it.
-        PasswordGeneratorDialog pgd = new PasswordGeneratorDialog( owner.dialog, owner.bundle );
+        PasswordGeneratorDialog generator = new PasswordGeneratorDialog( owner.dialog, owner.bundle );
         Point p = owner.dialog.getLocation();
         // This centres the dialog over the window. For example, a window at x=100 that is 800
         // wide, with a 400-wide dialog, puts the dialog at x=300.
-        pgd.setLocation( p.x + ( owner.dialog.getWidth() - pgd.getWidth() ) / 2, 
-                p.y + ( owner.dialog.getHeight() - pgd.getHeight() ) / 2 );
-        pgd.setVisible( true );
-        final String nPass = pgd.getPassword();
+        generator.setLocation( p.x + ( owner.dialog.getWidth() - generator.getWidth() ) / 2, 
+                p.y + ( owner.dialog.getHeight() - generator.getHeight() ) / 2 );
+        generator.setVisible( true );
+        final String nPass = generator.getPassword();
         // An empty result means nothing was generated, so the field and the indicators stay as
         // they are.
         if ( nPass.length() > 0 )
         {
             // Update the field
-            JTextField entropy = ( JTextField) owner.fieldInputs.get( fieldName );
-            entropy.setText( nPass );
+            JTextField passwordField = ( JTextField) owner.fieldInputs.get( fieldName );
+            passwordField.setText( nPass );
             
             // Also update the strength indicators!
             int strength = PWStrengthChecker.checkStrength( nPass );

@@ -124,18 +124,18 @@ public final class PasswordGeneratorDialog extends BaseDialog
       boldFont = lengthLabel.getFont().deriveFont(Font.BOLD);
       lengthLabel.setFont(boldFont);
       // lengthSpinner is still null here because it is created below. The label therefore has no
-      // real target until setLabelFor is called again after the spinner exists.
+      // real target; setLabelFor is not called again once the spinner exists.
       lengthLabel.setLabelFor(lengthSpinner);
       lengthLabel.setDisplayedMnemonic('e');
-      lengthPanel.add(Box.createHorizontalStrut((int) 100));
+      lengthPanel.add(Box.createHorizontalStrut(100));
       lengthPanel.add(lengthLabel);
-      lengthPanel.add(Box.createHorizontalStrut((int) 10));
+      lengthPanel.add(Box.createHorizontalStrut(10));
       // Default length 8, range 1 to 511, step 1. The generator sizes its output array from this
       // value, so it is never zero.
       SpinnerNumberModel spinnerModel = new SpinnerNumberModel(8, 1, 511, 1);
       lengthSpinner = new JSpinner(spinnerModel);
-      lengthSpinner.setPreferredSize(new Dimension((int) 50, (int) 20));
-      lengthSpinner.setMaximumSize(new Dimension((int) 80, (int) 20)); // don't stretch
+      lengthSpinner.setPreferredSize(new Dimension(50, 20));
+      lengthSpinner.setMaximumSize(new Dimension(80, 20)); // don't stretch
       // Changing the length changes the bit count, so the listener keeps the analysis panel in
       // step.
       lengthSpinner.addChangeListener(new LengthChangeListener(this));
@@ -268,7 +268,7 @@ public final class PasswordGeneratorDialog extends BaseDialog
       maxEntropyBitsLabel = new JLabel(""); //NO18N
       maxEntropyPanel.setBorder(BorderFactory.createLineBorder(Color.BLACK));
       
-      JLabel selectedEntropyLabel2 = new JLabel(bundle.getString("PWGEN_ENTROPYSELECTED"));
+      JLabel selectedEntropyTitleLabel = new JLabel(bundle.getString("PWGEN_ENTROPYSELECTED"));
       selectedEntropyPanel = new BorderPanel(new BorderLayout());
       selectedEntropyLabel = new JLabel(bundle.getString("NONESELECTED"));
       selectedEntropyBitsLabel = new JLabel(""); //NO18N
@@ -289,7 +289,7 @@ public final class PasswordGeneratorDialog extends BaseDialog
       maxEntropyPanel.add(maxEntropyPercentLabel, BorderLayout.BEFORE_LINE_BEGINS);
       maxEntropyPanel.add(maxEntropyBitsLabel, BorderLayout.AFTER_LINE_ENDS);
       LayoutHelper.setConstraints(constraints, 2, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5d);
-      analysisPanel.add(selectedEntropyLabel2, constraints);
+      analysisPanel.add(selectedEntropyTitleLabel, constraints);
       LayoutHelper.setConstraints(constraints, 2, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 1d);
       analysisPanel.add(selectedEntropyPanel, constraints);
       selectedEntropyPanel.add(selectedEntropyLabel, BorderLayout.BEFORE_LINE_BEGINS);

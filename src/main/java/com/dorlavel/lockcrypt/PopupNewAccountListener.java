@@ -8,12 +8,12 @@ import javax.swing.JPopupMenu;
 final class PopupNewAccountListener implements ActionListener {
 	private MainFrame frame;
 	private JPopupMenu popupMenu;
-	PopupNewAccountListener(MainFrame f, JPopupMenu jpopupmenu) {
-		frame = f;
-		popupMenu = jpopupmenu;
+	PopupNewAccountListener(MainFrame mainFrame, JPopupMenu popup) {
+		frame = mainFrame;
+		popupMenu = popup;
 	}
 
-	public final void actionPerformed(final ActionEvent actionevent) {
+	public final void actionPerformed(final ActionEvent e) {
 		// The popup is hidden first, then a fresh AccountGroup dialog opens in non-edit mode.
 		popupMenu.setVisible(false);
 		frame.showGroupDialog(new AccountGroup(), false);

@@ -11,8 +11,8 @@ import java.awt.event.ActionListener;
 final class PreviousListener implements ActionListener {
     private SetupDialog wizard;
 
-    PreviousListener(SetupDialog p) {
-        wizard = p;
+    PreviousListener(SetupDialog setupDialog) {
+        wizard = setupDialog;
     }
 
     public final void actionPerformed(final ActionEvent e) {

@@ -9,17 +9,17 @@ import java.beans.PropertyChangeListener;
  * 
  */
 final class ProgressListener implements PropertyChangeListener {
-	private MainFrame dialog;
+	private MainFrame frame;
 
-	ProgressListener(MainFrame j) {
-		this.dialog = j;
+	ProgressListener(MainFrame mainFrame) {
+		this.frame = mainFrame;
 	}
 
 	public final void propertyChange(PropertyChangeEvent evt) {
 		String propertyName = evt.getPropertyName();
 		if (propertyName.equals("progress")) {
 			int progress = (Integer) evt.getNewValue();
-			dialog.progressBar.setValue(progress);
+			frame.progressBar.setValue(progress);
 		}
 	}
 }

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 final class RecordActionListener implements ActionListener {
 	private FrmAutoType dialog;
 
-	RecordActionListener(FrmAutoType d) {
-		dialog = d;
+	RecordActionListener(FrmAutoType autoTypeDialog) {
+		dialog = autoTypeDialog;
 	}
 
-	public final void actionPerformed(ActionEvent actionevent) {
+	public final void actionPerformed(ActionEvent e) {
 		// Swaps itself for a RecordToggleListener so the next click stops the recording.
 		dialog.btnRecord.removeActionListener(this);
 		dialog.btnRecord.addActionListener(new RecordToggleListener(dialog));

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 final class RecordToggleListener implements ActionListener {
 	private FrmAutoType dialog;
 
-	RecordToggleListener(FrmAutoType d) {
-		dialog = d;
+	RecordToggleListener(FrmAutoType autoTypeDialog) {
+		dialog = autoTypeDialog;
 	}
 
-	public final void actionPerformed(ActionEvent actionevent) {
+	public final void actionPerformed(ActionEvent e) {
 		// Swaps itself for a RecordActionListener so the next click goes there. Clicks while not
 		// recording do nothing.
 		if (dialog.recording) {

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 final class RefreshListener implements ActionListener
 {
-	RefreshListener(MainFrame rf)
+	RefreshListener(MainFrame mainFrame)
 	{
-		frame = rf;
+		frame = mainFrame;
 	}
 
 	public final void actionPerformed(ActionEvent evt)

@@ -8,10 +8,10 @@ import java.net.Socket;
 
 final class RequestHandler extends Thread
 {
-	public RequestHandler(FirefoxServer srv, MainFrame rf, Socket s)
+	public RequestHandler(FirefoxServer server, MainFrame frame, Socket socket)
 	{
-		frame = rf;
-		socket = s;
+		this.frame = frame;
+		this.socket = socket;
 		this.setPriority(Thread.MAX_PRIORITY);
 	}
 

@@ -11,9 +11,9 @@ final class RevealPasswordListener implements ActionListener {
 		frame = owner;
 	}
 
-	public final void actionPerformed(final ActionEvent actionevent) {
+	public final void actionPerformed(final ActionEvent e) {
 		// The password to show arrives as the action command; with a null parent the dialog is not
 		// tied to any window.
-		JOptionPane.showMessageDialog(null, actionevent.getActionCommand(), frame.bundle.getString("REVEALPASSWORD"), JOptionPane.INFORMATION_MESSAGE);
+		JOptionPane.showMessageDialog(null, e.getActionCommand(), frame.bundle.getString("REVEALPASSWORD"), JOptionPane.INFORMATION_MESSAGE);
 	}
 }

@@ -9,8 +9,8 @@ import java.awt.event.ActionListener;
 final class SaveAccountListener implements ActionListener {
 	private MainWindow window;
 	
-	SaveAccountListener(MainWindow w) {
-		window = w;
+	SaveAccountListener(MainWindow mainWindow) {
+		window = mainWindow;
 	}
 	
 	public final void actionPerformed(ActionEvent e) {

@@ -32,7 +32,7 @@ import javax.swing.SwingWorker;
 final class SaveWorker extends SwingWorker {
     private MainFrame window;
     private String path;
-    private boolean encrypt;
+    private boolean utf8Mode;
     private boolean exitOnDone;
     private boolean saved;
 
@@ -41,14 +41,14 @@ final class SaveWorker extends SwingWorker {
      * 
      * @param window main application window
      * @param path path to write the file
-     * @param encrypt write the file as UTF-8 and sort the account types first
+     * @param utf8Mode write the file as UTF-8 and sort the account types first
      * @param exitOnDone exit the app when done
      */
-    SaveWorker(MainFrame window, String path, boolean encrypt, boolean exitOnDone) {
+    SaveWorker(MainFrame window, String path, boolean utf8Mode, boolean exitOnDone) {
         super();
         this.window = window;
         this.path = path;
-        this.encrypt = encrypt;
+        this.utf8Mode = utf8Mode;
         this.exitOnDone = exitOnDone;
     }
 
@@ -118,10 +118,10 @@ final class SaveWorker extends SwingWorker {
                     SecretKeySpec sks = LayoutHelper.deriveAesKey(window.masterPassword);
 
                     // set up the initialization vector
-                    byte[] iv8 = new byte[16];
+                    byte[] ivBytes = new byte[16];
                     SecureRandom sRand = SecureRandom.getInstance("SHA1PRNG");
-                    sRand.nextBytes(iv8);
-                    IvParameterSpec iv = new IvParameterSpec(iv8);
+                    sRand.nextBytes(ivBytes);
+                    IvParameterSpec iv = new IvParameterSpec(ivBytes);
 
                     // set up the cipher
                     cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -130,11 +130,11 @@ final class SaveWorker extends SwingWorker {
                     // get the objects we'll be writing to the file/cipher
                     FileOutputStream fos = new FileOutputStream(filePath);
                     BufferedOutputStream out = new BufferedOutputStream(fos);
-                    out.write(iv8); // clear text iv
+                    out.write(ivBytes); // clear text iv
                     out.flush();
                     cos = new CipherOutputStream(out, cipher);
 
-                    if (encrypt) {
+                    if (utf8Mode) {
                         cos.write("LockCrypt\n".getBytes("UTF8"));
                         cos.write("LCV2.31\n".getBytes("UTF8"));
 
@@ -223,7 +223,7 @@ final class SaveWorker extends SwingWorker {
 
                     Object[] options = {"Yes", "No"};
                     // Yes goes on as after a save (a close still exits); No keeps the program open
-                    saved = JOptionPane.showOptionDialog(window.rootFrame, window.bundle.getString("ERROR") + "#221: " + window.bundle.getString("ERR_CANTSAVEFILE") + ": " + filePath + "\n" + x.getMessage(), window.bundle.getString("ERROR"), JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null, options, options[1]) == 0;
+                    saved = JOptionPane.showOptionDialog(window.rootFrame, window.bundle.getString("ERROR") + "#221: " + window.bundle.getString("ERR_CANTSAVEFILE") + ": " + filePath + "\n" + x.getMessage(), window.bundle.getString("ERROR"), JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null, options, options[1]) == JOptionPane.YES_OPTION;
                 }
             }
         } else if (window.dbMode.equals("mysql")) {

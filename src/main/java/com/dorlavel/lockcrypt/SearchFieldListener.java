@@ -9,7 +9,7 @@ final class SearchFieldListener implements ActionListener {
 		this.frame = frame;
 	}
 
-	public final void actionPerformed(final ActionEvent actionevent) {
+	public final void actionPerformed(final ActionEvent e) {
 		// Searches with the field's raw text; no trimming happens here.
 		frame.searchAccounts(frame.searchField.getText());
 	}

@@ -10,21 +10,21 @@ final class SettingsActionListener implements ActionListener {
 		dialog = context;
 	}
 
-	public final void actionPerformed(final ActionEvent actionevent) {
-		String s = actionevent.getActionCommand();
-		if (s.equals("saveoptions")) {
-			// The window stays open when validation fails. Options are saved before settings, and
-			// closing comes last.
+	public final void actionPerformed(final ActionEvent e) {
+		String command = e.getActionCommand();
+		if (command.equals("saveoptions")) {
+			// The window stays open when validation fails or the save is refused; it closes only
+			// after a successful save.
 			if (dialog.validateOptions()) {
 				if (!dialog.saveOptions()) return;
 				dialog.result = 0;
 				dialog.dialog.dispose();
 			}
-		} else if (s.equals("cancel")) {
+		} else if (command.equals("cancel")) {
 			dialog.dialog.dispose();
-		} else if (s.equals("defaulttypes")) {
+		} else if (command.equals("defaulttypes")) {
 			dialog.resetDefaultTypes();
-		} else if (s.equals("defaultaccounts")) {
+		} else if (command.equals("defaultaccounts")) {
 			dialog.resetDefaultAccounts = true;
 		}
 	}

@@ -287,12 +287,12 @@ final class SettingsLoader extends SwingWorker<Void, Void> {
 
 				while(set.next()){
 					// process any groups
-					AccountGroup account = new AccountGroup(
+					AccountGroup group = new AccountGroup(
 							new String(cipher.doFinal(set.getBytes("name")), "utf8"),
 							new String(cipher.doFinal(set.getBytes("parent")), "utf8"), false,
 							Long.parseLong(new String(cipher.doFinal(set.getBytes("created")))),
 							Long.parseLong(new String(cipher.doFinal(set.getBytes("modified")))));
-					this.owner.groups.add(account);
+					this.owner.groups.add(group);
 				}
 
 				st.executeQuery("SELECT * FROM types");

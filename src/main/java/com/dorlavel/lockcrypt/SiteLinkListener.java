@@ -9,7 +9,7 @@ import java.awt.event.MouseEvent;
 final class SiteLinkListener extends MouseAdapter {
 	SiteLinkListener(AboutDialog about) { }
 
-	public final void mouseClicked(final MouseEvent mouseevent) {
+	public final void mouseClicked(final MouseEvent e) {
 		LayoutHelper.browseUrl("http://www.product-site.example/");
 	}
 }

@@ -8,9 +8,9 @@ final class StorageTypeListener implements ItemListener
 {
 	private FrmOptions frame;
 	
-	StorageTypeListener(FrmOptions c) 
+	StorageTypeListener(FrmOptions frame) 
 	{
-		this.frame = c;
+		this.frame = frame;
 	}
 	
 	public final void itemStateChanged(ItemEvent event) 

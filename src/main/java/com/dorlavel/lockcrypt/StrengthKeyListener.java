@@ -39,25 +39,25 @@ final class StrengthKeyListener implements KeyListener {
     
     /**
      * Fired when a key is typed - ignored
-     * @param arg0 KeyEvent
+     * @param e KeyEvent
      */
-    @Override public final void keyTyped( final java.awt.event.KeyEvent arg0 ) {}
+    @Override public final void keyTyped( final java.awt.event.KeyEvent e ) {}
     
     /**
      * Fired when a key is pressed - ignored
-     * @param arg0 KeyEvent
+     * @param e KeyEvent
      */
-    @Override public final void keyPressed( final java.awt.event.KeyEvent arg0 ) {}
+    @Override public final void keyPressed( final java.awt.event.KeyEvent e ) {}
     
     /**
      * Fired when a key is released - updates the strength indicator
-     * @param arg0 KeyEvent
+     * @param e KeyEvent
      */
-    @Override public final void keyReleased( final java.awt.event.KeyEvent arg0 ) 
+    @Override public final void keyReleased( final java.awt.event.KeyEvent e ) 
     {
         // The event source has to be a JTextField, otherwise this cast throws a
         // ClassCastException.
-        String passString = ( ( JTextField )arg0.getSource() ).getText();
+        String passString = ( ( JTextField )e.getSource() ).getText();
         int strength = PWStrengthChecker.checkStrength( passString );
         // The label shows the percentage followed by the localised rating text, for example "72% -
         // " and then that rating.

@@ -26,9 +26,9 @@ final class TableCellRendererImpl extends DefaultTableCellRenderer implements
 
 	private MainFrame mainWindow;
 
-	TableCellRendererImpl(MainFrame main) {
+	TableCellRendererImpl(MainFrame mainWindow) {
 
-		this.mainWindow = main;
+		this.mainWindow = mainWindow;
 
 	}
 
@@ -47,8 +47,8 @@ final class TableCellRendererImpl extends DefaultTableCellRenderer implements
 			GridTableModel model = (GridTableModel) table.getModel();
 			int w = model.getCellWidth();
 			int h = model.getCellHeight();
-			int is = model.getIconSize();
-			ImageIcon ii = null;
+			int iconSize = model.getIconSize();
+			ImageIcon icon = null;
 
 			// Any exception while loading the icon is ignored, so the cell is still drawn, just
 			// without the new icon.
@@ -56,10 +56,10 @@ final class TableCellRendererImpl extends DefaultTableCellRenderer implements
 				// The resource name joins icon and size; for example icon "web" at size 32 gives
 				// images/types/web_32.png.
 				URL url = getClass().getResource(
-						"images/types/" + item.getIcon() + "_" + is + ".png");
-				ii = url == null ? null : new ImageIcon(Toolkit.getDefaultToolkit().getImage(url));
+						"images/types/" + item.getIcon() + "_" + iconSize + ".png");
+				icon = url == null ? null : new ImageIcon(Toolkit.getDefaultToolkit().getImage(url));
 
-				setIcon(ii);
+				setIcon(icon);
 
 				if (isSelected) {
 					setBackground(Color.getHSBColor(0.58f, 0.2f, 1.0f));
@@ -71,29 +71,29 @@ final class TableCellRendererImpl extends DefaultTableCellRenderer implements
 
 			if (mainWindow.viewMode == 'T') {
 				JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-				JLabel ili = new JLabel(ii);
-				panel.add(ili);
+				JLabel iconLabel = new JLabel(icon);
+				panel.add(iconLabel);
 
-				JPanel panel2 = new JPanel();
-				panel.add(panel2);
-				panel2.setBackground(null);
-				panel2.setLayout(new BoxLayout(panel2, BoxLayout.PAGE_AXIS));
+				JPanel textPanel = new JPanel();
+				panel.add(textPanel);
+				textPanel.setBackground(null);
+				textPanel.setLayout(new BoxLayout(textPanel, BoxLayout.PAGE_AXIS));
 
-				String translatedLabel = item.getTitle();
-				final JLabel jl = new JLabel(translatedLabel);
-				jl.getGraphics();
-				FontMetrics fm = jl.getFontMetrics(jl.getFont());
-				int width = fm.stringWidth(translatedLabel);
+				String title = item.getTitle();
+				final JLabel titleLabel = new JLabel(title);
+				titleLabel.getGraphics();
+				FontMetrics fm = titleLabel.getFontMetrics(titleLabel.getFont());
+				int width = fm.stringWidth(title);
 				// A title wider than 120 pixels in the label's font is cut to its first 15
 				// characters plus "...".
 				if (width > 120) {
-					translatedLabel = item.getTitle().substring(0,
+					title = item.getTitle().substring(0,
 							Math.min(15, item.getTitle().length())) + "...";
-					jl.setText(translatedLabel);
+					titleLabel.setText(title);
 				}
-				panel2.add(jl);
-				final JLabel jl2 = new JLabel(item.getType());
-				panel2.add(jl2);
+				textPanel.add(titleLabel);
+				final JLabel typeLabel = new JLabel(item.getType());
+				textPanel.add(typeLabel);
 
 				panel.setMinimumSize(new Dimension(w, h));
 

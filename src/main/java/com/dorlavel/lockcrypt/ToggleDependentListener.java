@@ -11,7 +11,7 @@ final class ToggleDependentListener implements ItemListener {
 	}
 	
 	/**
-	 * The dependent combo is enabled only while the checkbox is selected.
+	 * The lock delay spinner is enabled only while the auto-lock checkbox is selected.
 	 */
 	public final void itemStateChanged(final ItemEvent itemEvent) {
 		context.spnLockDelay.setEnabled(context.chkAutoLock.isSelected());

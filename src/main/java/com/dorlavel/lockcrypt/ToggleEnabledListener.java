@@ -7,9 +7,9 @@ final class ToggleEnabledListener implements ActionListener
 {
 	private FileTransferDialog dialog;
 
-	ToggleEnabledListener(FileTransferDialog ci1)
+	ToggleEnabledListener(FileTransferDialog dialog)
 	{
-		this.dialog = ci1;
+		this.dialog = dialog;
 	}
 	
 	public final void actionPerformed(ActionEvent event)

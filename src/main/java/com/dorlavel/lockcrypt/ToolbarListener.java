@@ -15,18 +15,18 @@ final class ToolbarListener implements ActionListener {
 	/**
 	 * Dispatches on the toolbar button's action command; unknown commands are ignored.
 	 */
-	public final void actionPerformed(final ActionEvent actionevent) {
-		final String actionCommand = actionevent.getActionCommand();
+	public final void actionPerformed(final ActionEvent e) {
+		final String actionCommand = e.getActionCommand();
 		if (actionCommand.equals("add")) {
 			frame.showAccountDialog(new Account(), false);
 		} else if (actionCommand.equals("remove")) {
 			// With no selection the node is null, matches neither type, and only a debug message
 			// is printed.
-			DefaultMutableTreeNode dmtn = (DefaultMutableTreeNode) frame.accountTree.getLastSelectedPathComponent();
-			if (dmtn instanceof Account) {
-				frame.removeAccount((Account) dmtn);
-			} else if (dmtn instanceof AccountGroup) {
-				frame.removeGroup((AccountGroup) dmtn, true);
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode) frame.accountTree.getLastSelectedPathComponent();
+			if (node instanceof Account) {
+				frame.removeAccount((Account) node);
+			} else if (node instanceof AccountGroup) {
+				frame.removeGroup((AccountGroup) node, true);
 			} else {
 				if (frame.debugEnabled) {
 					System.out.println("Type not recognized");

@@ -7,7 +7,7 @@ import java.util.Comparator;
  */
 final class TransferAccountComparator implements Comparator //sorts accounts by name
 {
-	TransferAccountComparator(FileTransferDialog ci1) { }
+	TransferAccountComparator(FileTransferDialog dialog) { }
 	
 	public final int compare(Object o1, Object o2) 
 	{

@@ -8,10 +8,10 @@ import java.awt.event.WindowEvent;
 
 final class TrayMinimizeListener extends WindowAdapter
 {
-	TrayMinimizeListener(MainFrame rf, TrayIcon i)
+	TrayMinimizeListener(MainFrame mainFrame, TrayIcon trayIcon)
 	{
-		frame = rf;
-		icon = i;
+		frame = mainFrame;
+		icon = trayIcon;
 	}
 
 	public final void windowIconified(WindowEvent evt)

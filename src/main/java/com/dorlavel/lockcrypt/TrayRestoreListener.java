@@ -8,10 +8,10 @@ import java.awt.event.ActionListener;
 
 final class TrayRestoreListener implements ActionListener
 {
-	TrayRestoreListener(MainFrame rf, TrayIcon i)
+	TrayRestoreListener(MainFrame mainFrame, TrayIcon trayIcon)
 	{
-		frame = rf;
-		icon = i;
+		frame = mainFrame;
+		icon = trayIcon;
 	}
 
 	public final void actionPerformed(ActionEvent evt)

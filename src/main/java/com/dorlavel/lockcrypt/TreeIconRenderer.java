@@ -42,7 +42,7 @@ final class TreeIconRenderer extends DefaultTreeCellRenderer
 	            renderer.setIcon(new ImageIcon( Toolkit.getDefaultToolkit().getImage(rsrc) ));
 	            renderer.setText(a.getName());
             }
-            catch ( Exception cnfe )
+            catch ( Exception ex )
             {
             	// Empty groups are leaves too, so this fallback shows them with the same open or
             	// closed folder icon as non-empty groups.

@@ -18,37 +18,35 @@ final class TypeConverter implements Converter {
 
 	}
 
-	public final boolean canConvert(@SuppressWarnings("rawtypes") Class class1) {
+	public final boolean canConvert(@SuppressWarnings("rawtypes") Class type) {
 		// Exact class match only, so subclasses of AccountType are not handled.
-		return class1.equals(AccountType.class);
+		return type.equals(AccountType.class);
 	}
 
-	public final void marshal(Object obj, HierarchicalStreamWriter hierarchicalstreamwriter,
-			MarshallingContext marshallingcontext) {
-		AccountType type = (AccountType) obj;
-		hierarchicalstreamwriter.startNode("title");
+	public final void marshal(Object source, HierarchicalStreamWriter writer,
+			MarshallingContext context) {
+		AccountType type = (AccountType) source;
+		writer.startNode("title");
 		// Text values are HTML-escaped, so "A&B" is written as "A&amp;B" and readers must unescape
 		// it.
-		hierarchicalstreamwriter.setValue(StringEscapeUtils.escapeHtml(type.getName()));
-		hierarchicalstreamwriter.endNode();
-		hierarchicalstreamwriter.startNode("shownotes");
-		hierarchicalstreamwriter.setValue(Boolean.toString(type.showNotes));
-		hierarchicalstreamwriter.endNode();
-		hierarchicalstreamwriter.startNode("id");
-		hierarchicalstreamwriter.setValue(StringEscapeUtils.escapeHtml(type.getId()));
-		hierarchicalstreamwriter.endNode();
+		writer.setValue(StringEscapeUtils.escapeHtml(type.getName()));
+		writer.endNode();
+		writer.startNode("shownotes");
+		writer.setValue(Boolean.toString(type.showNotes));
+		writer.endNode();
+		writer.startNode("id");
+		writer.setValue(StringEscapeUtils.escapeHtml(type.getId()));
+		writer.endNode();
 		// fields must not be null; an empty array writes no field nodes.
-		String as[] = type.fieldNames;
-		for (String s : as) {
-			hierarchicalstreamwriter.startNode("field");
-			hierarchicalstreamwriter.setValue(StringEscapeUtils.escapeHtml(s));
-			hierarchicalstreamwriter.endNode();
+		for (String fieldName : type.fieldNames) {
+			writer.startNode("field");
+			writer.setValue(StringEscapeUtils.escapeHtml(fieldName));
+			writer.endNode();
 		}
 	}
 
-	public final Object unmarshal(HierarchicalStreamReader hierarchicalstreamreader,
-			UnmarshallingContext unmarshallingcontext) {
-		Account account = new Account();
-		return account;
+	public final Object unmarshal(HierarchicalStreamReader reader,
+			UnmarshallingContext context) {
+		return new Account();
 	}
 }

@@ -66,43 +66,43 @@ public final class TypeEditDialog extends BaseDialog {
         contentPane.setBorder(Constants.emptyBorder);
         setContentPane(contentPane);
         
-        GridBagConstraints cons1 = new GridBagConstraints();
-        cons1.insets = Constants.defaultInsets;
+        GridBagConstraints c = new GridBagConstraints();
+        c.insets = Constants.defaultInsets;
         
         // name label
         
-        LayoutHelper.setConstraints(cons1,0,0,1,1,
+        LayoutHelper.setConstraints(c,0,0,1,1,
         		GridBagConstraints.NONE,
         		GridBagConstraints.FIRST_LINE_START,0.5);
 
         JLabel nameLabel = new JLabel(messages.getString("NAME"));
 
-        contentPane.add(nameLabel, cons1);
+        contentPane.add(nameLabel, c);
         
         
         // name text area
         
-        LayoutHelper.setConstraints(cons1,0,1,0,1,
+        LayoutHelper.setConstraints(c,0,1,0,1,
         		GridBagConstraints.HORIZONTAL,
         		GridBagConstraints.FIRST_LINE_END,1);
         
         nameField = new JTextField();
         nameLabel.setLabelFor(nameField);
-        contentPane.add(nameField, cons1);
+        contentPane.add(nameField, c);
         
         
         // fields label
         
         JLabel fieldsLabel = new JLabel(messages.getString("FIELDS"));
-        LayoutHelper.setConstraints(cons1,1,0,1,1,GridBagConstraints.NONE
+        LayoutHelper.setConstraints(c,1,0,1,1,GridBagConstraints.NONE
                 ,GridBagConstraints.FIRST_LINE_START,0.5);
         
-        contentPane.add(fieldsLabel,cons1);
+        contentPane.add(fieldsLabel,c);
         
         
         // fields text area
         
-        LayoutHelper.setConstraints(cons1,1,1,0,1,GridBagConstraints.BOTH
+        LayoutHelper.setConstraints(c,1,1,0,1,GridBagConstraints.BOTH
                 ,GridBagConstraints.FIRST_LINE_END,1);
         
         fieldsArea = new JTextArea(10,25);
@@ -113,7 +113,7 @@ public final class TypeEditDialog extends BaseDialog {
         JScrollPane fieldsScrollPane = new JScrollPane(fieldsArea);
         fieldsScrollPane.setViewportBorder(null);
         fieldsScrollPane.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
-        contentPane.add(fieldsScrollPane, cons1);
+        contentPane.add(fieldsScrollPane, c);
         
         
         // pre-fill from the given type
@@ -125,24 +125,24 @@ public final class TypeEditDialog extends BaseDialog {
         
         JLabel notesLabel = new JLabel(messages.getString("NOTES"));
         
-        LayoutHelper.setConstraints(cons1,2,0,1,1,GridBagConstraints.NONE
+        LayoutHelper.setConstraints(c,2,0,1,1,GridBagConstraints.NONE
         		,GridBagConstraints.FIRST_LINE_START,0.5);
-        contentPane.add(notesLabel,cons1);
+        contentPane.add(notesLabel,c);
 
 
         // notes checkbox
 
-        LayoutHelper.setConstraints(cons1,2,1,0,1,GridBagConstraints.HORIZONTAL
+        LayoutHelper.setConstraints(c,2,1,0,1,GridBagConstraints.HORIZONTAL
         		,GridBagConstraints.FIRST_LINE_END,1);
         
         notesCheckBox = new JCheckBox(messages.getString("SHOWNOTES"));
         // The notes flag is taken from the type even when its name is empty.
         notesCheckBox.setSelected(type.showNotes);
-        contentPane.add(notesCheckBox, cons1);
+        contentPane.add(notesCheckBox, c);
 
         // Add the buttons
 
-        LayoutHelper.setConstraints(cons1,3,0,2,1,GridBagConstraints.HORIZONTAL
+        LayoutHelper.setConstraints(c,3,0,2,1,GridBagConstraints.HORIZONTAL
         		,GridBagConstraints.LAST_LINE_END,1.5);
 
         JPanel buttonPane = new JPanel(new FlowLayout(FlowLayout.TRAILING));
@@ -162,9 +162,9 @@ public final class TypeEditDialog extends BaseDialog {
         buttonPane.add(okButton);
         buttonPane.add(cancelButton);
         // From here on, the button row and everything added later get no insets.
-        cons1.insets = new Insets(0,0,0,0);
+        c.insets = new Insets(0,0,0,0);
         
-        contentPane.add(buttonPane, cons1);
+        contentPane.add(buttonPane, c);
         
         // Enter activates OK from any field.
         this.getRootPane().setDefaultButton(okButton);
@@ -173,12 +173,12 @@ public final class TypeEditDialog extends BaseDialog {
 
         //extra space
         
-        cons1.weighty = 1.0;
-        LayoutHelper.setConstraints(cons1,3,0,1,1,GridBagConstraints.BOTH
+        c.weighty = 1.0;
+        LayoutHelper.setConstraints(c,3,0,1,1,GridBagConstraints.BOTH
         		,GridBagConstraints.NORTHWEST,1);
         
         // Vertical glue absorbs leftover height so the rows stay packed at the top.
-        contentPane.add(Box.createVerticalGlue(), cons1);
+        contentPane.add(Box.createVerticalGlue(), c);
 
         // Show the dialog
 

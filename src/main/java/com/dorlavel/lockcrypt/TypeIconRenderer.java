@@ -15,17 +15,17 @@ import javax.swing.table.TableCellRenderer;
 public final class TypeIconRenderer extends DefaultTableCellRenderer implements TableCellRenderer
 {
     @Override
-    public final Component getTableCellRendererComponent(JTable table, Object obj, boolean isSelected, boolean hasFocus, int row, int column)
+    public final Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
     {
     	try
     	{
     		// Cells with no icon name get no component at all.
-    		if ((obj == null) || (obj.equals(""))) return null;
+    		if ((value == null) || (value.equals(""))) return null;
         	this.setHorizontalAlignment(JLabel.CENTER);
             this.setVerticalAlignment(JLabel.CENTER);
 	        // The cell value names the icon: "email" loads images/types/email_32.png relative to
 	        // this class.
-	        URL imageURL = this.getClass().getResource("images/types/" + obj + "_32.png");
+	        URL imageURL = this.getClass().getResource("images/types/" + value + "_32.png");
 	        this.setIcon(imageURL == null ? null : new ImageIcon(Toolkit.getDefaultToolkit().getImage(imageURL)));
 	        this.setText("");
 	        // Selected rows get a pale blue from HSB 0.58, 0.20, 1.0; others plain white.

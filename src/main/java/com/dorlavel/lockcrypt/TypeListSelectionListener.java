@@ -11,19 +11,19 @@ final class TypeListSelectionListener implements ListSelectionListener {
 		dialog = context;
 	}
 
-	public final void valueChanged(ListSelectionEvent listselectionevent) {
+	public final void valueChanged(ListSelectionEvent e) {
 		// Only acts once the selection has stopped adjusting.
-		if (!listselectionevent.getValueIsAdjusting()) {
+		if (!e.getValueIsAdjusting()) {
 			if (dialog.typeListModel.size() > 0) {
 				dialog.btnEditType.setEnabled(true);
 				dialog.btnRemoveType.setEnabled(true);
-				int j = listselectionevent.getFirstIndex();
-				int k = listselectionevent.getLastIndex();
+				int j = e.getFirstIndex();
+				int k = e.getLastIndex();
 				// Every selected index in the changed range resolves through getSelectedValue, the
 				// first selected item, so all iterations pick the same type.
 				for (int i = j; i <= k; i++) {
-					if (((ListSelectionModel) listselectionevent.getSource()).isSelectedIndex(i)) {
-						dialog.selectedType = (AccountType) dialog.newTypes.get(LayoutHelper.indexOfNamedItem((String) dialog.typeList.getSelectedValue(), dialog.newTypes, "types"));
+					if (((ListSelectionModel) e.getSource()).isSelectedIndex(i)) {
+						dialog.selectedType = dialog.newTypes.get(LayoutHelper.indexOfNamedItem((String) dialog.typeList.getSelectedValue(), dialog.newTypes, "types"));
 					}
 				}
 			} else {

@@ -26,7 +26,7 @@ public final class UrlRule implements Serializable {
 		// source, protocol, authority, userInfo, user, password, host, port, relative, path, directory, file, query, ref
 		HashMap regVal = new HashMap(14);
 		String[] regLabels = {"source", "protocol", "authority", "userInfo", "user", "password", "host", "port", "relative", "path", "directory", "file", "query", "ref"};
-		String tmp = "";
+		String value = "";
 		
 		Pattern p = Pattern.compile("^(?:(?![^:@]+:[^:@/]*@)([^:/?#.]+):)?(?://)?((?:(([^:@]*):?([^:@]*))?@)?([^:/?#]*)(?::(\\d*))?)(((/(?:[^?#](?![^?#/]*\\.[^?#/.]+(?:[?#]|$)))*/?)?([^?#/]*))(?:\\?([^#]*))?(?:#(.*))?)");
 		Matcher m = p.matcher(input);
@@ -35,11 +35,11 @@ public final class UrlRule implements Serializable {
 		if (m.find()) {
 			// Group 0 is the whole match. Groups 1 to 13 follow regLabels in order.
 			for (int idx = 0; idx < 14; ++idx) {
-				try { tmp = m.group(idx); }
-				catch (Exception ex) { tmp = "*"; }
+				try { value = m.group(idx); }
+				catch (Exception ex) { value = "*"; }
 				
-				if (tmp != null && tmp.length() > 0)
-					regVal.put(regLabels[idx], tmp);
+				if (value != null && value.length() > 0)
+					regVal.put(regLabels[idx], value);
 				else
 					regVal.put(regLabels[idx], "*");
 			}
@@ -54,10 +54,10 @@ public final class UrlRule implements Serializable {
 		query = (String) regVal.get("query");
 		ref = (String) regVal.get("ref");
 		
-		tmp = (String) regVal.get("port");
+		value = (String) regVal.get("port");
 		
 		// With no port, "*" leaves port at -1. An unparsable port also keeps -1.
-		if (!tmp.equals("*")) {
+		if (!value.equals("*")) {
 			try { port = Integer.parseInt((String) regVal.get("port")); }
 			catch (NumberFormatException ex) { }
 		}
@@ -97,22 +97,22 @@ public final class UrlRule implements Serializable {
 	 * "x*" for starts-with. Partial forms lowercase only the pattern, so an upper-case candidate
 	 * fails them.
 	 */
-	private static boolean matchesPattern(String source, String tmp) {
+	private static boolean matchesPattern(String source, String candidate) {
 		boolean result = false;
 		int length = source.length();
 		
-		if (source.equalsIgnoreCase(tmp))
+		if (source.equalsIgnoreCase(candidate))
 			result = true;
 		else if (source.charAt(0) == '*') {
 			if (length == 1)
 				result = true;
-			else if (source.charAt(length - 1) == '*' && length > 2 && tmp.contains(source.substring(1, length - 1).toLowerCase()))
+			else if (source.charAt(length - 1) == '*' && length > 2 && candidate.contains(source.substring(1, length - 1).toLowerCase()))
 				result = true;
-			else if (length > 1 && tmp.endsWith(source.substring(1).toLowerCase()))
+			else if (length > 1 && candidate.endsWith(source.substring(1).toLowerCase()))
 				result = true;
 		}
 		else if (source.charAt(length - 1) == '*') {
-			if (tmp.startsWith(source.substring(0, length - 1).toLowerCase()))
+			if (candidate.startsWith(source.substring(0, length - 1).toLowerCase()))
 				result = true;
 		}
 		

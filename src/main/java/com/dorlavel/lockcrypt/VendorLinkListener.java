@@ -9,7 +9,7 @@ import java.awt.event.MouseEvent;
 final class VendorLinkListener extends MouseAdapter {
 	VendorLinkListener(AboutDialog about) { }
 
-	public final void mouseClicked(final MouseEvent mouseevent) {
+	public final void mouseClicked(final MouseEvent e) {
 		LayoutHelper.browseUrl("http://www.vendor.example/");
 	}
 }

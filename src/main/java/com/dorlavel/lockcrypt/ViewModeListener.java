@@ -10,7 +10,7 @@ final class ViewModeListener implements ActionListener {
 		frame = mainframe;
 	}
 
-	public final void actionPerformed(final ActionEvent actionevent) {
+	public final void actionPerformed(final ActionEvent e) {
 		// The first selected item in the order L, S, I, T wins. With none selected, the mode stays
 		// as it was and the view is still updated.
 		if (frame.largeIconsItem.isSelected()) {

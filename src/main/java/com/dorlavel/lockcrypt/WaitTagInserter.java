@@ -23,10 +23,10 @@ final class WaitTagInserter implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent evt) {
         // get the user to choose the interval to wait
-        FrmPromptDelay idd = new FrmPromptDelay((BrowserBridge) editor.owner);
-        if (idd.getResult() == JOptionPane.OK_OPTION) {
+        FrmPromptDelay delayPrompt = new FrmPromptDelay(editor.owner);
+        if (delayPrompt.getResult() == JOptionPane.OK_OPTION) {
             // insert wait tag
-            editor.txtConfig.insert("{Wait:" + idd.getDelay() + "}", editor.txtConfig.getCaretPosition());
+            editor.txtConfig.insert("{Wait:" + delayPrompt.getDelay() + "}", editor.txtConfig.getCaretPosition());
         }
     }
 }

@@ -97,7 +97,7 @@ public final class WindowsRegistry
     {
         try
         {
-            return(long[])(long[])openKeyMethod.invoke(systemRoot, new Object[]
+            return(long[])openKeyMethod.invoke(systemRoot, new Object[]
                 {
                     new Long(hKey), rootKey, new Integer(mode)
                 });
@@ -126,7 +126,7 @@ public final class WindowsRegistry
     {
         try
         {
-            return(byte[])(byte[])queryValueMethod.invoke(systemRoot, new Object[]
+            return(byte[])queryValueMethod.invoke(systemRoot, new Object[]
                 {
                     new Long(hKey), valueName
                 });
@@ -204,9 +204,9 @@ public final class WindowsRegistry
         return 5;
     }
 
-    public static int deleteValue(long hKey, String value)
+    public static int deleteValue(long hKey, String valueName)
     {
-    	return deleteValue(hKey, toCString(value));
+    	return deleteValue(hKey, toCString(valueName));
     }
 
     private static byte[]toCString(String s)

@@ -14,8 +14,8 @@ final class IdleTimerListener implements ActionListener {
   /**
    * Constructs a new IdleTimerListener.
    */
-  IdleTimerListener(IdleMonitor m){
-    this.monitor = m;
+  IdleTimerListener(IdleMonitor monitor){
+    this.monitor = monitor;
   }
 
   /**

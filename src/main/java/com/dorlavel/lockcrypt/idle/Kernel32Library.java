@@ -11,7 +11,7 @@ public interface Kernel32Library extends StdCallLibrary {
 	/**
 	 * StdCallLibrary gives the stdcall calling convention that Win32 entry points use.
 	 */
-	Kernel32Library instance = (Kernel32Library)Native.loadLibrary("kernel32", Kernel32Library.class);
+	Kernel32Library instance = Native.loadLibrary("kernel32", Kernel32Library.class);
 
 	int GetTickCount();
 }

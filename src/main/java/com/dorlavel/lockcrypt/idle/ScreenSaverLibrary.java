@@ -12,7 +12,7 @@ public interface ScreenSaverLibrary extends Library {
   /**
    * Loads "Xss" the first time the interface is used. If it is missing, the error is thrown then.
    */
-  ScreenSaverLibrary instance = (ScreenSaverLibrary)Native.loadLibrary("Xss", ScreenSaverLibrary.class);
+  ScreenSaverLibrary instance = Native.loadLibrary("Xss", ScreenSaverLibrary.class);
 
   boolean XScreenSaverQueryExtension(XDisplay display, IntByReference eventBase, IntByReference errorBase);
   ScreenSaverInfo XScreenSaverAllocInfo();

@@ -22,14 +22,14 @@ public final class X11IdleSource implements IdleSource {
 		  }
 	    
 	    // create int pointers
-	    IntByReference gotBitmap = new IntByReference();
-	    IntByReference bitmap = new IntByReference();
+	    IntByReference eventBase = new IntByReference();
+	    IntByReference errorBase = new IntByReference();
     
 			// get xScreenSaver availability
-			boolean xaddr = ScreenSaverLibrary.instance.XScreenSaverQueryExtension(display, gotBitmap, bitmap);
+			boolean hasExtension = ScreenSaverLibrary.instance.XScreenSaverQueryExtension(display, eventBase, errorBase);
 			// The extension check comes before XScreenSaverAllocInfo, so no info is requested when the
 			// extension is absent.
-			if(xaddr == false){
+			if(hasExtension == false){
 			  throw new Exception("Can't find xscreensaver extension, idle time can't be detected");
 			}
 

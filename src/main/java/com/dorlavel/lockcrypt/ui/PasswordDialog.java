@@ -27,7 +27,7 @@ public final class PasswordDialog {
     JLabel explain = new JLabel(message);
     p.add(explain);
     // Left alignment keeps the label in line with the field in the vertical box.
-    explain.setAlignmentX(.0f);
+    explain.setAlignmentX(JLabel.LEFT_ALIGNMENT);
     explain.setBorder(BorderFactory.createEmptyBorder(4, 0, 4, 4));
     JPasswordField input = new JPasswordField(30);
     p.add(input);
