@@ -40,7 +40,7 @@ public final class AboutDialog extends BaseDialog {
 		
 		JPanel panel = new JPanel();
 		panel.setLayout(new BoxLayout(panel, BoxLayout.PAGE_AXIS));
-		panel.setBorder(Constants.emptyBorder);
+		panel.setBorder(Constants.EMPTYBORDER);
 		
 		dialog.setContentPane(panel);
 		
@@ -128,9 +128,9 @@ public final class AboutDialog extends BaseDialog {
 		panel.add(Box.createVerticalStrut(10));
 		
 		JButton closeButton = new JButton(bundle.getString("CLOSE"));
-		closeButton.setMinimumSize(Constants.smallSize);
-		closeButton.setPreferredSize(Constants.mediumSize);
-		closeButton.setMaximumSize(Constants.largeSize);
+		closeButton.setMinimumSize(Constants.MINSIZE);
+		closeButton.setPreferredSize(Constants.PREFSIZE);
+		closeButton.setMaximumSize(Constants.MAXSIZE);
 		closeButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 		closeButton.addActionListener(new DialogCloseListener(this));
 		panel.add(closeButton);

@@ -3,6 +3,7 @@ package com.dorlavel.lockcrypt;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 /**
  * Cancels and closes the dialog
@@ -28,9 +29,9 @@ final class CancelAction extends AbstractAction {
      */
     public final void actionPerformed( ActionEvent ae )
     {
-        // Response 2 means cancel; it is set before dispose so the caller can read it once the
+        // CANCEL_OPTION means cancel; it is set before dispose so the caller can read it once the
         // dialog closes.
-        dialog.result = 2;
+        dialog.result = JOptionPane.CANCEL_OPTION;
         dialog.dispose();
     }
 }

@@ -3,6 +3,8 @@ package com.dorlavel.lockcrypt;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 /**
  * Disposes the confirmation dialog with the indicated response
  */
@@ -29,8 +31,8 @@ final class ConfirmCloseListener implements ActionListener {
         // An invalid response keeps the dialog open and leaves the response unchanged.
         if ( ConfirmDialog.validateInput( dialog ) )
         {
-            // Response 0 means accept, the same value that OkListener uses.
-            ConfirmDialog.setOkResult( dialog, 0 );
+            // OK_OPTION means accept, the same value that OkListener uses.
+            ConfirmDialog.setOkResult( dialog, JOptionPane.OK_OPTION );
             dialog.dispose();
         }
     }

@@ -3,6 +3,8 @@ package com.dorlavel.lockcrypt;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 /**
  * An ActionListener that sets the result to 0 and disposes the dialog when
  * the TypeEditDialog's check passes.
@@ -17,7 +19,7 @@ final class ConfirmCloseListener2 implements ActionListener {
 
 	public final void actionPerformed(ActionEvent e) {
 		if (dialog.validateFields()) {
-			dialog.result = 0;
+			dialog.result = JOptionPane.OK_OPTION;
 			dialog.dialog.dispose();
 		}
 	}

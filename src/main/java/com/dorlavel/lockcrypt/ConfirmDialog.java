@@ -60,12 +60,12 @@ public final class ConfirmDialog extends BaseDialog {
 		getRootPane().getActionMap().put("ESCAPE", escapeAction);
 		
 		panel = new JPanel(new GridBagLayout());
-		panel.setBorder(Constants.emptyBorder);
+		panel.setBorder(Constants.EMPTYBORDER);
 		
 		setContentPane(panel);
 		
 		GridBagConstraints c = new GridBagConstraints();
-		c.insets = Constants.defaultInsets;
+		c.insets = Constants.GLOBALINSETS;
 		c.weighty = 0.5;
 		
 		// group name label
@@ -130,13 +130,13 @@ public final class ConfirmDialog extends BaseDialog {
 		buttonPanel.add(addButton);
 		buttonPanel.add(cancelButton);
 		
-		addButton.setMinimumSize(Constants.smallSize);
-		addButton.setPreferredSize(Constants.mediumSize);
-		addButton.setMaximumSize(Constants.largeSize);
+		addButton.setMinimumSize(Constants.MINSIZE);
+		addButton.setPreferredSize(Constants.PREFSIZE);
+		addButton.setMaximumSize(Constants.MAXSIZE);
 		
-		cancelButton.setMinimumSize(Constants.smallSize);
-		cancelButton.setPreferredSize(Constants.mediumSize);
-		cancelButton.setMaximumSize(Constants.largeSize);
+		cancelButton.setMinimumSize(Constants.MINSIZE);
+		cancelButton.setPreferredSize(Constants.PREFSIZE);
+		cancelButton.setMaximumSize(Constants.MAXSIZE);
 		
 		// The button row spans both columns. Insets are zeroed only after the constraints are set.
 		LayoutHelper.setConstraints(c, 2, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0);
@@ -161,11 +161,11 @@ public final class ConfirmDialog extends BaseDialog {
 	}
 	
 	/**
-	 * The value argument is ignored. The result is always 2.
+	 * The value argument is ignored. The result is always CANCEL_OPTION.
 	 */
 	static int setCancelResult(ConfirmDialog dialog, int value) {
-		dialog.result = 2;
-		return 2;
+		dialog.result = JOptionPane.CANCEL_OPTION;
+		return JOptionPane.CANCEL_OPTION;
 	}
 	
 	// checks the entered group name, showing an error message when it is blank or already taken
@@ -190,10 +190,10 @@ public final class ConfirmDialog extends BaseDialog {
 	}
 	
 	/**
-	 * The value argument is ignored. The result is always 0.
+	 * The value argument is ignored. The result is always OK_OPTION.
 	 */
 	static int setOkResult(ConfirmDialog dialog, int value) {
-		dialog.result = 0;
-		return 0;
+		dialog.result = JOptionPane.OK_OPTION;
+		return JOptionPane.OK_OPTION;
 	}
 }

@@ -3,6 +3,7 @@ package com.dorlavel.lockcrypt;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 //closes the window
 final class DismissAction extends AbstractAction 
@@ -17,7 +18,7 @@ final class DismissAction extends AbstractAction
 	public final void actionPerformed(ActionEvent e) 
 	{
 	    // setCancelResult runs before dispose(), while the dialog still exists.
-	    ConfirmDialog.setCancelResult(this.dialog, 2);
+	    ConfirmDialog.setCancelResult(this.dialog, JOptionPane.CANCEL_OPTION);
 	    this.dialog.dispose();
 	}
 }

@@ -3,6 +3,8 @@ package com.dorlavel.lockcrypt;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 final class DisposeIfConfirmedListener implements ActionListener
 {
 	private FileTransferDialog dialog;
@@ -17,7 +19,7 @@ final class DisposeIfConfirmedListener implements ActionListener
 		// Dispose only when save() reports success; otherwise the dialog stays open.
 		if (this.dialog.save()) 
 		{
-			this.dialog.result = 0;
+			this.dialog.result = JOptionPane.OK_OPTION;
 			this.dialog.dispose();
 		}
 	}

@@ -123,7 +123,7 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 		GridBagConstraints gbc = new GridBagConstraints();
 		// The same constraints object is reused for every component, so each add must set all of
 		// its fields first.
-		gbc.insets = Constants.DEFAULT_INSETS;
+		gbc.insets = Constants.GLOBALINSETS;
 		gbc.weightx = 1.0d;
 		
 		JPanel fileLocation = new JPanel(new GridBagLayout());
@@ -305,12 +305,12 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 			closeButton.addActionListener(new DisposeListener(this));
 			buttonPanel.add(closeButton);
 			
-			saveButton.setMinimumSize(Constants.MIN_BUTTON_SIZE);
-			saveButton.setPreferredSize(Constants.PREFERRED_BUTTON_SIZE);
-			saveButton.setMaximumSize(Constants.MAX_BUTTON_SIZE);
-			closeButton.setMinimumSize(Constants.MIN_BUTTON_SIZE);
-			closeButton.setPreferredSize(Constants.PREFERRED_BUTTON_SIZE);
-			closeButton.setMaximumSize(Constants.MAX_BUTTON_SIZE);
+			saveButton.setMinimumSize(Constants.MINSIZE);
+			saveButton.setPreferredSize(Constants.PREFSIZE);
+			saveButton.setMaximumSize(Constants.MAXSIZE);
+			closeButton.setMinimumSize(Constants.MINSIZE);
+			closeButton.setPreferredSize(Constants.PREFSIZE);
+			closeButton.setMaximumSize(Constants.MAXSIZE);
 		}
 		
 		/******************/
@@ -372,7 +372,7 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 					if (this.accountsCheckBox.isSelected() && this.accountTypesCheckBox.isSelected())
 					{
 						// CSV export accepts only one of accounts or account types
-						JOptionPane.showMessageDialog(this.parentComponent, this.app.getBundle().getString("ERR_CSVONEOPTION"), this.app.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+						JOptionPane.showMessageDialog(this.dialog, this.app.getBundle().getString("ERR_CSVONEOPTION"), this.app.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 						abort = true;
 					}
 					else
@@ -414,7 +414,7 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 			}
 			catch (IOException ioe)
 			{
-				JOptionPane.showMessageDialog( this.parentComponent, this.app.getBundle().getString("ERROR") + "#215: " + this.app.getBundle().getString("ERR_CANTSAVEFILE") + ":\n" + ioe.getLocalizedMessage(), this.app.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog( this.dialog, this.app.getBundle().getString("ERROR") + "#215: " + this.app.getBundle().getString("ERR_CANTSAVEFILE") + ":\n" + ioe.getLocalizedMessage(), this.app.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 				abort = true;
 			}
 		}
@@ -458,7 +458,7 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 
 	@Override public final ResourceBundle getBundle() { return app.getBundle(); }
 	
-	@Override public final Component getFrame() { return this.parentComponent; }
+	@Override public final Component getFrame() { return this.dialog; }
 
 	/**
 	 * The bridge reports debug mode exactly when the frame's debug mode is on.

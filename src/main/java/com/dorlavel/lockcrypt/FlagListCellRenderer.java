@@ -31,7 +31,7 @@ final class FlagListCellRenderer extends JLabel implements ListCellRenderer
       // Set label text alignment
       setHorizontalTextPosition(SwingConstants.RIGHT);
       
-      String country = Constants.LOCALE_NAMES.get(value);
+      String country = Constants.LANGUAGES.get(value);
       setText(country);
 
       ImageIcon flag = null;

@@ -39,17 +39,17 @@ public class FrmAbout extends BaseDialog {
 		KeyStroke escapeKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false);
 		Action escapeAction = new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
-				thisDialog.dispose();
+				dialog.dispose();
 			}
 		};
-		thisDialog.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(escapeKeyStroke, "ESCAPE");
-		thisDialog.getRootPane().getActionMap().put("ESCAPE", escapeAction);
+		dialog.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(escapeKeyStroke, "ESCAPE");
+		dialog.getRootPane().getActionMap().put("ESCAPE", escapeAction);
 		
 		JPanel abtPanel = new JPanel();
 		abtPanel.setLayout(new BoxLayout(abtPanel, BoxLayout.PAGE_AXIS));
 		abtPanel.setBorder(Constants.EMPTYBORDER);
 		
-		thisDialog.setContentPane(abtPanel);
+		dialog.setContentPane(abtPanel);
 		
 		JLabel abtTitle = new JLabel("LockCrypt ");
 		abtTitle.setFont(abtTitle.getFont().deriveFont(Font.BOLD, 25.0f));
@@ -166,14 +166,14 @@ public class FrmAbout extends BaseDialog {
 		btnOk.setAlignmentX(JComponent.CENTER_ALIGNMENT);
 		btnOk.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-            	thisDialog.dispose();
+            	dialog.dispose();
             }
         });
 		abtPanel.add(btnOk);
-		thisDialog.getRootPane().setDefaultButton(btnOk);		
+		dialog.getRootPane().setDefaultButton(btnOk);		
 
-		thisDialog.setMinimumSize(new Dimension(200, 100));
-		thisDialog.pack();
-		thisDialog.setLocationRelativeTo(owner);
+		dialog.setMinimumSize(new Dimension(200, 100));
+		dialog.pack();
+		dialog.setLocationRelativeTo(owner);
 	}
 }

@@ -212,7 +212,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 				if (FrmAddAccount.this.validateAccount()) {
 					// A result of 0 marks the dialog as confirmed. Cancel and Escape dispose
 					// without setting it.
-					result = 0;
+					result = JOptionPane.OK_OPTION;
 					dispose();
 				}
 			}
@@ -486,11 +486,11 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 
 				btnGenerate.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
-						PasswordGeneratorDialog frmPWGen = new PasswordGeneratorDialog(thisDialog, lang);
-						Point parentLoc = thisDialog.getLocation();
+						PasswordGeneratorDialog frmPWGen = new PasswordGeneratorDialog(dialog, lang);
+						Point parentLoc = dialog.getLocation();
 						// Centres the generator over this dialog: x = parent.x + (width -
 						// generatorWidth) / 2. For example, 100 + (520 - 300) / 2 = 210.
-						frmPWGen.setLocation((parentLoc.x + (thisDialog.getWidth() - frmPWGen.getWidth()) / 2), (parentLoc.y + (thisDialog.getHeight() - frmPWGen.getHeight()) / 2));
+						frmPWGen.setLocation((parentLoc.x + (dialog.getWidth() - frmPWGen.getWidth()) / 2), (parentLoc.y + (dialog.getHeight() - frmPWGen.getHeight()) / 2));
 						frmPWGen.setVisible(true);
 
 						String selectedPassword = frmPWGen.getPassword();
@@ -760,9 +760,9 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 
 		FrmAddField addFieldDialog = new FrmAddField(this, account, fieldName, editing, lang);
 
-		// A result of 0 means the dialog was confirmed; any other result leaves the fields
+		// OK_OPTION means the dialog was confirmed; any other result leaves the fields
 		// unchanged.
-		if (addFieldDialog.getResult() == 0) {
+		if (addFieldDialog.getResult() == JOptionPane.OK_OPTION) {
 			addField(fieldName, addFieldDialog.getFieldName(), editing);
 		}
 	}
@@ -782,13 +782,13 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 			}
 
 			if (autoTypeConfigExists) {
-				frmAutoType = new FrmAutoType((BrowserBridge)thisDialog, hiddenMap.get("~}!AutoType"), fields);
+				frmAutoType = new FrmAutoType((BrowserBridge)dialog, hiddenMap.get("~}!AutoType"), fields);
 			} else {
-				frmAutoType = new FrmAutoType((BrowserBridge)thisDialog, fields);
+				frmAutoType = new FrmAutoType((BrowserBridge)dialog, fields);
 			}
 
 			// The config is replaced only when the AutoType dialog returns 0.
-			if (frmAutoType.getResult() == 0) {
+			if (frmAutoType.getResult() == JOptionPane.OK_OPTION) {
 				hiddenMap.put("~}!AutoType", frmAutoType.getConfig());
 				account.setField("~}!AutoType", frmAutoType.getConfig()); // kept when the fields are rebuilt
 			}
@@ -824,7 +824,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 	}
 
 	public Component getFrame() {
-		return thisDialog;
+		return dialog;
 	}
 
 	public boolean isDebugEnabled() {

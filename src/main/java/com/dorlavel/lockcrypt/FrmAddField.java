@@ -59,7 +59,7 @@ public class FrmAddField extends BaseDialog
 			public void actionPerformed(ActionEvent e) {
 				// Escape stores 2 so the caller can tell a cancel apart from a save, which stores
 				// 0.
-				result=2;
+				result=JOptionPane.CANCEL_OPTION;
 				dispose();
 			}
 		};
@@ -99,7 +99,7 @@ public class FrmAddField extends BaseDialog
 			{
 				if (validateField())
 				{
-					result=0;
+					result=JOptionPane.OK_OPTION;
 					dispose();
 				}
 			}});

@@ -65,7 +65,7 @@ public class FrmAddGroup extends BaseDialog
 		KeyStroke escapeKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE,0,false);
 		Action escapeAction = new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
-				result=2;
+				result=JOptionPane.CANCEL_OPTION;
 				dispose();
 			}
 		};
@@ -120,7 +120,7 @@ public class FrmAddGroup extends BaseDialog
 			public void actionPerformed(ActionEvent e){
 				
 				if(validateGroup())
-				{	result=0;
+				{	result=JOptionPane.OK_OPTION;
 					dispose();
 				}
 					

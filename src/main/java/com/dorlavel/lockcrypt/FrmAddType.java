@@ -75,7 +75,7 @@ public class FrmAddType extends BaseDialog
 			public void actionPerformed(ActionEvent e) {
 				// Escape and Cancel only dispose and never set result; OK sets it to 0 only after
 				// validation passes.
-				thisDialog.dispose();
+				dialog.dispose();
 			}
 		};
 		this.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(escapeKeyStroke,"ESCAPE");
@@ -151,15 +151,15 @@ public class FrmAddType extends BaseDialog
 			{
 				if(validateType()==true)
 				{
-					result=0;
-					thisDialog.dispose();
+					result=JOptionPane.OK_OPTION;
+					dialog.dispose();
 				}
 			}
 		});
 		JButton btncancel = new JButton(lang.getString("CANCEL"));
 		btncancel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e)
-				{ thisDialog.dispose(); }});
+				{ dialog.dispose(); }});
 		
 		btnok.setMinimumSize(Constants.MINSIZE);
 		btnok.setPreferredSize(Constants.PREFSIZE);

@@ -162,7 +162,7 @@ public class FrmAutoType extends BaseDialog implements BrowserBridge {
 		itmInsertDelay.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// The prompt is modal, so getResult is read only after the user closes it.
-				FrmPromptDelay frmPromptDelay = new FrmPromptDelay((BrowserBridge) thisDialog);
+				FrmPromptDelay frmPromptDelay = new FrmPromptDelay((BrowserBridge) dialog);
 				if (frmPromptDelay.getResult() == JOptionPane.OK_OPTION) {
 					// The token is inserted at the caret and does not replace a selection, for
 					// example a delay of 500 inserts {Wait:500}.
@@ -260,7 +260,7 @@ public class FrmAutoType extends BaseDialog implements BrowserBridge {
 
 	public ResourceBundle getBundle() { return owner.getBundle(); }
 
-	public Component getFrame() { return thisDialog; }
+	public Component getFrame() { return dialog; }
 	public boolean isDebugEnabled() { return owner.isDebugEnabled(); }
 
 	/**
@@ -300,10 +300,10 @@ public class FrmAutoType extends BaseDialog implements BrowserBridge {
 		Object selectedWindow = cboWindowName.getSelectedItem();
 		if (selectedWindow == null || selectedWindow.toString().trim().length() == 0) {
 			valid = false;
-			JOptionPane.showMessageDialog(thisDialog, owner.getBundle().getString("ERR_WINDOWNAMEBLANK"));
+			JOptionPane.showMessageDialog(dialog, owner.getBundle().getString("ERR_WINDOWNAMEBLANK"));
 		} else if (txtConfig.getText().trim().length() == 0) {
 			valid = false;
-			JOptionPane.showMessageDialog(thisDialog, owner.getBundle().getString("ERR_CONFIGBLANK"));
+			JOptionPane.showMessageDialog(dialog, owner.getBundle().getString("ERR_CONFIGBLANK"));
 		}
 
 		return valid;

@@ -32,7 +32,7 @@ public class FrmChooseAccounts extends BaseDialog {
 
 		KeyStroke escapeKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false);
     	Action escapeAction = new AbstractAction() {
-			public void actionPerformed(ActionEvent e) { thisDialog.dispose(); }	
+			public void actionPerformed(ActionEvent e) { dialog.dispose(); }	
     	};
     	getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(escapeKeyStroke, "ESCAPE");
     	getRootPane().getActionMap().put("ESCAPE", escapeAction);

@@ -90,7 +90,7 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 		KeyStroke escapeKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false);
 		Action escapeAction = new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
-				thisDialog.dispose();
+				dialog.dispose();
 			}
 		};
 
@@ -329,7 +329,7 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 					// If both boxes are ticked the export is refused and success stays false, so
 					// the dialog stays open.
 					if (chkAccounts.isSelected() && chkTypes.isSelected()) {
-						JOptionPane.showMessageDialog(thisDialog, parent.getBundle().getString("ERR_CSVONEOPTION"), parent.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+						JOptionPane.showMessageDialog(dialog, parent.getBundle().getString("ERR_CSVONEOPTION"), parent.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 						return false;
 					} else {
 						exporter.exportToCSV(fileName);
@@ -356,7 +356,7 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 				// the dialog.
 				success = true;
 			} catch (IOException ex) {
-				JOptionPane.showMessageDialog(thisDialog, parent.getBundle().getString("ERROR") + "#215: " + parent.getBundle().getString("ERR_CANTSAVEFILE") + ":\n" + ex.getLocalizedMessage(), parent.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(dialog, parent.getBundle().getString("ERROR") + "#215: " + parent.getBundle().getString("ERR_CANTSAVEFILE") + ":\n" + ex.getLocalizedMessage(), parent.getBundle().getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 			}
 		} else {
 			try {
@@ -392,7 +392,7 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 
 	@Override
 	public Component getFrame() {
-		return thisDialog;
+		return dialog;
 	}
 
 	@Override
@@ -416,9 +416,9 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 				// This is only an initial value, because one of the two dialogs always sets ret.
 				ret = JFileChooser.CANCEL_OPTION;
 				if (direction == TransferDirection.Import) {
-					ret = fc.showOpenDialog(thisDialog);
+					ret = fc.showOpenDialog(dialog);
 				} else {
-					ret = fc.showSaveDialog(thisDialog);
+					ret = fc.showSaveDialog(dialog);
 				}
 
 				if (ret == JFileChooser.APPROVE_OPTION) {
@@ -428,7 +428,7 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 					parent.getPreferences().put("setlastexportlocation", selectedFile.getParent());
 					if (direction == TransferDirection.Export) {
 						if (selectedFile.exists()) {
-							if (JOptionPane.showConfirmDialog(thisDialog, parent.getBundle().getString("ERR_FILEEXISTS_DESC"), parent.getBundle().getString("ERR_FILEEXISTS"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+							if (JOptionPane.showConfirmDialog(dialog, parent.getBundle().getString("ERR_FILEEXISTS_DESC"), parent.getBundle().getString("ERR_FILEEXISTS"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 								gotFile = true;
 							}
 						} else {
@@ -437,7 +437,7 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 					} else {
 						//imports
 						if (!selectedFile.exists()) {
-							JOptionPane.showMessageDialog(thisDialog, parent.getBundle().getString("ERR_FILENOTFOUND_DESC"), parent.getBundle().getString("ERR_FILENOTFOUND"), JOptionPane.WARNING_MESSAGE);
+							JOptionPane.showMessageDialog(dialog, parent.getBundle().getString("ERR_FILENOTFOUND_DESC"), parent.getBundle().getString("ERR_FILENOTFOUND"), JOptionPane.WARNING_MESSAGE);
 						} else {
 							gotFile = true;
 						}

@@ -114,7 +114,7 @@ public class FrmOptions extends BaseDialog {
     KeyStroke escapeKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false);
     Action escapeAction = new AbstractAction() {
       public void actionPerformed( ActionEvent e ) {
-        thisDialog.dispose();
+        dialog.dispose();
       }
     };
     this.getRootPane().getInputMap( JComponent.WHEN_IN_FOCUSED_WINDOW ).put( escapeKeyStroke,
@@ -253,7 +253,7 @@ public class FrmOptions extends BaseDialog {
             File newFileName = null;
             boolean gotFile = false;
             while(!gotFile) {
-              int ret = fc.showSaveDialog(thisDialog);
+              int ret = fc.showSaveDialog(dialog);
               if(ret == JFileChooser.APPROVE_OPTION) {
                 newFileName = fc.getSelectedFile();
                 prefs.put("setlastdblocation", newFileName.getParent());
@@ -873,7 +873,7 @@ public class FrmOptions extends BaseDialog {
             jarPath = jar.replace("/", "\\");
           }
           if(jarPath.trim().length() < 6)
-            JOptionPane.showMessageDialog(thisDialog, lang.getString("ERROR") + " #227: "
+            JOptionPane.showMessageDialog(dialog, lang.getString("ERROR") + " #227: "
                 + lang.getString("ERR_FINDLOCKCRYPT"), lang.getString("ERROR"),
                 JOptionPane.ERROR_MESSAGE);
           else
@@ -881,7 +881,7 @@ public class FrmOptions extends BaseDialog {
         } else
           WindowsRegistry.deleteValue(handle, "LockCrypt");
       } catch(Exception ex) {
-        JOptionPane.showMessageDialog(thisDialog, lang.getString("ERROR") + " #228: "
+        JOptionPane.showMessageDialog(dialog, lang.getString("ERROR") + " #228: "
             + lang.getString("ERR_WRITEREGISTRY") + "\n" + ex.getLocalizedMessage(),
             lang.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
       }
@@ -948,7 +948,7 @@ public class FrmOptions extends BaseDialog {
 
   void showAddTypeDialog(AccountType type, boolean editing) {
     FrmAddType frmAddType = new FrmAddType(this, lang, editing, type, newTypes);
-    if(frmAddType.getResult() == 0)
+    if(frmAddType.getResult() == JOptionPane.OK_OPTION)
     {
       String typeName = frmAddType.getTypeName();
       String typeFieldsInp = frmAddType.getTypeFieldsInp();
@@ -1042,7 +1042,7 @@ public class FrmOptions extends BaseDialog {
     boolean valid = true;
     if(txtAutoTypeHotkey.getText().length() > 0
         && !Character.isLetter(txtAutoTypeHotkey.getText().charAt(0))) {
-      JOptionPane.showMessageDialog(thisDialog, lang.getString("ERR_INVALIDSHORTCUT"),
+      JOptionPane.showMessageDialog(dialog, lang.getString("ERR_INVALIDSHORTCUT"),
           lang.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
       valid = false;
     }
@@ -1059,10 +1059,10 @@ public class FrmOptions extends BaseDialog {
       String cmd = e.getActionCommand();
       if(cmd.equals("saveoptions") && validateOptions()) {
         if(!saveOptions()) return;
-        result = 0;
-        thisDialog.dispose();
+        result = JOptionPane.OK_OPTION;
+        dialog.dispose();
       } else if(cmd.equals("cancel")) {
-        thisDialog.dispose();
+        dialog.dispose();
       } else if(cmd.equals("defaulttypes")) {
         resetDefaultTypes();
       } else if(cmd.equals("defaultaccounts")) {

@@ -144,7 +144,7 @@ public class FrmPromptDelay extends BaseDialog
 				// as well.
 				if (!Character.isDigit(inp.charAt(i)))
 				{
-					JOptionPane.showMessageDialog(thisDialog, owner.getBundle().getString(
+					JOptionPane.showMessageDialog(dialog, owner.getBundle().getString(
 							"ERR_DELAYNOTNUMBER"), owner.getBundle().getString("ERROR"),
 							JOptionPane.ERROR_MESSAGE);
 

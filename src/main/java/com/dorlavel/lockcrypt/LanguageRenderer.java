@@ -40,7 +40,7 @@ final class LanguageRenderer extends JLabel implements TableCellRenderer {
             setIcon(null);
             return this;
         }
-        String name = Constants.languageNames.get(value);
+        String name = Constants.LANGUAGES.get(value);
         setText(name);
 
         ImageIcon flag = null;

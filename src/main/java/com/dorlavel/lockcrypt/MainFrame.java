@@ -1556,7 +1556,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             titlePanel.add(headerLabel);
             JPanel cardPanel = new JPanel();
             cardPanel.setLayout(new BoxLayout(cardPanel, BoxLayout.LINE_AXIS));
-            cardPanel.setBorder(Constants.DIALOG_BORDER);
+            cardPanel.setBorder(Constants.EMPTYBORDER);
             detailPanel.add(cardPanel, BorderLayout.CENTER);
             passwordField = new JPasswordField();
 
@@ -1568,9 +1568,9 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             cardPanel.add(Box.createHorizontalStrut(10));
             JButton passwordOKbutton = new JButton(bundle.getString("OK"));
             passwordOKbutton.addActionListener(new CipherRetryListener(MainFrame.this, iv));
-            passwordOKbutton.setMinimumSize(Constants.MIN_BUTTON_SIZE);
-            passwordOKbutton.setPreferredSize(Constants.PREFERRED_BUTTON_SIZE);
-            passwordOKbutton.setMaximumSize(Constants.MAX_BUTTON_SIZE);
+            passwordOKbutton.setMinimumSize(Constants.MINSIZE);
+            passwordOKbutton.setPreferredSize(Constants.PREFSIZE);
+            passwordOKbutton.setMaximumSize(Constants.MAXSIZE);
             cardPanel.add(passwordOKbutton);
             cardPanel.add(Box.createHorizontalGlue());
             cardPanel.getRootPane().setDefaultButton(passwordOKbutton);
@@ -1684,7 +1684,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         JPanel progressPanel = new JPanel(new BorderLayout());
         progressFrame.setContentPane(progressPanel);
         messageLabel = new JLabel(title + "...");
-        progressPanel.setBorder(Constants.DIALOG_BORDER);
+        progressPanel.setBorder(Constants.EMPTYBORDER);
         progressPanel.add(messageLabel, BorderLayout.PAGE_START);
         progressBar = new JProgressBar(0, 100);
         progressFrame.add(progressBar, BorderLayout.CENTER);
@@ -2388,7 +2388,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         searchFrame.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, "ESCAPE");
         searchFrame.getRootPane().getActionMap().put("ESCAPE", closeAction);
         searchPanel = new JPanel(new BorderLayout());
-        searchPanel.setBorder(Constants.DIALOG_BORDER);
+        searchPanel.setBorder(Constants.EMPTYBORDER);
         searchFrame.setContentPane(searchPanel);
         JPanel findPanel = new JPanel();
         findPanel.setLayout(new BoxLayout(findPanel, BoxLayout.LINE_AXIS));
@@ -2404,9 +2404,9 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         findPanel.add(Box.createHorizontalStrut(10));
         JButton findButton = new JButton(bundle.getString("FIND"));
         findButton.addActionListener(new SearchFieldListener(this));
-        findButton.setMinimumSize(Constants.MIN_BUTTON_SIZE);
-        findButton.setPreferredSize(Constants.PREFERRED_BUTTON_SIZE);
-        findButton.setMaximumSize(Constants.MAX_BUTTON_SIZE);
+        findButton.setMinimumSize(Constants.MINSIZE);
+        findButton.setPreferredSize(Constants.PREFSIZE);
+        findButton.setMaximumSize(Constants.MAXSIZE);
         findPanel.add(findButton);
         searchTable = createAccountTable(new ArrayList(), searchPanel);
         searchTable.addMouseListener(new SecondaryPaneClickListener(this));

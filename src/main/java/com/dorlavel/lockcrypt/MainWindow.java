@@ -97,7 +97,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
 
         //STEP: create new root panel
         fieldPanel = new JPanel(new GridBagLayout());
-        fieldPanel.setBorder(Constants.PANEL_BORDER);
+        fieldPanel.setBorder(Constants.EMPTYBORDER);
         scrollPane = new JScrollPane(fieldPanel, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, 
                                      ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         scrollPane.setBorder(null);
@@ -105,7 +105,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         // never horizontally.
         setContentPane(scrollPane);
         constraints = new GridBagConstraints();
-        constraints.insets = Constants.INSETS;
+        constraints.insets = Constants.GLOBALINSETS;
         
         //STEP: add top half of form
         LayoutHelper.setGridBag(constraints, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
@@ -224,17 +224,17 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         buttonPanel.add(addButton);
         buttonPanel.add(Box.createHorizontalStrut(10));
         buttonPanel.add(cancelButton);
-        addButton.setMinimumSize(Constants.BUTTON_MIN_SIZE);
-        addButton.setPreferredSize(Constants.BUTTON_PREF_SIZE);
-        addButton.setMaximumSize(Constants.BUTTON_MAX_SIZE);
+        addButton.setMinimumSize(Constants.MINSIZE);
+        addButton.setPreferredSize(Constants.PREFSIZE);
+        addButton.setMaximumSize(Constants.MAXSIZE);
         // The AutoType button is twice the standard width, for example a minimum width of 80
         // becomes 160, at the standard height.
-        configButton.setMinimumSize(new Dimension(Constants.BUTTON_MIN_SIZE.width << 1, Constants.BUTTON_MIN_SIZE.height));
-        configButton.setPreferredSize(new Dimension(Constants.BUTTON_PREF_SIZE.width << 1, Constants.BUTTON_PREF_SIZE.height));
-        configButton.setMaximumSize(new Dimension(Constants.BUTTON_MAX_SIZE.width << 1, Constants.BUTTON_MAX_SIZE.height));
-        cancelButton.setMinimumSize(Constants.BUTTON_MIN_SIZE);
-        cancelButton.setPreferredSize(Constants.BUTTON_PREF_SIZE);
-        cancelButton.setMaximumSize(Constants.BUTTON_MAX_SIZE);
+        configButton.setMinimumSize(new Dimension(Constants.MINSIZE.width << 1, Constants.MINSIZE.height));
+        configButton.setPreferredSize(new Dimension(Constants.PREFSIZE.width << 1, Constants.PREFSIZE.height));
+        configButton.setMaximumSize(new Dimension(Constants.MAXSIZE.width << 1, Constants.MAXSIZE.height));
+        cancelButton.setMinimumSize(Constants.MINSIZE);
+        cancelButton.setPreferredSize(Constants.PREFSIZE);
+        cancelButton.setMaximumSize(Constants.MAXSIZE);
         getRootPane().setDefaultButton(addButton);
         
         iconTable = createIconTable();
@@ -489,17 +489,17 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
      */
     private JTable createIconTable() {
         try {
-        	final int iconCount = Constants.ICON_NAMES.length;
+        	final int iconCount = Constants.iconNames.length;
             iconIndexes = new HashMap();
             final int columnWidth = 8;
             ListTableModel listModel = new ListTableModel(columnWidth);
-            // This sorts the shared Constants.ICON_NAMES array itself.
-            Arrays.sort(Constants.ICON_NAMES);
+            // This sorts the shared Constants.iconNames array itself.
+            Arrays.sort(Constants.iconNames);
             int rows = 0;
             int columns = 0;
             for(int i = 0; i < iconCount; i++) {
-                listModel.addValue(Constants.ICON_NAMES[i]);
-                iconIndexes.put(Constants.ICON_NAMES[i], new int[] {
+                listModel.addValue(Constants.iconNames[i]);
+                iconIndexes.put(Constants.iconNames[i], new int[] {
                     rows, columns
                 });
                 if(columns == columnWidth - 1) {
@@ -624,7 +624,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
 	 * The value argument is ignored; the return code is always reset to 0.
 	 */
 	static int resetReturnCode(final MainWindow window, final int value) {
-		window.result = 0;
+		window.result = JOptionPane.OK_OPTION;
 		return 0;
 	}
 
@@ -650,7 +650,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
 			}
 			// The sequence is stored only when the dialog returns 0; any other code leaves the
 			// existing value as it is.
-			if(autoTypeDialog.getResult() == 0) {
+			if(autoTypeDialog.getResult() == JOptionPane.OK_OPTION) {
 				window.fieldValues.put("~}!AutoType", autoTypeDialog.getConfig());
 				window.account.putField("~}!AutoType", autoTypeDialog.getConfig()); // kept when the fields are rebuilt
 			}
@@ -678,7 +678,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
 			}
 		}
 		final FrmAddField nameDialog = new FrmAddField(window, window.account, fieldName, rename, window.bundle);
-		if(nameDialog.getResult() == 0) {
+		if(nameDialog.getResult() == JOptionPane.OK_OPTION) {
 			final String newName = nameDialog.getFieldName();
 			if(rename) {
 				window.account.getVault().renameField(fieldName, newName);

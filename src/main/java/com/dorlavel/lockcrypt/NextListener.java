@@ -48,7 +48,7 @@ final class NextListener implements ActionListener {
                 }
                 break;
             case 4:
-                wizard.result = 0;
+                wizard.result = JOptionPane.OK_OPTION;
                 wizard.dialog.setVisible(false);
                 break;
         }

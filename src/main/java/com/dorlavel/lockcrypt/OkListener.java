@@ -3,6 +3,8 @@ package com.dorlavel.lockcrypt;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 /**
  * Accepts the dialog if its response is valid
  */
@@ -29,7 +31,7 @@ final class OkListener implements ActionListener {
         // An invalid response leaves the dialog open, so the user can correct the input.
         if ( dialog.isValidFieldName() )
         {
-            dialog.result = 0;
+            dialog.result = JOptionPane.OK_OPTION;
             dialog.dispose();
         }
     }

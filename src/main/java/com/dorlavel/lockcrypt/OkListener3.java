@@ -3,6 +3,8 @@ package com.dorlavel.lockcrypt;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 /**
  * Hands the selected password (or "" when none is selected) to the caller and closes the
  * generator.
@@ -17,7 +19,7 @@ final class OkListener3 implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 		String selected = (String) dialog.passwordList.getSelectedValue();
 		dialog.password = (selected == null) ? "" : selected;
-		dialog.result = 0;
+		dialog.result = JOptionPane.OK_OPTION;
 		dialog.dispose();
 	}
 }

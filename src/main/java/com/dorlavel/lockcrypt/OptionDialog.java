@@ -48,10 +48,10 @@ public final class OptionDialog extends BaseDialog {
 		getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keystroke, "ESCAPE");
 		getRootPane().getActionMap().put("ESCAPE", action);
 		panel = new JPanel(new GridBagLayout());
-		panel.setBorder(Constants.emptyBorder);
+		panel.setBorder(Constants.EMPTYBORDER);
 		setContentPane(panel);
 		GridBagConstraints c = new GridBagConstraints();
-		c.insets = Constants.defaultInsets;
+		c.insets = Constants.GLOBALINSETS;
 		c.weighty = .5;
 		JLabel jlabel;
 		jlabel = new JLabel(bundle.getString("FIELDNAME"));
@@ -76,12 +76,12 @@ public final class OptionDialog extends BaseDialog {
 		cancelButton.addActionListener(new CloseListener(this));
 		buttonPanel.add(saveButton);
 		buttonPanel.add(cancelButton);
-		saveButton.setMinimumSize(Constants.smallSize);
-		saveButton.setPreferredSize(Constants.mediumSize);
-		saveButton.setMaximumSize(Constants.largeSize);
-		cancelButton.setMinimumSize(Constants.smallSize);
-		cancelButton.setPreferredSize(Constants.mediumSize);
-		cancelButton.setMaximumSize(Constants.largeSize);
+		saveButton.setMinimumSize(Constants.MINSIZE);
+		saveButton.setPreferredSize(Constants.PREFSIZE);
+		saveButton.setMaximumSize(Constants.MAXSIZE);
+		cancelButton.setMinimumSize(Constants.MINSIZE);
+		cancelButton.setPreferredSize(Constants.PREFSIZE);
+		cancelButton.setMaximumSize(Constants.MAXSIZE);
 		// Enter triggers the Add/Save button.
 		getRootPane().setDefaultButton(saveButton);
 		LayoutHelper.setConstraints(c, 1, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER, 1D);

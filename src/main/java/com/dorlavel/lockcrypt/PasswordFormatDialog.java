@@ -48,7 +48,7 @@ public final class PasswordFormatDialog extends BaseDialog
 		setContentPane(rootPanel);  
 
 		GridBagConstraints c = new GridBagConstraints();
-		c.insets = Constants.INSETS;
+		c.insets = Constants.GLOBALINSETS;
 		c.ipadx = 5;
 		c.weighty = 1.0D;
 
@@ -195,8 +195,8 @@ public final class PasswordFormatDialog extends BaseDialog
 		// buttons
 		JButton okButton = new JButton(bundle.getString("OK"));
 		okButton.addActionListener(new OkListener2(this));
-		okButton.setPreferredSize(Constants.BUTTON_SIZE);
-		okButton.setMaximumSize(Constants.BUTTON_MAX_SIZE);
+		okButton.setPreferredSize(Constants.PREFSIZE);
+		okButton.setMaximumSize(Constants.MAXSIZE);
 
 		LayoutHelper.place(c, 9, 0, 2, 1,
 			GridBagConstraints.NONE,

@@ -113,7 +113,7 @@ public final class PasswordGeneratorDialog extends BaseDialog
       paddingPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
       setContentPane(paddingPanel);
       GridBagConstraints constraints = new GridBagConstraints(); //generic
-      constraints.insets = Constants.DEFAULT_INSETS;
+      constraints.insets = Constants.GLOBALINSETS;
       constraints.weighty = 1d;
       
       // Password length
@@ -302,21 +302,21 @@ public final class PasswordGeneratorDialog extends BaseDialog
       generateButton = new JButton(bundle.getString("PWGEN_GENERATE"));
       generateButton.setMnemonic('G');
       generateButton.addActionListener(new GenerateListener(this));
-      generateButton.setMinimumSize(Constants.BUTTON_MIN_SIZE);
-      generateButton.setMaximumSize(Constants.BUTTON_MAX_SIZE);
+      generateButton.setMinimumSize(Constants.MINSIZE);
+      generateButton.setMaximumSize(Constants.MAXSIZE);
       buttonsPanel.add(generateButton);
       buttonsPanel.add(Box.createHorizontalStrut(10));
       copyButton = new JButton(bundle.getString("COPY")); //NO18N
       copyButton.setMnemonic('C');
       copyButton.addActionListener(new CopyListener(this));
-      copyButton.setMinimumSize(Constants.BUTTON_MIN_SIZE);
-      copyButton.setMaximumSize(Constants.BUTTON_MAX_SIZE);
+      copyButton.setMinimumSize(Constants.MINSIZE);
+      copyButton.setMaximumSize(Constants.MAXSIZE);
       buttonsPanel.add(copyButton);
       buttonsPanel.add(Box.createHorizontalStrut(10));
       okButton = new JButton(bundle.getString("OK")); //NO18N
       okButton.addActionListener(new OkListener3(this));
-      okButton.setMinimumSize(Constants.BUTTON_MIN_SIZE);
-      okButton.setMaximumSize(Constants.BUTTON_MAX_SIZE);
+      okButton.setMinimumSize(Constants.MINSIZE);
+      okButton.setMaximumSize(Constants.MAXSIZE);
       buttonsPanel.add(okButton);
 
       // Set before pack so the packed size never drops below 500x400.

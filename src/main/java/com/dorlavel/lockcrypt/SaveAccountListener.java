@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Add/Save in the account editor: closes it with result 0 once the name is valid.
+ * Add/Save in the account editor: closes it with OK_OPTION once the name is valid.
  */
 final class SaveAccountListener implements ActionListener {
 	private MainWindow window;

@@ -3,6 +3,8 @@ package com.dorlavel.lockcrypt;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 final class SettingsActionListener implements ActionListener {
 	private FrmOptions dialog;
 
@@ -17,7 +19,7 @@ final class SettingsActionListener implements ActionListener {
 			// after a successful save.
 			if (dialog.validateOptions()) {
 				if (!dialog.saveOptions()) return;
-				dialog.result = 0;
+				dialog.result = JOptionPane.OK_OPTION;
 				dialog.dialog.dispose();
 			}
 		} else if (command.equals("cancel")) {

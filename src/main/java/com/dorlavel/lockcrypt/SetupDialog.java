@@ -135,7 +135,7 @@ public final class SetupDialog extends BaseDialog {
 
         this.setContentPane( contentPane );
         stageLabel = new JLabel( "<html><h1>" + bundle.getString( "INST_STAGE1" ) + "</h1></html>" );
-        stageLabel.setBorder( Constants.border );
+        stageLabel.setBorder( Constants.EMPTYBORDER );
         stageLabel.setMaximumSize( new Dimension( 500, 80 ) );
         stageLabel.setBackground(
                 Color.getHSBColor( 0.58f, 0.1f, 0.95f ) );
@@ -160,14 +160,14 @@ public final class SetupDialog extends BaseDialog {
         selectLabel.setBorder( null );
         // The height grows by 12 pixels for each known language; with 20 languages the cap is 390
         // by 240.
-        selectLabel.setMaximumSize( new Dimension( 390, 12 * Constants.languages.size() ) );
+        selectLabel.setMaximumSize( new Dimension( 390, 12 * Constants.LANGUAGES.size() ) );
         lPage.add( selectLabel );
         lPage.add( Box.createVerticalStrut( 10 ) );
         
         // Languages go into a four-column grid, which matches the four columns given renderers
         // below; cells past the last language stay null.
         ListTableModel lModel = new ListTableModel( 4 );
-        for ( Object language : Constants.languages.keySet() )
+        for ( Object language : Constants.LANGUAGES.keySet() )
         {
             lModel.addValue( language );
         }
@@ -193,7 +193,7 @@ public final class SetupDialog extends BaseDialog {
         String comp = locale.getLanguage() + "_"
                  + locale.getCountry();
         String lang = locale.getLanguage();
-        if ( Constants.languages.containsKey( comp ) )
+        if ( Constants.LANGUAGES.containsKey( comp ) )
         {
             select = lModel.findCell( comp );
         }
@@ -463,7 +463,7 @@ public final class SetupDialog extends BaseDialog {
         dummyDataPage.add( Box.createVerticalStrut( 90 ) );
         
         JPanel buttons = new JPanel();
-        buttons.setBorder( Constants.border );
+        buttons.setBorder( Constants.EMPTYBORDER );
         buttons.setLayout( new BoxLayout( buttons, BoxLayout.LINE_AXIS ) );
         buttons.add( Box.createHorizontalGlue() );
         
@@ -479,12 +479,12 @@ public final class SetupDialog extends BaseDialog {
         nextButton.setMnemonic( 'N' );
         nextButton.addActionListener( new NextListener( this ) );
         buttons.add( nextButton );
-        previousButton.setMinimumSize( Constants.minButtonSize );
-        previousButton.setPreferredSize( Constants.prefButtonSize );
-        previousButton.setMaximumSize( Constants.maxButtonSize );
-        nextButton.setMinimumSize( Constants.minButtonSize );
-        nextButton.setPreferredSize( Constants.prefButtonSize );
-        nextButton.setMaximumSize( Constants.maxButtonSize );
+        previousButton.setMinimumSize( Constants.MINSIZE );
+        previousButton.setPreferredSize( Constants.PREFSIZE );
+        previousButton.setMaximumSize( Constants.MAXSIZE );
+        nextButton.setMinimumSize( Constants.MINSIZE );
+        nextButton.setPreferredSize( Constants.PREFSIZE );
+        nextButton.setMaximumSize( Constants.MAXSIZE );
         contentPane.add( buttons, BorderLayout.SOUTH );
         
         // Default step

@@ -63,11 +63,11 @@ public final class TypeEditDialog extends BaseDialog {
         // set the main dialog
 
         JPanel contentPane = new JPanel(new GridBagLayout());
-        contentPane.setBorder(Constants.emptyBorder);
+        contentPane.setBorder(Constants.EMPTYBORDER);
         setContentPane(contentPane);
         
         GridBagConstraints c = new GridBagConstraints();
-        c.insets = Constants.defaultInsets;
+        c.insets = Constants.GLOBALINSETS;
         
         // name label
         
@@ -151,13 +151,13 @@ public final class TypeEditDialog extends BaseDialog {
         JButton cancelButton = new JButton(messages.getString("CANCEL"));
         cancelButton.addActionListener(new DialogCloseListener2(this));
         
-        okButton.setMinimumSize(Constants.smallSize);
-        okButton.setPreferredSize(Constants.mediumSize);
-        okButton.setMaximumSize(Constants.largeSize);
+        okButton.setMinimumSize(Constants.MINSIZE);
+        okButton.setPreferredSize(Constants.PREFSIZE);
+        okButton.setMaximumSize(Constants.MAXSIZE);
         
-        cancelButton.setMinimumSize(Constants.smallSize);
-        cancelButton.setPreferredSize(Constants.mediumSize);
-        cancelButton.setMaximumSize(Constants.largeSize);
+        cancelButton.setMinimumSize(Constants.MINSIZE);
+        cancelButton.setPreferredSize(Constants.PREFSIZE);
+        cancelButton.setMaximumSize(Constants.MAXSIZE);
         
         buttonPane.add(okButton);
         buttonPane.add(cancelButton);

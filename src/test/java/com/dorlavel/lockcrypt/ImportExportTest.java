@@ -333,7 +333,7 @@ public class ImportExportTest {
 	private static void transfer(MainFrame frame, ExportFormat format, TransferDirection direction, File file, boolean types, String password) throws Exception {
 		FrmImportExport dialog = fill(frame, format, direction, file, types);
 		pressOk(dialog, password == null ? null : TestSupport.reply("OK", password, null), null);
-		assertEquals(0, dialog.getResult());
+		assertEquals(JOptionPane.OK_OPTION, dialog.getResult());
 	}
 
 	/** Presses the dialog's OK, waits for the prompts given and for the dialog to close. */

@@ -1,13 +1,12 @@
 package com.dorlavel.lockcrypt.ui;
 
-import java.awt.Component;
-
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 /**
- * Base for dialogs that report a result; dialog (thisDialog, parent, parentComponent) holds this
- * dialog so inner classes and listeners can reach it directly.
+ * Base for dialogs that report a result; dialog holds this dialog so inner classes and listeners
+ * can reach it directly.
  */
 public class BaseDialog extends JDialog {
 
@@ -15,13 +14,10 @@ public class BaseDialog extends JDialog {
    * Refers to this same dialog object.
    */
   public JDialog dialog = this;
-  public JDialog thisDialog = this;
-  public BaseDialog parent = this;
-  public Component parentComponent = this;
   /**
-   * Stays 2 until a subclass assigns it.
+   * Stays CANCEL_OPTION until a subclass assigns it.
    */
-  public int result = 2;
+  public int result = JOptionPane.CANCEL_OPTION;
   
   public BaseDialog(JDialog parent, boolean modal){
     super(parent, modal);
