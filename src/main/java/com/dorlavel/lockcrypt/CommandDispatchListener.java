@@ -23,6 +23,6 @@ final class CommandDispatchListener implements ActionListener
     {
         // The action command string alone selects what the layout helper does, so the button
         // commands must match it.
-        LayoutHelper.processCommand(ae.getActionCommand());
+        LayoutHelper.browseUrl(ae.getActionCommand());
     }
 }

@@ -180,7 +180,7 @@ public final class ConfirmDialog extends BaseDialog {
 		}
 		
 		// When editing, only the group's own name is exempt from the duplicate check.
-		if (!name.equals(dialog.oldName) && LayoutHelper.indexOfGroup(name, dialog.groups) >= 0) {
+		if (!name.equals(dialog.oldName) && LayoutHelper.indexOfTreeRow(name, dialog.groups) >= 0) {
 			JOptionPane.showMessageDialog(dialog, dialog.bundle.getString("ERR_GROUPEXISTS"),
 					dialog.bundle.getString("ERR_GROUPNAMEINVALID"), JOptionPane.ERROR_MESSAGE);
 			return false;

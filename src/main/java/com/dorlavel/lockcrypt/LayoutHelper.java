@@ -317,43 +317,4 @@ public final class LayoutHelper {
 			directory = directory.substring(0, directory.lastIndexOf("LockCrypt.jar"));
 		return directory;
 	}
-
-	// Delegates to the helpers above
-	public static void setGridBag(GridBagConstraints c, int gridy, int gridx, int gridwidth, int gridheight, int fill, int anchor, double weightx) {
-		setConstraints(c, gridy, gridx, gridwidth, gridheight, fill, anchor, weightx);
-	}
-
-	public static void place(GridBagConstraints c, int gridy, int gridx, int gridwidth, int gridheight, int fill, int anchor, double weightx) {
-		setConstraints(c, gridy, gridx, gridwidth, gridheight, fill, anchor, weightx);
-	}
-
-	public static void setGridConstraints(GridBagConstraints c, int gridy, int gridx, int gridwidth, int gridheight, int fill, int anchor, double weightx) {
-		setConstraints(c, gridy, gridx, gridwidth, gridheight, fill, anchor, weightx);
-	}
-
-	public static int indexOf(String name, ArrayList items) { return indexOfName(name, items); }
-
-	public static int indexOf(String rowname, AccountTree tree) { return indexOfTreeRow(rowname, tree); }
-
-	public static int findAccount(String rowname, AccountTree tree) { return indexOfTreeRow(rowname, tree); }
-
-	public static int indexOfGroup(String rowname, AccountTree tree) { return indexOfTreeRow(rowname, tree); }
-
-	public static int indexOf(String accountName, ArrayList items, String type) { return indexOfNamedItem(accountName, items, type); }
-
-	public static int findIndex(String accountName, ArrayList items, String type) { return indexOfNamedItem(accountName, items, type); }
-
-	public static SecretKeySpec deriveKey(String password) throws UnsupportedEncodingException, NoSuchAlgorithmException {
-		return deriveAesKey(password);
-	}
-
-	public static Font applyLocale(String lang, boolean globalApply) { return createFont(lang, globalApply); }
-
-	public static String normalizeUrl(String oldUrl, boolean nameOnly) { return urlToLabel(oldUrl, nameOnly); }
-
-	public static String getBaseDir() { return getAppDirectory(); }
-
-	public static void openUrl(String url) { browseUrl(url); }
-
-	public static void processCommand(String url) { browseUrl(url); }
 }

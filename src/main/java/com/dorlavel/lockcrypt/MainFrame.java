@@ -1091,9 +1091,9 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 copyButton.setActionCommand(fieldVal);
                 copyButton.addActionListener(copyFieldListener);
                 copyButton.setSize(new Dimension(20, 20));
-                LayoutHelper.setGridConstraints(gbc, fieldRow, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_END, 0.4D);
+                LayoutHelper.setConstraints(gbc, fieldRow, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_END, 0.4D);
                 fieldBox.add(fieldLabel, gbc);
-                LayoutHelper.setGridConstraints(gbc, fieldRow, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.PAGE_START, 0.1D);
+                LayoutHelper.setConstraints(gbc, fieldRow, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.PAGE_START, 0.1D);
                 fieldBox.add(copyButton, gbc);
                 if (isSensitive) {
                     JButton revealButton = new JButton(peekIcon);
@@ -1103,9 +1103,9 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                     revealButton.setActionCommand(fieldVal);
                     revealButton.addActionListener(revealListener);
                     revealButton.setSize(new Dimension(20, 20));
-                    LayoutHelper.setGridConstraints(gbc, fieldRow, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 0.9D);
+                    LayoutHelper.setConstraints(gbc, fieldRow, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 0.9D);
                     fieldBox.add(fieldText, gbc);
-                    LayoutHelper.setGridConstraints(gbc, fieldRow, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, 0.1D);
+                    LayoutHelper.setConstraints(gbc, fieldRow, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, 0.1D);
                     fieldBox.add(revealButton, gbc);
                 } else if (isUrl) {
                     JButton openUrlButton = new JButton(openUrlIcon);
@@ -1115,11 +1115,11 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                     openUrlButton.setActionCommand(fieldVal);
                     openUrlButton.addActionListener(openUrlListener);
                     openUrlButton.setSize(new Dimension(20, 20));
-                    LayoutHelper.setGridConstraints(gbc, fieldRow, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 0.9D);
+                    LayoutHelper.setConstraints(gbc, fieldRow, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 0.9D);
                     fieldBox.add(fieldText, gbc);
                     fieldText.setForeground(Color.blue);
                     fieldText.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-                    LayoutHelper.setGridConstraints(gbc, fieldRow, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, 0.1D);
+                    LayoutHelper.setConstraints(gbc, fieldRow, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_START, 0.1D);
                     fieldBox.add(openUrlButton, gbc);
                     String url = fieldVal;
                     StyledDocument sdoc = fieldText.getStyledDocument();
@@ -1128,7 +1128,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                     sdoc.setCharacterAttributes(0, fieldVal.length(), linkStyle, true);
                     fieldText.addMouseListener(new CopyOnClickListener(mainFrame, url));
                 } else {
-                    LayoutHelper.setGridConstraints(gbc, fieldRow, 2, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1.0D);
+                    LayoutHelper.setConstraints(gbc, fieldRow, 2, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1.0D);
                     fieldBox.add(fieldText, gbc);
                 }
                 fieldRow++;
@@ -1152,11 +1152,11 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 notesCopy.setActionCommand(selectedAccount.getNotes());
                 notesCopy.addActionListener(copyFieldListener);
                 notesCopy.setSize(new Dimension(20, 20));
-                LayoutHelper.setGridConstraints(gbc, fieldRow, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_END, 0.4D);
+                LayoutHelper.setConstraints(gbc, fieldRow, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.FIRST_LINE_END, 0.4D);
                 fieldBox.add(notesLabel, gbc);
-                LayoutHelper.setGridConstraints(gbc, fieldRow, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.PAGE_START, 0.1D);
+                LayoutHelper.setConstraints(gbc, fieldRow, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.PAGE_START, 0.1D);
                 fieldBox.add(notesCopy, gbc);
-                LayoutHelper.setGridConstraints(gbc, fieldRow, 2, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1.0D);
+                LayoutHelper.setConstraints(gbc, fieldRow, 2, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1.0D);
                 JScrollPane notesScroll = new JScrollPane(notesText);
                 notesScroll.setBorder(null);
                 notesScroll.setPreferredSize(new Dimension(300, 100));
@@ -1353,7 +1353,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
     private void addAccount(Account account) {
         accounts.add(account);
         refreshTree();
-        selectAccount((Account) accounts.get(LayoutHelper.indexOf(account.getName(), accounts)));
+        selectAccount((Account) accounts.get(LayoutHelper.indexOfName(account.getName(), accounts)));
     }
 
     private void addGroup(AccountGroup group) {
@@ -1366,7 +1366,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         DefaultMutableTreeNode treenode = findTreeNode(rootNode, groupName);
         if (treenode.getChildCount() == 0 || !reindex || treenode.getChildCount() > 0 && JOptionPane.showConfirmDialog(rootFrame, bundle.getString("DELGROUPDESC"), bundle.getString("DELGROUP"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
             int selectedRow = accountTree.getSelectionRows()[0];
-            ((AccountGroup)groups.get(LayoutHelper.indexOf(groupName, groups))).markDeleted();
+            ((AccountGroup)groups.get(LayoutHelper.indexOfName(groupName, groups))).markDeleted();
             for (Enumeration e = treenode.children(); e.hasMoreElements();) {
                 DefaultMutableTreeNode currentNode = (DefaultMutableTreeNode)e.nextElement();
                 if (currentNode instanceof Account) {
@@ -1388,7 +1388,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
     void removeAccount(Account account) {
         String accountName = account.getName();
         int selectedRow = accountTree.getSelectionRows()[0];
-        ((Account)accounts.get(LayoutHelper.indexOf(accountName, accounts))).markDeleted();
+        ((Account)accounts.get(LayoutHelper.indexOfName(accountName, accounts))).markDeleted();
         refreshTree();
         LockItem itemNode = findTreeNode(rootNode, account.getGroup());
         DefaultMutableTreeNode nextElement;
@@ -1432,7 +1432,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             try {
                 if (dbFile.exists()) {
                     Security.addProvider(new SunJCE());
-                    SecretKeySpec key = LayoutHelper.deriveKey(passtext);
+                    SecretKeySpec key = LayoutHelper.deriveAesKey(passtext);
                     aesFile = new FileInputStream(filePath);
                     BufferedInputStream bufStream = new BufferedInputStream(aesFile);
 
@@ -1473,7 +1473,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         } else if (dbMode.equals("mysql")) {
             try {
                 Security.addProvider(new SunJCE());
-                SecretKeySpec key = LayoutHelper.deriveKey(passtext);
+                SecretKeySpec key = LayoutHelper.deriveAesKey(passtext);
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 cipher.init(Cipher.DECRYPT_MODE, key, iv);
                 result = new String(cipher.doFinal(encryptedCheck));
@@ -1598,7 +1598,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         System.out.println(bundle.getLocale());
         System.out.println(bundle.getLocale().getCountry());
         if (bundle.getLocale().getCountry().equals("zh") || bundle.getLocale().getCountry().equals("ka") || bundle.getLocale().getCountry().equals("he")) {
-            LayoutHelper.applyLocale(language, true);
+            LayoutHelper.createFont(language, true);
         }
         sizeMaximized = prefs.getBoolean("setsizemaximized", false);
         windowWidth = prefs.getInt("setsizewidth", 700);
@@ -1715,7 +1715,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
             } catch (Exception ex) { }
         } catch (Exception ex) { }
-        LayoutHelper.applyLocale(language, true);
+        LayoutHelper.createFont(language, true);
             if (language.equals("he-IL")) {
                 applyOrientation(ComponentOrientation.RIGHT_TO_LEFT, MainFrame.this);
             }
@@ -1804,7 +1804,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         Iterator typeIterator = typeSet.iterator();
         while (typeIterator.hasNext()) {
             Object newTypeObject = typeIterator.next();
-            if (LayoutHelper.indexOf(newTypeObject.toString(), accountTypes, "types") < 0) {
+            if (LayoutHelper.indexOfNamedItem(newTypeObject.toString(), accountTypes, "types") < 0) {
                 accountTypes.add(new AccountType(newTypeObject.toString(), (String[])def.get(newTypeObject), true, false, true));
             }
         }
@@ -1817,8 +1817,8 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         for (int i = 0; i < groupList.length; i++) {
             group = groupList[i];
             // Only the sample groups are replaced (Options restores them); the user's own groups stay
-            if (LayoutHelper.indexOf(group, groups) >= 0) {
-                groups.remove(LayoutHelper.indexOf(group, groups));
+            if (LayoutHelper.indexOfName(group, groups) >= 0) {
+                groups.remove(LayoutHelper.indexOfName(group, groups));
             }
             groups.add(new AccountGroup(group, "LockCrypt", true));
         }
@@ -1843,13 +1843,13 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             Object object = accountIterator.next();
             demoAccount = object.toString();
             demoInfo = (String[]) accountList.get(object);
-            if (LayoutHelper.indexOf(demoAccount, accountTree) < 0) {
-                if (LayoutHelper.indexOf(demoAccount, accounts) >= 0) {
-                    accounts.remove(LayoutHelper.indexOf(demoAccount, accounts));
+            if (LayoutHelper.indexOfTreeRow(demoAccount, accountTree) < 0) {
+                if (LayoutHelper.indexOfName(demoAccount, accounts) >= 0) {
+                    accounts.remove(LayoutHelper.indexOfName(demoAccount, accounts));
                 }
-                if (LayoutHelper.indexOf(demoInfo[0], accountTypes, "list") >= 0) {
+                if (LayoutHelper.indexOfNamedItem(demoInfo[0], accountTypes, "list") >= 0) {
                     demoType = demoInfo[0];
-                    AccountType curType = (AccountType)accountTypes.get(LayoutHelper.indexOf(demoInfo[0], accountTypes, "types"));
+                    AccountType curType = (AccountType)accountTypes.get(LayoutHelper.indexOfNamedItem(demoInfo[0], accountTypes, "types"));
                     String[] descriptions = curType.fieldNames;
                     LinkedHashMap demoMap = new LinkedHashMap();
                     for (int r = 0; r < descriptions.length; r++) {
@@ -1871,7 +1871,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
     }
 
     private void addWebsiteType() {
-        if (LayoutHelper.indexOf(bundle.getString("WEBSITE").toString(), accountTypes, "list") < 0) {
+        if (LayoutHelper.indexOfNamedItem(bundle.getString("WEBSITE").toString(), accountTypes, "list") < 0) {
             AccountType webType = new AccountType(bundle.getString("WEBSITE"), new String[]{"~}uURL", "Username", "~}*Password", "Username Field", "Password Field", "Registered Email"}, true, true, true);
             webType.addFlavor("__pass");
             accountTypes.add(webType);
@@ -1973,7 +1973,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         try {
             if (masterPassword != null) {
                 boolean matches = false;
-                String originUrl = LayoutHelper.normalizeUrl(requestJson.getString("URL"), false);
+                String originUrl = LayoutHelper.urlToLabel(requestJson.getString("URL"), false);
                 JSONArray proposedFields = requestJson.getJSONArray("fields");
                 for (Account account : (ArrayList<Account>) accounts) {
                     LinkedHashMap accountFields = account.getFields();
@@ -2023,7 +2023,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             if (masterPassword == null) {
                 suggestJson.put("error", "Not logged in to LockCrypt");
             } else {
-                String sanitizedUrl = LayoutHelper.normalizeUrl(pageUrl, true);
+                String sanitizedUrl = LayoutHelper.urlToLabel(pageUrl, true);
                 suggestJson.put("suggested", URLEncoder.encode(LayoutHelper.uniqueName(sanitizedUrl, accounts), "utf8").replace('+', ' '));
                 JSONArray matches = new JSONArray();
                 for (Account account : (ArrayList<Account>) accounts) {
@@ -2069,7 +2069,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 replacedAccount.markDeleted();
             }
             LinkedHashMap fields = new LinkedHashMap();
-            fields.put("~}uURL", LayoutHelper.normalizeUrl(loginJson.getString("URL"), false));
+            fields.put("~}uURL", LayoutHelper.urlToLabel(loginJson.getString("URL"), false));
             JSONArray jsonFields = loginJson.getJSONArray("Fields");
             for (int i = 0; i < jsonFields.length(); i++) {
                 JSONObject requestJson = jsonFields.getJSONObject(i);
@@ -2108,7 +2108,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 JSONArray foundList = new JSONArray(logins);
                 Date now = new Date();
 
-                if (LayoutHelper.indexOf("Firefox Passwords", groups) < 0) {
+                if (LayoutHelper.indexOfName("Firefox Passwords", groups) < 0) {
                     addGroup(new AccountGroup("Firefox Passwords", "LockCrypt", false));
                 }
                 for (int i = 0; i < foundList.length(); i++) {
@@ -2140,7 +2140,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                         fields.put("Password Field", URLDecoder.decode(firefoxLogin.getString("passwordID"), "utf8"));
                         AccountType webType = new AccountType(bundle.getString("WEBSITE"), fields, true, "");
                         webType.addFlavor("__pass");
-                        Account newAccount = new Account(LayoutHelper.uniqueName(LayoutHelper.normalizeUrl(origin, true), accounts), bundle.getString("WEBSITE"), "network", webType, true, "Firefox Passwords", now.getTime(), now.getTime());
+                        Account newAccount = new Account(LayoutHelper.uniqueName(LayoutHelper.urlToLabel(origin, true), accounts), bundle.getString("WEBSITE"), "network", webType, true, "Firefox Passwords", now.getTime(), now.getTime());
                         accounts.add(newAccount);
                         count++;
                     }
@@ -2173,7 +2173,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                         continue;
                     }
                     JSONObject accountJson = new JSONObject();
-                    String accountURL = LayoutHelper.normalizeUrl(currentAccount.getField("URL"), false);
+                    String accountURL = LayoutHelper.urlToLabel(currentAccount.getField("URL"), false);
                     if (accountURL.length() > 10) {
                         accountJson.put("hostname", URLEncoder.encode(accountURL, "utf8").replace('+', ' '));
                         accountJson.put("username", URLEncoder.encode(currentAccount.getField("Username"), "utf8").replace('+', ' '));
@@ -2276,12 +2276,12 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         accountDialog.setIconImage(getIconImage());
         if (accountDialog.getResult() == JOptionPane.OK_OPTION) {
             Account editedAccount = accountDialog.getAccount();
-            if (LayoutHelper.indexOf(editedAccount.getName(), accounts) >= 0) {
-                accounts.remove(LayoutHelper.indexOf(editedAccount.getName(), accounts));
+            if (LayoutHelper.indexOfName(editedAccount.getName(), accounts) >= 0) {
+                accounts.remove(LayoutHelper.indexOfName(editedAccount.getName(), accounts));
             }
             if (editing && !account.getName().equals(editedAccount.getName())) {
                 findTreeNode(rootNode, account).removeFromParent();
-                ((Account) accounts.get(LayoutHelper.indexOf(account.getName(), accounts))).markDeleted();
+                ((Account) accounts.get(LayoutHelper.indexOfName(account.getName(), accounts))).markDeleted();
             }
             addAccount(editedAccount);
         }
@@ -2292,13 +2292,13 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         if (groupDialog.getResult() == JOptionPane.OK_OPTION) {
             String oldName = group.getName();
             String newName = groupDialog.getGroupName();
-            if (LayoutHelper.indexOf(newName, accountTree) >= 0 && LayoutHelper.indexOf(newName, groups) >= 0) {
-                groups.remove(LayoutHelper.indexOf(newName, groups));
+            if (LayoutHelper.indexOfTreeRow(newName, accountTree) >= 0 && LayoutHelper.indexOfName(newName, groups) >= 0) {
+                groups.remove(LayoutHelper.indexOfName(newName, groups));
             }
             addGroup(new AccountGroup(newName, groupDialog.getParentName(), true));
             if (editing && !oldName.equals(newName)) {
                 findTreeNode(rootNode, group).removeFromParent();
-                ((AccountGroup) groups.get(LayoutHelper.indexOf(oldName, groups))).markDeleted();
+                ((AccountGroup) groups.get(LayoutHelper.indexOfName(oldName, groups))).markDeleted();
                 for (Account account : (ArrayList<Account>) accounts) {
                     if (account.getGroup().equals(oldName)) {
                         account.setGroup(newName);
@@ -2370,7 +2370,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             } else {
                 copyName = copyFormatMultiple.format(new Object[]{Integer.valueOf(copyNumber), account.getName()});
             }
-            if (LayoutHelper.indexOf(copyName, accountTree) < 0) {
+            if (LayoutHelper.indexOfTreeRow(copyName, accountTree) < 0) {
                 unique = true;
             }
             copyNumber++;
@@ -2560,7 +2560,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             String accountName;
             // the list view shows the account name in column 1
             if (viewMode == 'I' && (accountName = (String) table.getValueAt(table.rowAtPoint(point), 1)) != null && !accountName.isEmpty()) {
-                account = (Account) accounts.get(LayoutHelper.indexOf(accountName, accounts));
+                account = (Account) accounts.get(LayoutHelper.indexOfName(accountName, accounts));
             }
         }
         if (account != null) {

@@ -108,16 +108,16 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         constraints.insets = Constants.GLOBALINSETS;
         
         //STEP: add top half of form
-        LayoutHelper.setGridBag(constraints, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
+        LayoutHelper.setConstraints(constraints, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
         final JLabel nameLabel = new JLabel(bundle.getString("NAME") + ":");
         fieldPanel.add(nameLabel, constraints);
         nameField = new JTextField(12);
         nameLabel.setLabelFor(nameField);
         nameField.setText(account.getName());
-        LayoutHelper.setGridBag(constraints, 0, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
+        LayoutHelper.setConstraints(constraints, 0, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
         fieldPanel.add(nameField, constraints);
         
-        LayoutHelper.setGridBag(constraints, 1, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
+        LayoutHelper.setConstraints(constraints, 1, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
         final JLabel groupLabel = new JLabel(bundle.getString("GROUP") + ":");
         fieldPanel.add(groupLabel, constraints);
         groupCombo = new JComboBox();
@@ -133,10 +133,10 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         }
         groupCombo.setSelectedItem(account.getGroup());
         
-        LayoutHelper.setGridBag(constraints, 1, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
+        LayoutHelper.setConstraints(constraints, 1, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
         fieldPanel.add(groupCombo, constraints);
         
-        LayoutHelper.setGridBag(constraints, 2, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
+        LayoutHelper.setConstraints(constraints, 2, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.5);
         final JLabel typeLabel = new JLabel(bundle.getString("TYPE") + ":");
         fieldPanel.add(typeLabel, constraints);
         typeCombo = new JComboBox();
@@ -162,7 +162,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
             {
             	// New accounts start from the "Blank" type; if that lookup fails, the first type
             	// in the list is used instead.
-            	account.setVault((AccountType)accountTypes.get(LayoutHelper.findIndex("Blank", accountTypes, "list")));
+            	account.setVault((AccountType)accountTypes.get(LayoutHelper.indexOfNamedItem("Blank", accountTypes, "list")));
             }
             catch(final Exception ex)
             {
@@ -191,7 +191,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
             typeCombo.addItem(fallbackType.getName());
             typeCombo.setSelectedIndex(typeCombo.getItemCount() - 1);
         }
-        LayoutHelper.setGridBag(constraints, 2, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
+        LayoutHelper.setConstraints(constraints, 2, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
         fieldPanel.add(typeCombo, constraints);
         // The listener is added only after the initial selection is made, so setting up the combo
         // does not count as a type change.
@@ -268,7 +268,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         final AccountType accountType = account.getVault();
         for(final Iterator iterator = accountType.fields.keySet().iterator(); iterator.hasNext();) {
             final Object curKey = iterator.next();
-            LayoutHelper.setGridBag(constraints, currentLine, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0.5);
+            LayoutHelper.setConstraints(constraints, currentLine, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0.5);
             final String curKeyName = curKey instanceof String ? (String)curKey : "";
             boolean isPassword = false;
             boolean isPhone = false;
@@ -323,7 +323,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
             // for the strength bar.
             if(isPassword) {
             	final Box passwordBox = Box.createHorizontalBox();
-            	LayoutHelper.setGridBag(constraints, currentLine, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 1.0);
+            	LayoutHelper.setConstraints(constraints, currentLine, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 1.0);
             	fieldPanel.add(passwordBox, constraints);
             	currentLine++;
             	
@@ -347,7 +347,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
             	passwordBox.add(pwgenButton);
             	
             	BorderPanel strengthPanel = new BorderPanel(new BorderLayout());
-            	LayoutHelper.setGridBag(constraints, currentLine, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 1.0);
+            	LayoutHelper.setConstraints(constraints, currentLine, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 1.0);
             	fieldPanel.add(strengthPanel, constraints);
             	currentLine++;
             	strengthPanel.setBorder(javax.swing.BorderFactory.createLineBorder(Color.black));
@@ -377,13 +377,13 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
             	
             	fieldInputs.put(curKey, textField);
             	textField.setText(account.getFieldValue(curKeyName));
-            	LayoutHelper.setGridBag(constraints, currentLine, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 1.0);
+            	LayoutHelper.setConstraints(constraints, currentLine, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 1.0);
             	fieldPanel.add((Component)fieldInputs.get(curKey), constraints);
             	currentLine++;	
             }
         }
 
-        LayoutHelper.setGridBag(constraints, currentLine, 0, 1, 1, GridBagConstraints.HORIZONTAL, 
+        LayoutHelper.setConstraints(constraints, currentLine, 0, 1, 1, GridBagConstraints.HORIZONTAL, 
         						GridBagConstraints.NORTHWEST, 0.5);
         final JButton addFieldButton = new JButton(bundle.getString("ADDFIELD"));
         addFieldButton.addActionListener(new AddFieldListener(this));
@@ -398,7 +398,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         fieldPanel.add(addFieldButton, constraints);
         currentLine++;
         
-        LayoutHelper.setGridBag(constraints, currentLine, 0, 1, 1, GridBagConstraints.HORIZONTAL, 
+        LayoutHelper.setConstraints(constraints, currentLine, 0, 1, 1, GridBagConstraints.HORIZONTAL, 
         						GridBagConstraints.NORTHWEST, 0.5);
         final Box iconCaptionBox = Box.createHorizontalBox();
         fieldPanel.add(iconCaptionBox, constraints);
@@ -420,7 +420,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         } catch(final Exception ignore) { }
         iconCaptionBox.add(iconSelectButton);
 
-        LayoutHelper.setGridBag(constraints, currentLine, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
+        LayoutHelper.setConstraints(constraints, currentLine, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0);
         fieldPanel.add(iconTable, constraints);
         iconTable.setBorder(BorderFactory.createLineBorder(Color.BLACK));
         // Only a named account looks up its stored icon and falls back to "default" when that
@@ -443,10 +443,10 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         
         currentLine++;
         if(account.isShowNotes()) {
-        	LayoutHelper.setGridBag(constraints, currentLine, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0.5);
+        	LayoutHelper.setConstraints(constraints, currentLine, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0.5);
         	final JLabel notesLabel = new JLabel(bundle.getString("NOTES") + ":");
         	fieldPanel.add(notesLabel, constraints);
-        	LayoutHelper.setGridBag(constraints, currentLine, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0);
+        	LayoutHelper.setConstraints(constraints, currentLine, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0);
         	notesArea = new JTextArea(notesArea != null ? notesArea.getText() : account.getNotes(), 4, 15);
         	notesArea.setLineWrap(true);
         	notesArea.setWrapStyleWord(true);
@@ -458,12 +458,12 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
 
         // Only this glue row gets vertical weight, so any spare height collects above the buttons.
         constraints.weighty = 1.0;
-        LayoutHelper.setGridBag(constraints, currentLine, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 1.5);
+        LayoutHelper.setConstraints(constraints, currentLine, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 1.5);
         fieldPanel.add(Box.createVerticalGlue(), constraints);
         currentLine++;
         
         constraints.weighty = 0.0D;
-        LayoutHelper.setGridBag(constraints, currentLine, 0, 3, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.5);
+        LayoutHelper.setConstraints(constraints, currentLine, 0, 3, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.5);
         fieldPanel.add(buttonPanel, constraints);
         
         fieldPanel.revalidate();
@@ -584,7 +584,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         String vaultKey = "";
         // The type key comes from the visible type with the selected name, or else from
         // fallbackType; if neither exists it stays empty.
-        final int selectedIndex = LayoutHelper.findIndex(typeName, accountTypes, "visible");
+        final int selectedIndex = LayoutHelper.indexOfNamedItem(typeName, accountTypes, "visible");
         if(selectedIndex >= 0) {
             vaultKey = ((AccountType) accountTypes.get(selectedIndex)).getKey();
         } else if (fallbackType != null) {
@@ -610,7 +610,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
 		}
 		// A duplicate name is rejected when adding or renaming; while editing, the account's own name
 		// is allowed.
-		if(LayoutHelper.findAccount(name, window.accountTree) >= 0 && (!window.editing || !name.equals(window.origName))) {
+		if(LayoutHelper.indexOfTreeRow(name, window.accountTree) >= 0 && (!window.editing || !name.equals(window.origName))) {
 			window.nameField.selectAll();
 			JOptionPane.showMessageDialog(window, window.bundle.getString("ERR_ACCOUNTEXISTS"), 
 										  window.bundle.getString("ERR_ACCOUNTNAMEINVALID"), 

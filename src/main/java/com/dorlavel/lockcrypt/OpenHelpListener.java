@@ -22,10 +22,10 @@ final class OpenHelpListener implements ActionListener {
 		// ProgramFiles(x86). The paths use Windows backslashes. A missing file and a failed launch
 		// both show error #213.
 		try {
-			if (new File(LayoutHelper.getBaseDir() + "\\LockCrypt\\LockCrypt.chm")
+			if (new File(LayoutHelper.getAppDirectory() + "\\LockCrypt\\LockCrypt.chm")
 					.exists()) {
 				Runtime.getRuntime().exec(
-						"hh.exe " + LayoutHelper.getBaseDir() + "\\LockCrypt\\LockCrypt.chm");
+						"hh.exe " + LayoutHelper.getAppDirectory() + "\\LockCrypt\\LockCrypt.chm");
 			} else if (new File(System.getProperty("user.dir")
 					+ "\\LockCrypt.chm").exists()) {
 				Runtime.getRuntime().exec(

@@ -60,7 +60,7 @@ public final class PasswordFormatDialog extends BaseDialog
 		infoText.setBorder(null);
 		infoText.setLineWrap(true);
 		infoText.setWrapStyleWord(true);
-		LayoutHelper.place(c, 0, 0, 2, 1,
+		LayoutHelper.setConstraints(c, 0, 0, 2, 1,
 			GridBagConstraints.BOTH,
 			GridBagConstraints.CENTER,
 			0.5D);
@@ -69,7 +69,7 @@ public final class PasswordFormatDialog extends BaseDialog
 		// symbol / meaning labels
 		JLabel lTemp = new JLabel(bundle.getString("SYMBOL"));
 		lTemp.setFont(lTemp.getFont().deriveFont(Font.BOLD));
-		LayoutHelper.place(c, 1, 0, 1, 1, 
+		LayoutHelper.setConstraints(c, 1, 0, 1, 1, 
 			GridBagConstraints.NONE,
 			GridBagConstraints.CENTER,
 			0.5D);
@@ -77,7 +77,7 @@ public final class PasswordFormatDialog extends BaseDialog
 
 		JLabel lMeaning = new JLabel(bundle.getString("MEANING"));
 		lMeaning.setFont(lTemp.getFont());
-		LayoutHelper.place(c, 1, 1, 1, 1,
+		LayoutHelper.setConstraints(c, 1, 1, 1, 1,
 			GridBagConstraints.NONE, 
 			GridBagConstraints.CENTER,
 			0.5D);
@@ -85,14 +85,14 @@ public final class PasswordFormatDialog extends BaseDialog
 
 		// *
 		lTemp = new JLabel("*");
-		LayoutHelper.place(c, 2, 0, 1, 1, 
+		LayoutHelper.setConstraints(c, 2, 0, 1, 1, 
 			GridBagConstraints.NONE,
 			GridBagConstraints.CENTER,
 			0.5D);
 		rootPanel.add(lTemp, c);
 
 		lTemp = new JLabel(bundle.getString("PWGEN_ANYCHARACTER"));
-		LayoutHelper.place(c, 2, 1, 1, 1,
+		LayoutHelper.setConstraints(c, 2, 1, 1, 1,
 			GridBagConstraints.NONE,
 			GridBagConstraints.NORTHWEST,
 			0.5D);
@@ -100,7 +100,7 @@ public final class PasswordFormatDialog extends BaseDialog
 
 		// C
 		lTemp = new JLabel("C");
-		LayoutHelper.place(c, 3, 0, 1, 1,
+		LayoutHelper.setConstraints(c, 3, 0, 1, 1,
 			GridBagConstraints.NONE,
 			GridBagConstraints.CENTER,
 			0.5D);
@@ -108,7 +108,7 @@ public final class PasswordFormatDialog extends BaseDialog
 
 		String str = MessageFormat.format(bundle.getString("PWGEN_UPPERCASE"), new Object[]{"A-Z"});
 		lTemp = new JLabel(str);
-		LayoutHelper.place(c, 3, 1, 1, 1,
+		LayoutHelper.setConstraints(c, 3, 1, 1, 1,
 			GridBagConstraints.NONE,
 			GridBagConstraints.NORTHWEST,
 			0.5D);
@@ -116,7 +116,7 @@ public final class PasswordFormatDialog extends BaseDialog
 
 		// c
 		lTemp = new JLabel("c");
-		LayoutHelper.place(c, 4, 0, 1, 1,
+		LayoutHelper.setConstraints(c, 4, 0, 1, 1,
 			GridBagConstraints.NONE,
 			GridBagConstraints.CENTER,
 			0.5D);
@@ -124,7 +124,7 @@ public final class PasswordFormatDialog extends BaseDialog
 
 		str = MessageFormat.format(bundle.getString("PWGEN_LOWERCASE"), new Object[]{"a-z"});
 		lTemp = new JLabel(str);
-		LayoutHelper.place(c, 4, 1, 1, 1, 
+		LayoutHelper.setConstraints(c, 4, 1, 1, 1, 
 			GridBagConstraints.NONE, 
 			GridBagConstraints.NORTHWEST,
 			0.5D);
@@ -133,14 +133,14 @@ public final class PasswordFormatDialog extends BaseDialog
 		// d
 		str = MessageFormat.format(bundle.getString("PWGEN_DIGITS"), new Object[]{"0-9"});
 		lTemp = new JLabel("d");
-		LayoutHelper.place(c, 5, 0, 1, 1,
+		LayoutHelper.setConstraints(c, 5, 0, 1, 1,
 			GridBagConstraints.NONE,
 			GridBagConstraints.CENTER,
 			0.5D);
 		rootPanel.add(lTemp, c);
 
 		lTemp = new JLabel(str);
-		LayoutHelper.place(c, 5, 1, 1, 1,
+		LayoutHelper.setConstraints(c, 5, 1, 1, 1,
 			GridBagConstraints.NONE, 
 			GridBagConstraints.NORTHWEST, 
 			0.5D);
@@ -148,7 +148,7 @@ public final class PasswordFormatDialog extends BaseDialog
 
 		// b
 		lTemp = new JLabel("b");
-		LayoutHelper.place(c, 6, 0, 1, 1,
+		LayoutHelper.setConstraints(c, 6, 0, 1, 1,
 			GridBagConstraints.NONE,
 			GridBagConstraints.CENTER,
 			0.5D);
@@ -156,28 +156,28 @@ public final class PasswordFormatDialog extends BaseDialog
 
 		str = MessageFormat.format(bundle.getString("PWGEN_BRACKETS"), new Object[]{" {},[],(), <> "});
 		lTemp = new JLabel(str);
-		LayoutHelper.place(c, 6, 1, 1, 1,
+		LayoutHelper.setConstraints(c, 6, 1, 1, 1,
 			GridBagConstraints.NONE,
 			GridBagConstraints.NORTHWEST,
 			0.5D);
 		rootPanel.add(lTemp, c);
 
 		lTemp = new JLabel("e");
-		LayoutHelper.place(c, 7, 0, 1, 1,
+		LayoutHelper.setConstraints(c, 7, 0, 1, 1,
 			GridBagConstraints.NONE, 
 			GridBagConstraints.CENTER,
 			0.5D);
 		rootPanel.add(lTemp, c);
 
 		lTemp = new JLabel(bundle.getString("PWGEN_EXTENDED"));
-		LayoutHelper.place(c, 7, 1, 1, 1,
+		LayoutHelper.setConstraints(c, 7, 1, 1, 1,
 			GridBagConstraints.NONE,
 			GridBagConstraints.NORTHWEST,
 			0.5D);
 		rootPanel.add(lTemp, c);
 
 		lTemp = new JLabel("s");
-		LayoutHelper.place(c, 8, 0, 1, 1,
+		LayoutHelper.setConstraints(c, 8, 0, 1, 1,
 			GridBagConstraints.NONE,
 			GridBagConstraints.CENTER,
 			0.5D);
@@ -186,7 +186,7 @@ public final class PasswordFormatDialog extends BaseDialog
 		str = MessageFormat.format(bundle.getString("PWGEN_SPECIAL"),
 			new Object[]{"!,\",£,$,%,^", bundle.getString("ETC")});
 		lTemp = new JLabel(str);
-		LayoutHelper.place(c, 8, 1, 1, 1,
+		LayoutHelper.setConstraints(c, 8, 1, 1, 1,
 			GridBagConstraints.NONE,
 			GridBagConstraints.NORTHWEST,
 			0.5D);
@@ -198,7 +198,7 @@ public final class PasswordFormatDialog extends BaseDialog
 		okButton.setPreferredSize(Constants.PREFSIZE);
 		okButton.setMaximumSize(Constants.MAXSIZE);
 
-		LayoutHelper.place(c, 9, 0, 2, 1,
+		LayoutHelper.setConstraints(c, 9, 0, 2, 1,
 			GridBagConstraints.NONE,
 			GridBagConstraints.CENTER,
 			1.0D);

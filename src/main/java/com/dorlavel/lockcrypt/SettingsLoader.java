@@ -86,7 +86,7 @@ final class SettingsLoader extends SwingWorker<Void, Void> {
 					}
 
 					Security.addProvider(new com.sun.crypto.provider.SunJCE());
-					SecretKeySpec aeskeySpec = LayoutHelper.deriveKey(passw);
+					SecretKeySpec aeskeySpec = LayoutHelper.deriveAesKey(passw);
 					// try reading the file
 					fis = new FileInputStream(f);
 					BufferedInputStream bis = new BufferedInputStream(fis);
@@ -273,7 +273,7 @@ final class SettingsLoader extends SwingWorker<Void, Void> {
 				}
 
 				Security.addProvider(new com.sun.crypto.provider.SunJCE());
-				SecretKeySpec aeskeySpec = LayoutHelper.deriveKey(this.owner.masterPassword);
+				SecretKeySpec aeskeySpec = LayoutHelper.deriveAesKey(this.owner.masterPassword);
 				Cipher cipher = null;
 				String cipherTransformation = "AES/CBC/PKCS5Padding";
 				IvParameterSpec ivSpec = new IvParameterSpec(ivbBack);

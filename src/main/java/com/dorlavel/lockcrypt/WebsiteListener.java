@@ -10,6 +10,6 @@ final class WebsiteListener implements ActionListener {
 	WebsiteListener(final MainFrame mainFrame) { }
 	
 	public final void actionPerformed(final ActionEvent actionEvent) {
-		LayoutHelper.openUrl("http://www.vendor.example/");
+		LayoutHelper.browseUrl("http://www.vendor.example/");
 	}
 }
