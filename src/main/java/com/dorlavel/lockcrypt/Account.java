@@ -187,12 +187,6 @@ public class Account extends LockItem implements Transferable, Serializable
 		return copy;
 	}
 
-	// Delegates to the members above
-	public final boolean getShowNotes() { return isShowNotes(); }
-	public final String getFlavor() { return getTypeId(); }
-	public final String getField(String s) { return getFieldValue(s); }
-	public final void setField(String name, String value) { putField(name, value); }
-
 	public String toString()
 	{
 		return super.getName();
@@ -227,7 +221,7 @@ public class Account extends LockItem implements Transferable, Serializable
 				js.put("Type", type);
 				js.put("TypeID", vault.getId());
 				js.put("Icon", icon);
-				js.put("Parent", getParentGroup());
+				js.put("Parent", getGroup());
 				js.put("Created", getCreated());
 				js.put("Modified", getModified());
 				js.put("ShowNotes", isShowNotes());

@@ -47,7 +47,7 @@ public final class AccountGroup extends LockItem implements Transferable, Serial
 		try {
 			org.json.JSONObject json = new org.json.JSONObject();
 			json.put("Name", getName());
-			json.put("Parent", getParentName());
+			json.put("Parent", getGroup());
 			json.put("Created", Long.toString(getCreated()));
 			json.put("Modified", Long.toString(getModified()));
 			return "grp" + json.toString();

@@ -48,10 +48,10 @@ final class AccountTableModel extends AbstractTableModel
 			return a.getGroup();
 			
 		case 4:
-			return a.getCreatedText();
+			return a.getDateCreated();
 			
 		case 5:
-			return a.getModifiedText();
+			return a.getDateModified();
 		}
 		return "";
 	}

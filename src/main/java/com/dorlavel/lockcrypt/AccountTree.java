@@ -124,7 +124,7 @@ public final class AccountTree extends JTree implements DragGestureListener, Dra
 				MessageFormat cantMoveFormat = new MessageFormat(bundle.getString("ERR_MOVINGGROUPS"));
 				JOptionPane.showMessageDialog(this, bundle.getString("ERROR") + "#202: " + cantMoveFormat.format(new Object[] { "2" }), bundle.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 			}
-			if (!group.isNodeDescendant(insertNode)) group.setPath(path);
+			if (!group.isNodeDescendant(insertNode)) group.setGroup(path);
 			dropTargetDropEvent.acceptDrop(DnDConstants.ACTION_MOVE);
 		} else {
 			MessageFormat cantMoveFormat = new MessageFormat(bundle.getString("ERR_MOVINGGROUPS"));

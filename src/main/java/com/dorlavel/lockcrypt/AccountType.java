@@ -90,9 +90,6 @@ public class AccountType implements Cloneable, Comparable {
 	
 	public final String getId() { return id; }
 	public final void setId(String newId) { id = newId; }
-	public final String getKey() { return id; }
-	public final void setTypeId(String newId) { id = newId; }
-	public final void addFlavor(String newId) { id = newId; }
 	
 	public final boolean getShowNotes() { return showNotes; }
 	public final boolean getIsProtected() { return locked; }
@@ -112,7 +109,7 @@ public class AccountType implements Cloneable, Comparable {
 		);
 	}
 	
-	public final void markChanged() {
+	public final void markDeleted() {
 		isDeleted = true;
 		active = true;
 	}
@@ -171,7 +168,6 @@ public class AccountType implements Cloneable, Comparable {
 		return "";
 	}
 	
-	public final String toSerialString() { return toJson(); }
 	
 	public int compareTo(Object arg) {
 		AccountType other = (AccountType) arg;

@@ -98,13 +98,13 @@ public final class ConfirmDialog extends BaseDialog {
 			AccountGroup group = (AccountGroup) o;
 			
 			// Special groups are never offered as parents.
-			if (!group.isSpecial())
+			if (!group.isDeleted())
 				parentCombo.addItem(group.getName());
 		}
 		
 		// On a non-editable combo box, an unknown name leaves the current selection, the first
 		// entry, in place.
-		parentCombo.setSelectedItem(currentGroup.getParentName());
+		parentCombo.setSelectedItem(currentGroup.getGroup());
 		
 		LayoutHelper.setConstraints(c, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 0.8);
 		panel.add(parentCombo, c);

@@ -32,7 +32,7 @@ final class EntryConverter implements Converter {
 		writer.startNode("title");
 		// Readers must unescape these values. The icon node is written without escaping.
 		writer.setValue(org.apache.commons.lang.StringEscapeUtils
-				.escapeHtml(item.getTitle()));
+				.escapeHtml(item.getName()));
 		writer.endNode();
 		
 		writer.startNode("type");

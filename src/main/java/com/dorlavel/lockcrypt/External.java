@@ -92,7 +92,7 @@ public class External {
                 for (Map.Entry<Account, Boolean> entry : accountsToExport.entrySet()) {
                     if (allAccounts || entry.getValue()) {
                         Account acc = entry.getKey();
-                        if (!acc.getIsDeleted()) {
+                        if (!acc.isDeleted()) {
                             // Get a list of fields
                             LinkedHashMap<String, String> fieldMap = acc.getVault().getFieldMap();
                             ArrayList<String> fields = new ArrayList<String>();
@@ -144,7 +144,7 @@ public class External {
                 for (Map.Entry<Account, Boolean> entry : accountsToExport.entrySet()) {
                     if (allAccounts || entry.getValue()) {
                         Account acc = entry.getKey();
-                        if (!acc.getIsDeleted()) {
+                        if (!acc.isDeleted()) {
                             bos.write(new String("[" + acc.getName() + "]\n").getBytes("utf-8"));
                             bos.write(new String("Group: " + acc.getGroup() + "\n").getBytes("utf-8"));
                             bos.write(new String("Type: " + acc.getType() + "\n").getBytes("utf-8"));
@@ -153,7 +153,7 @@ public class External {
                             bos.write(new String("Modified: " + acc.getDateModifiedPretty(format) + "\n").getBytes("utf-8"));
                             // Notes are printed only when the account shows notes and the notes
                             // are not empty.
-                            if (acc.getShowNotes() && !acc.getNotes().isEmpty()) {
+                            if (acc.isShowNotes() && !acc.getNotes().isEmpty()) {
                                 bos.write(new String("Notes: " + acc.getNotes() + "\n").getBytes("utf-8"));
                             }
                             // Write custom fields
@@ -262,7 +262,7 @@ public class External {
                 for (Map.Entry<Account, Boolean> entry : accountsToExport.entrySet()) {
                     if (allAccounts || entry.getValue()) {
                         Account acc = entry.getKey();
-                        if (!acc.getIsDeleted()) {
+                        if (!acc.isDeleted()) {
                             out.writeObject(acc);
                         }
                     }
@@ -357,7 +357,7 @@ public class External {
                 for (Map.Entry<Account, Boolean> entry : accountsToExport.entrySet()) {
                     if (allAccounts || entry.getValue()) {
                         Account acc = entry.getKey();
-                        if (!acc.getIsDeleted()) {
+                        if (!acc.isDeleted()) {
                             String accGroup = acc.getGroup();
                             StringBuffer groupBuffer;
                             // The first account seen in a group opens that group's table and
@@ -385,7 +385,7 @@ public class External {
                                     groupBuffer.append("\t\t<tr>\n\t\t\t<td class=\"fieldname\"><h4>").append(StringEscapeUtils.escapeHtml(fieldName.startsWith("~}") ? fieldName.substring(3) : fieldName)).append("</h4></td>\n\t\t\t<td>").append(StringEscapeUtils.escapeHtml(fieldVal)).append("</td>\n\t\t</tr>\n");
                                 }
                             }
-                            if (acc.getShowNotes() && !acc.getNotes().isEmpty()) {
+                            if (acc.isShowNotes() && !acc.getNotes().isEmpty()) {
                                 groupBuffer.append("\t\t<tr>\n\t\t\t<td class=\"fieldname\"><h4>").append(StringEscapeUtils.escapeHtml(lang.getString("NOTES"))).append("</h4></td>\n\t\t\t<td>").append(StringEscapeUtils.escapeHtml(acc.getNotes())).append("</td>\n\t\t</tr>\n");
                             }
                         }
@@ -815,7 +815,7 @@ public class External {
             writer.setValue(df.format(account.getDateModified()));
             writer.endNode();
             writer.startNode("shownotes");
-            writer.setValue(Boolean.toString(account.getShowNotes()));
+            writer.setValue(Boolean.toString(account.isShowNotes()));
             writer.endNode();
             writer.startNode("notes");
             writer.setValue(StringEscapeUtils.escapeHtml(account.getNotes()));

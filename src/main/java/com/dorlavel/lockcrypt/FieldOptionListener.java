@@ -44,7 +44,7 @@ final class FieldOptionListener implements ActionListener {
             // mainWindow.fieldInputs.
             for ( String name : (java.util.Set<String>) at.fields.keySet() )
             {
-                mainWindow.account.setField( name, 
+                mainWindow.account.putField( name, 
                         ( ( JTextField ) mainWindow.fieldInputs.get( name ) ).getText() );
             }
             mainWindow.account.removeField( (String) source.getItemAt( 0 ) );
@@ -56,7 +56,7 @@ final class FieldOptionListener implements ActionListener {
             AccountType at = mainWindow.account.getVault();
             for ( String name : (java.util.Set<String>) at.fields.keySet() )
             {
-                mainWindow.account.setField( name, ( ( JTextField ) 
+                mainWindow.account.putField( name, ( ( JTextField ) 
                         mainWindow.fieldInputs.get( name ) ).getText() );
             }
             mainWindow.account.hideField( (String) source.getItemAt( 0 ) );
@@ -68,7 +68,7 @@ final class FieldOptionListener implements ActionListener {
             AccountType at = mainWindow.account.getVault();
             for ( String name : (java.util.Set<String>) at.fields.keySet() )
             {
-                mainWindow.account.setField( name, ( ( JTextField ) 
+                mainWindow.account.putField( name, ( ( JTextField ) 
                         mainWindow.fieldInputs.get( name ) ).getText() );
             }
             mainWindow.account.protectField( (String) source.getItemAt( 0 ) );
@@ -80,7 +80,7 @@ final class FieldOptionListener implements ActionListener {
             AccountType at = mainWindow.account.getVault();
             for ( String name : (java.util.Set<String>) at.fields.keySet() )
             {
-                mainWindow.account.setField( name, ( ( JTextField ) 
+                mainWindow.account.putField( name, ( ( JTextField ) 
                         mainWindow.fieldInputs.get( name ) ).getText() );
             }
             mainWindow.account.exposeField( (String) source.getItemAt( 0 ) );

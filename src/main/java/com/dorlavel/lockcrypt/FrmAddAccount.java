@@ -132,7 +132,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 		cAccGroup.addItem("LockCrypt");
 
 		for (AccountGroup group : groups) {
-			if (!group.getIsDeleted()) {
+			if (!group.isDeleted()) {
 				cAccGroup.addItem(group.getName());
 			}
 		}
@@ -317,7 +317,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 						} else {
 							// Hidden fields get no row but are kept in hiddenMap so getAccount()
 							// writes them back with their stored value.
-							hiddenMap.put(fieldname, account.getField(fieldname));
+							hiddenMap.put(fieldname, account.getFieldValue(fieldname));
 
 							continue;
 						}
@@ -374,7 +374,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 						for (String fieldname : fields.keySet()) {
 							JTextField box = fieldMap.get(fieldname);
 							if (box != null) {
-								account.setField(fieldname, box.getText());
+								account.putField(fieldname, box.getText());
 							}
 						}
 
@@ -386,7 +386,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 						for (String fieldname : fields.keySet()) {
 							JTextField box = fieldMap.get(fieldname);
 							if (box != null) {
-								account.setField(fieldname, box.getText());
+								account.putField(fieldname, box.getText());
 							}
 						}
 
@@ -398,7 +398,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 						for (String fieldname : fields.keySet()) {
 							JTextField box = fieldMap.get(fieldname);
 							if (box != null) {
-								account.setField(fieldname, box.getText());
+								account.putField(fieldname, box.getText());
 							}
 						}
 
@@ -410,7 +410,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 						for (String fieldname : fields.keySet()) {
 							JTextField box = fieldMap.get(fieldname);
 							if (box != null) {
-								account.setField(fieldname, box.getText());
+								account.putField(fieldname, box.getText());
 							}
 						}
 
@@ -431,7 +431,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 				curfield = new JTextField(22);
 				// Password boxes get a light red tint (hue 0, saturation 0.32, brightness 1).
 				curfield.setBackground(Color.getHSBColor(0.0f, 0.32f, 1.0f));
-				curfield.setText(account.getField(fieldname));
+				curfield.setText(account.getFieldValue(fieldname));
 				fieldMap.put(fieldname, curfield);
 				pnlPassword.add(fieldMap.get(fieldname));
 				pnlPassword.add(Box.createHorizontalStrut(5));
@@ -552,7 +552,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 				}
 
 				fieldMap.put(fieldname, curfield);
-				curfield.setText(account.getField(fieldname));
+				curfield.setText(account.getFieldValue(fieldname));
 				LayoutHelper.setConstraints(c, cury, 1, 0, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 1.0);
 				content.add(fieldMap.get(fieldname), c);
 				cury++;
@@ -634,7 +634,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 
 		cury++;
 
-		if (account.getShowNotes()) {
+		if (account.isShowNotes()) {
 			LayoutHelper.setConstraints(c, cury, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0.5);
 
 			JLabel lblNotes = new JLabel(lang.getString("NOTES") + ":");
@@ -754,7 +754,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 		for (String fieldname : fields.keySet()) {
 			JTextField box = fieldMap.get(fieldname);
 			if (box != null) {
-				account.setField(fieldname, box.getText());
+				account.putField(fieldname, box.getText());
 			}
 		}
 
@@ -790,7 +790,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 			// The config is replaced only when the AutoType dialog returns 0.
 			if (frmAutoType.getResult() == JOptionPane.OK_OPTION) {
 				hiddenMap.put("~}!AutoType", frmAutoType.getConfig());
-				account.setField("~}!AutoType", frmAutoType.getConfig()); // kept when the fields are rebuilt
+				account.putField("~}!AutoType", frmAutoType.getConfig()); // kept when the fields are rebuilt
 			}
 		} else {
 			JOptionPane.showMessageDialog(this, "AutoType is only available for Windows.\nIf you'd like to add AutoType to another platform please email developer@mail.example for more information.", lang.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
@@ -859,7 +859,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 			tempmap.put(fieldnameobj.toString(), hiddenMap.get(fieldnameobj.toString()));
 		}
 
-		boolean showNotes = this.account.getShowNotes();
+		boolean showNotes = this.account.isShowNotes();
 		String notes = "";
 
 		if (showNotes) {

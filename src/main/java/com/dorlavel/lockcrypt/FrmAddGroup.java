@@ -102,14 +102,14 @@ public class FrmAddGroup extends BaseDialog
 		{
 			// Deleted groups are left out, and so are a group being edited and its subgroups,
 			// so they can't be picked as its parent.
-			if (pgroup.getIsDeleted() == false && !(editing && group.isNodeDescendant(pgroup)))
+			if (pgroup.isDeleted() == false && !(editing && group.isNodeDescendant(pgroup)))
 			{
 				cGroupParent.addItem(pgroup.getName());
 			}
 		}
 		// If the parent name matches no item, JComboBox keeps its current selection, which is the
 		// first item added.
-		cGroupParent.setSelectedItem(group.getParentName());
+		cGroupParent.setSelectedItem(group.getGroup());
 		LayoutHelper.setConstraints(c,1,1,1,1,GridBagConstraints.HORIZONTAL,GridBagConstraints.WEST,.8);
 		content.add(cGroupParent,c);
 		

@@ -82,7 +82,7 @@ public class FrmImportExport extends BaseDialog implements BrowserBridge {
 		//"accounts" will always be in alphabetical order
 		for (Account acc : sorted) {
 			// Deleted accounts are left out entirely. Every remaining account starts out chosen.
-			if (!acc.getIsDeleted()) {
+			if (!acc.isDeleted()) {
 				this.accounts.put(acc, true);
 			}
 		}

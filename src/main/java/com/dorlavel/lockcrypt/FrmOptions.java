@@ -960,7 +960,7 @@ public class FrmOptions extends BaseDialog {
         int listIndex = LayoutHelper.indexOfNamedItem(type.getName(), newTypes, "list");
         if(!selectedType.getName().equals(typeName)) { // If the name has changed
           int index = LayoutHelper.indexOfNamedItem(selectedType.getName(), newTypes, "types");
-          newTypes.get(index).markChanged(); // Mark the old type as deleted
+          newTypes.get(index).markDeleted(); // Mark the old type as deleted
         }
       } else {
         int listSize = typeListModel.size();
@@ -983,7 +983,7 @@ public class FrmOptions extends BaseDialog {
     int index = LayoutHelper.indexOfNamedItem(type, newTypes, "types");
     int listIndex = typeListModel.indexOf(type);
 
-    newTypes.get(index).markChanged();
+    newTypes.get(index).markDeleted();
 
     if(listIndex < typeListModel.size())
       refreshTypeList(typeListModel.getElementAt(listIndex).toString());

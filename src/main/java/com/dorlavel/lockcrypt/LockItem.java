@@ -36,8 +36,6 @@ public class LockItem extends DefaultMutableTreeNode implements Comparable {
 
 	public String getName() { return name; }
 
-	public String getTitle() { return name; }
-
 	public final void setItemName(String name) { this.name = name; }
 
 	public void setName(String name) {
@@ -47,19 +45,12 @@ public class LockItem extends DefaultMutableTreeNode implements Comparable {
 
 	public String toString() { return name; }
 
-	public final String getParentName() { return parentName; }
-
-	public final String getParentGroup() { return parentName; }
-
 	public final String getGroup() { return parentName; }
 
 	public final void setGroup(String group) {
 		parentName = group;
 		setChanged(true);
 	}
-
-	/** Moves a group under the given path (the name of its new parent). */
-	public final void setPath(String path) { setGroup(path); }
 
 	/** The group an item is dropped into: an account's group, or a group's own name. */
 	public String getItemPath() { return isGroup() ? name : parentName; }
@@ -78,15 +69,7 @@ public class LockItem extends DefaultMutableTreeNode implements Comparable {
 
 	public final String getDateModifiedPretty(SimpleDateFormat format) { return format.format(getDateModified()); }
 
-	public final Date getCreatedText() { return getDateCreated(); }
-
-	public final Date getModifiedText() { return getDateModified(); }
-
 	public final boolean isDeleted() { return deleted; }
-
-	public final boolean getIsDeleted() { return deleted; }
-
-	public final boolean isSpecial() { return deleted; }
 
 	/** Marks the item deleted; it stays active so that the MySQL save runs its DELETE. */
 	public final void markDeleted() {

@@ -744,9 +744,9 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 if (currentGroup.isDeleted()) {
                     continue;
                 }
-                LockItem parentNode = mainFrame.findTreeNode(mainFrame.rootNode, currentGroup.getParentName());
+                LockItem parentNode = mainFrame.findTreeNode(mainFrame.rootNode, currentGroup.getGroup());
                 if (parentNode != null) {
-                    mainFrame.attachToGroup(currentGroup, parentNode, currentGroup.getParentName());
+                    mainFrame.attachToGroup(currentGroup, parentNode, currentGroup.getGroup());
                 } else {
                     newList.add(currentGroup);
                 }
@@ -1357,7 +1357,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
     }
 
     private void addGroup(AccountGroup group) {
-        groups.add(new AccountGroup(group.getName(), group.getParentName(), true));
+        groups.add(new AccountGroup(group.getName(), group.getGroup(), true));
         refreshTree();
     }
 
@@ -1873,7 +1873,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
     private void addWebsiteType() {
         if (LayoutHelper.indexOfNamedItem(bundle.getString("WEBSITE").toString(), accountTypes, "list") < 0) {
             AccountType webType = new AccountType(bundle.getString("WEBSITE"), new String[]{"~}uURL", "Username", "~}*Password", "Username Field", "Password Field", "Registered Email"}, true, true, true);
-            webType.addFlavor("__pass");
+            webType.setId("__pass");
             accountTypes.add(webType);
         }
     }
@@ -1925,11 +1925,11 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 JSONArray matchList = new JSONArray();
                 URL url = new URL(pageUrl);
                 for (Account account : (ArrayList<Account>) accounts) {
-                    if (account.isDeleted() || !account.getFlavor().equals("__pass")) {
+                    if (account.isDeleted() || !account.getTypeId().equals("__pass")) {
                         continue;
                     }
 
-                    String acctUrl = account.getField("URL");
+                    String acctUrl = account.getFieldValue("URL");
                     if (acctUrl.length() != 0 && !new UrlRule(acctUrl).matches(url)) {
                         continue;
                     }
@@ -1944,15 +1944,15 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                             match = field.toString();
                             JSONObject customField = new JSONObject();
                             customField.put("name", URLEncoder.encode(match.startsWith("~}") ? match.substring(3) : match, "utf8").replace('+', ' '));
-                            customField.put("value", URLEncoder.encode(account.getField(match), "utf8").replace('+', ' '));
+                            customField.put("value", URLEncoder.encode(account.getFieldValue(match), "utf8").replace('+', ' '));
                             customFieldList.put(customField);
                         }
                         currentAccount.put("fields", customFieldList);
                     } else {
-                        currentAccount.put("username", URLEncoder.encode(account.getField("Username"), "utf8").replace('+', ' '));
-                        currentAccount.put("usernameID", URLEncoder.encode(account.getField("Username Field"), "utf8").replace('+', ' '));
-                        currentAccount.put("password", URLEncoder.encode(account.getField("Password"), "utf8").replace('+', ' '));
-                        currentAccount.put("passwordID", URLEncoder.encode(account.getField("Password Field"), "utf8").replace('+', ' '));
+                        currentAccount.put("username", URLEncoder.encode(account.getFieldValue("Username"), "utf8").replace('+', ' '));
+                        currentAccount.put("usernameID", URLEncoder.encode(account.getFieldValue("Username Field"), "utf8").replace('+', ' '));
+                        currentAccount.put("password", URLEncoder.encode(account.getFieldValue("Password"), "utf8").replace('+', ' '));
+                        currentAccount.put("passwordID", URLEncoder.encode(account.getFieldValue("Password Field"), "utf8").replace('+', ' '));
                         System.out.print("");
                     }
                     matchList.put(currentAccount);
@@ -1978,7 +1978,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 for (Account account : (ArrayList<Account>) accounts) {
                     LinkedHashMap accountFields = account.getFields();
                     try {
-                        if (account.isDeleted() || !account.getFlavor().equals("__pass") || account.getField("URL").contains(originUrl) == false || proposedFields.length() != (accountFields.size() - 1)) {
+                        if (account.isDeleted() || !account.getTypeId().equals("__pass") || account.getFieldValue("URL").contains(originUrl) == false || proposedFields.length() != (accountFields.size() - 1)) {
                             continue;
                         }
 
@@ -1988,7 +1988,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                             String currentName = URLDecoder.decode(currentField.getString("name").trim(), "utf8");
                             String currentValue = URLDecoder.decode(currentField.getString("value"), "utf8");
                             if (account.hasField(currentName)) {
-                                if (!account.getField(currentName).equals(currentValue)) {
+                                if (!account.getFieldValue(currentName).equals(currentValue)) {
                                     fieldsMatch = false;
                                 }
                             }
@@ -2028,11 +2028,11 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 JSONArray matches = new JSONArray();
                 for (Account account : (ArrayList<Account>) accounts) {
                     try {
-                        if (account.isDeleted() || !account.getFlavor().equals("__pass")) {
+                        if (account.isDeleted() || !account.getTypeId().equals("__pass")) {
                             continue;
                         }
 
-                        String acctUrl = account.getField("URL");
+                        String acctUrl = account.getFieldValue("URL");
                         if (acctUrl.length() != 0 && !new UrlRule(acctUrl).matches(url)) {
                             continue;
                         }
@@ -2087,7 +2087,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                 fields.put(currentName, currentValue);
             }
             AccountType webType = new AccountType(bundle.getString("WEBSITE"), fields, true, "");
-            webType.addFlavor("__pass");
+            webType.setId("__pass");
             Date created = new Date();
 
             addAccount(new Account(suppliedName, bundle.getString("WEBSITE"), "network", webType, true, "LockCrypt", created.getTime(), created.getTime()));
@@ -2117,15 +2117,15 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                     String userText = URLDecoder.decode(firefoxLogin.getString("username"), "utf8");
                     boolean matches = false;
                     for (Account existingAccount : (ArrayList<Account>) accounts) {
-                        if (existingAccount.isDeleted() || !existingAccount.getFlavor().equals("__pass")) {
+                        if (existingAccount.isDeleted() || !existingAccount.getTypeId().equals("__pass")) {
                             continue;
                         }
-                        String existingUrl = existingAccount.getField("URL");
+                        String existingUrl = existingAccount.getFieldValue("URL");
                         if (!origin.equals(existingUrl)) {
                             continue;
                         }
 
-                        String existingUser = existingAccount.getField("Username");
+                        String existingUser = existingAccount.getFieldValue("Username");
                         if (existingUser != null && existingUser.equals(userText)) {
                             matches = true;
                             break;
@@ -2139,7 +2139,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                         fields.put("Username Field", URLDecoder.decode(firefoxLogin.getString("usernameID")   , "utf8"));
                         fields.put("Password Field", URLDecoder.decode(firefoxLogin.getString("passwordID"), "utf8"));
                         AccountType webType = new AccountType(bundle.getString("WEBSITE"), fields, true, "");
-                        webType.addFlavor("__pass");
+                        webType.setId("__pass");
                         Account newAccount = new Account(LayoutHelper.uniqueName(LayoutHelper.urlToLabel(origin, true), accounts), bundle.getString("WEBSITE"), "network", webType, true, "Firefox Passwords", now.getTime(), now.getTime());
                         accounts.add(newAccount);
                         count++;
@@ -2169,17 +2169,17 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             } else {
                 JSONArray accountList = new JSONArray();
                 for (Account currentAccount : (ArrayList<Account>) accounts) {
-                    if (currentAccount.isDeleted() || !currentAccount.getFlavor().equals("__pass")) {
+                    if (currentAccount.isDeleted() || !currentAccount.getTypeId().equals("__pass")) {
                         continue;
                     }
                     JSONObject accountJson = new JSONObject();
-                    String accountURL = LayoutHelper.urlToLabel(currentAccount.getField("URL"), false);
+                    String accountURL = LayoutHelper.urlToLabel(currentAccount.getFieldValue("URL"), false);
                     if (accountURL.length() > 10) {
                         accountJson.put("hostname", URLEncoder.encode(accountURL, "utf8").replace('+', ' '));
-                        accountJson.put("username", URLEncoder.encode(currentAccount.getField("Username"), "utf8").replace('+', ' '));
-                        accountJson.put("password", URLEncoder.encode(currentAccount.getField("Password"), "utf8").replace('+', ' '));
-                        accountJson.put("usernameField", URLEncoder.encode(currentAccount.getField("Username Field"), "utf8").replace('+', ' '));
-                        accountJson.put("passwordField", URLEncoder.encode(currentAccount.getField("Password Field"), "utf8").replace('+', ' '));
+                        accountJson.put("username", URLEncoder.encode(currentAccount.getFieldValue("Username"), "utf8").replace('+', ' '));
+                        accountJson.put("password", URLEncoder.encode(currentAccount.getFieldValue("Password"), "utf8").replace('+', ' '));
+                        accountJson.put("usernameField", URLEncoder.encode(currentAccount.getFieldValue("Username Field"), "utf8").replace('+', ' '));
+                        accountJson.put("passwordField", URLEncoder.encode(currentAccount.getFieldValue("Password Field"), "utf8").replace('+', ' '));
                         accountList.put(accountJson);
                     }
                 }
@@ -2305,7 +2305,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                     }
                 }
                 for (AccountGroup subgroup : (ArrayList<AccountGroup>) groups) {
-                    if (oldName.equals(subgroup.getParentName()) && !subgroup.isDeleted()) {
+                    if (oldName.equals(subgroup.getGroup()) && !subgroup.isDeleted()) {
                         subgroup.setGroup(newName);
                     }
                 }
@@ -2426,7 +2426,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         if (autoTyper != null) {
             if (account != null && account.hasField("AutoType")) {
                 try {
-                    JSONObject autotypeConfig = new JSONObject(account.getField("AutoType"));
+                    JSONObject autotypeConfig = new JSONObject(account.getFieldValue("AutoType"));
                     String config = autotypeConfig.getString("config")
                             .replace("\\%", "{%}")
                             .replace("\\^", "{^}")
@@ -2448,7 +2448,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                         lastEnd = matcher.end();
                         String fieldName = config.substring(matcher.start() + 1, matcher.end() - 1);
                         if (account.hasField(fieldName)) {
-                            buffer.append(account.getField(fieldName).replaceAll("[%^+~(){}]", "{$0}"));
+                            buffer.append(account.getFieldValue(fieldName).replaceAll("[%^+~(){}]", "{$0}"));
                             continue;
                         }
                         buffer.append(fieldName);

@@ -127,7 +127,7 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         groupCombo.addItem("LockCrypt");
         for(final Iterator iterator = groups.iterator(); iterator.hasNext();) {
             final AccountGroup group = (AccountGroup)iterator.next();
-            if(!group.isSpecial()) {
+            if(!group.isDeleted()) {
             	groupCombo.addItem(group.getName());
             }
         }
@@ -586,9 +586,9 @@ public final class MainWindow extends BaseDialog implements BrowserBridge {
         // fallbackType; if neither exists it stays empty.
         final int selectedIndex = LayoutHelper.indexOfNamedItem(typeName, accountTypes, "visible");
         if(selectedIndex >= 0) {
-            vaultKey = ((AccountType) accountTypes.get(selectedIndex)).getKey();
+            vaultKey = ((AccountType) accountTypes.get(selectedIndex)).getId();
         } else if (fallbackType != null) {
-        	vaultKey = fallbackType.getKey();
+        	vaultKey = fallbackType.getId();
         }
         AccountType accountType = new AccountType(vaultKey, typeName, accountFieldMap, showNotes, notes);
         account = new Account(nameField.getText(), typeName, iconName, accountType, true, 

@@ -145,10 +145,10 @@ final class SaveWorker extends SwingWorker {
                         for (AccountType type : (ArrayList<AccountType>) window.accountTypes) {
                             // skip deleted types
                             if (!type.isDeleted) {
-                                cos.write((type.toSerialString() + "\n").getBytes("UTF8"));
+                                cos.write((type.toJson() + "\n").getBytes("UTF8"));
 
                                 if (window.debugEnabled) {
-                                    System.out.println(type.toSerialString());
+                                    System.out.println(type.toJson());
                                 }
                             }
                         }
@@ -181,10 +181,10 @@ final class SaveWorker extends SwingWorker {
                         for (AccountType type : (ArrayList<AccountType>) window.accountTypes) {
                             // skip deleted types
                             if (!type.isDeleted) {
-                                cos.write((type.toSerialString() + "\n").getBytes());
+                                cos.write((type.toJson() + "\n").getBytes());
 
                                 if (window.debugEnabled) {
-                                    System.out.println(type.toSerialString());
+                                    System.out.println(type.toJson());
                                 }
                             }
                         }

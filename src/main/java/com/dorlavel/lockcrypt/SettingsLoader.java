@@ -193,7 +193,7 @@ final class SettingsLoader extends SwingWorker<Void, Void> {
 										}
 										AccountType accountType = new AccountType(acc.getString("Type"), accountData, 
 												acc.getBoolean("ShowNotes"),acc.getString("Notes"));
-										accountType.setTypeId(acc.getString("TypeID"));
+										accountType.setId(acc.getString("TypeID"));
 										Account account = new Account(acc.getString("Name"), acc.getString("Type"), 
 												acc.getString("Icon"), accountType, filePath != null, acc.getString("Parent"),
 												acc.getLong("Created"), acc.getLong("Modified"));
@@ -211,7 +211,7 @@ final class SettingsLoader extends SwingWorker<Void, Void> {
 										
 										AccountType newType = new AccountType(typ.getString("Name"), fieldStrings, filePath != null,
 												typ.getBoolean("IsProtected"), typ.getBoolean("ShowNotes"));
-										newType.setTypeId(typ.getString("ID"));
+										newType.setId(typ.getString("ID"));
 										
 										this.owner.accountTypes.add(newType);
 									} else if(dataStart.equals("grp")){
@@ -309,7 +309,7 @@ final class SettingsLoader extends SwingWorker<Void, Void> {
 							new String(cipher.doFinal(typesSet.getBytes("name")), "utf8"), fieldStrings, false,
 							Boolean.parseBoolean(new String(cipher.doFinal(typesSet.getBytes("isProtected")))),
 							Boolean.parseBoolean(new String(cipher.doFinal(typesSet.getBytes("showNotes")), "utf8")));
-					newType.setTypeId(new String(cipher.doFinal(typesSet.getBytes("id")), "utf8"));
+					newType.setId(new String(cipher.doFinal(typesSet.getBytes("id")), "utf8"));
 					this.owner.accountTypes.add(newType);
 				} // end while typesset
 				st.executeQuery("SELECT * FROM accounts");
@@ -340,7 +340,7 @@ final class SettingsLoader extends SwingWorker<Void, Void> {
 						storedFields.put(fieldObject.getString("Name"), fieldObject.getString("Value"));
 					}
 					AccountType accountType	= new AccountType(type, storedFields, showNotes, notes);
-					accountType.setTypeId(new String(cipher.doFinal(set.getBytes("typeid")), "utf8"));
+					accountType.setId(new String(cipher.doFinal(set.getBytes("typeid")), "utf8"));
 					Account account = new Account(name, type, icon, accountType, false, group, created, modified);
 					this.owner.accounts.add(account);
 				} // end while set.next();

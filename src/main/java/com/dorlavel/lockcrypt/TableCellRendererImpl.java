@@ -41,7 +41,7 @@ final class TableCellRendererImpl extends DefaultTableCellRenderer implements
 
 			Account item = (Account) account;
 			// An account with an empty title yields no component.
-			if (item.getTitle().equals(""))
+			if (item.getName().equals(""))
 				return null;
 
 			GridTableModel model = (GridTableModel) table.getModel();
@@ -79,7 +79,7 @@ final class TableCellRendererImpl extends DefaultTableCellRenderer implements
 				textPanel.setBackground(null);
 				textPanel.setLayout(new BoxLayout(textPanel, BoxLayout.PAGE_AXIS));
 
-				String title = item.getTitle();
+				String title = item.getName();
 				final JLabel titleLabel = new JLabel(title);
 				titleLabel.getGraphics();
 				FontMetrics fm = titleLabel.getFontMetrics(titleLabel.getFont());
@@ -87,8 +87,8 @@ final class TableCellRendererImpl extends DefaultTableCellRenderer implements
 				// A title wider than 120 pixels in the label's font is cut to its first 15
 				// characters plus "...".
 				if (width > 120) {
-					title = item.getTitle().substring(0,
-							Math.min(15, item.getTitle().length())) + "...";
+					title = item.getName().substring(0,
+							Math.min(15, item.getName().length())) + "...";
 					titleLabel.setText(title);
 				}
 				textPanel.add(titleLabel);
@@ -111,8 +111,8 @@ final class TableCellRendererImpl extends DefaultTableCellRenderer implements
 				this.setHorizontalAlignment(SwingConstants.CENTER);
 				this.setVerticalAlignment(SwingConstants.CENTER);
 				this.setMinimumSize(new Dimension(w, h));
-				this.setText(item.getTitle());
-				this.setToolTipText(item.getTitle());
+				this.setText(item.getName());
+				this.setToolTipText(item.getName());
 
 				if (isSelected)
 					this.setBackground(Color.getHSBColor(0.58f, 0.2f, 1.0f));

@@ -104,7 +104,7 @@ public class AutoTypeTest {
 		TestSupport.onEdt(() -> TestSupport.all(add, JTextField.class).get(0).setText("Nickname"));
 		TestSupport.click(add, frame.bundle.getString("ADD"));
 		closeEditor(editor, "SAVE");
-		JSONObject stored = new JSONObject(account("Harold Zoid").getField("AutoType"));
+		JSONObject stored = new JSONObject(account("Harold Zoid").getFieldValue("AutoType"));
 		assertEquals(TARGET, stored.getString("target"));
 		assertEquals("$First Name${TAB}{Wait:300}", stored.getString("config"));
 
@@ -116,7 +116,7 @@ public class AutoTypeTest {
 		TestSupport.click(again, frame.bundle.getString("CANCEL"));
 		closeEditor(editor, "SAVE");
 		assertEquals("$First Name${TAB}{Wait:300}",
-				new JSONObject(account("Harold Zoid").getField("AutoType")).getString("config"));
+				new JSONObject(account("Harold Zoid").getFieldValue("AutoType")).getString("config"));
 	}
 
 	@Test
@@ -146,8 +146,8 @@ public class AutoTypeTest {
 	public void autotypeTypesFieldsEscapesAndWaitIntoTheTargetWindow() throws Exception {
 		Account harold = account("Harold Zoid");
 		// key syntax and XML markup in a field value are typed as they are
-		harold.setField("~}*Password", "p+a^s%s~(x){y} &lt;z> & <");
-		harold.setField("~}!AutoType", new JSONObject().put("target", TARGET)
+		harold.putField("~}*Password", "p+a^s%s~(x){y} &lt;z> & <");
+		harold.putField("~}!AutoType", new JSONObject().put("target", TARGET)
 				.put("config", "$First Name${TAB}$Password${Wait:1500}\\+1 \\{ok\\}{ENTER}").toString());
 		TestSupport.onEdt(() -> frame.selectAccount(harold));
 		String before = typedText();
@@ -182,7 +182,7 @@ public class AutoTypeTest {
 	@Test
 	public void withoutTheHelperTheDialogSaysSoAndTheConfigStays() throws Exception {
 		Account harold = account("Harold Zoid");
-		harold.setField("~}!AutoType", "{\"target\":\"x\",\"config\":\"y\"}");
+		harold.putField("~}!AutoType", "{\"target\":\"x\",\"config\":\"y\"}");
 		stop(helper);
 		assertFalse(frame.autoTyper.ping(true));
 		FrmAddAccount editor = openEditor("Harold Zoid");
@@ -192,7 +192,7 @@ public class AutoTypeTest {
 		for (Window w : Window.getWindows())
 			assertFalse("no AutoType dialog", w instanceof FrmAutoType && w.isShowing());
 		closeEditor(editor, "SAVE");
-		assertEquals("{\"target\":\"x\",\"config\":\"y\"}", account("Harold Zoid").getField("AutoType"));
+		assertEquals("{\"target\":\"x\",\"config\":\"y\"}", account("Harold Zoid").getFieldValue("AutoType"));
 	}
 
 	// ---- helpers ----

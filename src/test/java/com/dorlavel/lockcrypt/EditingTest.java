@@ -199,7 +199,7 @@ public class EditingTest {
 		settle();
 		assertEquals(1, frame.accounts.stream().filter(a -> ((Account) a).getName().equals("Harold Zoid")).count());
 		assertNotNull(group("Financial"));
-		assertEquals("LockCrypt", group("Membership").getParentName());
+		assertEquals("LockCrypt", group("Membership").getGroup());
 	}
 
 	@Test
@@ -254,8 +254,8 @@ public class EditingTest {
 		click(sub, text("ADD"));
 		settle();
 
-		assertEquals("LockCrypt", group("Work").getParentName());
-		assertEquals("Work", group("Projects").getParentName());
+		assertEquals("LockCrypt", group("Work").getGroup());
+		assertEquals("Work", group("Projects").getGroup());
 		assertEquals("Work", onEdt(() -> parentRow("Projects")));
 	}
 
@@ -331,7 +331,7 @@ public class EditingTest {
 
 		assertEquals("Financial", account("Garage Lock").getGroup());
 		assertEquals("Membership", account("Harold Zoid").getGroup());
-		assertEquals("Other", group("Membership").getParentName());
+		assertEquals("Other", group("Membership").getGroup());
 		assertEquals("Financial", onEdt(() -> parentRow("Garage Lock")));
 		assertEquals("Membership", onEdt(() -> parentRow("Harold Zoid")));
 		assertEquals("Other", onEdt(() -> parentRow("Membership")));
