@@ -3,16 +3,24 @@ package com.dorlavel.lockcrypt;
 import java.util.Comparator;
 
 /**
- * Compares account names case-sensitively, unlike AccountType.compareTo. The context argument is
- * ignored.
+ * A comparator for sorting accounts by name case-sensitively.
  */
-final class AccountNameComparator implements Comparator {
-	AccountNameComparator(FrmOptions uiContext) {
+final class AccountNameComparator implements Comparator
+{
+	AccountNameComparator(SaveWorker parent)
+	{
+		// nothing
 	}
 	
-	public final int compare(Object a, Object b) {
-		AccountType x = (AccountType) a, y = (AccountType) b;
+	/**
+	 * @see Comparator#compare(Object, Object)
+	 */
+	@Override public final int compare(Object one, Object two)
+	{
+		Account a = (Account) one, b = (Account) two;
 		
-		return x.getName().compareTo(y.getName());
+		// Plain String.compareTo is case-sensitive, so "Zeta" sorts before "alpha"; a null name
+		// throws.
+		return a.getName().compareTo(b.getName());
 	}
 }

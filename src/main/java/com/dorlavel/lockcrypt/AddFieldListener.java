@@ -7,13 +7,13 @@ import java.awt.event.ActionListener;
  * Asks for the name of a new field and adds it to the account being edited.
  */
 final class AddFieldListener implements ActionListener {
-	private MainWindow window;
+	private AccountEditDialog window;
 	
-	AddFieldListener(MainWindow w) {
+	AddFieldListener(AccountEditDialog w) {
 		window = w;
 	}
 	
 	public final void actionPerformed(ActionEvent e) {
-		MainWindow.editFieldName(window, "", false);
+		AccountEditDialog.editFieldName(window, "", false);
 	}
 }

@@ -23,10 +23,10 @@ public final class AutoTyper
 	/**
 	 * Supplies the parent component and resource bundle for every dialog and message.
 	 */
-	private BrowserBridge owner;
+	private DialogOwner owner;
 
 	//constructor
-	public AutoTyper(BrowserBridge owner)
+	public AutoTyper(DialogOwner owner)
 	{
 		this.owner = owner;
 	}

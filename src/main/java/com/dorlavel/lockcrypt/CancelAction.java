@@ -11,13 +11,13 @@ import javax.swing.JOptionPane;
 final class CancelAction extends AbstractAction {
     
     /** The owning dialog */
-    private OptionDialog dialog;
+    private FieldNameDialog dialog;
     
     /**
-     * Creates a new action of this type for the provided OptionDialog
+     * Creates a new action of this type for the provided FieldNameDialog
      * @param optionDialog The owning dialog
      */
-    CancelAction( OptionDialog optionDialog )
+    CancelAction( FieldNameDialog optionDialog )
     {
         super();
         dialog = optionDialog;

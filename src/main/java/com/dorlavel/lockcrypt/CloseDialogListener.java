@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 final class CloseDialogListener implements ActionListener 
 {
-	private ConfirmDialog dialog;
+	private GroupEditDialog dialog;
 	
-	CloseDialogListener(ConfirmDialog dialog) 
+	CloseDialogListener(GroupEditDialog dialog) 
 	{
 		this.dialog = dialog;
 	}

@@ -9,13 +9,13 @@ import java.awt.event.ActionListener;
 final class CloseListener implements ActionListener {
     
     /** The owning dialog */
-    private OptionDialog dialog;
+    private FieldNameDialog dialog;
     
     /**
-     * Create a new listener of this type in the provided OptionDialog
+     * Create a new listener of this type in the provided FieldNameDialog
      * @param optionDialog The owning dialog
      */
-    CloseListener( OptionDialog optionDialog )
+    CloseListener( FieldNameDialog optionDialog )
     {
         dialog = optionDialog;
     }

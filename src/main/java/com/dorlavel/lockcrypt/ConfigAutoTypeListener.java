@@ -7,13 +7,13 @@ import java.awt.event.ActionListener;
  * Opens the AutoType configuration of the account being edited.
  */
 final class ConfigAutoTypeListener implements ActionListener {
-	private MainWindow window;
+	private AccountEditDialog window;
 	
-	ConfigAutoTypeListener(MainWindow w) {
+	ConfigAutoTypeListener(AccountEditDialog w) {
 		window = w;
 	}
 	
 	public final void actionPerformed(ActionEvent e) {
-		MainWindow.configureAutoType(window);
+		AccountEditDialog.configureAutoType(window);
 	}
 }

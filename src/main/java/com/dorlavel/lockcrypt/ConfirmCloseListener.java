@@ -11,13 +11,13 @@ import javax.swing.JOptionPane;
 final class ConfirmCloseListener implements ActionListener {
     
     /** Holds the instance */
-    private ConfirmDialog dialog;
+    private GroupEditDialog dialog;
     
     /**
      * Creates a new local listener
      * @param confirmDialog Holds the instance
      */
-    ConfirmCloseListener( ConfirmDialog confirmDialog )
+    ConfirmCloseListener( GroupEditDialog confirmDialog )
     {
         dialog = confirmDialog;
     }
@@ -29,10 +29,10 @@ final class ConfirmCloseListener implements ActionListener {
     public final void actionPerformed( ActionEvent ae )
     {
         // An invalid response keeps the dialog open and leaves the response unchanged.
-        if ( ConfirmDialog.validateInput( dialog ) )
+        if ( GroupEditDialog.validateInput( dialog ) )
         {
-            // OK_OPTION means accept, the same value that OkListener uses.
-            ConfirmDialog.setOkResult( dialog, JOptionPane.OK_OPTION );
+            // OK_OPTION means accept, the same value that FieldNameOkListener uses.
+            GroupEditDialog.setOkResult( dialog, JOptionPane.OK_OPTION );
             dialog.dispose();
         }
     }

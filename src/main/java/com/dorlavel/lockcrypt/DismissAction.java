@@ -8,9 +8,9 @@ import javax.swing.JOptionPane;
 //closes the window
 final class DismissAction extends AbstractAction 
 {
-	private ConfirmDialog dialog;
+	private GroupEditDialog dialog;
 	
-	DismissAction(ConfirmDialog dialog) 
+	DismissAction(GroupEditDialog dialog) 
 	{
 		this.dialog = dialog;
 	}
@@ -18,7 +18,7 @@ final class DismissAction extends AbstractAction
 	public final void actionPerformed(ActionEvent e) 
 	{
 	    // setCancelResult runs before dispose(), while the dialog still exists.
-	    ConfirmDialog.setCancelResult(this.dialog, JOptionPane.CANCEL_OPTION);
+	    GroupEditDialog.setCancelResult(this.dialog, JOptionPane.CANCEL_OPTION);
 	    this.dialog.dispose();
 	}
 }

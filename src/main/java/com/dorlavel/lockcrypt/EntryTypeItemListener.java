@@ -4,8 +4,8 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 final class EntryTypeItemListener implements ItemListener {
-	private MainWindow owner;
-	EntryTypeItemListener(MainWindow owner) {
+	private AccountEditDialog owner;
+	EntryTypeItemListener(AccountEditDialog owner) {
 		this.owner = owner;
 	}
 

@@ -5,16 +5,17 @@ import java.awt.event.ActionListener;
 
 final class ExportEncryptedXmlListener implements ActionListener
 {
-   private MainFrame mainWindow;
-   
-   ExportEncryptedXmlListener(MainFrame mainWindow)
-   {
-      this.mainWindow = mainWindow;
-   }
-   
-   public final void actionPerformed(ActionEvent e)
-   {
-      // Passes the encrypted XML variant to the shared importAccounts entry.
-      mainWindow.importAccounts(ExportFormat.EncryptedXML);
-   }
+	private MainFrame app;
+	
+	ExportEncryptedXmlListener(MainFrame frame)
+	{
+		this.app = frame;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent ae)
+	{
+		// Opens the transfer dialog preset to encrypted XML.
+		this.app.exportAccounts(ExportFormat.EncryptedXML);
+	}
 }

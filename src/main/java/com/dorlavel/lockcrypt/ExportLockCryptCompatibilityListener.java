@@ -5,16 +5,17 @@ import java.awt.event.ActionListener;
 
 final class ExportLockCryptCompatibilityListener implements ActionListener
 {
-   private MainFrame mainWindow;
-   
-   ExportLockCryptCompatibilityListener(MainFrame mainWindow)
-   {
-      this.mainWindow = mainWindow;
-   }
-   
-   public final void actionPerformed(ActionEvent e)
-   {
-      // Passes the compatibility variant of the LockCrypt format to the shared importAccounts entry.
-      mainWindow.importAccounts(ExportFormat.LockCryptCompatibility);
-   }
+	private MainFrame app;
+	
+	ExportLockCryptCompatibilityListener(MainFrame frame)
+	{
+		this.app = frame;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent ae)
+	{
+		// Opens the transfer dialog preset to the LockCrypt compatibility format.
+		this.app.exportAccounts(ExportFormat.LockCryptCompatibility);
+	}
 }

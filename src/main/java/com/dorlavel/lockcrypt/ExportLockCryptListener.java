@@ -5,17 +5,17 @@ import java.awt.event.ActionListener;
 
 final class ExportLockCryptListener implements ActionListener
 {
-   private MainFrame mainWindow;
-   
-   ExportLockCryptListener(MainFrame mainWindow)
-   {
-      this.mainWindow = mainWindow;
-   }
-   
-   public final void actionPerformed(ActionEvent e)
-   {
-      // Passes the LockCrypt format to importAccounts, the entry shared by the LockCrypt and XML
-      // formats.
-      mainWindow.importAccounts(ExportFormat.LockCrypt);
-   }
+	private MainFrame app;
+	
+	ExportLockCryptListener(MainFrame frame)
+	{
+		this.app = frame;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent ae)
+	{
+		// Opens the transfer dialog preset to the LockCrypt format.
+		this.app.exportAccounts(ExportFormat.LockCrypt);
+	}
 }

@@ -5,16 +5,17 @@ import java.awt.event.ActionListener;
 
 final class ExportXmlListener implements ActionListener
 {
-   private MainFrame mainWindow;
-   
-   ExportXmlListener(MainFrame mainWindow)
-   {
-      this.mainWindow = mainWindow;
-   }
-   
-   public final void actionPerformed(ActionEvent e)
-   {
-      // Passes the XML format to the shared importAccounts entry.
-      mainWindow.importAccounts(ExportFormat.XML);
-   }
+	private MainFrame app;
+	
+	ExportXmlListener(MainFrame frame)
+	{
+		this.app = frame;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent ae)
+	{
+		// Opens the transfer dialog preset to plain XML.
+		this.app.exportAccounts(ExportFormat.XML);
+	}
 }

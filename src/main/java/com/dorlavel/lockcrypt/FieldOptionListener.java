@@ -11,14 +11,14 @@ import javax.swing.JTextField;
  */
 final class FieldOptionListener implements ActionListener {
 
-    /** A reference to MainWindow */
-    private MainWindow mainWindow;
+    /** A reference to AccountEditDialog */
+    private AccountEditDialog mainWindow;
     
     /**
      * Creates a new listener of this type
-     * @param m the owning MainWindow
+     * @param m the owning AccountEditDialog
      */
-    FieldOptionListener( MainWindow m )
+    FieldOptionListener( AccountEditDialog m )
     {
         mainWindow = m;
     }
@@ -33,7 +33,7 @@ final class FieldOptionListener implements ActionListener {
         {
             // Reset the selection and rename the field
             source.setSelectedIndex( 0 );
-            MainWindow.editFieldName( mainWindow, (String) source.getItemAt( 0 ), true );
+            AccountEditDialog.editFieldName( mainWindow, (String) source.getItemAt( 0 ), true );
         }
         else if ( value.equals( mainWindow.bundle.getString( "DELFIELD" ) ) )
         {

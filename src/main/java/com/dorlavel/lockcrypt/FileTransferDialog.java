@@ -33,7 +33,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 /**
  * GUI class for the import and export dialog.
  */
-public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDialog implements BrowserBridge
+public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDialog implements DialogOwner
 {
 	/** The parent application. */
 	MainFrame app;
@@ -108,7 +108,7 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 		
 		// escape closes the dialog
 		KeyStroke ks = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false);
-		Action closeDialogAction = new CloseDialogAction3(this);
+		Action closeDialogAction = new CloseTransferAction(this);
 		// Bound on the root pane for the whole focused window, so Escape works whichever field has
 		// focus.
 		this.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(ks, "ESCAPE");
@@ -272,7 +272,7 @@ public final class FileTransferDialog extends com.dorlavel.lockcrypt.ui.BaseDial
 				bg.add(this.selectedAccountsButton);
 				
 				JButton accountsSelectButton = new JButton(this.app.getBundle().getString("CHOOSEACCOUNTS") + " " + '\u00bb' );
-				accountsSelectButton.addActionListener(new GeneratorActionListener(this));
+				accountsSelectButton.addActionListener(new ChooseAccountsListener(this));
 				accountBox.add(accountsSelectButton);
 			}
 			// The account radio buttons are built in both modes but shown only for export.

@@ -56,9 +56,9 @@ import javax.swing.border.Border;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
-public class FrmAddAccount extends BaseDialog implements BrowserBridge {
+public class FrmAddAccount extends BaseDialog implements DialogOwner {
 	private ResourceBundle lang;
-	private BrowserBridge owner;
+	private DialogOwner owner;
 	private Account account;
 	private JPanel content;
 	private JPanel buttonBox;
@@ -79,7 +79,7 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 	public ArrayList<AccountType> types;
 	public ArrayList<AccountGroup> groups;
 
-	public FrmAddAccount(BrowserBridge owner, Account origaccount, boolean editing, ResourceBundle lang, AccountTree accountTree, ArrayList<AccountType> types, ArrayList<AccountGroup> groups) {
+	public FrmAddAccount(DialogOwner owner, Account origaccount, boolean editing, ResourceBundle lang, AccountTree accountTree, ArrayList<AccountType> types, ArrayList<AccountGroup> groups) {
 		// The dialog gets a JFrame owner only when the owner's window is one; otherwise it has no
 		// owner.
 		super((owner.getFrame() instanceof JFrame ? (JFrame)owner.getFrame() : null), true);
@@ -782,9 +782,9 @@ public class FrmAddAccount extends BaseDialog implements BrowserBridge {
 			}
 
 			if (autoTypeConfigExists) {
-				frmAutoType = new FrmAutoType((BrowserBridge)dialog, hiddenMap.get("~}!AutoType"), fields);
+				frmAutoType = new FrmAutoType((DialogOwner)dialog, hiddenMap.get("~}!AutoType"), fields);
 			} else {
-				frmAutoType = new FrmAutoType((BrowserBridge)dialog, fields);
+				frmAutoType = new FrmAutoType((DialogOwner)dialog, fields);
 			}
 
 			// The config is replaced only when the AutoType dialog returns 0.

@@ -40,8 +40,8 @@ import javax.swing.SwingConstants;
 
 import org.json.JSONObject;
 
-public class FrmAutoType extends BaseDialog implements BrowserBridge {
-	BrowserBridge owner;
+public class FrmAutoType extends BaseDialog implements DialogOwner {
+	DialogOwner owner;
 	boolean recording = false;
 	private JComboBox cboWindowName;
 	JTextArea txtConfig;
@@ -50,11 +50,11 @@ public class FrmAutoType extends BaseDialog implements BrowserBridge {
 	private ArrayList<String> fields;
 	private int FRAMEWIDTH = 450;
 
-	public FrmAutoType(BrowserBridge owner, ArrayList<String> fields) {
+	public FrmAutoType(DialogOwner owner, ArrayList<String> fields) {
 		this(owner, "", fields);
 	}
 
-	public FrmAutoType(BrowserBridge owner, String config, ArrayList<String> fields) {
+	public FrmAutoType(DialogOwner owner, String config, ArrayList<String> fields) {
 		// The dialog is parented only when the owner is itself a JDialog; any other owner gives a
 		// dialog with no parent, though it is still centred on the owner's parent window further
 		// down.
@@ -129,7 +129,7 @@ public class FrmAutoType extends BaseDialog implements BrowserBridge {
 		
 			// The Help listener is an inner class and needs a final copy of the constructor
 			// argument to reach the language bundle.
-			final BrowserBridge fOwner = owner;
+			final DialogOwner fOwner = owner;
 			MouseMenuItem itmHelp = new MouseMenuItem(owner.getBundle().getString("MNU_HELP"));
 			MouseMenuItem itmInsertDelay = new MouseMenuItem(owner.getBundle().getString("INSERTDELAY"));
 			JMenu mnuInsertField = new JMenu(owner.getBundle().getString("INSERTFIELD"));
@@ -162,7 +162,7 @@ public class FrmAutoType extends BaseDialog implements BrowserBridge {
 		itmInsertDelay.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// The prompt is modal, so getResult is read only after the user closes it.
-				FrmPromptDelay frmPromptDelay = new FrmPromptDelay((BrowserBridge) dialog);
+				FrmPromptDelay frmPromptDelay = new FrmPromptDelay((DialogOwner) dialog);
 				if (frmPromptDelay.getResult() == JOptionPane.OK_OPTION) {
 					// The token is inserted at the caret and does not replace a selection, for
 					// example a delay of 500 inserts {Wait:500}.

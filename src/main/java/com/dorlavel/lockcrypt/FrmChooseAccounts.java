@@ -27,7 +27,7 @@ public class FrmChooseAccounts extends BaseDialog {
 	/** Run by OpenSettingsListener; nothing sets it. */
 	Runnable controller;
 
-	public <T extends BaseDialog & BrowserBridge> FrmChooseAccounts(T owner, LinkedHashMap<Account, Boolean> accounts) {
+	public <T extends BaseDialog & DialogOwner> FrmChooseAccounts(T owner, LinkedHashMap<Account, Boolean> accounts) {
 		super(owner, owner.getBundle().getString("CHOOSEACCOUNTS"), true);
 
 		KeyStroke escapeKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false);

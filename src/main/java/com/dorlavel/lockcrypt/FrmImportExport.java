@@ -35,7 +35,7 @@ import javax.swing.KeyStroke;
 import javax.swing.border.EtchedBorder;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
-public class FrmImportExport extends BaseDialog implements BrowserBridge {
+public class FrmImportExport extends BaseDialog implements DialogOwner {
 	private ExportFormat type;
 	private TransferDirection direction;
 	private MainFrame parent;

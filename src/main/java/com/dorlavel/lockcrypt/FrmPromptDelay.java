@@ -30,9 +30,9 @@ import javax.swing.KeyStroke;
 public class FrmPromptDelay extends BaseDialog
 {
 	private JTextField txtInput;
-	private BrowserBridge owner;
+	private DialogOwner owner;
 
-	public FrmPromptDelay(final BrowserBridge owner)
+	public FrmPromptDelay(final DialogOwner owner)
 	{
 		// Only a JDialog owner becomes the parent window. Any other owner gives a null parent and
 		// is used just for text and positioning.

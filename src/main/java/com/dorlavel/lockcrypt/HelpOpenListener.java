@@ -13,7 +13,7 @@ import javax.swing.JOptionPane;
  *
  */
 final class HelpOpenListener implements ActionListener {
-    private BrowserBridge settings;
+    private DialogOwner settings;
 
     /**
      * Instantiates a new Help Open listener.
@@ -21,7 +21,7 @@ final class HelpOpenListener implements ActionListener {
      * @param parent the auto-type dialog
      * @param settings the browser bridge
      */
-    HelpOpenListener(FrmAutoType parent, BrowserBridge settings) {
+    HelpOpenListener(FrmAutoType parent, DialogOwner settings) {
         this.settings = settings;
     }
 

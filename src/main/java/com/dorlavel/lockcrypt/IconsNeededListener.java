@@ -7,9 +7,9 @@ import javax.swing.JOptionPane;
 
 final class IconsNeededListener implements ActionListener 
 {
-	private MainWindow window;
+	private AccountEditDialog window;
 
-	IconsNeededListener(MainWindow window) 
+	IconsNeededListener(AccountEditDialog window) 
 	{
 		this.window = window;
 	}

@@ -112,7 +112,7 @@ import javax.swing.tree.TreeSelectionModel;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class MainFrame extends JFrame implements BrowserBridge {
+public final class MainFrame extends JFrame implements DialogOwner {
 
     JFrame rootFrame;
     JFrame searchFrame;
@@ -220,7 +220,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         super("LockCrypt");
 
         KeyStroke keyStroke = KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_DELETE, 0, false);
-        MainFrameAction deleteAction = new MainFrameAction(MainFrame.this);
+        DeleteSelectedAction deleteAction = new DeleteSelectedAction(MainFrame.this);
         getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, "DELETE");
         getRootPane().getActionMap().put("DELETE", deleteAction);
         try {
@@ -442,53 +442,53 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         addAccountMenuItem.addActionListener(new AddAccountListener(this));
         addMenu.add(addAccountMenuItem);
         JMenuItem addGroupMenuItem = new JMenuItem(bundle.getString("ADDGROUP"), addIcon);
-        addGroupMenuItem.addActionListener(new AddEntryListener(this));
+        addGroupMenuItem.addActionListener(new AddGroupListener(this));
         addMenu.add(addGroupMenuItem);
         printItem = new JMenuItem(bundle.getString("PRINT"), printIcon);
         printItem.setMnemonic('P');
-        printItem.addActionListener(new RefreshListener(MainFrame.this));
+        printItem.addActionListener(new PrintListener(MainFrame.this));
         fileMenu.add(printItem);
         relockItem = new JMenuItem(bundle.getString("RELOCK"), relockIcon);
         relockItem.setMnemonic('R');
-        relockItem.addActionListener(new InvokeListener(this));
+        relockItem.addActionListener(new LockListener(this));
         fileMenu.add(relockItem);
         saveItem = new JMenuItem(bundle.getString("SAVEDATABASE"));
         fileMenu.add(saveItem);
         saveItem.setMnemonic('S');
-        saveItem.addActionListener(new MainActionListener(this));
+        saveItem.addActionListener(new SaveDatabaseListener(this));
         importMenu = new JMenu(bundle.getString("IMPORT"));
         importMenu.setMnemonic('I');
         fileMenu.add(importMenu);
         JMenuItem importXmlMenuItem = new JMenuItem(bundle.getString("XMLFILE"));
         importXmlMenuItem.setMnemonic('X');
-        importXmlMenuItem.addActionListener(new ExportXmlListener(this));
+        importXmlMenuItem.addActionListener(new ImportXmlListener(this));
         importMenu.add(importXmlMenuItem);
         JMenuItem importEncryptedXmlMenuItem = new JMenuItem(bundle.getString("ENCRYPTEDXMLFILE"));
         importEncryptedXmlMenuItem.setMnemonic('E');
-        importEncryptedXmlMenuItem.addActionListener(new ExportEncryptedXmlListener(this));
+        importEncryptedXmlMenuItem.addActionListener(new ImportEncryptedXmlListener(this));
         importMenu.add(importEncryptedXmlMenuItem);
         JMenuItem importLockCryptMenuItem = new JMenuItem(bundle.getString("LOCKCRYPTDATABASE"));
         importLockCryptMenuItem.setMnemonic('L');
-        importLockCryptMenuItem.addActionListener(new ExportLockCryptListener(this));
+        importLockCryptMenuItem.addActionListener(new ImportLockCryptListener(this));
         importMenu.add(importLockCryptMenuItem);
         JMenuItem importLockCryptCMenuItem = new JMenuItem(bundle.getString("LOCKCRYPTDATABASEC"));
         importLockCryptCMenuItem.setMnemonic('C');
-        importLockCryptCMenuItem.addActionListener(new ExportLockCryptCompatibilityListener(this));
+        importLockCryptCMenuItem.addActionListener(new ImportLockCryptCompatibilityListener(this));
         importMenu.add(importLockCryptCMenuItem);
         exportMenu = new JMenu(bundle.getString("EXPORT"));
         exportMenu.setMnemonic('E');
         fileMenu.add(exportMenu);
         JMenuItem exportXmlItem = new JMenuItem(bundle.getString("XMLFILE"));
         exportXmlItem.setMnemonic('X');
-        exportXmlItem.addActionListener(new SelectXmlListener(this));
+        exportXmlItem.addActionListener(new ExportXmlListener(this));
         exportMenu.add(exportXmlItem);
         JMenuItem exportCsvItem = new JMenuItem(bundle.getString("CSVFILE"));
         exportCsvItem.setMnemonic('C');
-        exportCsvItem.addActionListener(new SelectCsvListener(this));
+        exportCsvItem.addActionListener(new ExportCsvListener(this));
         exportMenu.add(exportCsvItem);
         JMenuItem exportEncryptedXmlMenuItem = new JMenuItem(bundle.getString("ENCRYPTEDXMLFILE"));
         exportEncryptedXmlMenuItem.setMnemonic('E');
-        exportEncryptedXmlMenuItem.addActionListener(new SelectEncryptedXmlListener(this));
+        exportEncryptedXmlMenuItem.addActionListener(new ExportEncryptedXmlListener(this));
         exportMenu.add(exportEncryptedXmlMenuItem);
         JMenuItem exportHtmlItem = new JMenuItem(bundle.getString("HTMLFILE"));
         exportHtmlItem.setMnemonic('H');
@@ -496,10 +496,10 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         exportMenu.add(exportHtmlItem);
         JMenuItem exportLockCryptMenuItem = new JMenuItem(bundle.getString("LOCKCRYPTDATABASE"));
         exportLockCryptMenuItem.setMnemonic('L');
-        exportLockCryptMenuItem.addActionListener(new SelectLockCryptListener(this));
+        exportLockCryptMenuItem.addActionListener(new ExportLockCryptListener(this));
         exportMenu.add(exportLockCryptMenuItem);
         JMenuItem exportLockCryptCMenuItem = new JMenuItem(bundle.getString("LOCKCRYPTDATABASEC"));
-        exportLockCryptCMenuItem.addActionListener(new SelectLockCryptCompatibilityListener(this));
+        exportLockCryptCMenuItem.addActionListener(new ExportLockCryptCompatibilityListener(this));
         exportMenu.add(exportLockCryptCMenuItem);
         JMenuItem exportTxtItem = new JMenuItem(bundle.getString("TXTFILE"));
         exportTxtItem.setMnemonic('T');
@@ -508,30 +508,30 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         fileMenu.addSeparator();
         syncItem = new JMenuItem(bundle.getString("SYNCHRONIZE"), null);
         syncItem.setMnemonic('Y');
-        syncItem.addActionListener(new ResetListener(this));
+        syncItem.addActionListener(new SyncListener(this));
         fileMenu.add(syncItem);
         fileMenu.addSeparator();
         JMenuItem exitMenuItem = new JMenuItem(bundle.getString("EXIT"));
         fileMenu.add(exitMenuItem);
-        exitMenuItem.addActionListener(new ToggleListener(this));
+        exitMenuItem.addActionListener(new ExitListener(this));
         editMenu = new JMenu(bundle.getString("MNU_EDIT"));
         menuBar.add(editMenu);
         editMenu.setMnemonic('E');
         copyItem = new JMenuItem(bundle.getString("CREATECOPY"), copyIcon);
         copyItem.setMnemonic('y');
-        copyItem.addActionListener(new ExportAnalysisListener(this));
+        copyItem.addActionListener(new DuplicateAccountListener(this));
         editMenu.add(copyItem);
         editAccountItem = new JMenuItem(bundle.getString("EDITACCOUNT"), editIcon);
         editAccountItem.setMnemonic('i');
-        editAccountItem.addActionListener(new ExportCopyListener(this));
+        editAccountItem.addActionListener(new EditSelectedListener(this));
         editMenu.add(editAccountItem);
         deleteAccountItem = new JMenuItem(bundle.getString("DELACCOUNT"), deleteIcon);
         deleteAccountItem.setMnemonic('D');
-        deleteAccountItem.addActionListener(new ExportDetailsListener(this));
+        deleteAccountItem.addActionListener(new DeleteSelectedListener(this));
         editMenu.add(deleteAccountItem);
         searchItem = new JMenuItem(bundle.getString("SEARCH"), searchIcon);
         searchItem.setMnemonic('S');
-        searchItem.addActionListener(new ClearListener(this));
+        searchItem.addActionListener(new ShowSearchListener(this));
         editMenu.add(searchItem);
         viewMenu = new JMenu(bundle.getString("MNU_VIEW"));
         ButtonGroup viewGroup = new ButtonGroup();
@@ -639,11 +639,11 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         autotypeItem = new JMenuItem(bundle.getString("AUTOTYPESELECTED"), autotypeIcon);
         autotypeItem.setEnabled(false);
         autotypeItem.setMnemonic('A');
-        autotypeItem.addActionListener(new ExportSelectedListener(this));
+        autotypeItem.addActionListener(new AutotypeSelectedListener(this));
         toolsMenu.add(autotypeItem);
         JMenuItem optionsItem = new JMenuItem(bundle.getString("OPTIONS"), settingsIcon);
         optionsItem.setMnemonic('O');
-        optionsItem.addActionListener(new CopyToClipboardListener(this));
+        optionsItem.addActionListener(new ShowOptionsListener(this));
         toolsMenu.add(optionsItem);
         JMenuItem passwordGenItem = new JMenuItem(bundle.getString("PWGEN"), passwordIcon);
         passwordGenItem.setMnemonic('P');
@@ -672,7 +672,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         aboutMenuItem.setMnemonic('A');
         aboutMenuItem.addActionListener(new AboutListener(this));
         KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_D, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, false);
-        ToggleSidebarAction dbgActionListener = new ToggleSidebarAction(this);
+        ToggleDebugAction dbgActionListener = new ToggleDebugAction(this);
         getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, "D");
         getRootPane().getActionMap().put("D", dbgActionListener);
         debugMenu = new JMenu("Debug");
@@ -681,10 +681,10 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         debugMenu.setVisible(debugEnabled);
         JCheckBoxMenuItem enableMenuItem = new JCheckBoxMenuItem("Enable Debug");
         debugMenu.add(enableMenuItem);
-        enableMenuItem.addActionListener(new CheckBoxToggleListener(this));
+        enableMenuItem.addActionListener(new DebugCheckBoxListener(this));
         JMenuItem printdbItem = new JMenuItem("Print DB");
         debugMenu.add(printdbItem);
-        printdbItem.addActionListener(new ActionDelegateListener(this));
+        printdbItem.addActionListener(new PrintDatabaseListener(this));
         JMenuItem printsettingsItem = new JMenuItem("Print Settings");
         debugMenu.add(printsettingsItem);
         printsettingsItem.addActionListener(new SettingsDumpListener(this));
@@ -730,7 +730,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         } else if (mainFrame.sortMode == 'M') {
             mainFrame.comparator = new ModifiedComparator(MainFrame.this);
         } else if (mainFrame.sortMode == 'I') {
-            mainFrame.comparator = new NodeNameComparator(MainFrame.this);
+            mainFrame.comparator = new IconComparator(MainFrame.this);
         }
         rootNode.sortChildren(comparator);
         // groups whose parent is not in the tree yet are retried in the next pass
@@ -827,30 +827,30 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             popupMenu = new JPopupMenu();
             JMenuItem autoTypeMenuItem = new JMenuItem(bundle.getString("AUTOTYPE"), autotypeIcon);
             popupMenu.add(autoTypeMenuItem);
-            autoTypeMenuItem.addActionListener(new ExportSelectedListener(MainFrame.this));
+            autoTypeMenuItem.addActionListener(new AutotypeSelectedListener(MainFrame.this));
             JMenuItem copyMenuItem = new JMenuItem(bundle.getString("CREATECOPY"), copyIcon);
             popupMenu.add(copyMenuItem);
-            copyMenuItem.addActionListener(new ExportAnalysisListener(MainFrame.this));
+            copyMenuItem.addActionListener(new DuplicateAccountListener(MainFrame.this));
             JMenuItem editMenuItem = new JMenuItem(bundle.getString("EDITACCOUNT"), editIcon);
             popupMenu.add(editMenuItem);
-            editMenuItem.addActionListener(new ShowEntryListener(MainFrame.this));
+            editMenuItem.addActionListener(new EditAccountListener(MainFrame.this));
             JMenuItem deleteMenuItem = new JMenuItem(bundle.getString("DELACCOUNT"), deleteIcon);
             popupMenu.add(deleteMenuItem);
-            deleteMenuItem.addActionListener(new ExportDetailsListener(MainFrame.this));
+            deleteMenuItem.addActionListener(new DeleteSelectedListener(MainFrame.this));
         } else if (treenode.isRoot() || (treenode instanceof AccountGroup)) {
             popupMenu = new JPopupMenu();
             JMenuItem addSubgroupPopupMenu = new JMenuItem(bundle.getString("ADDSUBGROUP"), addIcon);
             popupMenu.add(addSubgroupPopupMenu);
-            addSubgroupPopupMenu.addActionListener(new NewTypeListener(MainFrame.this));
+            addSubgroupPopupMenu.addActionListener(new AddSubgroupListener(MainFrame.this));
             JMenuItem newAccountPopupMenu = new JMenuItem(bundle.getString("ADDACCOUNT"), addIcon);
             popupMenu.add(newAccountPopupMenu);
             newAccountPopupMenu.addActionListener(new NewAccountInGroupListener(MainFrame.this));
             JMenuItem renameMenuItem = new JMenuItem(bundle.getString("RENAME"), editIcon);
             popupMenu.add(renameMenuItem);
-            renameMenuItem.addActionListener(new ReloadActionListener(MainFrame.this));
+            renameMenuItem.addActionListener(new RenameGroupListener(MainFrame.this));
             JMenuItem deleteGroupMenuItem = new JMenuItem(bundle.getString("DELGROUP"), deleteIcon);
             popupMenu.add(deleteGroupMenuItem);
-            deleteGroupMenuItem.addActionListener(new EditSelectedListener(MainFrame.this));
+            deleteGroupMenuItem.addActionListener(new DeleteGroupListener(MainFrame.this));
             if (treenode.isRoot()) {
                 renameMenuItem.setEnabled(false);
                 deleteGroupMenuItem.setEnabled(false);
@@ -872,7 +872,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         newAccountPopupMenu.addActionListener(new NewAccountPopupListener(MainFrame.this, addMenu));
         MouseMenuItem newGroupPopupMenu = new MouseMenuItem(bundle.getString("ADDGROUP"));
         addMenu.add(newGroupPopupMenu);
-        newGroupPopupMenu.addActionListener(new PopupNewAccountListener(MainFrame.this, addMenu));
+        newGroupPopupMenu.addActionListener(new PopupNewGroupListener(MainFrame.this, addMenu));
         addButton = createAddButton(bundle.getString("ADD"), "add_32.png", "add", 'A', addMenu);
         addButton.getMenu().setInvoker(MainFrame.this);
         toolBar.add(addButton);
@@ -1048,7 +1048,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         gbc.insets = new Insets(3, 3, 3, 3);
         ClipboardCopyListener copyFieldListener = new ClipboardCopyListener(mainFrame);
         RevealPasswordListener revealListener = new RevealPasswordListener(mainFrame);
-        CommandDispatchListener openUrlListener = new CommandDispatchListener(mainFrame);
+        OpenUrlListener openUrlListener = new OpenUrlListener(mainFrame);
         AccountType type = selectedAccount.vault;
         // field names may carry a "~}" prefix: '!' hidden, '*' sensitive, 'u' URL, '#' plain
         for (Object key : type.fields.keySet()) {
@@ -1126,7 +1126,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
                     SimpleAttributeSet linkStyle = new SimpleAttributeSet();
                     StyleConstants.setUnderline(linkStyle, true);
                     sdoc.setCharacterAttributes(0, fieldVal.length(), linkStyle, true);
-                    fieldText.addMouseListener(new CopyOnClickListener(mainFrame, url));
+                    fieldText.addMouseListener(new UrlClickListener(mainFrame, url));
                 } else {
                     LayoutHelper.setConstraints(gbc, fieldRow, 2, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1.0D);
                     fieldBox.add(fieldText, gbc);
@@ -1204,7 +1204,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         if (!treenode.isLeaf() && treenode.getChildCount() > 0) {
             ArrayList summary = mainFrame.collectAccounts(treenode, new ArrayList());
             mainFrame.groupTable = mainFrame.createAccountTable(summary, mainFrame.detailPanel);
-            mainFrame.groupTable.addMouseListener(new PrimaryPaneClickListener(MainFrame.this));
+            mainFrame.groupTable.addMouseListener(new GroupTableClickListener(MainFrame.this));
             mainFrame.groupTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             JScrollPane tableScroll = new JScrollPane(mainFrame.groupTable);
             mainPanel.add(tableScroll);
@@ -1309,7 +1309,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             groupTable.setCellSelectionEnabled(true);
             groupTable.setTableHeader(null);
             groupTable.setFillsViewportHeight(true);
-            TableCellRendererImpl cellRenderer = new TableCellRendererImpl(MainFrame.this);
+            GridCellRenderer cellRenderer = new GridCellRenderer(MainFrame.this);
             int width = tableModel.getCellWidth();
             for (int c = 0; c < groupTable.getColumnCount(); c++) {
                 TableColumn col = groupTable.getColumnModel().getColumn(c);
@@ -1324,7 +1324,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
             groupTable.setCellSelectionEnabled(true);
             groupTable.setTableHeader(null);
             groupTable.setFillsViewportHeight(true);
-            TableCellRendererImpl tileCellRenderer = new TableCellRendererImpl(MainFrame.this);
+            GridCellRenderer tileCellRenderer = new GridCellRenderer(MainFrame.this);
             int width = tileTableModel.getCellWidth();
 
             for (int c = 0; c < groupTable.getColumnCount(); c++) {
@@ -1627,7 +1627,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         progressFrame.setLocationRelativeTo(this);
         progressBar.setIndeterminate(true);
 
-        SettingsLoader loadWorker = new SettingsLoader(this, newFileName, utf8Mode);
+        LoadWorker loadWorker = new LoadWorker(this, newFileName, utf8Mode);
         loadWorker.addPropertyChangeListener(new ProgressListener(MainFrame.this));
         loadWorker.execute();
     }
@@ -2384,7 +2384,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         searchFrame = new JFrame(bundle.getString("SEARCH"));
         searchFrame.setIconImage(getIconImage());
         KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false);
-        CloseDialogAction2 closeAction = new CloseDialogAction2(this);
+        CloseSearchAction closeAction = new CloseSearchAction(this);
         searchFrame.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, "ESCAPE");
         searchFrame.getRootPane().getActionMap().put("ESCAPE", closeAction);
         searchPanel = new JPanel(new BorderLayout());
@@ -2409,7 +2409,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         findButton.setMaximumSize(Constants.MAXSIZE);
         findPanel.add(findButton);
         searchTable = createAccountTable(new ArrayList(), searchPanel);
-        searchTable.addMouseListener(new SecondaryPaneClickListener(this));
+        searchTable.addMouseListener(new SearchTableClickListener(this));
         searchScroll = new JScrollPane(searchTable);
         searchScroll.getVerticalScrollBar().setUnitIncrement(10);
         searchPanel.add(searchScroll, BorderLayout.CENTER);
@@ -2535,7 +2535,7 @@ public final class MainFrame extends JFrame implements BrowserBridge {
         }
         searchPanel.remove(searchScroll);
         searchTable = createAccountTable(results, searchPanel);
-        searchTable.addMouseListener(new SecondaryPaneClickListener(this));
+        searchTable.addMouseListener(new SearchTableClickListener(this));
         searchScroll = new JScrollPane(searchTable);
         searchScroll.getVerticalScrollBar().setUnitIncrement(10);
         searchPanel.add(searchScroll, BorderLayout.CENTER);

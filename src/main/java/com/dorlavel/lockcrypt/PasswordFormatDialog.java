@@ -37,7 +37,7 @@ public final class PasswordFormatDialog extends BaseDialog
 
 		// close the dialog on Escape
 		KeyStroke escape = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false);
-		EscapeAction2 escapeAction = new EscapeAction2(this);
+		FormatEscapeAction escapeAction = new FormatEscapeAction(this);
 		this.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(escape, "ESCAPE");
 		this.getRootPane().getActionMap().put("ESCAPE", escapeAction);
 
@@ -194,7 +194,7 @@ public final class PasswordFormatDialog extends BaseDialog
 
 		// buttons
 		JButton okButton = new JButton(bundle.getString("OK"));
-		okButton.addActionListener(new OkListener2(this));
+		okButton.addActionListener(new FormatOkListener(this));
 		okButton.setPreferredSize(Constants.PREFSIZE);
 		okButton.setMaximumSize(Constants.MAXSIZE);
 

@@ -18,7 +18,7 @@ final class PasswordGenListener implements ActionListener {
     /** Name of the field to update */
     private String fieldName;
     /** Holds the window, the language resources and the fields */
-    private MainWindow owner;
+    private AccountEditDialog owner;
     /** Displays the strength percentage */
     private JLabel strengthLabel;
     /** Displays a visual representation of strength */
@@ -34,7 +34,7 @@ final class PasswordGenListener implements ActionListener {
      * @param bar displays a graphical strength representation
      * @param entropyLabel displays the amount of entropy in bits
      */
-    PasswordGenListener( MainWindow mainWindow, final String field, final JLabel percentLabel,
+    PasswordGenListener( AccountEditDialog mainWindow, final String field, final JLabel percentLabel,
             final BorderPanel bar, final JLabel entropyLabel )
     {
         owner = mainWindow;

@@ -314,7 +314,7 @@ public final class PasswordGeneratorDialog extends BaseDialog
       buttonsPanel.add(copyButton);
       buttonsPanel.add(Box.createHorizontalStrut(10));
       okButton = new JButton(bundle.getString("OK")); //NO18N
-      okButton.addActionListener(new OkListener3(this));
+      okButton.addActionListener(new GeneratorOkListener(this));
       okButton.setMinimumSize(Constants.MINSIZE);
       okButton.setMaximumSize(Constants.MAXSIZE);
       buttonsPanel.add(okButton);

@@ -17,7 +17,7 @@ final class PhoneTextField extends JTextField {
      * @param parent the owner of this field
      * @param index the position of this field in the list
      */
-    PhoneTextField( MainWindow parent, final int index )
+    PhoneTextField( AccountEditDialog parent, final int index )
     {
         // Neither the parent nor the index is stored; only the column width of 22 is used.
         super( 22 );

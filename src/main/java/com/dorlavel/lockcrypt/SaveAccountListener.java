@@ -7,15 +7,15 @@ import java.awt.event.ActionListener;
  * Add/Save in the account editor: closes it with OK_OPTION once the name is valid.
  */
 final class SaveAccountListener implements ActionListener {
-	private MainWindow window;
+	private AccountEditDialog window;
 	
-	SaveAccountListener(MainWindow mainWindow) {
+	SaveAccountListener(AccountEditDialog mainWindow) {
 		window = mainWindow;
 	}
 	
 	public final void actionPerformed(ActionEvent e) {
-		if (MainWindow.validateName(window)) {
-			MainWindow.resetReturnCode(window, 0);
+		if (AccountEditDialog.validateName(window)) {
+			AccountEditDialog.resetReturnCode(window, 0);
 			window.dispose();
 		}
 	}

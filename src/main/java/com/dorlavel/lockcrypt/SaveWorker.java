@@ -165,7 +165,7 @@ final class SaveWorker extends SwingWorker {
                         }
 
                         // sort the nodes
-                        Collections.sort(window.accounts, new NodeNameComparatorB(this));
+                        Collections.sort(window.accounts, new AccountNameComparator(this));
 
                         // write out the node data
                         for (Account an : (ArrayList<Account>) window.accounts) {
@@ -201,7 +201,7 @@ final class SaveWorker extends SwingWorker {
                         }
 
                         // sort the nodes
-                        Collections.sort(window.accounts, new NodeNameComparatorA(this));
+                        Collections.sort(window.accounts, new AccountNameComparator(this));
 
                         // write out the node data
                         for (Account an : (ArrayList<Account>) window.accounts) {

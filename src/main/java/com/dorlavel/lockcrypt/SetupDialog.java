@@ -129,7 +129,7 @@ public final class SetupDialog extends BaseDialog {
         
         // Bind the ESCAPE key
         KeyStroke ks = KeyStroke.getKeyStroke( KeyEvent.VK_ESCAPE, 0, false );
-        EscapeAction ea = new EscapeAction( this );
+        ExitOnEscapeAction ea = new ExitOnEscapeAction( this );
         getRootPane().getInputMap( JComponent.WHEN_IN_FOCUSED_WINDOW ).put( ks, "ESCAPE" );
         getRootPane().getActionMap().put( "ESCAPE", ea );
 

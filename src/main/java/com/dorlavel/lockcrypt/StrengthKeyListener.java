@@ -19,7 +19,7 @@ final class StrengthKeyListener implements KeyListener {
     /** Displays the amount of entropy in bits */
     private JLabel bitsLabel;
     /** Holds the language resources */
-    private MainWindow owner;
+    private AccountEditDialog owner;
     
     /**
      * Creates a new listener of this type
@@ -28,7 +28,7 @@ final class StrengthKeyListener implements KeyListener {
      * @param bar displays a graphical strength representation
      * @param entropyLabel displays the amount of entropy in bits
      */
-    StrengthKeyListener( MainWindow mainWindow, final JLabel percentLabel, final BorderPanel bar, 
+    StrengthKeyListener( AccountEditDialog mainWindow, final JLabel percentLabel, final BorderPanel bar, 
             final JLabel entropyLabel )
     {
         owner = mainWindow;

@@ -147,9 +147,9 @@ public final class TypeEditDialog extends BaseDialog {
 
         JPanel buttonPane = new JPanel(new FlowLayout(FlowLayout.TRAILING));
         JButton okButton = new JButton(messages.getString("OK"));
-        okButton.addActionListener(new ConfirmCloseListener2(this));
+        okButton.addActionListener(new TypeEditOkListener(this));
         JButton cancelButton = new JButton(messages.getString("CANCEL"));
-        cancelButton.addActionListener(new DialogCloseListener2(this));
+        cancelButton.addActionListener(new TypeEditCancelListener(this));
         
         okButton.setMinimumSize(Constants.MINSIZE);
         okButton.setPreferredSize(Constants.PREFSIZE);
