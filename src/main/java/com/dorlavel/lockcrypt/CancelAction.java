@@ -15,12 +15,12 @@ final class CancelAction extends AbstractAction {
     
     /**
      * Creates a new action of this type for the provided FieldNameDialog
-     * @param optionDialog The owning dialog
+     * @param fieldNameDialog The owning dialog
      */
-    CancelAction( FieldNameDialog optionDialog )
+    CancelAction( FieldNameDialog fieldNameDialog )
     {
         super();
-        dialog = optionDialog;
+        dialog = fieldNameDialog;
     }
     
     /**

@@ -13,11 +13,11 @@ final class CloseListener implements ActionListener {
     
     /**
      * Create a new listener of this type in the provided FieldNameDialog
-     * @param optionDialog The owning dialog
+     * @param fieldNameDialog The owning dialog
      */
-    CloseListener( FieldNameDialog optionDialog )
+    CloseListener( FieldNameDialog fieldNameDialog )
     {
-        dialog = optionDialog;
+        dialog = fieldNameDialog;
     }
     
     /**

@@ -14,6 +14,6 @@ final class CopyListener implements ActionListener {
 	}
 	
 	public final void actionPerformed(ActionEvent e) {
-		PasswordGeneratorDialog.access$1500(dialog);
+		PasswordGeneratorDialog.copySelectedPassword(dialog);
 	}
 }

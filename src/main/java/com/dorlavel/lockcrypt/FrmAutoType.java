@@ -197,7 +197,7 @@ public class FrmAutoType extends BaseDialog implements DialogOwner {
 
 		btnTools.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				btnDDTools.showMenu(e);
+				btnDDTools.togglePopup();
 			}
 		});
 

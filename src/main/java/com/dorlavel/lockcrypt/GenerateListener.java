@@ -14,6 +14,6 @@ final class GenerateListener implements ActionListener {
 	}
 	
 	public final void actionPerformed(ActionEvent e) {
-		PasswordGeneratorDialog.access$1400(dialog);
+		PasswordGeneratorDialog.generatePassword(dialog);
 	}
 }

@@ -32,7 +32,7 @@ public final class GroupEditDialog extends BaseDialog {
 	String oldName;
 	JTextField nameField;
 	
-	AccountTree groups;
+	AccountTree accountTree;
 	
 	public GroupEditDialog(MainFrame parent, AccountGroup currentGroup, ArrayList groupList, boolean editingGroup, ResourceBundle bundle, AccountTree tree) {
 		super(parent, true);
@@ -41,7 +41,7 @@ public final class GroupEditDialog extends BaseDialog {
 		
 		currentGroup.clone();
 		
-		groups = tree;
+		accountTree = tree;
 		
 		if (editingGroup) {
 			editing = true;
@@ -180,7 +180,7 @@ public final class GroupEditDialog extends BaseDialog {
 		}
 		
 		// When editing, only the group's own name is exempt from the duplicate check.
-		if (!name.equals(dialog.oldName) && LayoutHelper.indexOfTreeRow(name, dialog.groups) >= 0) {
+		if (!name.equals(dialog.oldName) && LayoutHelper.indexOfTreeRow(name, dialog.accountTree) >= 0) {
 			JOptionPane.showMessageDialog(dialog, dialog.bundle.getString("ERR_GROUPEXISTS"),
 					dialog.bundle.getString("ERR_GROUPNAMEINVALID"), JOptionPane.ERROR_MESSAGE);
 			return false;

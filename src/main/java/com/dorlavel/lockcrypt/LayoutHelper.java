@@ -211,16 +211,16 @@ public final class LayoutHelper {
 	 * Returns the index of a desired AccountType name in a group; returns -1 if
 	 * not found.
 	 */
-	public static int indexOfNamedItem(String accountName, ArrayList items, String type) {
+	public static int indexOfNamedItem(String typeName, ArrayList items, String type) {
 		if (type.equals("list")) {
 			int count = items.size();
 			for (int i = 0; i < count; i++)
-				if ((((AccountType) items.get(i)).getName().equals(accountName)) && !(((AccountType) items.get(i)).isDeleted)) // deleted account types are skipped
+				if ((((AccountType) items.get(i)).getName().equals(typeName)) && !(((AccountType) items.get(i)).isDeleted)) // deleted account types are skipped
 					return i;
 		} else {
 			int count = items.size();
 			for (int i = 0; i < count; i++)
-				if (((AccountType) items.get(i)).getName().equals(accountName))
+				if (((AccountType) items.get(i)).getName().equals(typeName))
 					return i;
 		}
 		return -1;

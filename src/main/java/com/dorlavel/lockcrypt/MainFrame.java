@@ -1292,7 +1292,7 @@ public final class MainFrame extends JFrame implements DialogOwner {
         return collection;
     }
 
-    private JTable createAccountTable(ArrayList<Account> group, Container parent) {
+    private JTable createAccountTable(ArrayList<Account> accounts, Container parent) {
         JTable groupTable = null;
         if (viewMode == 'L' || viewMode == 'S') {
             GridTableModel tableModel;
@@ -1302,7 +1302,7 @@ public final class MainFrame extends JFrame implements DialogOwner {
             } else {
                 rowheight = 64;
             }
-            tableModel = new GridTableModel(this, group, parent, rowheight, "icon");
+            tableModel = new GridTableModel(this, accounts, parent, rowheight, "icon");
             groupTable = new JTable(tableModel);
             groupTable.setShowGrid(false);
             groupTable.setRowHeight(tableModel.getCellHeight());
@@ -1317,7 +1317,7 @@ public final class MainFrame extends JFrame implements DialogOwner {
                 col.setPreferredWidth(width);
             }
         } else if (viewMode == 'T') {
-            GridTableModel tileTableModel = new GridTableModel(this, group, parent, 64, "tile");
+            GridTableModel tileTableModel = new GridTableModel(this, accounts, parent, 64, "tile");
             groupTable = new JTable(tileTableModel);
             groupTable.setShowGrid(false);
             groupTable.setRowHeight(tileTableModel.getCellHeight());
@@ -1333,7 +1333,7 @@ public final class MainFrame extends JFrame implements DialogOwner {
                 col.setPreferredWidth(width);
             }
         } else if (viewMode == 'I') {
-            AccountTableModel infoTableModel = new AccountTableModel(this, group);
+            AccountTableModel infoTableModel = new AccountTableModel(this, accounts);
             groupTable = new JTable(infoTableModel);
             groupTable.setFillsViewportHeight(true);
             groupTable.setAutoCreateRowSorter(true);

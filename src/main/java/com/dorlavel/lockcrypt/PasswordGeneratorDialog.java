@@ -375,7 +375,7 @@ public final class PasswordGeneratorDialog extends BaseDialog
     * Generates a password from the selected character sets (and the special format,
     * if enabled) and appends it to the list.
     */
-   static void access$1400(PasswordGeneratorDialog dialog)
+   static void generatePassword(PasswordGeneratorDialog dialog)
    {
       // Stays false unless the chosen options can produce at least one character, and nothing is
       // generated while it is false.
@@ -518,7 +518,7 @@ public final class PasswordGeneratorDialog extends BaseDialog
    /**
     * Copies the selected password to the system clipboard.
     */
-   static void access$1500(PasswordGeneratorDialog dialog)
+   static void copySelectedPassword(PasswordGeneratorDialog dialog)
    {
       // Copies whatever is currently selected in the list to the system clipboard, overwriting its
       // contents.

@@ -117,10 +117,6 @@ public final class DropDownButton extends JButton implements ActionListener {
 		}
 	}
 	
-	public void showMenu(ActionEvent e){
-		this.togglePopup();
-	}
-	
 	/** Toggles the popup when the arrow button is pressed. */
 	public final void actionPerformed(ActionEvent e){
 		this.togglePopup();
