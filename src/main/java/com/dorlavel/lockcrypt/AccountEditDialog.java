@@ -1,7 +1,7 @@
 package com.dorlavel.lockcrypt;
 
 import com.dorlavel.lockcrypt.ui.BaseDialog;
-import com.dorlavel.lockcrypt.ui.BorderPanel;
+import com.dorlavel.lockcrypt.ui.GradientPanel;
 import com.dorlavel.lockcrypt.ui.ListTableModel;
 
 import java.awt.BorderLayout;
@@ -346,7 +346,7 @@ public final class AccountEditDialog extends BaseDialog implements DialogOwner {
                 } catch(final Exception ignore) { }
             	passwordBox.add(pwgenButton);
             	
-            	BorderPanel strengthPanel = new BorderPanel(new BorderLayout());
+            	GradientPanel strengthPanel = new GradientPanel(new BorderLayout());
             	LayoutHelper.setConstraints(constraints, currentLine, 1, GridBagConstraints.REMAINDER, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 1.0);
             	fieldPanel.add(strengthPanel, constraints);
             	currentLine++;

@@ -1,7 +1,7 @@
 package com.dorlavel.lockcrypt;
 
 import com.dorlavel.lockcrypt.ui.BaseDialog;
-import com.dorlavel.lockcrypt.ui.BorderPanel;
+import com.dorlavel.lockcrypt.ui.GradientPanel;
 import com.dorlavel.lockcrypt.ui.IconTableModel;
 
 import java.awt.BorderLayout;
@@ -452,7 +452,7 @@ public class FrmAddAccount extends BaseDialog implements DialogOwner {
 
 				JLabel lblPWMeter;
 				JLabel lblBitStrength;
-				BorderPanel pnlPasswordStrength = new BorderPanel(new BorderLayout());
+				GradientPanel pnlPasswordStrength = new GradientPanel(new BorderLayout());
 				LayoutHelper.setConstraints(c, cury, 1, 0, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 1.0);
 				content.add(pnlPasswordStrength, c);
 				cury++;

@@ -1,6 +1,6 @@
 package com.dorlavel.lockcrypt;
 
-import com.dorlavel.lockcrypt.ui.BorderPanel;
+import com.dorlavel.lockcrypt.ui.GradientPanel;
 
 import java.awt.Color;
 import java.util.HashSet;
@@ -335,7 +335,7 @@ public class PWStrengthChecker
 	/**
 	 * The gradient runs from the strength's colour to the colour 10 points higher, capped at 100.
 	 */
-	public static void setPanelGradient(BorderPanel panel, int pwStrength)
+	public static void setPanelGradient(GradientPanel panel, int pwStrength)
 	{
 		int nStart = pwStrength;
 		int nEnd = pwStrength + 10;

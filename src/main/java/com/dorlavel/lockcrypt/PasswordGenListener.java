@@ -1,6 +1,6 @@
 package com.dorlavel.lockcrypt;
 
-import com.dorlavel.lockcrypt.ui.BorderPanel;
+import com.dorlavel.lockcrypt.ui.GradientPanel;
 
 import java.awt.Point;
 import java.awt.event.ActionEvent;
@@ -22,7 +22,7 @@ final class PasswordGenListener implements ActionListener {
     /** Displays the strength percentage */
     private JLabel strengthLabel;
     /** Displays a visual representation of strength */
-    private BorderPanel strengthBar;
+    private GradientPanel strengthBar;
     /** Displays the amount of entropy in bits */
     private JLabel bitsLabel;
     
@@ -35,7 +35,7 @@ final class PasswordGenListener implements ActionListener {
      * @param entropyLabel displays the amount of entropy in bits
      */
     PasswordGenListener( AccountEditDialog mainWindow, final String field, final JLabel percentLabel,
-            final BorderPanel bar, final JLabel entropyLabel )
+            final GradientPanel bar, final JLabel entropyLabel )
     {
         owner = mainWindow;
         fieldName = field;

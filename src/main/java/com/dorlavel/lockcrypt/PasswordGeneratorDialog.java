@@ -1,7 +1,7 @@
 package com.dorlavel.lockcrypt;
 
 import com.dorlavel.lockcrypt.ui.BaseDialog;
-import com.dorlavel.lockcrypt.ui.BorderPanel;
+import com.dorlavel.lockcrypt.ui.GradientPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -263,13 +263,13 @@ public final class PasswordGeneratorDialog extends BaseDialog
       catch (Exception ex) {}
       
       JLabel maxEntropyLabel = new JLabel(bundle.getString("PWGEN_MAXENTROPY"));
-      maxEntropyPanel = new BorderPanel(new BorderLayout());
+      maxEntropyPanel = new GradientPanel(new BorderLayout());
       maxEntropyPercentLabel = new JLabel(""); //NO18N
       maxEntropyBitsLabel = new JLabel(""); //NO18N
       maxEntropyPanel.setBorder(BorderFactory.createLineBorder(Color.BLACK));
       
       JLabel selectedEntropyTitleLabel = new JLabel(bundle.getString("PWGEN_ENTROPYSELECTED"));
-      selectedEntropyPanel = new BorderPanel(new BorderLayout());
+      selectedEntropyPanel = new GradientPanel(new BorderLayout());
       selectedEntropyLabel = new JLabel(bundle.getString("NONESELECTED"));
       selectedEntropyBitsLabel = new JLabel(""); //NO18N
       selectedEntropyPanel.setBorder(BorderFactory.createLineBorder(Color.BLACK));
@@ -567,9 +567,9 @@ public final class PasswordGeneratorDialog extends BaseDialog
 
    private Font boldFont;
 
-   private BorderPanel maxEntropyPanel;
+   private GradientPanel maxEntropyPanel;
 
-   BorderPanel selectedEntropyPanel;
+   GradientPanel selectedEntropyPanel;
 
    private JLabel maxEntropyPercentLabel;
    

@@ -1,6 +1,6 @@
 package com.dorlavel.lockcrypt;
 
-import com.dorlavel.lockcrypt.ui.BorderPanel;
+import com.dorlavel.lockcrypt.ui.GradientPanel;
 
 import java.awt.event.KeyListener;
 
@@ -15,7 +15,7 @@ final class StrengthKeyListener implements KeyListener {
     /** Displays the strength percentage */
     private JLabel strengthLabel;
     /** Displays a visual representation of strength */
-    private BorderPanel strengthBar;
+    private GradientPanel strengthBar;
     /** Displays the amount of entropy in bits */
     private JLabel bitsLabel;
     /** Holds the language resources */
@@ -28,7 +28,7 @@ final class StrengthKeyListener implements KeyListener {
      * @param bar displays a graphical strength representation
      * @param entropyLabel displays the amount of entropy in bits
      */
-    StrengthKeyListener( AccountEditDialog mainWindow, final JLabel percentLabel, final BorderPanel bar, 
+    StrengthKeyListener( AccountEditDialog mainWindow, final JLabel percentLabel, final GradientPanel bar, 
             final JLabel entropyLabel )
     {
         owner = mainWindow;

@@ -13,25 +13,25 @@ import javax.swing.border.Border;
 /**
  * An opaque JPanel with an optional horizontal gradient background and fixed margins.
  */
-public final class BorderPanel extends JPanel {
+public final class GradientPanel extends JPanel {
 
 	// gradient background
 	private Color startColor;
 	private Color endColor;
 	
 	/**
-	 * Constructs a new BorderPanel.
+	 * Constructs a new GradientPanel.
 	 */
-	public BorderPanel(){
+	public GradientPanel(){
 		// Opaque from the start so that paintComponent takes the gradient path, not the plain
 		// path.
 		this.setOpaque(true);
 	}
 	
 	/**
-	 * Constructs a new BorderPanel using the given LayoutManager.
+	 * Constructs a new GradientPanel using the given LayoutManager.
 	 */
-	public BorderPanel(LayoutManager manager){
+	public GradientPanel(LayoutManager manager){
 		super(manager);
 		this.setOpaque(true);
 	}
