@@ -51,8 +51,7 @@ public final class AboutDialog extends BaseDialog {
 		titleLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		panel.add(titleLabel);
 		
-		// The version is a double literal joined to the text.
-		JLabel versionLabel = new JLabel(bundle.getString("VERSION") + " " + 2.31);
+		JLabel versionLabel = new JLabel(bundle.getString("VERSION") + " " + Constants.LC_VER);
 		versionLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		
 		base = versionLabel.getFont();
