@@ -297,66 +297,65 @@ public final class MainFrame extends JFrame implements DialogOwner {
         if (dbMode.equals("text") && !checkFile.exists()) firstLoad = true;
         autoLocker = new IdleMonitor(this, autoLockSeconds);
         if (firstLoad) {
-            MainFrame mainframe = this;
             JPanel titlePanel = new JPanel(new FlowLayout(FlowLayout.LEADING));
             titlePanel.setBackground(Color.getHSBColor(0.58F, 0.1F, 0.95F));
-            mainframe.detailPanel.add(titlePanel, BorderLayout.PAGE_START);
+            detailPanel.add(titlePanel, BorderLayout.PAGE_START);
             JLabel jlabel = new JLabel("<HTML><H1>LockCrypt</H1></HTML>");
             jlabel.setHorizontalTextPosition(SwingConstants.RIGHT);
             try {
                 ImageIcon appIcon = new ImageIcon();
-                URL url = mainframe.getClass().getResource("images/icon_64.png");
+                URL url = getClass().getResource("images/icon_64.png");
                 appIcon.setImage(Toolkit.getDefaultToolkit().getImage(url));
                 jlabel.setIcon(appIcon);
             } catch (Exception ex) { }
             titlePanel.add(jlabel);
-            SetupDialog setupDialog = new SetupDialog(mainframe);
+            SetupDialog setupDialog = new SetupDialog(this);
             int setupResult = setupDialog.getResult();
             if (setupResult == JOptionPane.OK_OPTION) {
                 String setupStrings[] = setupDialog.getValues();
-                mainframe.masterPassword = setupStrings[0];
-                mainframe.language = setupStrings[8];
-                mainframe.bundle = LayoutHelper.loadBundle(mainframe.language);
-                if (setupStrings[1].equals(mainframe.bundle.getString("TXTFILE")))
-                    mainframe.dbMode = "text";
+                masterPassword = setupStrings[0];
+                language = setupStrings[8];
+                bundle = LayoutHelper.loadBundle(language);
+                if (setupStrings[1].equals(bundle.getString("TXTFILE")))
+                    dbMode = "text";
                 else
-                if (setupStrings[1].equals(mainframe.bundle.getString("MYSQL")))
-                    mainframe.dbMode = "mysql";
-                mainframe.dbFilePath = setupStrings[2];
-                mainframe.dbHost = setupStrings[3];
-                mainframe.dbUser = setupStrings[4];
-                mainframe.dbPassword = setupStrings[5];
-                mainframe.dbName = setupStrings[6];
-                mainframe.prefs.put("setdbmode", mainframe.dbMode);
-                mainframe.prefs.put("setfilename", mainframe.dbFilePath);
-                mainframe.prefs.put("setdbhost", mainframe.dbHost);
-                mainframe.prefs.put("setdbuser", mainframe.dbUser);
-                mainframe.prefs.put("setdbpass", mainframe.dbPassword);
-                mainframe.prefs.put("setdbname", mainframe.dbName);
-                mainframe.prefs.put("setlang", mainframe.language);
-                mainframe.prefs.putBoolean("setsecureclipboard", true);
-                mainframe.prefs.putBoolean("setfirstload", false);
-                mainframe.prefs.putInt("setsortmode", mainframe.sortMode);
-                mainframe.prefs.putInt("setviewmode", mainframe.viewMode);
-                mainframe.prefs.putInt("setsecureclipdelay", 10);
-                mainframe.prefs.put("setautotypehotkey", "ctrl+shift+T");
-                mainframe.startupFile = null;
-                mainframe.saveDatabase(null, false, true);
-                mainframe.setEditingEnabled(true);
-                mainframe.splitPane.setLeftComponent(mainframe.treeScroll);
-                mainframe.splitPane.setDividerLocation(mainframe.prefs.getInt("setsplitlocation", mainframe.getWidth() / 3));
-                mainframe.contentPanel.revalidate();
-                mainframe.addDefaultTypes();
+                if (setupStrings[1].equals(bundle.getString("MYSQL")))
+                    dbMode = "mysql";
+                dbFilePath = setupStrings[2];
+                dbHost = setupStrings[3];
+                dbUser = setupStrings[4];
+                dbPassword = setupStrings[5];
+                dbName = setupStrings[6];
+                prefs.put("setdbmode", dbMode);
+                prefs.put("setfilename", dbFilePath);
+                prefs.put("setdbhost", dbHost);
+                prefs.put("setdbuser", dbUser);
+                prefs.put("setdbpass", dbPassword);
+                prefs.put("setdbname", dbName);
+                prefs.put("setlang", language);
+                prefs.putBoolean("setsecureclipboard", true);
+                prefs.putBoolean("setfirstload", false);
+                prefs.putInt("setsortmode", sortMode);
+                prefs.putInt("setviewmode", viewMode);
+                prefs.putInt("setsecureclipdelay", 10);
+                prefs.put("setautotypehotkey", "ctrl+shift+T");
+                startupFile = null;
+                saveDatabase(null, false, true);
+                setEditingEnabled(true);
+                splitPane.setLeftComponent(treeScroll);
+                splitPane.setDividerLocation(prefs.getInt("setsplitlocation", getWidth() / 3));
+                contentPanel.revalidate();
+                addDefaultTypes();
                 if (setupStrings[7].equals("1")) {
-                    mainframe.createSampleAccounts();
+                    createSampleAccounts();
                 } else {
-                    mainframe.addWebsiteType();
+                    addWebsiteType();
                 }
-                mainframe.rebuildChrome();
+                rebuildChrome();
                 setupDialog.dispose();
-                mainframe.selectGroup(mainframe.rootNode);
-                mainframe.applyLookAndFeel();
-                mainframe.autoLocker.updateDelay(mainframe.autoLockSeconds);
+                selectGroup(rootNode);
+                applyLookAndFeel();
+                autoLocker.updateDelay(autoLockSeconds);
             } else {
                 System.exit(0);
             }
@@ -720,17 +719,16 @@ public final class MainFrame extends JFrame implements DialogOwner {
 
     public final void refreshTree() {
         rootNode.removeAllChildren();
-        MainFrame mainFrame = this;
         if (sortMode == 'N') {
-            mainFrame.comparator = new NameComparator(MainFrame.this);
-        } else if (mainFrame.sortMode == 'T') {
-            mainFrame.comparator = new TypeComparator(MainFrame.this);
-        } else if (mainFrame.sortMode == 'C') {
-            mainFrame.comparator = new CreatedComparator(MainFrame.this);
-        } else if (mainFrame.sortMode == 'M') {
-            mainFrame.comparator = new ModifiedComparator(MainFrame.this);
-        } else if (mainFrame.sortMode == 'I') {
-            mainFrame.comparator = new IconComparator(MainFrame.this);
+            comparator = new NameComparator(MainFrame.this);
+        } else if (sortMode == 'T') {
+            comparator = new TypeComparator(MainFrame.this);
+        } else if (sortMode == 'C') {
+            comparator = new CreatedComparator(MainFrame.this);
+        } else if (sortMode == 'M') {
+            comparator = new ModifiedComparator(MainFrame.this);
+        } else if (sortMode == 'I') {
+            comparator = new IconComparator(MainFrame.this);
         }
         rootNode.sortChildren(comparator);
         // groups whose parent is not in the tree yet are retried in the next pass
@@ -740,13 +738,13 @@ public final class MainFrame extends JFrame implements DialogOwner {
             for (int i = 0; i < groupsToProcess.size(); i++) {
                 AccountGroup currentGroup = groupsToProcess.get(i);
                 currentGroup.removeAllChildren();
-                currentGroup.sortChildren(mainFrame.comparator);
+                currentGroup.sortChildren(comparator);
                 if (currentGroup.isDeleted()) {
                     continue;
                 }
-                LockItem parentNode = mainFrame.findTreeNode(mainFrame.rootNode, currentGroup.getGroup());
+                LockItem parentNode = findTreeNode(rootNode, currentGroup.getGroup());
                 if (parentNode != null) {
-                    mainFrame.attachToGroup(currentGroup, parentNode, currentGroup.getGroup());
+                    attachToGroup(currentGroup, parentNode, currentGroup.getGroup());
                 } else {
                     newList.add(currentGroup);
                 }
@@ -998,20 +996,19 @@ public final class MainFrame extends JFrame implements DialogOwner {
             accountTree.setSelectionPath(treePath);
         }
         Account selectedAccount = this.selectedAccount;
-        MainFrame mainFrame = this;
-        mainFrame.detailPanel.removeAll();
+        detailPanel.removeAll();
         JPanel titlePanel = new JPanel(new FlowLayout(FlowLayout.LEADING));
         titlePanel.setBackground(Color.getHSBColor(0.58F, 0.1F, 0.95F));
-        mainFrame.detailPanel.add(titlePanel, BorderLayout.NORTH);
+        detailPanel.add(titlePanel, BorderLayout.NORTH);
         JLabel headerLabel = new JLabel("<HTML><H1>" + selectedAccount.getName() + "</H1></HTML>");
         headerLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
         ImageIcon typeIcon = new ImageIcon();
         try {
-            URL image64Url = mainFrame.getClass().getResource("images/types/" + selectedAccount.getIcon() + "_64.png");
+            URL image64Url = getClass().getResource("images/types/" + selectedAccount.getIcon() + "_64.png");
             if (image64Url == null) {
-                URL image32Url = mainFrame.getClass().getResource("images/types/" + selectedAccount.getIcon() + "_32.png");
+                URL image32Url = getClass().getResource("images/types/" + selectedAccount.getIcon() + "_32.png");
                 if (image32Url == null) {
-                    image32Url = mainFrame.getClass().getResource("images/types/default_64.png");
+                    image32Url = getClass().getResource("images/types/default_64.png");
                 }
                 typeIcon.setImage(Toolkit.getDefaultToolkit().getImage(image32Url));
             } else {
@@ -1024,7 +1021,7 @@ public final class MainFrame extends JFrame implements DialogOwner {
         fieldBox.setBackground(Color.WHITE);
         fieldBox.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         JScrollPane detailScrollPane = new JScrollPane(fieldBox, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-        mainFrame.detailPanel.add(detailScrollPane, BorderLayout.CENTER);
+        detailPanel.add(detailScrollPane, BorderLayout.CENTER);
         GridBagConstraints gbc = new GridBagConstraints();
         int fieldRow = 0;
         ImageIcon copyIcon = null;
@@ -1032,23 +1029,23 @@ public final class MainFrame extends JFrame implements DialogOwner {
         ImageIcon peekIcon = null;
         ImageIcon openUrlIcon = null;
         try {
-            URL copyUrl = mainFrame.getClass().getResource("images/copy_16.png");
-            copyIcon = new ImageIcon(copyUrl, mainFrame.bundle.getString("COPYTOCLIP"));
-            URL copyActiveUrl = mainFrame.getClass().getResource("images/copy_active_16.png");
-            copyActiveIcon = new ImageIcon(copyActiveUrl, mainFrame.bundle.getString("COPYTOCLIP"));
+            URL copyUrl = getClass().getResource("images/copy_16.png");
+            copyIcon = new ImageIcon(copyUrl, bundle.getString("COPYTOCLIP"));
+            URL copyActiveUrl = getClass().getResource("images/copy_active_16.png");
+            copyActiveIcon = new ImageIcon(copyActiveUrl, bundle.getString("COPYTOCLIP"));
         } catch (Exception ex) { }
         try {
-            URL peekUrl = mainFrame.getClass().getResource("images/peek.png");
-            peekIcon = new ImageIcon(peekUrl, mainFrame.bundle.getString("REVEALPASSWORD"));
+            URL peekUrl = getClass().getResource("images/peek.png");
+            peekIcon = new ImageIcon(peekUrl, bundle.getString("REVEALPASSWORD"));
         } catch (Exception ex) { }
         try {
-            URL openUrl = mainFrame.getClass().getResource("images/language_16.png");
-            openUrlIcon = new ImageIcon(openUrl, mainFrame.bundle.getString("OPENURL"));
+            URL openUrl = getClass().getResource("images/language_16.png");
+            openUrlIcon = new ImageIcon(openUrl, bundle.getString("OPENURL"));
         } catch (Exception ex) { }
         gbc.insets = new Insets(3, 3, 3, 3);
-        ClipboardCopyListener copyFieldListener = new ClipboardCopyListener(mainFrame);
-        RevealPasswordListener revealListener = new RevealPasswordListener(mainFrame);
-        OpenUrlListener openUrlListener = new OpenUrlListener(mainFrame);
+        ClipboardCopyListener copyFieldListener = new ClipboardCopyListener(this);
+        RevealPasswordListener revealListener = new RevealPasswordListener(this);
+        OpenUrlListener openUrlListener = new OpenUrlListener(this);
         AccountType type = selectedAccount.vault;
         // field names may carry a "~}" prefix: '!' hidden, '*' sensitive, 'u' URL, '#' plain
         for (Object key : type.fields.keySet()) {
@@ -1126,7 +1123,7 @@ public final class MainFrame extends JFrame implements DialogOwner {
                     SimpleAttributeSet linkStyle = new SimpleAttributeSet();
                     StyleConstants.setUnderline(linkStyle, true);
                     sdoc.setCharacterAttributes(0, fieldVal.length(), linkStyle, true);
-                    fieldText.addMouseListener(new UrlClickListener(mainFrame, url));
+                    fieldText.addMouseListener(new UrlClickListener(this, url));
                 } else {
                     LayoutHelper.setConstraints(gbc, fieldRow, 2, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.FIRST_LINE_START, 1.0D);
                     fieldBox.add(fieldText, gbc);
@@ -1137,7 +1134,7 @@ public final class MainFrame extends JFrame implements DialogOwner {
         if (selectedAccount.isShowNotes()) {
             String notes = selectedAccount.getNotes();
             if (notes.length() > 0) {
-                JLabel notesLabel = new JLabel(mainFrame.bundle.getString("NOTES"));
+                JLabel notesLabel = new JLabel(bundle.getString("NOTES"));
                 notesLabel.setFont(notesLabel.getFont().deriveFont(java.awt.Font.BOLD));
                 JTextPane notesText = new JTextPane();
                 notesText.setBackground(Color.white);
@@ -1166,8 +1163,8 @@ public final class MainFrame extends JFrame implements DialogOwner {
         gbc.weighty = 1.0D;
         gbc.fill = GridBagConstraints.BOTH;
         fieldBox.add(Box.createVerticalGlue(), gbc);
-        mainFrame.detailPanel.revalidate();
-        mainFrame.detailPanel.repaint();
+        detailPanel.revalidate();
+        detailPanel.repaint();
     }
 
     void selectGroup(AccountGroup group) {
@@ -1177,44 +1174,43 @@ public final class MainFrame extends JFrame implements DialogOwner {
         if ((accountTree.getSelectionPath() == null) || !accountTree.getSelectionPath().equals(treePath)) {
             accountTree.setSelectionPath(treePath);
         }
-        MainFrame mainFrame = this;
         JPanel mainPanel = new JPanel();
         mainPanel.setBackground(Color.WHITE);
         mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.PAGE_AXIS));
-        mainFrame.detailPanel.removeAll();
+        detailPanel.removeAll();
         String groupName = group.getName();
         JPanel titlePanel = new JPanel(new FlowLayout(FlowLayout.LEADING));
         titlePanel.setBackground(Color.getHSBColor(0.58F, 0.1F, 0.95F));
-        titlePanel.setMinimumSize(new Dimension(mainFrame.detailPanel.getSize().width - mainFrame.accountTree.getWidth(), 68));
+        titlePanel.setMinimumSize(new Dimension(detailPanel.getSize().width - accountTree.getWidth(), 68));
         titlePanel.setMaximumSize(new Dimension(1000, 68));
         mainPanel.add(titlePanel);
         JLabel headerLabel = new JLabel("<HTML><H1>" + groupName + "</H1></HTML>");
         headerLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
         ImageIcon groupIcon = new ImageIcon();
         try {
-            URL folderUrl = mainFrame.getClass().getResource("images/types/folder_open_64.png");
+            URL folderUrl = getClass().getResource("images/types/folder_open_64.png");
             if (folderUrl == null) {
-                folderUrl = mainFrame.getClass().getResource("images/types/folder_open_32.png");
+                folderUrl = getClass().getResource("images/types/folder_open_32.png");
             }
             groupIcon.setImage(Toolkit.getDefaultToolkit().getImage(folderUrl));
             headerLabel.setIcon(groupIcon);
         } catch (Exception ex) { }
         titlePanel.add(headerLabel);
-        DefaultMutableTreeNode treenode = mainFrame.findTreeNode(mainFrame.rootNode, group.getName());
+        DefaultMutableTreeNode treenode = findTreeNode(rootNode, group.getName());
         if (!treenode.isLeaf() && treenode.getChildCount() > 0) {
-            ArrayList summary = mainFrame.collectAccounts(treenode, new ArrayList());
-            mainFrame.groupTable = mainFrame.createAccountTable(summary, mainFrame.detailPanel);
-            mainFrame.groupTable.addMouseListener(new GroupTableClickListener(MainFrame.this));
-            mainFrame.groupTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-            JScrollPane tableScroll = new JScrollPane(mainFrame.groupTable);
+            ArrayList summary = collectAccounts(treenode, new ArrayList());
+            groupTable = createAccountTable(summary, detailPanel);
+            groupTable.addMouseListener(new GroupTableClickListener(MainFrame.this));
+            groupTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+            JScrollPane tableScroll = new JScrollPane(groupTable);
             mainPanel.add(tableScroll);
             tableScroll.getVerticalScrollBar().setUnitIncrement(15);
         }
-        mainPanel.setPreferredSize(new Dimension(mainFrame.detailPanel.getSize().width + 15, mainFrame.detailPanel.getSize().height + 15));
+        mainPanel.setPreferredSize(new Dimension(detailPanel.getSize().width + 15, detailPanel.getSize().height + 15));
         mainPanel.setMaximumSize(new Dimension(2000, 2000));
-        mainFrame.detailPanel.add(mainPanel);
-        mainFrame.detailPanel.revalidate();
-        mainFrame.detailPanel.repaint();
+        detailPanel.add(mainPanel);
+        detailPanel.revalidate();
+        detailPanel.repaint();
     }
 
     private TreePath findTreePath(DefaultMutableTreeNode root, Object o) {
